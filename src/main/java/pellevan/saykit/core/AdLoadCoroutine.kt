@@ -1,0 +1,26 @@
+package pellevan.saykit.core
+
+/**
+ * Hands a load result to the repository, then shows an interstitial when the repository decides a
+ * fetch is needed.
+ */
+internal suspend fun AdLoadCoroutine(result: AdLoadResult?,
+                       scheduler: RetryScheduler,
+                       key: AdRequestKey) {
+        val repository = scheduler.adSpec as AdSpecRepository
+        val decision = if (result == null) {
+            // A missing result drops the key from the active set and its snapshot.
+            repository.activeKeys = repository.activeKeys - key
+            // Keeps the snapshot's active keys equal to the repository's set after the key is
+            // removed.
+            repository.snapshot.activeKeys = repository.activeKeys
+            repository.update(key)
+        } else {
+            repository.results[key] = result
+            repository.update(key)
+        }
+        // Only a NeedsFetch decision calls showInterstitial; any other decision does nothing here.
+        if (decision == LoadDecision.NeedsFetch) {
+            scheduler.showInterstitial()
+        }
+    }

@@ -1,0 +1,41 @@
+package pellevan.saykit.core
+
+import android.app.Activity
+import android.os.Bundle
+import com.google.ads.mediation.admob.AdMobAdapter
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.interstitial.InterstitialAd
+import com.google.android.gms.ads.rewarded.RewardedAd
+import kotlinx.coroutines.suspendCancellableCoroutine
+import pellevan.shared.util.asString
+
+internal class AdLoader(
+    private val adType: AdType,
+    private val settings: Settings,
+) {
+    /**
+     * Waits for a current activity, then suspends until the SDK load callback resumes the
+     * coroutine.
+     */
+    suspend fun load(adUnitId: String, rusd: Int?): Any {
+        val activity = ActivityAwaiter.await((settings as ActivityTracker).currentActivity) as Activity
+
+        val admobExtras = Bundle().apply {
+            // The AdMob adapter receives rusd as a string extra; a null rusd stores a null value.
+            putString("rusd", rusd?.asString)
+        }
+
+        val adRequest = AdRequest.Builder()
+            .addNetworkExtrasBundle(AdMobAdapter::class.java, admobExtras)
+            .build()
+
+        return suspendCancellableCoroutine { cont ->
+            val loadCallback = ContinuationCallback<Any>(cont)
+            // Both ad types report through the same continuation callback.
+            when (adType) {
+                AdType.interstitial -> InterstitialAd.load(activity, adUnitId, adRequest, InterstitialLoadCallback(loadCallback))
+                AdType.rewarded -> RewardedAd.load(activity, adUnitId, adRequest, RewardedLoadCallback(loadCallback))
+            }
+        }
+    }
+}

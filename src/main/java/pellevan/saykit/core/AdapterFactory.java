@@ -1,0 +1,17 @@
+package pellevan.saykit.core;
+
+public final class AdapterFactory implements AdapterCreator {
+    public final AdapterRegistry registry;
+
+    public AdapterFactory(AppContainer registry) {
+        this.registry = registry;
+    }
+
+    /**
+     * The name argument is ignored. Every call returns a new adapter over the same registry.
+     */
+    @Override
+    public Adapter createAdapter(String str) {
+        return new RegistryAdapter(registry);
+    }
+}

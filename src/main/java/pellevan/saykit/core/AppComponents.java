@@ -1,0 +1,16 @@
+package pellevan.saykit.core;
+
+/**
+ * Network, session, logging, analytics and provider dependencies for implementers.
+ */
+public interface AppComponents {
+    NetworkConfig getNetworkConfig();
+
+    SessionStore getSessionStore();
+
+    SdkLogger getLogger();
+
+    AnalyticsTracker getAnalyticsTracker();
+
+    InfrastructureProviders getProviders();
+}

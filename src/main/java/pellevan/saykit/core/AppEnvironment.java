@@ -1,0 +1,48 @@
+package pellevan.saykit.core;
+
+import pellevan.shared.common.AppInfo;
+import pellevan.shared.common.CurrentDateTime;
+import pellevan.shared.common.TimeDiffer;
+import pellevan.shared.platform.CurrentDuration;
+import pellevan.shared.platform.info.SystemInfoProvider;
+
+/**
+ * Broad set of app services. getLifecycle returns the SayKit version interface, not a lifecycle
+ * object.
+ */
+public interface AppEnvironment {
+
+    Stats getStats();
+
+    Analytics getAnalytics();
+
+    Preferences getPreferences();
+
+    Wallet getWallet();
+
+    EventBus getEventBus();
+
+    Cache getCache();
+
+    HttpService getHttp();
+
+    Clock getClock();
+
+    Config getConfig();
+
+    SayKitVersion getLifecycle();
+
+    AppInfo getAppInfo();
+
+    AppKey getAppKey();
+
+    CurrentDateTime getCurrentDateTime();
+
+    CurrentDuration getCurrentDuration();
+
+    SystemInfoProvider getSystemInfoProvider();
+
+    TimeDiffer getTimeDiffer();
+
+    Scheduler getScheduler();
+}

@@ -1,0 +1,6 @@
+package pellevan.saykit.core;
+
+/**
+ * Empty base type with no state or behaviour.
+ */
+public abstract class BaseHolder {}

@@ -1,0 +1,57 @@
+package pellevan.saykit.core;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import androidx.work.Data;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
+
+import kotlin.Pair;
+import kotlin.Result;
+import kotlin.ResultKt;
+import kotlin.TuplesKt;
+
+import pellevan.saykit.feature.notification.NotificationWorker;
+
+/**
+ * Each broadcast is handed to NotificationWorker through WorkManager rather than doing the work
+ * inside onReceive.
+ */
+public abstract class BaseNotificationReceiver extends BroadcastReceiver {
+
+    public BaseNotificationReceiver() {
+        ServiceLocator serviceLocator = ServiceLocator.INSTANCE;
+    }
+
+    @Override // android.content.BroadcastReceiver
+    public void onReceive(Context context, Intent intent) {
+        Object result;
+        try {
+            Result.Companion companion = Result.Companion;
+            OneTimeWorkRequest.Builder builder = new OneTimeWorkRequest.Builder(NotificationWorker.class);
+            // Only the intent action is passed to the worker, under "ARG_ACTION"; intent extras
+            // are not forwarded.
+            Pair[] arg1 = {TuplesKt.to("ARG_ACTION", intent.getAction())};
+            Data.Builder datab = new Data.Builder();
+            Pair pair = arg1[0];
+            datab.put((String) pair.getFirst(), pair.getSecond());
+            Data data = datab.build();
+            data.getClass();
+            builder.setInputData(data);
+            OneTimeWorkRequest request = builder.build();
+            // Failures while building or enqueuing the request are caught and logged below, so
+            // onReceive never throws.
+            result = Result.constructor_impl(((WorkManager) ServiceLocator.workManager.getValue()).enqueue(request));
+        } catch (Throwable th) {
+            Result.Companion companion2 = Result.Companion;
+            result = Result.constructor_impl(ResultKt.createFailure(th));
+        }
+
+        Throwable exception = Result.exceptionOrNull_impl(result);
+        if (exception != null) {
+            DebugLog.logException((Logger) ServiceLocator.logger.getValue(), "BaseNotificationReceiver", "onReceive", null, exception, 4);
+        }
+    }
+}

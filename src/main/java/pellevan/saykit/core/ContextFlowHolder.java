@@ -1,0 +1,25 @@
+package pellevan.saykit.core;
+
+import android.content.Context;
+
+import kotlinx.coroutines.flow.MutableStateFlow;
+import kotlinx.coroutines.flow.StateFlowKt;
+
+/**
+ * Context comes from the app container on every call. flag is a state flow starting at false.
+ */
+public final class ContextFlowHolder implements ContextStateHolder, ContextProvider {
+    public final ContextProvider delegate;
+    public final MutableStateFlow flag;
+
+    public ContextFlowHolder(AppContainer appContainer) {
+        this.delegate = appContainer;
+        Boolean bool = Boolean.FALSE;
+        this.flag = StateFlowKt.MutableStateFlow(bool);
+    }
+
+    @Override // pellevan.saykit.core.ContextProvider
+    public final Context getContext() {
+        return this.delegate.getContext();
+    }
+}

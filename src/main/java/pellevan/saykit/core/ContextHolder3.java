@@ -1,0 +1,10 @@
+package pellevan.saykit.core;
+
+import android.content.Context;
+
+/**
+ * Exposes only an Android Context to its implementers.
+ */
+public interface ContextHolder3 {
+   Context getContext();
+}

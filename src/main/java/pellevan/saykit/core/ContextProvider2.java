@@ -1,0 +1,10 @@
+package pellevan.saykit.core;
+
+import android.content.Context;
+
+/**
+ * Supplies an Android Context to implementers.
+ */
+public interface ContextProvider2 {
+    Context getContext();
+}

@@ -1,0 +1,14 @@
+package pellevan.saykit.core;
+
+/**
+ * Immutable pair of a count and a timestamp.
+ */
+public final class CountWithTimestamp {
+    public final int count;
+    public final long timestamp;
+
+    public CountWithTimestamp(int n, long l) {
+        this.count = n;
+        this.timestamp = l;
+    }
+}

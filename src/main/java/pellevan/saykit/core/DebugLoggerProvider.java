@@ -1,0 +1,8 @@
+package pellevan.saykit.core;
+
+/**
+ * Supplies the SDK logger used for debug output.
+ */
+public interface DebugLoggerProvider {
+    SdkLogger getLogger();
+}

@@ -1,0 +1,20 @@
+package pellevan.saykit.core;
+
+import android.view.View;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import pellevan.saykit.R;
+
+/**
+ * Holder for one row of the debug option list.
+ */
+public final class DebugViewHolder extends RecyclerView.ViewHolder {
+    public DebugViewHolder(View view, DebugOptionAdapter adapter) {
+        super(view);
+        TextView textView = (TextView) view.findViewById(R.id.sk_debug_title);
+        RadioButton radioButton = (RadioButton) view.findViewById(R.id.sk_debug_radio);
+    }
+}

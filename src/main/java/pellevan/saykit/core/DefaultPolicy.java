@@ -1,0 +1,7 @@
+package pellevan.saykit.core;
+
+/**
+ * Declares no members, so all behaviour comes from Policy itself.
+ */
+public final class DefaultPolicy implements Policy {
+}

@@ -1,0 +1,7 @@
+package pellevan.saykit.core;
+
+/**
+ * Has no members; instances carry no state.
+ */
+public final class EmptyHolder {
+}

@@ -1,0 +1,7 @@
+package pellevan.saykit.core;
+
+/**
+ * Has no members; implementing it adds no callbacks.
+ */
+public interface EmptyListener {
+}

@@ -1,0 +1,8 @@
+package pellevan.saykit.core;
+
+/**
+ * Reports whether the implementer is enabled.
+ */
+public interface Enableable {
+    boolean isEnabled();
+}

@@ -1,0 +1,17 @@
+package pellevan.saykit.core
+
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.flow.MutableSharedFlow
+
+class ForwardingFlow(
+    flow: MutableSharedFlow<Any?>,
+) : Flow<Any?> {
+    val first: Flow<Any?> = flow
+
+    override suspend fun collect(collector: FlowCollector<Any?>) {
+        // Wraps each downstream collector. Collection never ends normally, because a shared flow
+        // does not complete.
+        first.collect(ForwardingCollector(collector))
+    }
+}

@@ -1,0 +1,30 @@
+package pellevan.saykit.core;
+
+import kotlin.coroutines.Continuation;
+
+import kotlinx.coroutines.flow.FlowCollector;
+
+/**
+ * Handles each emitted privacy click; the emitted value itself is never read.
+ */
+public final class GdprPrivacyCollector implements FlowCollector {
+    public final ConsentController owner;
+
+    public GdprPrivacyCollector(ConsentController consentController) {
+        this.owner = consentController;
+    }
+
+    /**
+     * Logs and tracks the click, then opens the URL from remote config. The opener's result is
+     * returned, so emit suspends for as long as it does.
+     */
+    @Override
+    public final Object emit(Object value, Continuation continuation) {
+        ConsentController consentController = this.owner;
+        ((DebugLogger) consentController.deps.getLogger()).debug("[UnityConsentController][onPrivacyClick]");
+        // The last argument is the default-parameter mask of the tracking call.
+        Analytics.track(consentController.deps.getAnalytics(), "gdpr_privacy_click", 0, 0, 0, null, null, 1022);
+        String string = ConfigValues.getString(consentController.deps.getRemoteConfig(), "gdpr_privacy_url");
+        return ((UrlOpener) consentController.deps.getUrlOpener()).open(string, continuation);
+    }
+}

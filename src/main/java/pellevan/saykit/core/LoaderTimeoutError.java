@@ -1,0 +1,56 @@
+package pellevan.saykit.core;
+
+/**
+ * Final, non-retryable, not visible and not clickable. The ad unit id and mediation type are
+ * copied from the loader config once, at construction.
+ */
+public final class LoaderTimeoutError implements HideReason {
+    public final String adUnitId;
+    public final AdRequestKey responseInfo;
+
+    public LoaderTimeoutError(AdFullscreenLoaderConfig adFullscreenLoaderConfig) {
+        this.adUnitId = adFullscreenLoaderConfig.getId();
+        this.responseInfo = adFullscreenLoaderConfig.getMediationType();
+    }
+
+    @Override // pellevan.saykit.core.HideReason
+    public final boolean canRetry() {
+        return false;
+    }
+
+    @Override // pellevan.saykit.core.HideReason
+    public final int getCode() {
+        // Fixed code that AdErrorJson writes under "code" for this reason.
+        return -2;
+    }
+
+    @Override // pellevan.saykit.core.HideReason
+    public final String getAdUnitId() {
+        return this.adUnitId;
+    }
+
+    @Override // pellevan.saykit.core.HideReason
+    public final AdRequestKey getResponseInfo() {
+        return this.responseInfo;
+    }
+
+    @Override // pellevan.saykit.core.HideReason
+    public final boolean isClickable() {
+        return false;
+    }
+
+    @Override // pellevan.saykit.core.HideReason
+    public final boolean isFinal() {
+        return true;
+    }
+
+    @Override // pellevan.saykit.core.HideReason
+    public final boolean isVisible() {
+        return false;
+    }
+
+    @Override // pellevan.saykit.core.HideReason
+    public final String getMessage() {
+        return "loader timeout";
+    }
+}

@@ -1,0 +1,8 @@
+package pellevan.saykit.core;
+
+/**
+ * Minimal dependency for components that need only a logger.
+ */
+public interface LoggerProvider2 {
+    Logger getLogger();
+}

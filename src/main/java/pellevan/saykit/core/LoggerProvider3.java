@@ -1,0 +1,8 @@
+package pellevan.saykit.core;
+
+/**
+ * Supplies the SDK logger to implementers.
+ */
+public interface LoggerProvider3 {
+    SdkLogger getLogger();
+}

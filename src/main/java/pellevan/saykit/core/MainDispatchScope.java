@@ -1,0 +1,40 @@
+package pellevan.saykit.core;
+
+import kotlin.Unit;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.MainCoroutineDispatcher;
+
+public final class MainDispatchScope implements MainScopeHolder, MainScopeSource {
+   public final MainScopeSource delegate;
+
+   public MainDispatchScope(ServiceContainer container) {
+      this.delegate = container;
+   }
+
+   /**
+    * Runs RunOnMainBlock on the main dispatcher. It returns COROUTINE_SUSPENDED while suspended,
+    * otherwise Unit, so the block's own result is never passed to the caller.
+    */
+   public final Object runOnMain(DispatchContinuation continuation) {
+      // The provider must be a DefaultDispatcherProvider; any other implementation fails this
+      // cast.
+      Object result = BuildersKt.withContext((MainCoroutineDispatcher)((DefaultDispatcherProvider)this.delegate.getDispatcherProvider()).main.getValue(), new RunOnMainBlock(this, null), continuation);
+      if (result == IntrinsicsKt.getCOROUTINE_SUSPENDED()) {
+         return result;
+      } else {
+         return Unit.INSTANCE;
+      }
+   }
+
+   @Override
+   public final DispatcherProvider getDispatcherProvider() {
+      return this.delegate.getDispatcherProvider();
+   }
+
+   @Override
+   public final ScopeProvider getScopeProvider() {
+      return this.delegate.getScopeProvider();
+   }
+}

@@ -1,0 +1,7 @@
+package pellevan.saykit.core;
+
+/**
+ * Declares no members and serves only as a type.
+ */
+public interface Marker2 {
+}

@@ -1,0 +1,7 @@
+package pellevan.saykit.core;
+
+/**
+ * Declares no members, so all behaviour comes from LogHandler itself.
+ */
+public final class NullHandler implements LogHandler {
+}

@@ -1,0 +1,338 @@
+package pellevan.saykit.core;
+
+import androidx.room.RoomDatabase;
+import androidx.room.util.DBUtil;
+import androidx.room.util.SQLiteStatementUtil;
+import androidx.sqlite.SQLiteConnection;
+import androidx.sqlite.SQLiteStatement;
+
+import java.util.Iterator;
+
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlin.time.Duration;
+import kotlin.time.DurationKt;
+import kotlin.time.DurationUnit;
+
+import pellevan.saykit.feature.purchase.data.db.BillingDatabase_Impl;
+import pellevan.saykit.feature.purchase.data.db.dao.PurchaseRequestDao;
+import pellevan.saykit.feature.purchase.data.db.model.DbPurchaseRequest;
+
+/**
+ * Hand-built DAO for table t5. Every call goes through DBUtil.performSuspending. Reads run
+ * read-only with no transaction. Writes run not read-only, inside a transaction.
+ */
+public final class PurchaseRequestDaoImpl implements PurchaseRequestDao {
+    public final RoomDatabase database;
+    public final BillingStoreConverter converter = new BillingStoreConverter();
+    public final PurchaseRequestInsertAdapter insertAdapter;
+
+    public PurchaseRequestDaoImpl(BillingDatabase_Impl roomDatabase) {
+        this.database = roomDatabase;
+        this.insertAdapter = new PurchaseRequestInsertAdapter(this);
+    }
+
+    /**
+     * The Unit return lets this serve as the performSuspending block. The adapter does the binding
+     * on the caller's connection.
+     */
+    public static final Unit insertRequest(PurchaseRequestDaoImpl purchaseRequestDaoImpl, DbPurchaseRequest dbPurchaseRequest, SQLiteConnection sQLiteConnection) {
+        purchaseRequestDaoImpl.insertAdapter.insert(sQLiteConnection, dbPurchaseRequest);
+        return Unit.INSTANCE;
+    }
+
+    /**
+     * Returns the first matching row as a DbPurchaseRequest, or null when none matches. ?1 is the
+     * key and ?2 the store code. A store the converter maps to null binds NULL, and since c7 =
+     * NULL is never true in SQL, nothing is found.
+     */
+    public static final DbPurchaseRequest readFirstRequest(String sql, String key, PurchaseRequestDaoImpl purchaseRequestDaoImpl, BillingStore billingStore, SQLiteConnection sQLiteConnection) {
+        SQLiteStatement statement = sQLiteConnection.prepare(sql);
+        try {
+            statement.bindText(1, key);
+            BillingStoreConverter converter = purchaseRequestDaoImpl.converter;
+            Integer storeValue = BillingStoreConverter.fromBillingStore(billingStore);
+            if (storeValue == null) {
+                statement.bindNull(2);
+            } else {
+                statement.bindLong(2, storeValue.intValue());
+            }
+            // Columns are looked up by name, so SELECT * column order does not matter. A missing
+            // column throws before any row is read.
+            int columnIndexOrThrow = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "c1");
+            int columnIndexOrThrow2 = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "c6");
+            int columnIndexOrThrow3 = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "c7");
+            int columnIndexOrThrow4 = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "c2");
+            int columnIndexOrThrow5 = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "c3");
+            int columnIndexOrThrow6 = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "c4");
+            int columnIndexOrThrow7 = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "c5");
+            int columnIndexOrThrow8 = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "c8");
+            // Only one step is taken; any later matching rows are ignored.
+            if (statement.step()) {
+                String text = statement.getText(columnIndexOrThrow);
+                // c6 holds milliseconds and becomes a Duration, e.g. 1500 gives 1.5 seconds. A
+                // NULL c6 throws instead of producing a partial record.
+                Long millis = statement.isNull(columnIndexOrThrow2) ? null : Long.valueOf(statement.getLong(columnIndexOrThrow2));
+                Duration duration;
+                if (millis != null) {
+                    Duration.Companion companion = Duration.Companion;
+                    duration = Duration.box_impl(DurationKt.toDuration(millis.longValue(), DurationUnit.MILLISECONDS));
+                } else {
+                    duration = null;
+                }
+                if (duration == null) {
+                    throw new IllegalStateException("Expected NON-NULL 'kotlin.time.Duration', but it was NULL.");
+                }
+                // The request keeps the raw Duration value, not the millisecond count.
+                long durationValue = duration.unbox_impl();
+                // c7 is cast to int and matched against BillingStore.entries by value. NULL or an
+                // unknown code throws.
+                Integer storeCode = statement.isNull(columnIndexOrThrow3) ? null : Integer.valueOf((int) statement.getLong(columnIndexOrThrow3));
+                Iterator iterator = BillingStore.entries.iterator();
+                BillingStore storedStore;
+                while (true) {
+                    if (!iterator.hasNext()) {
+                        storedStore = null;
+                        break;
+                    }
+                    BillingStore candidate = (BillingStore) iterator.next();
+                    if (storeCode != null && candidate.value == storeCode.intValue()) {
+                        storedStore = candidate;
+                        break;
+                    }
+                }
+                if (storedStore == null) {
+                    throw new IllegalStateException("Expected NON-NULL 'pellevan.saykit.feature.purchase.model.BillingStore', but it was NULL.");
+                }
+                // c2 goes through StatusLookup.toCode, and a null result throws.
+                ProductType productType = StatusLookup.toCode(statement.isNull(columnIndexOrThrow4) ? null : Integer.valueOf((int) statement.getLong(columnIndexOrThrow4)));
+                if (productType == null) {
+                    throw new IllegalStateException("Expected NON-NULL 'pellevan.saykit.feature.purchase.model.BillingProductType', but it was NULL.");
+                }
+                // c3, c4, c5 and c8 may be NULL and stay null. Constructor order is c1, c6, c7,
+                // c2, c3, c4, c5, c8.
+                String text2 = statement.isNull(columnIndexOrThrow5) ? null : statement.getText(columnIndexOrThrow5);
+                String text3 = statement.isNull(columnIndexOrThrow6) ? null : statement.getText(columnIndexOrThrow6);
+                String text4 = statement.isNull(columnIndexOrThrow7) ? null : statement.getText(columnIndexOrThrow7);
+                String text5 = statement.isNull(columnIndexOrThrow8) ? null : statement.getText(columnIndexOrThrow8);
+                return new DbPurchaseRequest(text, durationValue, storedStore, productType, text2, text3, text4, text5);
+            }
+            return null;
+        } finally {
+            statement.close();
+        }
+    }
+
+    /**
+     * Same mapping and failure rules as readFirstRequest. The queryLast SQL sorts by c6 descending
+     * with LIMIT 1, so the single step yields the row with the largest c6.
+     */
+    public static final DbPurchaseRequest readLastRequest(String sql, String key, PurchaseRequestDaoImpl purchaseRequestDaoImpl, BillingStore billingStore, SQLiteConnection sQLiteConnection) {
+        SQLiteStatement statement = sQLiteConnection.prepare(sql);
+        try {
+            statement.bindText(1, key);
+            BillingStoreConverter converter = purchaseRequestDaoImpl.converter;
+            Integer storeValue = BillingStoreConverter.fromBillingStore(billingStore);
+            if (storeValue == null) {
+                statement.bindNull(2);
+            } else {
+                statement.bindLong(2, storeValue.intValue());
+            }
+            int columnIndexOrThrow = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "c1");
+            int columnIndexOrThrow2 = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "c6");
+            int columnIndexOrThrow3 = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "c7");
+            int columnIndexOrThrow4 = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "c2");
+            int columnIndexOrThrow5 = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "c3");
+            int columnIndexOrThrow6 = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "c4");
+            int columnIndexOrThrow7 = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "c5");
+            int columnIndexOrThrow8 = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "c8");
+            if (statement.step()) {
+                String text = statement.getText(columnIndexOrThrow);
+                Long millis = statement.isNull(columnIndexOrThrow2) ? null : Long.valueOf(statement.getLong(columnIndexOrThrow2));
+                Duration duration;
+                if (millis != null) {
+                    Duration.Companion companion = Duration.Companion;
+                    duration = Duration.box_impl(DurationKt.toDuration(millis.longValue(), DurationUnit.MILLISECONDS));
+                } else {
+                    duration = null;
+                }
+                if (duration == null) {
+                    throw new IllegalStateException("Expected NON-NULL 'kotlin.time.Duration', but it was NULL.");
+                }
+                long durationValue = duration.unbox_impl();
+                Integer storeCode = statement.isNull(columnIndexOrThrow3) ? null : Integer.valueOf((int) statement.getLong(columnIndexOrThrow3));
+                Iterator iterator = BillingStore.entries.iterator();
+                BillingStore storedStore;
+                while (true) {
+                    if (!iterator.hasNext()) {
+                        storedStore = null;
+                        break;
+                    }
+                    BillingStore candidate = (BillingStore) iterator.next();
+                    if (storeCode != null && candidate.value == storeCode.intValue()) {
+                        storedStore = candidate;
+                        break;
+                    }
+                }
+                if (storedStore == null) {
+                    throw new IllegalStateException("Expected NON-NULL 'pellevan.saykit.feature.purchase.model.BillingStore', but it was NULL.");
+                }
+                ProductType code = StatusLookup.toCode(statement.isNull(columnIndexOrThrow4) ? null : Integer.valueOf((int) statement.getLong(columnIndexOrThrow4)));
+                if (code == null) {
+                    throw new IllegalStateException("Expected NON-NULL 'pellevan.saykit.feature.purchase.model.BillingProductType', but it was NULL.");
+                }
+                String text2 = statement.isNull(columnIndexOrThrow5) ? null : statement.getText(columnIndexOrThrow5);
+                String text3 = statement.isNull(columnIndexOrThrow6) ? null : statement.getText(columnIndexOrThrow6);
+                String text4 = statement.isNull(columnIndexOrThrow7) ? null : statement.getText(columnIndexOrThrow7);
+                String text5 = statement.isNull(columnIndexOrThrow8) ? null : statement.getText(columnIndexOrThrow8);
+                return new DbPurchaseRequest(text, durationValue, storedStore, code, text2, text3, text4, text5);
+            }
+            return null;
+        } finally {
+            statement.close();
+        }
+    }
+
+    /**
+     * Deletes rows matching key (?1), store (?2) and timestamp (?3). The timestamp arrives as a
+     * raw Duration and is bound as whole milliseconds to match how c6 is read, e.g. 1.5 s binds
+     * 1500. Sub-millisecond parts are dropped.
+     */
+    public static final Unit bindDeleteByKey(String sql, String key, PurchaseRequestDaoImpl purchaseRequestDaoImpl, BillingStore billingStore, long timestamp, SQLiteConnection sQLiteConnection) {
+        SQLiteStatement statement = sQLiteConnection.prepare(sql);
+        try {
+            statement.bindText(1, key);
+            BillingStoreConverter converter = purchaseRequestDaoImpl.converter;
+            Integer storeValue = BillingStoreConverter.fromBillingStore(billingStore);
+            if (storeValue == null) {
+                statement.bindNull(2);
+            } else {
+                statement.bindLong(2, storeValue.intValue());
+            }
+            Duration duration = Duration.box_impl(timestamp);
+            Long millis = duration != null ? Long.valueOf(Duration.getInWholeMilliseconds_impl(duration.unbox_impl())) : null;
+            if (millis == null) {
+                statement.bindNull(3);
+            } else {
+                statement.bindLong(3, millis.longValue());
+            }
+            // One step runs the DELETE; matching no row is not an error.
+            statement.step();
+            return Unit.INSTANCE;
+        } finally {
+            statement.close();
+        }
+    }
+
+    /**
+     * Keeps the limit rows with the largest c6 for one store and deletes the rest of that store's
+     * rows, e.g. 10 rows with limit 3 delete 7. Rows of other stores are untouched.
+     */
+    public static final Unit bindDeleteOldest(String sql, PurchaseRequestDaoImpl purchaseRequestDaoImpl, BillingStore billingStore, int limit, SQLiteConnection sQLiteConnection) {
+        SQLiteStatement statement = sQLiteConnection.prepare(sql);
+        try {
+            BillingStoreConverter converter = purchaseRequestDaoImpl.converter;
+            Integer storeValue = BillingStoreConverter.fromBillingStore(billingStore);
+            if (storeValue == null) {
+                statement.bindNull(1);
+            } else {
+                statement.bindLong(1, storeValue.intValue());
+            }
+            // The store code is bound twice: ?1 for the outer WHERE, ?2 for the subquery.
+            Integer storeValue2 = BillingStoreConverter.fromBillingStore(billingStore);
+            if (storeValue2 == null) {
+                statement.bindNull(2);
+            } else {
+                statement.bindLong(2, storeValue2.intValue());
+            }
+            // A limit of 0 empties the subquery, so every row of the store is deleted. A negative
+            // limit means no limit in SQLite, so none are deleted. Rows sharing a kept c6 value
+            // also survive.
+            statement.bindLong(3, limit);
+            statement.step();
+            return Unit.INSTANCE;
+        } finally {
+            statement.close();
+        }
+    }
+
+    /**
+     * Parameter order follows the UPDATE: ?1 is the new c3 value, then key, store code and
+     * timestamp in whole milliseconds.
+     */
+    public static final Unit bindUpdatePurchaseId(String sql, String purchaseId, String key, PurchaseRequestDaoImpl purchaseRequestDaoImpl, BillingStore billingStore, long timestamp, SQLiteConnection sQLiteConnection) {
+        SQLiteStatement statement = sQLiteConnection.prepare(sql);
+        try {
+            statement.bindText(1, purchaseId);
+            statement.bindText(2, key);
+            BillingStoreConverter converter = purchaseRequestDaoImpl.converter;
+            Integer storeValue = BillingStoreConverter.fromBillingStore(billingStore);
+            if (storeValue == null) {
+                statement.bindNull(3);
+            } else {
+                statement.bindLong(3, storeValue.intValue());
+            }
+            Duration duration = Duration.box_impl(timestamp);
+            Long millis = duration != null ? Long.valueOf(Duration.getInWholeMilliseconds_impl(duration.unbox_impl())) : null;
+            if (millis == null) {
+                statement.bindNull(4);
+            } else {
+                statement.bindLong(4, millis.longValue());
+            }
+            statement.step();
+            return Unit.INSTANCE;
+        } finally {
+            statement.close();
+        }
+    }
+
+    @Override // pellevan.saykit.feature.purchase.data.db.dao.PurchaseRequestDao
+    public final Object insert(DbPurchaseRequest dbPurchaseRequest, Continuation continuation) {
+        Object objPerformSuspending = DBUtil.performSuspending(this.database, false, true,
+                connection -> insertRequest(this, dbPurchaseRequest, connection), continuation);
+        // A suspended call hands back the COROUTINE_SUSPENDED marker; otherwise the block's result
+        // is replaced by Unit.
+        return objPerformSuspending == IntrinsicsKt.getCOROUTINE_SUSPENDED() ? objPerformSuspending : Unit.INSTANCE;
+    }
+
+    @Override // pellevan.saykit.feature.purchase.data.db.dao.PurchaseRequestDao
+    public final Object query(String purchaseId, BillingStore billingStore, Continuation continuation) {
+        // Looks up by c3, which receives the purchaseId argument, rather than by c1. With no ORDER
+        // BY, SQLite decides which of several matches comes first.
+        final String sql = "\n        SELECT * FROM t5 \n        WHERE c3 = ?\n            AND c7 = ?\n    ";
+        return DBUtil.performSuspending(this.database, true, false,
+                connection -> readFirstRequest(sql, purchaseId, this, billingStore, connection), continuation);
+    }
+
+    @Override // pellevan.saykit.feature.purchase.data.db.dao.PurchaseRequestDao
+    public final Object queryLast(String key, BillingStore billingStore, Continuation continuation) {
+        final String sql = "\n        SELECT * FROM t5 \n        WHERE c1 = ?\n            AND c7 = ?\n        ORDER BY c6 DESC\n        LIMIT 1\n    ";
+        return DBUtil.performSuspending(this.database, true, false,
+                connection -> readLastRequest(sql, key, this, billingStore, connection), continuation);
+    }
+
+    @Override // pellevan.saykit.feature.purchase.data.db.dao.PurchaseRequestDao
+    public final Object deleteOldest(BillingStore billingStore, int limit, Continuation continuation) {
+        Object objPerformSuspending = DBUtil.performSuspending(this.database, false, true,
+                connection -> bindDeleteOldest("\n        DELETE FROM t5\n        WHERE c7 = ? AND\n                c6 NOT IN (\n                    SELECT c6\n                    FROM t5\n                    WHERE c7 = ?\n                    ORDER BY c6 DESC\n                    LIMIT ?\n                    )\n    ", this, billingStore, limit, connection), continuation);
+        return objPerformSuspending == IntrinsicsKt.getCOROUTINE_SUSPENDED() ? objPerformSuspending : Unit.INSTANCE;
+    }
+
+    @Override // pellevan.saykit.feature.purchase.data.db.dao.PurchaseRequestDao
+    public final Object delete_exY8QGI(String key, BillingStore billingStore, long timestamp, Continuation continuation) {
+        final String sql = "\n        DELETE FROM t5\n        WHERE c1 = ? \n            AND c7 = ?\n            AND c6 = ?\n    ";
+        Object objPerformSuspending = DBUtil.performSuspending(this.database, false, true,
+                connection -> bindDeleteByKey(sql, key, this, billingStore, timestamp, connection), continuation);
+        return objPerformSuspending == IntrinsicsKt.getCOROUTINE_SUSPENDED() ? objPerformSuspending : Unit.INSTANCE;
+    }
+
+    @Override // pellevan.saykit.feature.purchase.data.db.dao.PurchaseRequestDao
+    public final Object updatePurchaseId_1Y68eR8(String key, BillingStore billingStore, long timestamp, String purchaseId, Continuation continuation) {
+        // Changes c3 on the row identified by key, store and timestamp. No match updates nothing.
+        final String sql = "\n        UPDATE t5\n        SET c3 = ?\n        WHERE c1 = ?\n            AND c7 = ?\n            AND c6 = ?\n    ";
+        Object objPerformSuspending = DBUtil.performSuspending(this.database, false, true,
+                connection -> bindUpdatePurchaseId(sql, purchaseId, key, this, billingStore, timestamp, connection), continuation);
+        return objPerformSuspending == IntrinsicsKt.getCOROUTINE_SUSPENDED() ? objPerformSuspending : Unit.INSTANCE;
+    }
+}

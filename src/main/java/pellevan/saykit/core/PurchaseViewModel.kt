@@ -1,0 +1,47 @@
+package pellevan.saykit.core
+
+import androidx.lifecycle.ViewModel
+import com.google.gson.Gson
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+
+class PurchaseViewModel(
+    private val owner: Lifecycle,
+    private val gson: Gson,
+    private val logger: Logger,
+    private val store: ErrorSink,
+    private val scope: CoroutineScope,
+    private val analytics: Clock,
+) : ViewModel() {
+    private var resultPosted =
+        false
+    private var errorMessage: String? = null
+    val callback = (owner as GuardedProvider).callback
+
+    fun formatError(code: Int, message: String) {
+        // For example, code 3 and "x" give "[3] x".
+        errorMessage = "[$code] $message"
+    }
+
+    fun postPurchaseResult(purchaseResult: PaymentResult) {
+        // Only the first result is posted. Later calls are ignored.
+        if (!resultPosted) {
+            DebugLog.log(logger, "SayPayPurchaseViewModel", "postPurchaseResult", purchaseResult.toString())
+            val guardedProvider = owner as GuardedProvider
+            // Runs in the container scope rather than the injected scope.
+            guardedProvider.container.scope().launch { guardedProvider.storeResult(purchaseResult) }
+            resultPosted = true
+
+            // The error is reported only for a cancel, and only if formatError ran before this.
+            if (purchaseResult is CancelResult) {
+                errorMessage?.let { message ->
+                    scope.launch { store.reportError(message) }
+                }
+            }
+        }
+    }
+
+    companion object {
+        const val DEFAULT = 0
+    }
+}

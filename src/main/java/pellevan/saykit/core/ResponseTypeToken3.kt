@@ -1,0 +1,8 @@
+package pellevan.saykit.core
+
+import com.google.gson.reflect.TypeToken
+
+/**
+ * Subclassing keeps ServerResponse as the generic type, which Gson reads at runtime.
+ */
+class ResponseTypeToken3 : TypeToken<ServerResponse>()

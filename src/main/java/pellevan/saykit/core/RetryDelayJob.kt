@@ -1,0 +1,34 @@
+package pellevan.saykit.core
+
+import kotlinx.coroutines.delay
+import kotlin.time.Duration.Companion.seconds
+
+internal class RetryDelayJob(
+    private val immediate: Boolean,
+    private val owner: RetryScheduler,
+) {
+    suspend fun execute() {
+        if (immediate) {
+            owner.adSpec.awaitReady()
+        } else {
+            // Grows with the back-off level, clamped to 2..10 seconds
+            val delaySeconds = ((owner.backoffLevel - 1) * 0.5 / 2.0).coerceIn(2.0, 10.0)
+            // Works out to (level - 1) * 0.25 seconds: level 9 or below gives 2s, level 21 gives
+            // 5s, level 41 and up gives 10s.
+            delay(delaySeconds.seconds)
+        }
+        // Cleared on both paths, whether or not an interstitial follows.
+        owner.retryJob = null
+        if (!owner.started) {
+            val coordinator = owner.adSpec.coordinator
+            val active = coordinator.countActiveTokens()
+            // In Count mode the cap is limitCount(); any other mode allows one active token.
+            val maxCountByTimer = coordinator.sourceState.limitMode().let { if (it == LoadLimitMode.Count) coordinator.sourceState.limitCount() else 1 }
+            if (active < maxCountByTimer) {
+                owner.showInterstitial()
+            }
+        } else {
+            owner.showInterstitial()
+        }
+    }
+}

@@ -1,0 +1,37 @@
+package pellevan.saykit.core
+
+import kotlin.time.Duration.Companion.seconds
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
+
+class RetryScheduler(
+    private val adSpec: LoaderStore,
+    private val host: AppContainer,
+) : Retryable, LoaderDependencies by host {
+    var retryJob: Job? = null
+    var started = false
+    var paused = false
+    private var backoffLevel = 1
+
+    fun load() {
+        if ((adSpec as LoaderStoreImpl).adType == AdType.Interstitial &&
+            (settings() as SettingsProviderImpl).config.disableInterstitial
+        ) {
+            return
+        }
+        scope().launch { loadAd(this@RetryScheduler) }
+    }
+
+    fun scheduleRetry() {
+        // Cancelling first leaves at most one retry pending.
+        retryJob?.cancel()
+        // Doubles up to 41: 2, 4, 8, 16, 32, 41. Once at 41 it stays there (82 is capped to 41).
+        backoffLevel = (backoffLevel shl 1).coerceAtMost(41)
+        // Delay is (level - 1) / 4 seconds, kept between 2 and 10. So level 16 waits 3.75 s, level
+        // 32 waits 7.75 s, and level 41 waits 10 s.
+        val delay = (((backoffLevel - 1) * 0.5) / 2.0)
+            .coerceIn(2.0, 10.0)
+            .seconds
+        retryJob = scope().launch { retryLoad(delay, this@RetryScheduler) }
+    }
+}

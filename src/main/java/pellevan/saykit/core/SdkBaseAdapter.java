@@ -1,0 +1,7 @@
+package pellevan.saykit.core;
+
+/**
+ * Adds nothing to SdkBase; being abstract, only subclasses can be instantiated.
+ */
+public abstract class SdkBaseAdapter extends SdkBase {
+}

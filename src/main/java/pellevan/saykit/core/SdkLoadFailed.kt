@@ -1,0 +1,9 @@
+package pellevan.saykit.core
+
+/**
+ * Attempt result holding the in-flight request and why it failed.
+ */
+internal data class SdkLoadFailed(
+    val context: InFlightRequest,
+    val error: HideReason,
+) : AttemptResult

@@ -1,0 +1,7 @@
+package pellevan.saykit.core;
+
+/**
+ * Declares no members, so implementing it adds no behavior.
+ */
+public interface SdkMarker2 {
+}

@@ -1,0 +1,18 @@
+package pellevan.saykit.core;
+
+/**
+ * Adds ad settings, request clients, storage and JSON codecs to ServiceLocatorProvider.
+ */
+public interface ServiceLocator2 extends ServiceLocatorProvider {
+    AdSettings getAdSettings();
+
+    RequestClient getRequestClient();
+
+    JsonCodec createGson();
+
+    AdStorage getAdStorage();
+
+    RequestClient getSecureRequestClient();
+
+    JsonCodec getJsonCodec();
+}

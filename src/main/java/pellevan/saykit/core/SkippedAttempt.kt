@@ -1,0 +1,15 @@
+package pellevan.saykit.core
+
+internal data class SkippedAttempt(
+    val loader: AdFullscreenLoaderConfig,
+    val reason: SkipReason2,
+    val by: String?,
+    override val fid: Int,
+    override val attempt: Int,
+) : AttemptResult {
+    /**
+     * This toString is written by hand, so update it when fields change.
+     */
+    override fun toString(): String =
+        "Skipped(loader=$loader, reason=$reason, by=$by, fid=$fid, attempt=$attempt)"
+}

@@ -1,0 +1,38 @@
+package pellevan.saykit.core;
+
+public abstract class SwitchMaps {
+    public static final int[] $SwitchMap$pellevan$saykit$core$LoadStatus;
+
+    static {
+        // Maps enum ordinals to switch case numbers. Slots left unset stay zero, which selects the
+        // default branch.
+        int[] loadStatusMap = new int[LoadStatus.allValues().length];
+        try {
+            // NoSuchFieldError is swallowed so that a missing enum constant only leaves its slot
+            // at zero.
+            loadStatusMap[4] = 1;
+        } catch (NoSuchFieldError e) {
+        }
+        $SwitchMap$pellevan$saykit$core$LoadStatus = loadStatusMap;
+        int[] showStatusMap = new int[ShowStatus.allValues().length];
+        try {
+            showStatusMap[0] = 1;
+        } catch (NoSuchFieldError e) {
+        }
+        try {
+            ShowStatusCompanion showStatusCompanion = ShowStatus.Companion;
+            showStatusMap[1] = 2;
+        } catch (NoSuchFieldError e) {
+        }
+        int[] adTypeMap = new int[AdType.allValues().length];
+        try {
+            adTypeMap[0] = 1;
+        } catch (NoSuchFieldError e) {
+        }
+        try {
+            AdTypeCompanion adTypeCompanion = AdType.Companion;
+            adTypeMap[1] = 2;
+        } catch (NoSuchFieldError e) {
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package pellevan.saykit.core;
+
+import kotlin.time.Duration;
+import kotlin.time.DurationKt;
+import kotlin.time.DurationUnit;
+
+public abstract class TimeoutConfig {
+    public static final int $stable;
+    public static final long attemptTimeout;
+
+    static {
+        $stable = 0;
+        Duration.Companion companion = Duration.Companion;
+        // Two seconds, held as the raw long of a Kotlin Duration.
+        attemptTimeout = DurationKt.toDuration(2, DurationUnit.SECONDS);
+    }
+}

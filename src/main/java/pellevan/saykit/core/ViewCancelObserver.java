@@ -1,0 +1,23 @@
+package pellevan.saykit.core;
+
+import android.view.View;
+
+import androidx.lifecycle.DefaultLifecycleObserver;
+import androidx.lifecycle.LifecycleOwner;
+
+public final class ViewCancelObserver implements DefaultLifecycleObserver {
+    public final ViewHost host;
+
+    public ViewCancelObserver(ViewHost viewHost) {
+        this.host = viewHost;
+    }
+
+    /**
+     * Cancels any running animation on the host's view, so it does not outlive the lifecycle
+     * owner.
+     */
+    @Override // androidx.lifecycle.DefaultLifecycleObserver
+    public final void onDestroy(LifecycleOwner lifecycleOwner) {
+        ((View) this.host.view.getValue()).animate().cancel();
+    }
+}

@@ -1,0 +1,22 @@
+package pellevan.saykit.core;
+
+import androidx.lifecycle.SavedStateHandle;
+import androidx.lifecycle.SavedStateHandleSupport;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.lifecycle.viewmodel.CreationExtras;
+
+public final class ViewModelFactory implements ViewModelProvider.Factory {
+    public ViewModelFactory() {
+        ServiceLocator serviceLocator = ServiceLocator.INSTANCE;
+    }
+
+    @Override
+    public ViewModel create(Class cls, CreationExtras extras) {
+        ServiceLocator serviceLocator = ServiceLocator.INSTANCE;
+        Object viewModel = ServiceLocator.database.getValue();
+        SavedStateHandle savedStateHandle = SavedStateHandleSupport.createSavedStateHandle(extras);
+
+        return new SavedViewModel((Database) viewModel, savedStateHandle);
+    }
+}

@@ -1,0 +1,43 @@
+package pellevan.saykit.core;
+
+import android.graphics.Bitmap;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+/**
+ * Publishes each page event as a new WebViewStateStore state. It always wraps the constructor's
+ * WebView, never the callback's view argument.
+ */
+public final class WebViewEventClient extends WebViewClient {
+   public final WebView internalWebView;
+
+   public WebViewEventClient(WebView webView) {
+      this.internalWebView = webView;
+   }
+
+   @Override
+   public final void onPageFinished(WebView view, String url) {
+      WebViewStateStore.setState(new WebViewHolder5(this.internalWebView));
+   }
+
+   @Override
+   public final void onPageStarted(WebView view, String url, Bitmap favicon) {
+      WebViewStateStore.setState(new WebViewHolder2(this.internalWebView));
+   }
+
+   /**
+    * Both error overloads publish the same state, so old and new error callbacks are handled
+    * alike.
+    */
+   @Override
+   public final void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+      WebViewStateStore.setState(new WebViewHolder(this.internalWebView));
+   }
+
+   @Override
+   public final void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
+      WebViewStateStore.setState(new WebViewHolder(this.internalWebView));
+   }
+}

@@ -1,0 +1,34 @@
+package pellevan.saykit.core;
+
+import android.webkit.WebView;
+
+public final class WebViewHolder implements WebViewHolder3 {
+    public final WebView webView;
+
+    public WebViewHolder(WebView webView) {
+        this.webView = webView;
+    }
+
+    @Override
+    public final WebView getWebView() {
+        return this.webView;
+    }
+
+    /**
+     * Any two holders compare equal, whatever WebView they wrap.
+     */
+    @Override
+    public final boolean equals(Object other) {
+        if (this == other) {
+            return true;
+        } else {
+            return !(other instanceof WebViewHolder) ? false : true;
+        }
+    }
+
+    @Override
+    public final int hashCode() {
+        // Constant hash per class, consistent with equals treating all holders alike.
+        return WebViewHolder.class.hashCode();
+    }
+}
