@@ -8,25 +8,25 @@ public final class DebugLogger implements Logger {
      */
     public boolean enabled;
 
-    public final void d(String message) {
+    public final void debug(String message) {
         if (this.enabled) {
             Log.d(tag(), message);
         }
     }
 
-    public final void e(String message) {
+    public final void error(String message) {
         if (this.enabled) {
             Log.e(tag(), message);
         }
     }
 
-    public final void w(String message) {
+    public final void warn(String message) {
         if (this.enabled) {
             Log.w(tag(), message);
         }
     }
 
-    public final void e(String message, Throwable t) {
+    public final void error(String message, Throwable t) {
         if (this.enabled) {
             Log.e(tag(), message, t);
         }
