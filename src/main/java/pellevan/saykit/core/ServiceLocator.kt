@@ -10,18 +10,26 @@ object ServiceLocator {
     private lateinit var container: AppContainer
 
     @JvmField
-    val appContainer: Lazy<AppContainer> = lazy { container }
+    val appContainer: Lazy<AppContainer> = from { it }
 
     @JvmField
-    val application: Lazy<Application> = lazy { container.application }
+    val application: Lazy<Application> = from { it.application }
 
     @JvmField
-    val logger: Lazy<Logger> = lazy { container.logger }
+    val logger: Lazy<Logger> = from { it.logger }
 
     val isStarted: Boolean
         get() = this::container.isInitialized
 
     fun start(appContainer: AppContainer) {
         container = appContainer
+    }
+
+    /** A field that always reads the current container, so a new start (a new Application) is seen. */
+    private fun <T> from(get: (AppContainer) -> T): Lazy<T> = object : Lazy<T> {
+        override val value: T
+            get() = get(container)
+
+        override fun isInitialized() = isStarted
     }
 }
