@@ -48,6 +48,8 @@ class AppContainer(@JvmField val application: Application) {
 
     val logger: Logger = DebugLogger()
 
+    val dispatchers: DispatcherProvider = AppDispatchers()
+
     val scope: CoroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
 
     @JvmField

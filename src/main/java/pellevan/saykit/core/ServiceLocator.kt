@@ -1,6 +1,8 @@
 package pellevan.saykit.core
 
 import android.app.Application
+import android.content.SharedPreferences
+import kotlinx.coroutines.CoroutineScope
 
 /**
  * The program's services for the classes that can't take the container in their constructor (Java
@@ -17,6 +19,15 @@ object ServiceLocator {
 
     @JvmField
     val logger: Lazy<Logger> = from { it.logger }
+
+    @JvmField
+    val scope: Lazy<CoroutineScope> = from { it.scope }
+
+    @JvmField
+    val dispatchers: Lazy<DispatcherProvider> = from { it.dispatchers }
+
+    @JvmField
+    val preferences: Lazy<SharedPreferences> = from { it.sharedPreferences }
 
     val isStarted: Boolean
         get() = this::container.isInitialized
