@@ -36,7 +36,10 @@ def new_id(kind, name):
 def extract_jar(data):
     with zipfile.ZipFile(io.BytesIO(data)) as jar:
         for entry in jar.infolist():
-            if entry.is_dir() or entry.filename.startswith("META-INF/"):
+            # Kotlin's module files stay: the compiler finds the libraries' top-level functions
+            # (viewModels, viewModelScope, ...) through them.
+            name = entry.filename
+            if entry.is_dir() or name.startswith("META-INF/") and not name.endswith(".kotlin_module"):
                 continue
             path = os.path.join(classes, entry.filename)
             os.makedirs(os.path.dirname(path), exist_ok=True)

@@ -8,6 +8,7 @@ import com.google.gson.Gson
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
+import pellevan.saykit.platform.PlatformEventBus
 import pellevan.shared.common.AndroidAppInfo
 import pellevan.shared.common.AppInfo
 import pellevan.shared.common.CurrentDateTime
@@ -74,6 +75,12 @@ class AppContainer(@JvmField val application: Application) {
 
     val currentDateTime: CurrentDateTime
         get() = shared.currentDateTime
+
+    // Debug menu and screens
+    @JvmField
+    val debugPreferences: Lazy<DebugPreferences> = lazy { DebugPreferences(application) }
+
+    val eventBus: EventBus by lazy { PlatformEventBus(logger) }
 
     /** Starts what the program starts, once, from the start. */
     fun start(activity: Activity) {

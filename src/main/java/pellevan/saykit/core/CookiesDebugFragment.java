@@ -11,13 +11,13 @@ import kotlin.jvm.internal.Reflection;
 
 import pellevan.saykit.R;
 
-public final class CookiesDebugFragment extends BaseDebugFragment {
+public final class CookiesDebugFragment extends BaseFragment {
     public static final int DEFAULT = 0;
     public final Lazy viewModel$delegate;
 
     public CookiesDebugFragment() {
         Function0 factoryProducer = CookiesDebugFragment::createViewModelFactory;
-        FragmentOwnerLambda ownerLambda = new FragmentOwnerLambda(this);
+        OwnerProducerLambda ownerLambda = new OwnerProducerLambda(this);
         // NONE mode skips locking, so the owner must be resolved on one thread.
         Lazy viewModelStoreOwner = LazyKt.lazy(LazyThreadSafetyMode.NONE, new ViewModelStoreOwnerLambda(ownerLambda));
         // The view model is built only on the first getValue, not in the constructor.
@@ -39,12 +39,12 @@ public final class CookiesDebugFragment extends BaseDebugFragment {
     }
 
     @Override
-    public final String getCookiesScreenTitle() {
+    public final String getTitle() {
         return this.getString(R.string.sk_debug_screen_cookies);
     }
 
     @Override
-    public final BaseViewModel getPresenter() {
+    public final BaseViewModel getModel() {
         // The first call needs the fragment attached, since its ViewModelStore is used.
         return (CookiesDebugViewModel) this.viewModel$delegate.getValue();
     }

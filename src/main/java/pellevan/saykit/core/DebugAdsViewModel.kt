@@ -30,10 +30,10 @@ internal class DebugAdsViewModel(
             .launchIn(viewModelScope)
     }
 
-    override fun onFlagChanged(flag: PriorityMode, enabled: Boolean) {
+    override fun onFlagChanged(flag: Titled, enabled: Boolean) {
         super.onFlagChanged(flag, enabled)
         // Labels other than the three ad toggles are left to the base class only.
-        when (flag.label) {
+        when (flag.id) {
             "ads_banner_enabled" -> {
                 viewModelScope.launch { BannerEnabledLambda(this@DebugAdsViewModel, enabled).run() }
             }

@@ -11,7 +11,7 @@ import kotlin.jvm.internal.Reflection;
 
 import pellevan.saykit.R;
 
-public final class DebugAdsFragment2 extends BaseDebugFragment {
+public final class DebugAdsFragment2 extends BaseFragment {
    public static final int DEFAULT_STATE;
    public final Lazy viewModel$delegate;
 
@@ -25,17 +25,17 @@ public final class DebugAdsFragment2 extends BaseDebugFragment {
     */
    public DebugAdsFragment2() {
       Function0 factoryProducer = DebugAdsFragment2::createFactory;
-      FragmentOwnerProducer ownerProducer = new FragmentOwnerProducer(this);
-      Lazy owner = LazyKt.lazy(LazyThreadSafetyMode.NONE, new ViewModelStoreOwnerProducer(ownerProducer));
+      OwnerProducerLambda ownerProducer = new OwnerProducerLambda(this);
+      Lazy owner = LazyKt.lazy(LazyThreadSafetyMode.NONE, new ViewModelStoreOwnerLambda(ownerProducer));
       this.viewModel$delegate = FragmentViewModelLazyKt.createViewModelLazy(this, Reflection.getOrCreateKotlinClass(DebugAdsViewModel.class),
-         new ViewModelStoreProducer(owner), new CreationExtrasProducer(owner), factoryProducer);
+         new ViewModelStoreLambda(owner), new ExtrasLambda(owner), factoryProducer);
    }
 
    /**
     * Returns a new factory on every call.
     */
    public static final ViewModelProvider.Factory createFactory() {
-      int state = DebugAdsViewModel.DEFAULT_STATE;
+      int state = DebugAdsViewModel.DEFAULT_FLAG;
       ServiceLocator locator = ServiceLocator.INSTANCE;
       return new DebugAdsViewModelFactory();
    }
@@ -50,7 +50,7 @@ public final class DebugAdsFragment2 extends BaseDebugFragment {
     * owner.
     */
    @Override
-   public final BaseViewModel getViewModel() {
+   public final BaseViewModel getModel() {
       return (DebugAdsViewModel)this.viewModel$delegate.getValue();
    }
 }

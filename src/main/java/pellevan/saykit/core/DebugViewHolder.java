@@ -12,9 +12,13 @@ import pellevan.saykit.R;
  * Holder for one row of the debug option list.
  */
 public final class DebugViewHolder extends RecyclerView.ViewHolder {
+    public final TextView title;
+    public final RadioButton radio;
+
     public DebugViewHolder(View view, DebugOptionAdapter adapter) {
         super(view);
-        TextView textView = (TextView) view.findViewById(R.id.sk_debug_title);
-        RadioButton radioButton = (RadioButton) view.findViewById(R.id.sk_debug_radio);
+        title = (TextView) view.findViewById(R.id.sk_debug_title);
+        radio = (RadioButton) view.findViewById(R.id.sk_debug_radio);
+        view.setOnClickListener(v -> adapter.click(getBindingAdapterPosition()));
     }
 }

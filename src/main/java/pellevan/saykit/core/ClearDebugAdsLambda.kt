@@ -1,0 +1,7 @@
+package pellevan.saykit.core
+
+internal class ClearDebugAdsLambda(private val viewModel: DebugAdsViewModel) {
+    fun run() {
+        viewModel.flagsSource.clearDebugAds()
+    }
+}

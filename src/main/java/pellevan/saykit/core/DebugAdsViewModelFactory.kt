@@ -1,0 +1,19 @@
+package pellevan.saykit.core
+
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.createSavedStateHandle
+import androidx.lifecycle.viewmodel.CreationExtras
+
+internal class DebugAdsViewModelFactory : ViewModelProvider.Factory {
+    @Suppress("UNCHECKED_CAST")
+    override fun <T : ViewModel> create(modelClass: Class<T>, extras: CreationExtras): T {
+        val container = ServiceLocator.appContainer.value
+        return DebugAdsViewModel(
+            container.application,
+            container.debugPreferences.value,
+            container.eventBus,
+            extras.createSavedStateHandle(),
+        ) as T
+    }
+}

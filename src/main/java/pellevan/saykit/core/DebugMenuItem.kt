@@ -1,0 +1,13 @@
+package pellevan.saykit.core
+
+import androidx.fragment.app.Fragment
+import pellevan.saykit.R
+
+/** The debug menu's items: each opens its screen, given its arguments. */
+enum class DebugMenuItem(val title: Int, val screen: () -> Fragment, val type: String? = null) {
+    ADS(R.string.sk_debug_screen_ads, ::DebugAdsFragment),
+    SHOWN_ADS(R.string.sk_debug_ads_shown_ads, ::DebugAdsFragment2),
+    COOKIES(R.string.sk_debug_screen_cookies, ::CookiesDebugFragment),
+}
+
+typealias ScreenId = DebugMenuItem

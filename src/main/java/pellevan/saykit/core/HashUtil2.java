@@ -1,0 +1,16 @@
+package pellevan.saykit.core;
+
+/**
+ * Hash steps for value types.
+ */
+public final class HashUtil2 {
+    private HashUtil2() {
+    }
+
+    /**
+     * Adds the flag's hash to the result so far and multiplies by the factor.
+     */
+    public static int combine(boolean flag, int result, int factor) {
+        return (result + Boolean.hashCode(flag)) * factor;
+    }
+}
