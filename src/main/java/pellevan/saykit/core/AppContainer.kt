@@ -8,6 +8,8 @@ import com.google.gson.Gson
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
 import pellevan.saykit.platform.PlatformEventBus
 import pellevan.shared.common.AndroidAppInfo
 import pellevan.shared.common.AppInfo
@@ -25,7 +27,7 @@ import pellevan.shared.platform.info.SystemInfoProvider
  * classes and hands them on. The classes take it as their host, delegate to it with `by` and cast
  * it to their dependency views.
  */
-class AppContainer(@JvmField val application: Application) {
+class AppContainer(@JvmField val application: Application) : SupportPageHost {
     /** Services of the device and the clock. */
     class Platform(context: Context) {
         val currentDuration: CurrentDuration = AndroidCurrentDuration()
@@ -82,9 +84,23 @@ class AppContainer(@JvmField val application: Application) {
 
     val eventBus: EventBus by lazy { PlatformEventBus(logger) }
 
+    /** The services that know the app's state: its current activity. */
+    class Services {
+        val activityTracker: Any = ActivityTracker
+    }
+
+    override val services = Services()
+
+    val settingsState: StateFlow<Settings> = MutableStateFlow(ActivityTracker)
+
+    val ageApiAccess by lazy { AgeApiAccessOwner(this) }
+
+    val shortcutCreator by lazy { ShortcutCreator(this) }
+
     /** Starts what the program starts, once, from the start. */
     fun start(activity: Activity) {
         logger.debug("[AppContainer][start] ${activity.javaClass.simpleName}")
+        ActivityTracker.track(activity)
     }
 
     companion object {

@@ -10,9 +10,9 @@ import androidx.core.graphics.drawable.IconCompat;
 import pellevan.saykit.R;
 
 public final class ShortcutCreator implements ShortcutDependencies, ContextHolder3 {
-    public final ContextHolder3 delegate;
+    public final AppContainer delegate;
 
-    public ShortcutCreator(AppComponent delegate) {
+    public ShortcutCreator(AppContainer delegate) {
         this.delegate = delegate;
     }
 
