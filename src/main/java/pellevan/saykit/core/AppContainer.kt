@@ -7,7 +7,11 @@ import android.content.SharedPreferences
 import com.google.gson.Gson
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.launch
+import com.google.firebase.crashlytics.FirebaseCrashlytics
+import pellevan.saykit.platform.CrashlyticsCrashReporter
 import pellevan.shared.common.AndroidAppInfo
 import pellevan.shared.common.AppInfo
 import pellevan.shared.common.CurrentDateTime
@@ -24,11 +28,13 @@ import pellevan.shared.platform.info.SystemInfoProvider
  * classes and hands them on. The classes take it as their host, delegate to it with `by` and cast
  * it to their dependency views.
  */
-class AppContainer(@JvmField val application: Application) {
+class AppContainer(@JvmField val application: Application) : ParamsDependencies, SessionHost {
     /** Services of the device and the clock. */
     class Platform(context: Context) {
         val currentDuration: CurrentDuration = AndroidCurrentDuration()
         val appInfo: AppInfo = AndroidAppInfo(context)
+        val manifestParameters = ManifestParameters(context)
+        val ramInfoProvider = RamInfoProvider(context)
     }
 
     /** Services of the shared module. */
@@ -57,25 +63,51 @@ class AppContainer(@JvmField val application: Application) {
         application.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE)
     }
 
-    val currentDuration: CurrentDuration
+    override val currentDuration: CurrentDuration
         get() = platform.currentDuration
 
     val timeDiffer = TimeDiffer(platform.currentDuration)
 
-    val idGenerator = IdGenerator()
+    override val idGenerator = IdGenerator()
 
-    val appInfo: AppInfo
+    override val appInfo: AppInfo
         get() = platform.appInfo
 
-    val systemInfoProvider: SystemInfoProvider
+    override val systemInfoProvider: SystemInfoProvider
         get() = shared.systemInfoProvider
 
-    val currentDateTime: CurrentDateTime
+    override val currentDateTime: CurrentDateTime
         get() = shared.currentDateTime
+
+    // Analytics, sessions, server calls, remote config
+    private val httpClient = HttpClientImpl()
+    private val gzipCompressor = GzipCompressor()
+    fun httpClient(): HttpClientImpl = httpClient
+    fun compressor(): Compressor = gzipCompressor
+    override val crashReporter: CrashReporter = CrashlyticsCrashReporter(FirebaseCrashlytics.getInstance())
+    override val memoryProvider: MemoryProvider = MemoryProviderImpl(platform)
+    override val referrerData = ReferrerDataImpl()
+    val sessionConfig by lazy { SessionConfig(sharedPreferences) }
+    override val configState: ConfigState get() = sessionConfig
+    override val deviceIdentity by lazy { DeviceIdentityImpl(application) }
+    override val idfaProvider = IdfaProviderImpl()
+    override val saykitInfo by lazy { SayKitVersionHolder(this) }
+    val sessionStopwatch = SessionStopwatch(platform.currentDuration)
+    override val playTime: PlayTime get() = sessionStopwatch
+    internal val sessionTracker = SessionTracker(this)
+    override val sessionProvider: SessionProvider get() = sessionTracker
+    override val languageProvider = LanguageProviderImpl()
+    override val edidProvider = EdidProviderImpl()
+    /** The remote config's first load, started by [start]. */
+    var remoteConfigJob: Job? = null
+        private set
 
     /** Starts what the program starts, once, from the start. */
     fun start(activity: Activity) {
         logger.debug("[AppContainer][start] ${activity.javaClass.simpleName}")
+        // Analytics, sessions, server calls, remote config
+        scope.launch(Dispatchers.IO) { idfaProvider.load(application) }
+        remoteConfigJob = scope.launch { RemoteConfig.load(this@AppContainer) }
     }
 
     companion object {

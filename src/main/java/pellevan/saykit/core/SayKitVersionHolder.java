@@ -1,6 +1,6 @@
 package pellevan.saykit.core;
 
-public final class SayKitVersionHolder implements SayKitVersion {
+public final class SayKitVersionHolder implements SaykitInfo {
 
     public final int version;
 

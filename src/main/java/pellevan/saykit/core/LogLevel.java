@@ -14,7 +14,6 @@ public enum LogLevel {
     Debug(2);
 
     public static final EnumEntries ENTRIES = EnumEntriesKt.enumEntries(new LogLevel[]{System, Verbose, Debug});
-    public static final LogLevelCompanion Companion = new LogLevelCompanion();
     public final int level;
 
     LogLevel(int level) {

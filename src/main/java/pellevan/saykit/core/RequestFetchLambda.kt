@@ -25,7 +25,7 @@ internal class RequestFetchLambda(
         if (!hasBody)
             (services.provider.httpClient() as HttpClientImpl).get(url, 5.seconds, config.params.body)
         else {
-            val body = config.params.body?.let { (services.provider.compressor() as CompressorImpl).compress(it) }
+            val body = config.params.body?.let { (services.provider.compressor() as GzipCompressor).compress(it) }
             val client = services.provider.httpClient() as HttpClientImpl
             val mediaType = "application/json".toMediaType()
             // A null body still sends a POST, with an empty payload.

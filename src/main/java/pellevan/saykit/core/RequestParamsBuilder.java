@@ -7,7 +7,6 @@ import java.util.Set;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
-import kotlin.time.Duration;
 
 import pellevan.shared.common.AppInfo;
 import pellevan.shared.common.CurrentDateTime;
@@ -142,12 +141,12 @@ public final class RequestParamsBuilder implements ParamsProvider, ParamsDepende
         json.addProperty("memory",
                 Integer.valueOf((int) (((MemoryProviderImpl) builder.delegate.getMemoryProvider()).platform.getRamInfoProvider().getInfo().getTotal() / 1048576L)));
         // Whole seconds, truncated toward zero: 90.7 s of play gives 90.
-        json.addProperty("ptime", Long.valueOf(Duration.getInWholeSeconds_impl(((PlayTimeImpl) builder.delegate.getPlayTime()).getElapsed())));
-        String saykitVersion = AnyKt.getAsString(((SaykitInfoImpl) builder.delegate.getSaykitInfo()).version);
+        json.addProperty("ptime", Long.valueOf(Durations.inWholeSeconds(((SessionStopwatch) builder.delegate.getPlayTime()).getElapsed())));
+        String saykitVersion = AnyKt.getAsString(((SayKitVersionHolder) builder.delegate.getSaykitInfo()).version);
         if (saykitVersion != null) {
             json.addProperty("saykit", saykitVersion);
         }
-        String sessionId = ((SessionProviderImpl) builder.delegate.getSessionProvider()).getSessionId();
+        String sessionId = ((SessionTracker) builder.delegate.getSessionProvider()).refreshSessionId();
         if (sessionId != null) {
             json.addProperty("session_id", sessionId);
         }

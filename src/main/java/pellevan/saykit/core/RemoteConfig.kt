@@ -1,0 +1,24 @@
+package pellevan.saykit.core
+
+import com.google.gson.JsonElement
+import okhttp3.HttpUrl
+
+/** The remote config: [current] holds the last one the server sent, or the defaults. */
+object RemoteConfig : ConfigProvider {
+    @JvmField
+    @Volatile
+    var current: SdkConfig = SdkConfig()
+
+    /** Asks the server for the app's config with the common request parameters; a failure keeps [current]. */
+    suspend fun load(container: AppContainer) {
+        runCatching {
+            val url = HttpUrl.Builder().scheme("https").host("api.backend.example")
+                .addPathSegment("config").addPathSegment(container.appInfo.packageName).build()
+            val params = RequestParamsBuilder(container).toJson(emptyMap<String, String>())
+            val request = RequestConfig(RequestConfig.Params(params))
+            val response = RequestFetchLambda(true, request, ServiceProvider(container), url).run() as JsonElement
+            current = container.gson.value.fromJson(response, SdkConfig::class.java)
+            container.logger.log("RemoteConfig", "load", "loaded")
+        }.onFailure { container.logger.log("RemoteConfig", "load", throwable = it) }
+    }
+}

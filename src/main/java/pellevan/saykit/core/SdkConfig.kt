@@ -1,0 +1,6 @@
+package pellevan.saykit.core
+
+/** The remote config as the server sends it (Gson). */
+class SdkConfig {
+    var runtime: RuntimeConfig = RuntimeConfig()
+}
