@@ -28,7 +28,7 @@ import java.util.zip.GZIPInputStream;
  */
 public final class ProgramServer {
     private static final String[] FIELDS = {"type", "time", "value", "value2", "value3", "param1", "param2", "param3",
-            "subtype", "json", "requestId", "message", "system"};
+            "subtype", "details", "message", "requestId", "system"};
     private final HttpServer server;
     private final Path configFile;
     private final Path versionsFile;

@@ -28,7 +28,7 @@ import pellevan.shared.platform.info.SystemInfoProvider
  * classes and hands them on. The classes take it as their host, delegate to it with `by` and cast
  * it to their dependency views.
  */
-class AppContainer(@JvmField val application: Application) : ParamsDependencies, SessionHost {
+class AppContainer(@JvmField val application: Application) : ParamsDependencies, SessionHost, AnalyticsDelegate {
     /** Services of the device and the clock. */
     class Platform(context: Context) {
         val currentDuration: CurrentDuration = AndroidCurrentDuration()
@@ -52,7 +52,7 @@ class AppContainer(@JvmField val application: Application) : ParamsDependencies,
     val context: Context
         get() = application
 
-    val logger: Logger = DebugLogger()
+    override val logger: Logger = DebugLogger()
 
     val scope: CoroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
 
@@ -98,6 +98,15 @@ class AppContainer(@JvmField val application: Application) : ParamsDependencies,
     override val sessionProvider: SessionProvider get() = sessionTracker
     override val languageProvider = LanguageProviderImpl()
     override val edidProvider = EdidProviderImpl()
+    override val analyticsConfig = AnalyticsConfig()
+    override val serverTime = ServerTime()
+    override val configProvider: ConfigProvider = RemoteConfig
+    override val runtimeConfig: RuntimeConfig get() = RemoteConfig.current.runtime
+    val analyticsServices = AnalyticsServices(this)
+    val eventsTracker = EventsTracker(this)
+    @JvmField val analyticsTracker = AnalyticsTracker(analyticsServices, eventsTracker, scope)
+    val analytics: Analytics get() = analyticsTracker
+    val debugResponseTracker = DebugResponseTracker(analyticsServices, scope)
     /** The remote config's first load, started by [start]. */
     var remoteConfigJob: Job? = null
         private set

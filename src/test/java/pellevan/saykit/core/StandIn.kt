@@ -20,6 +20,15 @@ object StandIn {
         System.clearProperty(HttpClientImpl.SERVER_PROPERTY)
     }
 
+    /** Waits for the stand-in to receive an event of [type], and returns the events received. */
+    fun awaitEvent(server: ProgramServer, type: String): List<Map<String, Any?>> {
+        repeat(100) {
+            server.events().let { events -> if (events.any { it["type"] == type }) return events }
+            Thread.sleep(100)
+        }
+        throw AssertionError("no $type event in ${server.events()}")
+    }
+
     /** Starts the program as a host does, and loads the remote config from the stand-in. */
     fun start(): AppContainer = SayKitStart.start(Robolectric.buildActivity(Activity::class.java).setup().get()).also {
         runBlocking { it.remoteConfigJob?.join(); RemoteConfig.load(it) }

@@ -18,8 +18,8 @@ class SendEventCoroutine(
 
         if (pendingResponse == null) {
             val message = "response not found ($responseId)"
-            val logger = owner.di.logger() as DefaultLogger
-            if (logger.isEnabled) {
+            val logger = owner.di.logger() as DebugLogger
+            if (logger.enabled) {
                 logger.debug(formatLogMessage(TAG, "sendEvent", message))
             }
             return
@@ -28,8 +28,8 @@ class SendEventCoroutine(
         val body = pendingResponse.body
         if (body == null) {
             val message = "body is null ($responseId)"
-            val logger = owner.di.logger() as DefaultLogger
-            if (logger.isEnabled) {
+            val logger = owner.di.logger() as DebugLogger
+            if (logger.enabled) {
                 logger.debug(formatLogMessage(TAG, "sendEvent", message))
             }
             return

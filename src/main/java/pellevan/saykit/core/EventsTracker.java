@@ -3,10 +3,10 @@ package pellevan.saykit.core;
 import java.util.Iterator;
 import java.util.Map;
 
-public final class EventsTracker implements Analytics, AnalyticsDelegate {
+public final class EventsTracker implements AnalyticsDelegate {
    public final AnalyticsDelegate delegate;
 
-   public EventsTracker(ServiceContainer container) {
+   public EventsTracker(AppContainer container) {
       this.delegate = container;
    }
 
@@ -41,7 +41,7 @@ public final class EventsTracker implements Analytics, AnalyticsDelegate {
     */
    public final boolean isEventAllowed(String eventName, LogLevel level) {
       this.delegate.getConfigProvider();
-      RuntimeSettings runtime = RemoteConfig.current.getRuntime();
+      RuntimeConfig runtime = RemoteConfig.current.getRuntime();
       Map<String, Integer> filter = runtime.getAnalytic_log_filter();
       Integer filterValue;
       if (filter != null) {
