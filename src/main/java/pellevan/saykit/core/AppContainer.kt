@@ -54,6 +54,8 @@ class AppContainer(@JvmField val application: Application) : ParamsDependencies,
 
     override val logger: Logger = DebugLogger()
 
+    val dispatchers: DispatcherProvider = AppDispatchers()
+
     val scope: CoroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
 
     @JvmField
