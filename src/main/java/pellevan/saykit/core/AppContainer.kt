@@ -28,7 +28,7 @@ import pellevan.shared.platform.info.SystemInfoProvider
  * classes and hands them on. The classes take it as their host, delegate to it with `by` and cast
  * it to their dependency views.
  */
-class AppContainer(@JvmField val application: Application) : ParamsDependencies, SessionHost, AnalyticsDelegate {
+class AppContainer(@JvmField val application: Application) : ParamsDependencies, SessionHost, AnalyticsDelegate, ChunkTrackerDependencies {
     /** Services of the device and the clock. */
     class Platform(context: Context) {
         val currentDuration: CurrentDuration = AndroidCurrentDuration()
@@ -91,11 +91,13 @@ class AppContainer(@JvmField val application: Application) : ParamsDependencies,
     override val referrerData = ReferrerDataImpl()
     val sessionConfig by lazy { SessionConfig(sharedPreferences) }
     override val configState: ConfigState get() = sessionConfig
+    val sessionSettings: SessionSettings get() = sessionConfig
     override val deviceIdentity by lazy { DeviceIdentityImpl(application) }
     override val idfaProvider = IdfaProviderImpl()
     override val saykitInfo by lazy { SayKitVersionHolder(this) }
     val sessionStopwatch = SessionStopwatch(platform.currentDuration)
     override val playTime: PlayTime get() = sessionStopwatch
+    val stopwatch: SessionStopwatch get() = sessionStopwatch
     internal val sessionTracker = SessionTracker(this)
     override val sessionProvider: SessionProvider get() = sessionTracker
     override val languageProvider = LanguageProviderImpl()
@@ -106,7 +108,10 @@ class AppContainer(@JvmField val application: Application) : ParamsDependencies,
     override val runtimeConfig: RuntimeConfig get() = RemoteConfig.current.runtime
     val analyticsServices = AnalyticsServices(this)
     val eventsTracker = EventsTracker(this)
-    @JvmField val analyticsTracker = AnalyticsTracker(analyticsServices, eventsTracker, scope)
+    override val analyticsTracker = AnalyticsTracker(analyticsServices, eventsTracker, scope)
+    override val chunkState = ChunkState(this)
+    override val interstitialLostTracker = AdInterstitialLostTracker(this)
+    val chunkTracker = ChunkTracker(this)
     val analytics: Analytics get() = analyticsTracker
     val debugResponseTracker = DebugResponseTracker(analyticsServices, scope)
     /** The remote config's first load, started by [start]. */

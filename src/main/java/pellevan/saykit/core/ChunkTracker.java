@@ -1,6 +1,5 @@
 package pellevan.saykit.core;
 
-import kotlin.reflect.KProperty;
 import kotlin.time.Duration;
 
 /**
@@ -9,18 +8,8 @@ import kotlin.time.Duration;
 public final class ChunkTracker implements ChunkTrackingApi, ChunkTrackerDependencies {
     public final ChunkTrackerDependencies delegate;
 
-    public ChunkTracker(AppComponent delegate) {
+    public ChunkTracker(AppContainer delegate) {
         this.delegate = delegate;
-    }
-
-    @Override
-    public final ScreenTracker getScreenTracker() {
-        return delegate.getScreenTracker();
-    }
-
-    @Override
-    public final AdsState getAdsState() {
-        return delegate.getAdsState();
     }
 
     @Override
@@ -33,12 +22,12 @@ public final class ChunkTracker implements ChunkTrackingApi, ChunkTrackerDepende
      * seconds. Does nothing when no chunk is current.
      */
     public final void chunkCompleted(String id, String et) {
-        ChunkInfo chunk = ((ChunkState) delegate.getChunkState()).getCurrentChunk();
+        ChunkState.ChunkInfo chunk = ((ChunkState) delegate.getChunkState()).getCurrentChunk();
         if (chunk == null) {
             return;
         }
-        AnalyticsTracker.track(delegate.getAnalyticsTracker(), "chunk_completed", null, false, null, null, null,
-                chunk.position, Duration.getInWholeSeconds_impl(chunk.duration), 0L, chunk.id, id, et, null, 12606);
+        delegate.getAnalyticsTracker().track("chunk_completed", null, false, null, null, null,
+                chunk.position, Durations.inWholeSeconds(chunk.getDuration()), 0L, chunk.id, id, et);
     }
 
     @Override
@@ -53,27 +42,22 @@ public final class ChunkTracker implements ChunkTrackingApi, ChunkTrackerDepende
     public final void chunkStarted(String id, int pos, String type, String et) {
         ChunkState chunkState = (ChunkState) delegate.getChunkState();
         StringPref chunkId = ((SessionConfig) chunkState.delegate.getSessionSettings()).chunkId;
-        KProperty[] properties = SessionConfig.$$delegatedProperties;
-        KProperty property = properties[5];
         chunkId.setValue(id);
         IntPref chunkIndex = ((SessionConfig) chunkState.delegate.getSessionSettings()).chunkIndex;
-        KProperty property1 = properties[6];
         chunkIndex.setValue(pos);
         SessionSettings settings = chunkState.delegate.getSessionSettings();
         // The start is stopwatch elapsed time, the same clock used for pause and continue.
-        Duration now = Duration.box_impl(((SessionStopwatch) chunkState.delegate.getStopwatch()).getElapsed());
+        Duration now = Durations.box(((SessionStopwatch) chunkState.delegate.getStopwatch()).getElapsed());
         DurationPrefs chunkStartedAt = ((SessionConfig) settings).chunkStartedAt;
-        KProperty property2 = properties[7];
         chunkStartedAt.setValue(now);
         DurationPrefs chunkPausedAt = ((SessionConfig) chunkState.delegate.getSessionSettings()).chunkPausedAt;
-        KProperty property3 = properties[8];
         // Clearing the mark keeps a pause left from an earlier chunk from being applied to this
         // one.
         chunkPausedAt.setValue(null);
-        AnalyticsTracker.track(delegate.getAnalyticsTracker(), "chunk_started", null, false, null, null, null, pos, 0L,
-                0L, id, type, et, null, 12734);
+        delegate.getAnalyticsTracker().track("chunk_started", null, false, null, null, null, pos, 0L,
+                0L, id, type, et);
         AdInterstitialLostTracker lostTracker = (AdInterstitialLostTracker) delegate.getInterstitialLostTracker();
-        ((SdkLoggerImpl) lostTracker.delegate.getLogger()).debug("[AdInterstitialLostTracker][chunkStarted]");
+        ((DebugLogger) lostTracker.delegate.getLogger()).debug("[AdInterstitialLostTracker][chunkStarted]");
         lostTracker.restart();
     }
 
@@ -86,12 +70,12 @@ public final class ChunkTracker implements ChunkTrackingApi, ChunkTrackerDepende
      * Same rules as chunkCompleted, sent as a failure event.
      */
     public final void chunkFailed(String id, String et) {
-        ChunkInfo chunk = ((ChunkState) delegate.getChunkState()).getCurrentChunk();
+        ChunkState.ChunkInfo chunk = ((ChunkState) delegate.getChunkState()).getCurrentChunk();
         if (chunk == null) {
             return;
         }
-        AnalyticsTracker.track(delegate.getAnalyticsTracker(), "chunk_failed", null, false, null, null, null,
-                chunk.position, Duration.getInWholeSeconds_impl(chunk.duration), 0L, chunk.id, id, et, null, 12606);
+        delegate.getAnalyticsTracker().track("chunk_failed", null, false, null, null, null,
+                chunk.position, Durations.inWholeSeconds(chunk.getDuration()), 0L, chunk.id, id, et);
     }
 
     /**
@@ -101,44 +85,38 @@ public final class ChunkTracker implements ChunkTrackingApi, ChunkTrackerDepende
     public final void chunkContinued(String id, int pos, String type, String et) {
         ChunkState chunkState = (ChunkState) this.delegate.getChunkState();
         IntPref chunkIndex = ((SessionConfig) chunkState.delegate.getSessionSettings()).chunkIndex;
-        KProperty[] properties = SessionConfig.$$delegatedProperties;
-        KProperty property = properties[6];
-        int index = chunkIndex.value;
+        int index = chunkIndex.getValue();
         Duration pauseDuration = null;
         // An index of 0 or below counts as no active chunk.
         if (index > 0) {
             DurationPrefs chunkStartedAt = ((SessionConfig) chunkState.delegate.getSessionSettings()).chunkStartedAt;
-            KProperty property1 = properties[7];
-            Duration startedAt = chunkStartedAt.value;
+            Duration startedAt = chunkStartedAt.getValue();
             if (startedAt != null) {
-                long startedAtValue = startedAt.unbox_impl();
+                long startedAtValue = Durations.unbox(startedAt);
                 DurationPrefs chunkPausedAt = ((SessionConfig) chunkState.delegate.getSessionSettings()).chunkPausedAt;
-                KProperty property2 = properties[8];
-                Duration pausedAt = chunkPausedAt.value;
+                Duration pausedAt = chunkPausedAt.getValue();
                 if (pausedAt != null) {
-                    long paused = chunkState.elapsedSince(pausedAt.unbox_impl());
+                    long paused = chunkState.elapsedSince(Durations.unbox(pausedAt));
                     SessionSettings settings = chunkState.delegate.getSessionSettings();
                     // The chunk start is moved forward by the length of the pause.
-                    Duration shiftedStart = Duration.box_impl(Duration.plus_LRDsOJo(startedAtValue, paused));
+                    Duration shiftedStart = Durations.box(Durations.plus(startedAtValue, paused));
                     DurationPrefs chunkStartedAt1 = ((SessionConfig) settings).chunkStartedAt;
-                    KProperty property3 = properties[7];
                     // If elapsedSince returns 15 s, a start of 10 s becomes 25 s. Played time
                     // measured at the next pause then leaves out the pause.
                     chunkStartedAt1.setValue(shiftedStart);
                     DurationPrefs chunkPausedAt1 = ((SessionConfig) chunkState.delegate.getSessionSettings()).chunkPausedAt;
-                    KProperty property4 = properties[8];
                     // With the mark cleared, a second chunkContinued without a new pause does
                     // nothing.
                     chunkPausedAt1.setValue(null);
-                    pauseDuration = Duration.box_impl(paused);
+                    pauseDuration = Durations.box(paused);
                 }
             }
         }
         if (pauseDuration != null) {
-            long value = pauseDuration.unbox_impl();
+            long value = Durations.unbox(pauseDuration);
             // The event value is the pause length in whole seconds.
-            AnalyticsTracker.track(this.delegate.getAnalyticsTracker(), "chunk_continued", null, false, null, null,
-                    null, pos, Duration.getInWholeSeconds_impl(value), 0L, id, type, et, null, 12606);
+            this.delegate.getAnalyticsTracker().track("chunk_continued", null, false, null, null,
+                    null, pos, Durations.inWholeSeconds(value), 0L, id, type, et);
         }
     }
 
@@ -149,26 +127,21 @@ public final class ChunkTracker implements ChunkTrackingApi, ChunkTrackerDepende
     public final void chunkPaused(String id, int pos, String type, String et) {
         ChunkState chunkState = (ChunkState) this.delegate.getChunkState();
         IntPref chunkIndex = ((SessionConfig) chunkState.delegate.getSessionSettings()).chunkIndex;
-        KProperty[] properties = SessionConfig.$$delegatedProperties;
-        KProperty property = properties[6];
         Duration playedDuration;
-        if (chunkIndex.value > 0) {
+        if (chunkIndex.getValue() > 0) {
             DurationPrefs chunkStartedAt = ((SessionConfig) chunkState.delegate.getSessionSettings()).chunkStartedAt;
-            KProperty property1 = properties[7];
-            Duration startedAt = chunkStartedAt.value;
+            Duration startedAt = chunkStartedAt.getValue();
             if (startedAt != null) {
-                long startedAtValue = startedAt.unbox_impl();
+                long startedAtValue = Durations.unbox(startedAt);
                 DurationPrefs chunkPausedAt = ((SessionConfig) chunkState.delegate.getSessionSettings()).chunkPausedAt;
-                KProperty property2 = properties[8];
-                if (chunkPausedAt.value == null) {
+                if (chunkPausedAt.getValue() == null) {
                     long now = ((SessionStopwatch) chunkState.delegate.getStopwatch()).getElapsed();
                     SessionSettings settings = chunkState.delegate.getSessionSettings();
-                    Duration pausedAt = Duration.box_impl(now);
+                    Duration pausedAt = Durations.box(now);
                     DurationPrefs chunkPausedAt1 = ((SessionConfig) settings).chunkPausedAt;
-                    KProperty property3 = properties[8];
                     chunkPausedAt1.setValue(pausedAt);
                     // The stored start already includes shifts from earlier pauses.
-                    playedDuration = Duration.box_impl(chunkState.elapsedBetween(startedAtValue, Duration.box_impl(now)));
+                    playedDuration = Durations.box(chunkState.elapsedBetween(startedAtValue, Durations.box(now)));
                 } else {
                     playedDuration = null;
                 }
@@ -179,9 +152,9 @@ public final class ChunkTracker implements ChunkTrackingApi, ChunkTrackerDepende
             playedDuration = null;
         }
         if (playedDuration != null) {
-            long value = playedDuration.unbox_impl();
-            AnalyticsTracker.track(this.delegate.getAnalyticsTracker(), "chunk_paused", null, false, null, null, null,
-                    pos, Duration.getInWholeSeconds_impl(value), 0L, id, type, et, null, 12606);
+            long value = Durations.unbox(playedDuration);
+            this.delegate.getAnalyticsTracker().track("chunk_paused", null, false, null, null, null,
+                    pos, Durations.inWholeSeconds(value), 0L, id, type, et);
         }
     }
 }
