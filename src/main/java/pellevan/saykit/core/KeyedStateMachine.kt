@@ -20,7 +20,7 @@ internal class KeyedStateMachine {
      * value.
      */
     @Volatile
-    private var state: ShowState = ShowState.Empty
+    var state: EmptyMarker2 = IdleState
     private val keyIds = WeakHashMap<Any, Int>() // weakly held key -> showing token
     private var activeKey: Any? = null       // the last bound key
 
@@ -30,7 +30,7 @@ internal class KeyedStateMachine {
      * Clears activeKey so idOf falls back to the showing token until a key is bound.
      */
     fun activate(): Boolean = when (val s = state) {
-        is ShowState.Ready -> { state = ShowState.Showing(s.token); activeKey = null; true }
+        is ReadyState -> { state = ShowingState(s.token); activeKey = null; true }
         else -> false
     }
 
@@ -38,31 +38,31 @@ internal class KeyedStateMachine {
      * Emits TimeoutEvent on every bind. Entries are never removed here, so a key keeps an earlier
      * token until garbage-collected.
      */
-    fun bind(key: Any) { val s = state; if (s is ShowState.Showing) { keyIds[key] = s.token; activeKey = key; listener?.invoke(TimeoutEvent(s.token)) } }
+    fun bind(key: Any) { val s = state; if (s is ShowingState) { keyIds[key] = s.token; activeKey = key; listener?.invoke(TimeoutEvent(s.token)) } }
 
     /** The token mapped to [key], else the showing token while no key is bound, else null. */
     fun idOf(key: Any): Int? =
-        keyIds[key] ?: (state as? ShowState.Showing)?.takeIf { activeKey == null }?.token
+        keyIds[key] ?: (state as? ShowingState)?.takeIf { activeKey == null }?.token
 
     /**
      * A key never bound matches the current token. Example: A bound under token 1 while token 2
      * shows, so release(A) is ignored and release(B) hides.
      */
-    fun release(key: Any) { val s = state; if (s is ShowState.Showing && (keyIds[key] ?: s.token) == s.token) { state = ShowState.Empty; activeKey = null; listener?.invoke(HiddenToken(s.token)) } }
+    fun release(key: Any) { val s = state; if (s is ShowingState && (keyIds[key] ?: s.token) == s.token) { state = IdleState; activeKey = null; listener?.invoke(HiddenToken(s.token)) } }
 
-    fun unbindWith(key: Any, reason: HideReason) { val s = state; if (s is ShowState.Showing && (keyIds[key] ?: s.token) == s.token) { state = ShowState.Empty; activeKey = null; listener?.invoke(ErrorEvent(s.token, reason)) } }
+    fun unbindWith(key: Any, reason: HideReason) { val s = state; if (s is ShowingState && (keyIds[key] ?: s.token) == s.token) { state = IdleState; activeKey = null; listener?.invoke(ErrorEvent(s.token, reason)) } }
 
     /**
      * Acts only in Pending and passes d along with LoadedEvent.
      */
-    fun failPending(d: AdPayload) { val s = state; if (s is ShowState.Pending) { state = ShowState.Ready(s.token); listener?.invoke(LoadedEvent(s.token, d)) } }
+    fun failPending(d: AdPayload) { val s = state; if (s is LoadingState) { state = ReadyState(s.token); listener?.invoke(LoadedEvent(s.token, d)) } }
 
     /** Drops a pending or ready token; a showing or empty state is left as is. */
     fun settle(reason: HideReason) {
         when (val s = state) {
-            is ShowState.Pending -> { state = ShowState.Empty; listener?.invoke(ShowRequestEvent(s.token, reason)) }
-            is ShowState.Ready -> { state = ShowState.Empty; listener?.invoke(HideEvent(s.token, reason)) }
-            is ShowState.Showing, ShowState.Empty -> Unit
+            is LoadingState -> { state = IdleState; listener?.invoke(ShowRequestEvent(s.token, reason)) }
+            is ReadyState -> { state = IdleState; listener?.invoke(HideEvent(s.token, reason)) }
+            is ShowingState, IdleState -> Unit
         }
     }
 }

@@ -2,10 +2,10 @@ package pellevan.saykit.core
 
 internal data class SkippedAttempt(
     val loader: AdFullscreenLoaderConfig,
-    val reason: SkipReason2,
+    val reason: AdAttemptSkipReason,
     val by: String?,
-    override val fid: Int,
-    override val attempt: Int,
+    val fid: Int,
+    val attempt: Int,
 ) : AttemptResult {
     /**
      * This toString is written by hand, so update it when fields change.

@@ -6,7 +6,7 @@ import com.google.gson.annotations.SerializedName
  * Gson model with short JSON keys. Optional fields are null when their key is absent. The getters
  * below map null or out-of-range raw values to defaults.
  */
-internal class AdFullscreenLoaderConfig(
+class AdFullscreenLoaderConfig(
     @SerializedName("id")
     val id: String,
 

@@ -9,6 +9,6 @@ data class AdFullscreenConfig(
      * first-seen order kept.
      */
     fun getMaxLoaderIds(): List<String>? =
-        loaders?.filter { it.getMediationType() == AdRequestKey.Max }
-            ?.map { it.getId() }?.distinct()
+        loaders?.filter { it.mediationType == AdRequestKey.Max }
+            ?.map { it.id }?.distinct()
 }

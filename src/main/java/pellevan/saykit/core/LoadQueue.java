@@ -16,17 +16,17 @@ public final class LoadQueue {
     public final long timeoutMs;
     public final int id;
 
-    public final List loaded;
-    public final LinkedHashMap states;
-    public final List sortedKeys;
-    public final ArrayList running;
+    public final List<String> loaded;
+    public final LinkedHashMap<String, AdLoadStatus> states;
+    public final List<Integer> sortedKeys;
+    public final ArrayList<String> running;
 
     public final FullscreenFetcher group;
     public int pendingIndex;
     public boolean exhausted;
     public boolean ready;
 
-    public LoadQueue(int id, FullscreenFetcher group, ArrayList configs, ArrayList loadedIds, long timeoutMs) {
+    public LoadQueue(int id, FullscreenFetcher group, List<AdFullscreenLoaderConfig> configs, List<String> loadedIds, long timeoutMs) {
         this.id = id;
         this.group = group;
         this.timeoutMs = timeoutMs;
@@ -40,7 +40,7 @@ public final class LoadQueue {
         // Duplicates are removed before sorting, so orders 2, 1, 2 become [1, 2].
         this.sortedKeys = CollectionsKt.toMutableList(CollectionsKt.sorted(CollectionsKt.distinct(orders)));
 
-        LinkedHashMap states = new LinkedHashMap();
+        LinkedHashMap<String, AdLoadStatus> states = new LinkedHashMap<>();
         iter = configs.iterator();
         while (iter.hasNext()) {
             AdFullscreenLoaderConfig configX = (AdFullscreenLoaderConfig) iter.next();
@@ -50,7 +50,7 @@ public final class LoadQueue {
         }
 
         this.states = states;
-        this.running = new ArrayList();
+        this.running = new ArrayList<>();
         this.loaded = CollectionsKt.toMutableList(loadedIds);
     }
 

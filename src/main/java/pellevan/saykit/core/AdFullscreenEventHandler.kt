@@ -14,13 +14,13 @@ internal class AdFullscreenEventHandler(
                 val payload = event.payload
                 // The event is ignored unless its token is still pending and the loader's slot
                 // still exists.
-                val pending = receiver.pendingRequests[token] ?: return
-                val slot = receiver.entries[pending.step.loader.key()] ?: return
+                val pending = receiver.inFlight[token] ?: return
+                val slot = receiver.entries[pending.step.loader.id] ?: return
                 // A late load is still accepted if the slot timed out with this same token; loads
                 // for any other token are dropped.
                 val matches = when (val phase = slot.phase) {
                     is SlotLoadingPhase -> phase.request.token == token
-                    is TimedOut -> phase.token == token
+                    is TimedOut -> phase.requestId == token
                     else -> false
                 }
                 if (!matches) return
@@ -33,14 +33,14 @@ internal class AdFullscreenEventHandler(
                     info = spException,
                     startedAt = receiver.clock.value,
                 )
-                receiver.tokenQueue.add(loading)
-                receiver.finishPending = false
-                slot.phase = SlotRequestedPhase(token)
-                slot.rowLimit.loaded += 1
-                slot.record = LoadRecord(LoadState.Loaded, pending.step.fid)
+                receiver.loadingSlots.add(loading)
+                receiver.summaryPending = false
+                slot.phase = LoadedPhase(token)
+                slot.counters.loads += 1
+                slot.lastResult = LoadOutcome(DependencyState.Loaded, pending.step.fid)
                 val session = receiver.session
                 if (session != null) {
-                    val slotKey = pending.step.loader.key()
+                    val slotKey = pending.step.loader.id
                     // If the pending step's fid differs from the session id, the key is only added
                     // to loaded, and only when its state is missing or NotLoaded. If they match,
                     // the key is marked loaded, Pending becomes Loaded, and the key joins running.
@@ -58,50 +58,44 @@ internal class AdFullscreenEventHandler(
                         session.running.add(slotKey)
                     }
                 }
-                receiver.dispatchEvent(LoadedNotice(loading))
-                receiver.reportMaxReached(slot)
+                receiver.eventSink(LoadedNotice(loading))
+                receiver.reportLimits(slot)
                 receiver.reevaluate()
             }
 
             is ReloadEvent -> {
                 val token = event.token
                 val spException = event.request
-                val pending = receiver.pendingRequests[token] ?: return
-                val loading = receiver.tokenQueue.find(token) ?: return
-                val queue = receiver.tokenQueue
-                val info = receiver.buildInfo(spException, pending).copy(reloaded = true)
-                // Replace the stored info in the loading queue and, if present, in the shown queue.
-                val index = queue.loading.indexOfFirst { it.token == token }
+                val pending = receiver.inFlight[token] ?: return
+                val loading = receiver.loadingSlots.find(token) ?: return
+                val queue = receiver.loadingSlots
+                val info = receiver.buildEvent(spException, pending).copy(reloaded = true)
+                // Replace the stored info in the loading queue.
+                val index = queue.slots.indexOfFirst { it.token == token }
                 if (index >= 0) {
-                    queue.loading[index] = queue.loading[index].copy(info = info)
-                    val shownIndex = queue.shown.indexOfFirst { it.token == token }
-                    if (shownIndex >= 0) {
-                        queue.shown[shownIndex] = queue.shown[shownIndex].copy(info = info)
-                    }
+                    queue.slots[index] = queue.slots[index].copy(info = info)
                     queue.onChanged()
                 }
-                val updated = receiver.tokenQueue.find(token)
+                val updated = receiver.loadingSlots.find(token)
                 if (updated != null) {
                     // The notice carries the updated entry together with the info it had before
                     // the reload.
-                    receiver.dispatchEvent(ReadyNotice(updated, loading.info))
+                    receiver.eventSink(ReadyNotice(updated, loading.info))
                 }
             }
 
-            is SourceClosed -> {
+            is HideEvent -> {
                 val token = event.token
                 val reason = event.reason
-                var slot: ItemState? = null
-                val loading = receiver.tokenQueue.find(token) ?: return
-                // Cancelled tokens produce no hide handling.
-                if (receiver.tokenQueue.cancelled.contains(token)) return
-                val pending = receiver.pendingRequests[token] ?: return
+                var slot: LoadEntry? = null
+                val loading = receiver.loadingSlots.find(token) ?: return
+                val pending = receiver.inFlight[token] ?: return
                 receiver.removeToken(loading.token)
-                receiver.dispatchEvent(HiddenNotice(loading, pending, reason))
-                val itemState = receiver.entries[loading.loader.key()]
+                receiver.eventSink(HiddenNotice(loading, pending, reason))
+                val itemState = receiver.entries[loading.loader.id]
                 // The slot is reset only if its phase still points at this token. Otherwise a
                 // newer request owns it.
-                if (itemState != null && itemState.phase == SlotRequestedPhase(loading.token)) {
+                if (itemState != null && itemState.phase == LoadedPhase(loading.token)) {
                     itemState.phase = IdlePhase
                     receiver.moveToFinished(itemState)
                     slot = itemState
@@ -111,16 +105,16 @@ internal class AdFullscreenEventHandler(
                     receiver.beginSession()
                 } else {
                     slot?.let { receiver.evaluateEntry(it) }
-                    if (receiver.tokenQueue.loading.isEmpty()) {
+                    if (receiver.loadingSlots.slots.isEmpty()) {
                         // With nothing left loading, a pending load defers finishing. Otherwise a
                         // display is scheduled using the closed entry's delay.
-                        if (receiver.hasPendingLoad()) {
-                            receiver.finishPending = true
+                        if (receiver.hasLoadsInProgress()) {
+                            receiver.summaryPending = true
                         } else {
-                            val delay = loading.info.delay
+                            val delay = loading.info.fid
                             val request = DisplayRequest(reason, loading, pending)
-                            receiver.finishPending = false
-                            receiver.dispatchEvent(ScheduleAction(delay, request, false))
+                            receiver.summaryPending = false
+                            receiver.eventSink(ScheduleAction(delay, request, false))
                         }
                     }
                 }
@@ -131,23 +125,23 @@ internal class AdFullscreenEventHandler(
                 receiver.onResponse(event.token, event.reason)
             }
 
-            is AdShown, is AdClick -> {
-                receiver.forwardEvent(event)
+            is ImpressionEvent, is ClickEvent -> {
+                receiver.dispatchEvent(event)
             }
 
-            is AdHidden -> {
-                receiver.forwardEvent(event)
+            is HiddenToken -> {
+                receiver.dispatchEvent(event)
                 val removed = receiver.removeToken(event.token) ?: return
-                receiver.recentTokens.addLast(removed)
+                receiver.recentHidden.addLast(removed)
                 // At most four removed entries are kept. Adding a fifth evicts the oldest and
                 // removes matches for its loader.
-                if (receiver.recentTokens.size > 4) {
-                    val expired = receiver.recentTokens.removeFirst()
+                if (receiver.recentHidden.size > 4) {
+                    val expired = receiver.recentHidden.removeFirst()
                     receiver.removeMatching(expired.loader)
                 }
-                var slot: ItemState? = null
-                val itemState = receiver.entries[removed.loader.key()]
-                if (itemState != null && itemState.phase == SlotRequestedPhase(removed.token)) {
+                var slot: LoadEntry? = null
+                val itemState = receiver.entries[removed.loader.id]
+                if (itemState != null && itemState.phase == LoadedPhase(removed.token)) {
                     itemState.phase = IdlePhase
                     receiver.moveToFinished(itemState)
                     slot = itemState
@@ -161,37 +155,37 @@ internal class AdFullscreenEventHandler(
             }
 
             is UserEarnedReward -> {
-                receiver.forwardEvent(event)
+                receiver.dispatchEvent(event)
             }
 
             is TimeoutEvent -> {
                 // A timeout counts against the slot only while its token is still queued. The
                 // event is forwarded either way.
-                val loading = receiver.tokenQueue.find(event.token)
+                val loading = receiver.loadingSlots.find(event.token)
                 if (loading != null) {
-                    val itemState = receiver.entries[loading.loader.key()]
+                    val itemState = receiver.entries[loading.loader.id]
                     if (itemState != null) {
-                        itemState.rowLimit.timeouts += 1
+                        itemState.counters.shows += 1
                         receiver.rebuildSnapshot()
-                        receiver.reportMaxReached(itemState)
+                        receiver.reportLimits(itemState)
                     }
                 }
-                receiver.forwardEvent(event)
+                receiver.dispatchEvent(event)
             }
 
-            is AdError -> {
+            is ErrorEvent -> {
                 // Handled the same as AdHidden: forward the event first, then remove the token and
                 // reset the slot.
-                receiver.forwardEvent(event)
+                receiver.dispatchEvent(event)
                 val removed = receiver.removeToken(event.token) ?: return
-                receiver.recentTokens.addLast(removed)
-                if (receiver.recentTokens.size > 4) {
-                    val expired = receiver.recentTokens.removeFirst()
+                receiver.recentHidden.addLast(removed)
+                if (receiver.recentHidden.size > 4) {
+                    val expired = receiver.recentHidden.removeFirst()
                     receiver.removeMatching(expired.loader)
                 }
-                var slot: ItemState? = null
-                val itemState = receiver.entries[removed.loader.key()]
-                if (itemState != null && itemState.phase == SlotRequestedPhase(removed.token)) {
+                var slot: LoadEntry? = null
+                val itemState = receiver.entries[removed.loader.id]
+                if (itemState != null && itemState.phase == LoadedPhase(removed.token)) {
                     itemState.phase = IdlePhase
                     receiver.moveToFinished(itemState)
                     slot = itemState

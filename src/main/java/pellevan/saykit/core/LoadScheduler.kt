@@ -4,6 +4,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
+import kotlin.time.Duration.Companion.milliseconds
 import pellevan.shared.platform.CurrentDuration
 
 internal class LoadScheduler(
@@ -45,21 +46,21 @@ internal class LoadScheduler(
     @Volatile
     var snapshot: Snapshot = Snapshot(emptyList(), emptyMap(), emptySet())
 
-    val entries = LinkedHashMap<String, ItemState>()
+    val entries = LinkedHashMap<String, LoadEntry>()
     val inFlight = LinkedHashMap<Int, InFlightRequest>()
     val finished = LinkedHashMap<String, ItemCounters>()
     val recentHidden = ArrayDeque<LoadingSlot>()
     val decidedRequests = LinkedHashMap<Int, Any>()
 
     init {
-        adapterRegistry.listener = RegistryListener(this)
+        adapterRegistry.listener = AdFullscreenEventHandler(this)
     }
 
     /**
      * Only closed entries with no work in progress are removed. Their counters survive in
      * finished, and the snapshot is rebuilt because pinned ids depend on entries.
      */
-    fun moveToFinished(entry: ItemState) {
+    fun moveToFinished(entry: LoadEntry) {
         if (entry.closed && entry.phase == IdlePhase) {
             entry.job?.cancel()
             entries.remove(entry.config.id)
@@ -94,13 +95,13 @@ internal class LoadScheduler(
         placementOrder.any { id ->
             val entry = entries[id]
             entry != null && !entry.isFull() &&
-                (if (entry.config.isAutoLoad) entry.isLoadable() else entry.isCycleLoadable())
+                (if (entry.config.isCycling) entry.isLoadable() else entry.isCycleLoadable())
         }
 
     fun countReadySlots(): Int =
         loadingSlots.active().count { slot ->
             val adapter = adapterRegistry.listenerFor(slot.loader)
-            adapter != null && adapter.state == ReadyAdapterState(slot.token) && adapter.isReady()
+            adapter != null && adapter.state == ReadyState(slot.token) && adapter.isReady
         }
 
     /**
@@ -109,11 +110,11 @@ internal class LoadScheduler(
      */
     fun hasPendingFetch(): Boolean {
         val active = session ?: return false
-        if (active.newlyLoadedIds.size + active.preloadedIds.size == 0) {
+        if (active.running.size + active.loaded.size == 0) {
             for (id in placementOrder) {
                 val entry = entries[id]
                 if (entry != null && entry.awaitingSource && !entry.closed && !entry.isFull()) {
-                    val key = entry.config.loadType
+                    val key = entry.config.mediationType
                     if (key in availableSources && adapterRegistry.results[key] == null) {
                         return true
                     }
@@ -123,11 +124,11 @@ internal class LoadScheduler(
         return false
     }
 
-    fun reportLimits(entry: ItemState) {
+    fun reportLimits(entry: LoadEntry) {
         val config = entry.config
         for ((reason, reached) in listOf(
-            AdAttemptSkipReason.MaxLoads to config.maxLoadsReached(entry.counters.loads),
-            AdAttemptSkipReason.MaxShows to config.maxShowsReached(entry.counters.shows),
+            AdAttemptSkipReason.MaxLoads to config.isMaxLoadsReached(entry.counters.loads),
+            AdAttemptSkipReason.MaxShows to config.isMaxShowsReached(entry.counters.shows),
         )) {
             // reportedLimits.add returns false for a reason already recorded, so each limit is
             // reported once per counters object.
@@ -254,7 +255,7 @@ internal class LoadScheduler(
 
         // The load queue is built from cycle-loadable placements only. The loaded ids include
         // every entry already in LoadedPhase, closed or not.
-        val active = LoadQueue(seq, slot, group, loaded, clock.value)
+        val active = LoadQueue(seq, slot, group, loaded, clock.value.inWholeMilliseconds)
         if (active.hasCapacity()) active.ready = true
         session = active
 
@@ -268,13 +269,13 @@ internal class LoadScheduler(
      * that match the predicate. Example: a limit of 2 with two entries of that type in
      * SlotLoadingPhase means blocked. It returns false when there is no result or no limit.
      */
-    fun isAtSourceLimit(entry: ItemState, count: (ItemState) -> Boolean): Boolean {
-        val requestKey = entry.config.loadType
+    fun isAtSourceLimit(entry: LoadEntry, count: (LoadEntry) -> Boolean): Boolean {
+        val requestKey = entry.config.mediationType
         val base = adapterRegistry.results[requestKey] ?: return false
         val capacity = base.limit() ?: return false
         val total = entries.values.count {
             val c = it.lastConfig ?: it.config
-            c.loadType == requestKey && count(it)
+            c.mediationType == requestKey && count(it)
         }
         return total >= capacity
     }
@@ -285,7 +286,7 @@ internal class LoadScheduler(
         val head = placementOrder
             .mapNotNull { entries[it]?.config }
             .firstOrNull()
-        val sourceKey = head?.loadType ?: AdRequestKey.Max
+        val sourceKey = head?.mediationType ?: AdRequestKey.Max
         return Status(sourceKey, placementId)
     }
 
@@ -299,7 +300,7 @@ internal class LoadScheduler(
             .mapNotNull { slot -> adapterRegistry.listenerFor(slot.loader)?.let { listener -> slot.token to listener } }
             .toMap()
         val pinned = entries.values
-            .filter { it.config.forceImpression && !it.config.disabled && !it.config.maxShowsReached(it.counters.shows) }
+            .filter { it.config.isForceImpression && !it.config.isDisabled && !it.config.isMaxShowsReached(it.counters.shows) }
             .mapTo(LinkedHashSet<String>()) { it.config.id }
         snapshot = Snapshot(active, shown, pinned)
     }
@@ -309,10 +310,10 @@ internal class LoadScheduler(
      * loadable, or already resolved from their current source are left with their skip reason
      * unchanged.
      */
-    fun evaluateEntry(entry: ItemState) {
+    fun evaluateEntry(entry: LoadEntry) {
         if (!started || !entry.queued || entry.rebuildMark || entry.closed) return
         if (entry.phase != IdlePhase || !entry.isLoadable()) return
-        if (entry.counters.lastResolvedSource == entry.config.loadType) return
+        if (entry.counters.lastResolvedSource == entry.config.mediationType) return
         if (!adapterRegistry.isAvailable(entry.config)) {
             entry.skipReason = SkipReason.AdapterUnavailable
             return
@@ -357,23 +358,23 @@ internal class LoadScheduler(
         }
     }
 
-    fun isAtTimeoutLimit(entry: ItemState): Boolean =
+    fun isAtTimeoutLimit(entry: LoadEntry): Boolean =
         isAtSourceLimit(entry) { it.phase is TimedOut }
 
-    fun isBlockedByFlight(entry: ItemState): Boolean =
+    fun isBlockedByFlight(entry: LoadEntry): Boolean =
         isAtSourceLimit(entry) {
             val phase = it.phase
-            phase is TimedOut || phase is SlotRequestedPhase || phase is SlotLoadingPhase || phase == RecyclePhase
+            phase is TimedOut || phase is WaitingStartEvent || phase is SlotLoadingPhase || phase == RecyclePhase
         }
 
     /**
      * No timeout job is started unless the entry is still loading this exact token. A null loader
      * timeout leaves the request without a timeout.
      */
-    fun scheduleTimeout(entry: ItemState, request: InFlightRequest) {
+    fun scheduleTimeout(entry: LoadEntry, request: InFlightRequest) {
         val loading = entry.phase as? SlotLoadingPhase
         if (loading != null && loading.request.token == request.token) {
-            val timeout = request.step.loader.timeout
+            val timeout = request.step.loader.getTimeoutMillis()
             if (timeout == null) {
                 entry.job = null
                 return
@@ -386,8 +387,8 @@ internal class LoadScheduler(
                 if (current is SlotLoadingPhase && current.request.token == request.token) {
                     entry.phase = TimedOut(request.token)
                     entry.lastResult = LoadOutcome(DependencyState.NotLoaded, request.step.fid)
-                    session?.complete(entry.config.id, false)
-                    val result = TimeoutResult(request.step.loader)
+                    session?.setLoaded(entry.config.id, false)
+                    val result = LoaderTimeoutError(request.step.loader)
                     pendingResult = LoadResultStatus(result, request)
                     eventSink.invoke(RequestTimedOut(request))
                     eventSink.invoke(RequestResolved(request, result))
@@ -403,7 +404,7 @@ internal class LoadScheduler(
      * load limit, show limit, skippedBy, skip by ad, then dependencies. The first check that
      * blocks supplies the reported reason.
      */
-    fun decide(entry: ItemState, config: AdFullscreenLoaderConfig): Decision {
+    fun decide(entry: LoadEntry, config: AdFullscreenLoaderConfig): Decision {
         val loads = entry.counters.loads
         val shows = entry.counters.shows
         val slots = loadingSlots
@@ -412,7 +413,7 @@ internal class LoadScheduler(
         val states = ArrayList<Pair<String, DependencyState>>()
         // Self-dependencies are dropped, and unknown ids are skipped. Both end up treated as
         // NotLoaded in the resolved list below.
-        for (id in (config.dependsOn ?: emptyList()).filter { it != config.id }) {
+        for (id in (config.waitFor ?: emptyList()).filter { it != config.id }) {
             val other = entries[id] ?: continue
 
             // A dependency that leads back to this config is ignored.
@@ -421,7 +422,7 @@ internal class LoadScheduler(
             // config, the dependency is left out of the states, which breaks mutual waiting.
             // Example: A depends on B and B depends on A, so neither waits on the other.
             val visited = mutableSetOf(other.config.id)
-            val stack = (other.config.dependsOn ?: emptyList()).toMutableList()
+            val stack = (other.config.waitFor ?: emptyList()).toMutableList()
             var cyclic = false
             while (stack.isNotEmpty()) {
                 val next = stack.removeAt(stack.lastIndex)
@@ -431,7 +432,7 @@ internal class LoadScheduler(
                 }
                 val nextEntry = entries[next]
                 if (visited.add(next) && nextEntry != null) {
-                    stack.addAll(nextEntry.config.dependsOn ?: emptyList())
+                    stack.addAll(nextEntry.config.waitFor ?: emptyList())
                 }
             }
             if (cyclic) continue
@@ -439,11 +440,11 @@ internal class LoadScheduler(
             val phase = other.phase
             val state = if (phase is LoadedPhase) {
                 DependencyState.Loaded
-            } else if (phase is SlotRequestedPhase || phase is SlotLoadingPhase || phase == RecyclePhase) {
+            } else if (phase is WaitingStartEvent || phase is SlotLoadingPhase || phase == RecyclePhase) {
                 DependencyState.Pending
             } else {
                 when (session?.states?.get(other.config.id)) {
-                    null -> if (!other.config.isAutoLoad) {
+                    null -> if (!other.config.isCycling) {
                         DependencyState.NotLoaded
                     } else if (other.skipReason == SkipReason.Waiting && !isAtTimeoutLimit(other)) {
                         DependencyState.Pending
@@ -456,7 +457,7 @@ internal class LoadScheduler(
                     // NotLoaded.
                     AdLoadStatus.Pending -> {
                         val active = session
-                        val threshold = (if (active != null) active.stageOrders.getOrNull(active.stage) else null) ?: Int.MAX_VALUE
+                        val threshold = (if (active != null) active.sortedKeys.getOrNull(active.pendingIndex) else null) ?: Int.MAX_VALUE
                         if (other.config.order <= threshold) DependencyState.Pending else DependencyState.NotLoaded
                     }
                     AdLoadStatus.Running -> DependencyState.Pending
@@ -464,7 +465,7 @@ internal class LoadScheduler(
                     // A dependency that failed only because its source result has not arrived yet
                     // keeps this config waiting.
                     AdLoadStatus.NotLoaded -> if (other.awaitingSource && !other.closed && !other.isFull()) {
-                        val key = other.config.loadType
+                        val key = other.config.mediationType
                         if (key in availableSources && adapterRegistry.results[key] == null) DependencyState.Pending else DependencyState.NotLoaded
                     } else {
                         DependencyState.NotLoaded
@@ -475,13 +476,13 @@ internal class LoadScheduler(
         }
         val dependencyStates = states.toMap()
 
-        if (config.disabled) {
+        if (config.isDisabled) {
             return BlockedDecision(AdAttemptSkipReason.Disabled)
         }
-        if (config.maxLoadsReached(loads)) {
+        if (config.isMaxLoadsReached(loads)) {
             return BlockedDecision(AdAttemptSkipReason.MaxLoads)
         }
-        if (config.maxShowsReached(shows)) {
+        if (config.isMaxShowsReached(shows)) {
             return BlockedDecision(AdAttemptSkipReason.MaxShows)
         }
         val skippedBy = (config.skippedBy ?: emptyList()).firstOrNull { id ->
@@ -494,7 +495,7 @@ internal class LoadScheduler(
         if (skippingAd != null) {
             return BlockedDecision(AdAttemptSkipReason.SkipByAd, skippingAd)
         }
-        val dependencies = config.dependsOn ?: emptyList()
+        val dependencies = config.waitFor ?: emptyList()
         val resolved = dependencies.map { dependencyStates[it] ?: DependencyState.NotLoaded }
         if (DependencyState.Pending in resolved) {
             return WaitPendingDecision
@@ -502,7 +503,7 @@ internal class LoadScheduler(
         val loadedDependency = dependencies.zip(resolved).firstOrNull { it.second == DependencyState.Loaded }?.first
         // waitMode 0 always proceeds. Mode 1 needs at least one loaded dependency, and an empty
         // list proceeds. Mode 2 is blocked by the first loaded dependency.
-        return when (config.waitMode.ordinal) {
+        return when (config.wfm.ordinal) {
             0 -> ProceedDecision
             1 -> if (dependencies.isNotEmpty() && loadedDependency == null) {
                 BlockedDecision(AdAttemptSkipReason.WaitFor, dependencies.first())
@@ -518,7 +519,7 @@ internal class LoadScheduler(
         }
     }
 
-    fun startLoad(entry: ItemState) {
+    fun startLoad(entry: LoadEntry) {
         entry.counters.attempted = true
         entry.skipReason = null
         entry.waitTicket = null
@@ -527,7 +528,7 @@ internal class LoadScheduler(
         // after the config changes.
         entry.lastConfig = config
         val attemptId = session?.id ?: sessionSeq
-        // With a start delay, the entry sits in SlotRequestedPhase. After the delay it is decided
+        // With a start delay, the entry sits in WaitingStartEvent. After the delay it is decided
         // again, because limits or skips may have changed. Anything short of a block, including
         // waiting, still sends the request.
         val delayMs = config.startDelay ?: 0L
@@ -535,18 +536,18 @@ internal class LoadScheduler(
             buildRequest(entry, config, attemptId)
             return
         }
-        entry.phase = SlotRequestedPhase(attemptId)
+        entry.phase = WaitingStartEvent(attemptId)
         entry.job = scope.launch {
             delay(delayMs)
-            if (entry.phase is SlotRequestedPhase) {
+            if (entry.phase is WaitingStartEvent) {
                 val decision = decide(entry, config)
                 if (decision !is BlockedDecision) {
                     buildRequest(entry, config, attemptId)
                 } else {
                     entry.phase = IdlePhase
                     eventSink.invoke(SkippedAttempt(config, decision.reason, decision.by, attemptId, entry.counters.attempt))
-                    session?.complete(config.id, false)
-                    if (entry.config.isAutoLoad) {
+                    session?.setLoaded(config.id, false)
+                    if (entry.config.isCycling) {
                         entry.skipReason = SkipReason.SkipReported
                         entry.lastDecision = decision
                     }
@@ -557,17 +558,17 @@ internal class LoadScheduler(
         }
     }
 
-    fun onAttemptFinished(entry: ItemState, fid: Int, reloadDelay: Long) {
+    fun onAttemptFinished(entry: LoadEntry, fid: Int, reloadDelay: Long) {
         entry.lastResult = LoadOutcome(DependencyState.NotLoaded, fid)
         val phase = entry.phase
-        if (phase is SlotRequestedPhase || phase is SlotLoadingPhase || phase == RecyclePhase) {
+        if (phase is WaitingStartEvent || phase is SlotLoadingPhase || phase == RecyclePhase) {
             entry.phase = IdlePhase
         }
-        session?.complete(entry.config.id, false)
+        session?.setLoaded(entry.config.id, false)
         // Auto-load entries cool down for reloadDelay before retrying, unless their current source
         // already resolved. Cooldown also keeps moveToFinished from removing them yet.
-        if (entry.config.isAutoLoad && entry.phase == IdlePhase &&
-            entry.counters.lastResolvedSource != entry.config.loadType
+        if (entry.config.isCycling && entry.phase == IdlePhase &&
+            entry.counters.lastResolvedSource != entry.config.mediationType
         ) {
             scheduleWait(entry, reloadDelay)
         }
@@ -587,7 +588,7 @@ internal class LoadScheduler(
         for (item in ranked.sortedWith(RankingComparator(PriorityThenComparator(ValueComparator(PinnedComparator()))))) {
             val slot = item.slot
             val adapter = current.liveByToken[slot.token]
-            if (adapter != null && adapter.state == ReadyAdapterState(slot.token) && adapter.isReady()) {
+            if (adapter != null && adapter.state == ReadyState(slot.token) && adapter.isReady) {
                 result.add(item)
             }
         }
@@ -603,11 +604,11 @@ internal class LoadScheduler(
         val sessionId = session?.id ?: return
         while (true) {
             val active = session?.takeIf { it.id == sessionId } ?: return
-            if (active.stageOrders.isEmpty()) {
+            if (active.sortedKeys.isEmpty()) {
                 endSession(false)
                 return
             }
-            val threshold = active.stageOrders.getOrNull(active.stage) ?: Int.MAX_VALUE
+            val threshold = active.sortedKeys.getOrNull(active.pendingIndex) ?: Int.MAX_VALUE
             // A stage covers placements whose order is at most stageOrders[stage]. A missing stage
             // entry means no limit.
             while (true) {
@@ -619,14 +620,14 @@ internal class LoadScheduler(
                     if (session?.states?.get(id) != AdLoadStatus.Pending || entry.config.order > threshold) continue
                     session?.let { if (it.hasCapacity()) it.ready = true }
                     val entryId = entry.config.id
-                    if (entry.closed || entry.counters.lastResolvedSource == entry.config.loadType) {
+                    if (entry.closed || entry.counters.lastResolvedSource == entry.config.mediationType) {
                         session?.states?.put(entryId, AdLoadStatus.NotLoaded)
                         continue
                     }
                     if (!adapterRegistry.isAvailable(entry.config)) {
                         // When the session is ready and the placement has no dependencies, it is
                         // not left waiting for a source.
-                        entry.awaitingSource = !(session?.ready == true && entry.config.dependsOn.isNullOrEmpty())
+                        entry.awaitingSource = !(session?.ready == true && entry.config.waitFor.isNullOrEmpty())
                         session?.states?.put(entryId, AdLoadStatus.NotLoaded)
                         continue
                     }
@@ -635,8 +636,8 @@ internal class LoadScheduler(
                     if (phase is LoadedPhase) {
                         session?.let {
                             it.states[entryId] = AdLoadStatus.Loaded
-                            if (!it.preloadedIds.contains(entryId)) {
-                                it.preloadedIds.add(entryId)
+                            if (!it.loaded.contains(entryId)) {
+                                it.loaded.add(entryId)
                             }
                         }
                         continue
@@ -648,8 +649,8 @@ internal class LoadScheduler(
                     // Once the session is ready, dependency-free placements leave session
                     // tracking. Auto-load ones drop their state and are handled by per-entry
                     // evaluation. Manual ones count as NotLoaded.
-                    if (session?.ready == true && entry.config.dependsOn.isNullOrEmpty()) {
-                        if (entry.config.isAutoLoad) {
+                    if (session?.ready == true && entry.config.waitFor.isNullOrEmpty()) {
+                        if (entry.config.isCycling) {
                             session?.states?.remove(entryId)
                         } else {
                             session?.states?.put(entryId, AdLoadStatus.NotLoaded)
@@ -658,7 +659,7 @@ internal class LoadScheduler(
                     }
                     // Auto-load placements leave the session's state map and go through
                     // evaluateEntry, which may set them waiting or start a load.
-                    if (entry.config.isAutoLoad) {
+                    if (entry.config.isCycling) {
                         session?.states?.remove(entryId)
                         entry.queued = true
                         evaluateEntry(entry)
@@ -676,7 +677,7 @@ internal class LoadScheduler(
                             } else {
                                 session?.let {
                                     it.states[entryId] = AdLoadStatus.Running
-                                    it.anyStarted = true
+                                    it.exhausted = true
                                 }
                                 startLoad(entry)
                             }
@@ -707,11 +708,11 @@ internal class LoadScheduler(
                 for ((key, status) in queue.states) {
                     if (status != AdLoadStatus.Pending && status != AdLoadStatus.Running) continue
                     val order = entries[key]?.config?.order ?: Int.MAX_VALUE
-                    if (order <= (queue.stageOrders.getOrNull(queue.stage) ?: Int.MAX_VALUE)) return
+                    if (order <= (queue.sortedKeys.getOrNull(queue.pendingIndex) ?: Int.MAX_VALUE)) return
                 }
                 // On the last stage, the session ends only when nothing is Pending or Running and
                 // no source fetch is still outstanding.
-                if (queue.stage + 1 >= queue.stageOrders.size) {
+                if (queue.pendingIndex + 1 >= queue.sortedKeys.size) {
                     if (queue.states.values.any { it == AdLoadStatus.Pending || it == AdLoadStatus.Running }) return
                     if (!hasPendingFetch()) {
                         endSession(false)
@@ -719,7 +720,7 @@ internal class LoadScheduler(
                     return
                 }
                 // Current stage is done: move on to the next one.
-                queue.stage++
+                queue.pendingIndex++
                 break
             }
         }
@@ -734,11 +735,11 @@ internal class LoadScheduler(
         session = null
         val summary = SessionSummary(
             active.id,
-            active.fetcher.toSummary(),
-            active.newlyLoadedIds.toList(),
-            active.preloadedIds.toList(),
+            active.group.toSummary(),
+            active.running.toList(),
+            active.loaded.toList(),
             active.hasCapacity(),
-            clock.value - active.startedAt,
+            clock.value - active.timeoutMs.milliseconds,
             countReadySlots(),
         )
         eventSink.invoke(SessionFinished(summary))
@@ -749,9 +750,9 @@ internal class LoadScheduler(
         // If any newly loaded ad exists, a queued restart becomes a reload. ScheduleAction is
         // emitted only when nothing was newly loaded. SessionCompleted is emitted when something
         // loaded and no reload follows.
-        if (!active.hasCapacity() && active.anyStarted) {
-            val reload = restart && active.newlyLoadedIds.size + active.preloadedIds.size > 0
-            if (active.newlyLoadedIds.size == 0) {
+        if (!active.hasCapacity() && active.exhausted) {
+            val reload = restart && active.running.size + active.loaded.size > 0
+            if (active.running.size == 0) {
                 val seq = active.id
                 val group = createStatus()
                 summaryPending = false
@@ -766,11 +767,11 @@ internal class LoadScheduler(
             // When nothing new loaded and no slots are held, the summary either goes out now or,
             // while loads are still in progress, is deferred through summaryPending for reevaluate
             // to emit. The early returns also skip a queued restart.
-            if (active.newlyLoadedIds.size == 0 && loadingSlots.slots.isEmpty()) {
+            if (active.running.size == 0 && loadingSlots.slots.isEmpty()) {
                 if (!hasLoadsInProgress()) {
                     // A session that started nothing and has nothing loadable left produces no
                     // summary.
-                    if (!active.anyStarted && !hasLoadableEntries()) {
+                    if (!active.exhausted && !hasLoadableEntries()) {
                         return
                     }
                     val seq = active.id
@@ -787,20 +788,20 @@ internal class LoadScheduler(
         }
     }
 
-    fun buildRequest(entry: ItemState, config: AdFullscreenLoaderConfig, fid: Int) {
+    fun buildRequest(entry: LoadEntry, config: AdFullscreenLoaderConfig, fid: Int) {
         val tokens = loadingSlots
         val scale = priceScale
         val floors = config.floors ?: emptyList()
-        val coefficients = config.coefficients
+        val coefficients = config.getCoefficientList()
         // Explicit floors win. Coefficients are used only when no floors are set and a reference
         // slot is picked. Example: a revenue value of 0.002 gives cpm 2.0, and coefficients [1.5,
         // 1.0] with factor 1.2 give prices [3.6, 2.4].
         val plan = if (floors.isEmpty() && coefficients.isNotEmpty()) {
-            val picked = tokens.select(config.floorType, config.floorSources ?: emptyList())
+            val picked = tokens.select(config.getFloorType(), config.floorSource ?: emptyList())
             if (picked == null) {
                 AdPlan(floors, null, null, null)
             } else {
-                val cpm = revenueValue(picked.info.revenue) * 1000.0
+                val cpm = picked.info.payload.effectiveCpm() * 1000.0
                 val scaled = scale(picked.info)
                 // A missing, non-positive or exactly 1.0 scale leaves prices unscaled and records
                 // no factor.
@@ -817,7 +818,7 @@ internal class LoadScheduler(
         attemptStep(entry, AdFullscreenAttemptStep(config, plan, 0, fid, attempt, start, placementId))
     }
 
-    fun attemptStep(entry: ItemState, step: AdFullscreenAttemptStep) {
+    fun attemptStep(entry: LoadEntry, step: AdFullscreenAttemptStep) {
         val adapter = adapterRegistry.listenerFor(step.loader)
         if (adapter == null) {
             entry.phase = IdlePhase
@@ -833,14 +834,11 @@ internal class LoadScheduler(
         entry.phase = SlotLoadingPhase(sendPayload)
         val floor = sendPayload.price()
         val debug = AdDebugPayload(
-            step.loader.settings?.enabled,
-            step.loader.customData,
             sendPayload.format(),
             sendPayload.price()?.toFloat(),
-            step.loader.targeting,
         )
         val amazon = if (step.loader.isAmazonEnabled) amazonPayload else null
-        val accepted = adapter.request(TokenRequest(requestId, floor, debug, amazon))
+        val accepted = adapter.load(TokenRequest(requestId, floor, debug, amazon))
         if (!accepted) {
             inFlight.remove(requestId)
             entry.phase = IdlePhase
@@ -858,19 +856,19 @@ internal class LoadScheduler(
         // Removing the token first means each response is handled once and unknown tokens are
         // ignored.
         val request = inFlight.remove(token) ?: return
-        eventSink.invoke(ResponseReceived(request, result))
+        eventSink.invoke(SdkLoadFailed(request, result))
         val entry = entries[request.step.loader.id] ?: return
         val current = entry.phase
 
         // Late answer to a request that already timed out.
         if (current is TimedOut && current.requestId == token) {
             if (result.isSuccess()) {
-                entry.counters.lastResolvedSource = request.step.loader.loadType
+                entry.counters.lastResolvedSource = request.step.loader.mediationType
                 eventSink.invoke(LoadSucceeded(request, result))
             }
             entry.phase = IdlePhase
             val step = request.step
-            onAttemptFinished(entry, step.fid, step.loader.reloadDelay)
+            onAttemptFinished(entry, step.fid, step.loader.getCycleDelayMillis())
             return
         }
 
@@ -880,7 +878,7 @@ internal class LoadScheduler(
             pendingResult = LoadResultStatus(result, request)
             eventSink.invoke(RequestResolved(request, result))
             if (result.isSuccess()) {
-                entry.counters.lastResolvedSource = request.step.loader.loadType
+                entry.counters.lastResolvedSource = request.step.loader.mediationType
                 eventSink.invoke(LoadSucceeded(request, result))
             }
 
@@ -888,7 +886,7 @@ internal class LoadScheduler(
             val step = request.step
             val nextIndex = step.floorIndex + 1
             val next = if (nextIndex < step.plan.prices.size) {
-                AdFullscreenAttemptStep(step.loader, step.plan, nextIndex, step.fid, step.attempt, step.attemptStartedAt, step.placementId)
+                AdFullscreenAttemptStep(step.loader, step.plan, nextIndex, step.fid, step.attempt, step.attemptStartedAt, step.payload)
             } else {
                 null
             }
@@ -896,7 +894,7 @@ internal class LoadScheduler(
             // Only a failure moves down the waterfall. The next floor keeps the same fid and
             // attempt, optionally after retryDelay in RecyclePhase.
             if (!result.isSuccess() && next != null) {
-                val wait = request.step.loader.retryDelay ?: 0L
+                val wait = request.step.loader.floorDelay ?: 0L
                 if (wait <= 0L) {
                     attemptStep(entry, next)
                     return
@@ -914,11 +912,11 @@ internal class LoadScheduler(
             }
             eventSink.invoke(LoadFinished(request, result))
             val done = request.step
-            onAttemptFinished(entry, done.fid, done.loader.reloadDelay)
+            onAttemptFinished(entry, done.fid, done.loader.getCycleDelayMillis())
         }
     }
 
-    fun scheduleWait(entry: ItemState, delayMs: Long) {
+    fun scheduleWait(entry: LoadEntry, delayMs: Long) {
         entry.phase = CooldownPhase
         entry.job = scope.launch {
             delay(delayMs)
@@ -954,7 +952,7 @@ internal class LoadScheduler(
 
     fun removeMatching(config: AdFullscreenLoaderConfig) {
         val matches = { other: AdFullscreenLoaderConfig ->
-            other.id == config.id && other.loadType == config.loadType
+            other.id == config.id && other.mediationType == config.mediationType
         }
 
         val current = entries[config.id]
@@ -963,7 +961,7 @@ internal class LoadScheduler(
             // loading slot or a hidden slot still refers to this id and load type.
             if (!current.closed && matches(current.config)) return
             val phase = current.phase
-            if (phase is TimedOut || phase is SlotRequestedPhase || phase is SlotLoadingPhase || phase == RecyclePhase) {
+            if (phase is TimedOut || phase is WaitingStartEvent || phase is SlotLoadingPhase || phase == RecyclePhase) {
                 val last = current.lastConfig
                 if (last != null && matches(last)) return
             }
@@ -976,12 +974,12 @@ internal class LoadScheduler(
         val key = ListenerKey(config)
         val adapter = registry.listeners[key]
         // Only an adapter in the idle state is dropped. One holding an ad stays registered.
-        if (adapter?.state == IdleAdapterState) {
+        if (adapter?.state == IdleState) {
             registry.listeners.remove(key)
         }
     }
 
-    fun buildEvent(revenue: AdRevenue, request: InFlightRequest): AdInfo {
+    fun buildEvent(revenue: AdPayload, request: InFlightRequest): AdInfo {
         val format = request.format()
         val fid = request.step.fid
         val requestedAt = request.requestedAt
@@ -990,12 +988,12 @@ internal class LoadScheduler(
         // The floor index is reported only for requests that carried a price.
         val floorIndex = if (request.price() == null) null else request.step.floorIndex
         val step = request.step
-        val placement = step.placementId
+        val placement = step.payload
         // The coefficient is reported only when prices were derived from a base CPM.
         val coefficient = if (step.plan.baseCpm == null) {
             null
         } else {
-            step.loader.coefficients.getOrNull(request.step.floorIndex)
+            step.loader.getCoefficientList().getOrNull(request.step.floorIndex)
         }
         val factor = request.step.plan.factor?.toFloat()
         val loader = request.step.loader
@@ -1003,17 +1001,17 @@ internal class LoadScheduler(
         val waterfallCoefficient = if (plan.baseCpm == null) {
             null
         } else {
-            loader.coefficients.getOrNull(request.step.floorIndex)
+            loader.getCoefficientList().getOrNull(request.step.floorIndex)
         }
         val waterfall = WaterfallInfo(
             loader.order,
-            loader.kind.id,
-            loader.floorType.id,
+            loader.getLoadType().code,
+            loader.getFloorType().code,
             plan.baseCpm,
             waterfallCoefficient,
             plan.factor,
             request.step.attempt,
-            loader.groupName,
+            loader.tag,
         )
         return AdInfo(
             revenue,

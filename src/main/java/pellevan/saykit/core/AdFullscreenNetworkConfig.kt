@@ -2,7 +2,7 @@ package pellevan.saykit.core
 
 import com.google.gson.annotations.SerializedName
 
-internal data class AdFullscreenNetworkConfig(
+data class AdFullscreenNetworkConfig(
     @SerializedName("network") val network: String? = null,
     @SerializedName("mts") val mediations: List<AdRequestKey>? = null,
     @SerializedName("types") val adTypes: List<Int>? = null,
