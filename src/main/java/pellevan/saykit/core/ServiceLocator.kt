@@ -1,6 +1,8 @@
 package pellevan.saykit.core
 
 import android.app.Application
+import android.content.SharedPreferences
+import kotlinx.coroutines.CoroutineScope
 
 /**
  * The program's services for the classes that can't take the container in their constructor (Java
@@ -10,18 +12,35 @@ object ServiceLocator {
     private lateinit var container: AppContainer
 
     @JvmField
-    val appContainer: Lazy<AppContainer> = lazy { container }
+    val appContainer: Lazy<AppContainer> = from { it }
 
     @JvmField
-    val application: Lazy<Application> = lazy { container.application }
+    val application: Lazy<Application> = from { it.application }
 
     @JvmField
-    val logger: Lazy<Logger> = lazy { container.logger }
+    val logger: Lazy<Logger> = from { it.logger }
+
+    @JvmField
+    val scope: Lazy<CoroutineScope> = from { it.scope }
+
+    @JvmField
+    val dispatchers: Lazy<DispatcherProvider> = from { it.dispatchers }
+
+    @JvmField
+    val preferences: Lazy<SharedPreferences> = from { it.sharedPreferences }
 
     val isStarted: Boolean
         get() = this::container.isInitialized
 
     fun start(appContainer: AppContainer) {
         container = appContainer
+    }
+
+    /** A field that always reads the current container, so a new start (a new Application) is seen. */
+    private fun <T> from(get: (AppContainer) -> T): Lazy<T> = object : Lazy<T> {
+        override val value: T
+            get() = get(container)
+
+        override fun isInitialized() = isStarted
     }
 }
