@@ -7,7 +7,11 @@ import android.content.SharedPreferences
 import com.google.gson.Gson
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.launch
+import com.google.firebase.crashlytics.FirebaseCrashlytics
+import pellevan.saykit.platform.CrashlyticsCrashReporter
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import pellevan.saykit.platform.PlatformEventBus
@@ -27,11 +31,14 @@ import pellevan.shared.platform.info.SystemInfoProvider
  * classes and hands them on. The classes take it as their host, delegate to it with `by` and cast
  * it to their dependency views.
  */
-class AppContainer(@JvmField val application: Application) : SupportPageHost {
+class AppContainer(@JvmField val application: Application) : ParamsDependencies, SessionHost, AnalyticsDelegate, ChunkTrackerDependencies,
+    SupportPageHost {
     /** Services of the device and the clock. */
     class Platform(context: Context) {
         val currentDuration: CurrentDuration = AndroidCurrentDuration()
         val appInfo: AppInfo = AndroidAppInfo(context)
+        val manifestParameters = ManifestParameters(context)
+        val ramInfoProvider = RamInfoProvider(context)
     }
 
     /** Services of the shared module. */
@@ -49,7 +56,7 @@ class AppContainer(@JvmField val application: Application) : SupportPageHost {
     val context: Context
         get() = application
 
-    val logger: Logger = DebugLogger()
+    override val logger: Logger = DebugLogger()
 
     val dispatchers: DispatcherProvider = AppDispatchers()
 
@@ -62,21 +69,58 @@ class AppContainer(@JvmField val application: Application) : SupportPageHost {
         application.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE)
     }
 
-    val currentDuration: CurrentDuration
+    override val currentDuration: CurrentDuration
         get() = platform.currentDuration
 
     val timeDiffer = TimeDiffer(platform.currentDuration)
 
-    val idGenerator = IdGenerator()
+    override val idGenerator = IdGenerator()
 
-    val appInfo: AppInfo
+    override val appInfo: AppInfo
         get() = platform.appInfo
 
-    val systemInfoProvider: SystemInfoProvider
+    override val systemInfoProvider: SystemInfoProvider
         get() = shared.systemInfoProvider
 
-    val currentDateTime: CurrentDateTime
+    override val currentDateTime: CurrentDateTime
         get() = shared.currentDateTime
+
+    // Analytics, sessions, server calls, remote config
+    private val httpClient = HttpClientImpl()
+    private val gzipCompressor = GzipCompressor()
+    fun httpClient(): HttpClientImpl = httpClient
+    fun compressor(): Compressor = gzipCompressor
+    override val crashReporter: CrashReporter = CrashlyticsCrashReporter(FirebaseCrashlytics.getInstance())
+    override val memoryProvider: MemoryProvider = MemoryProviderImpl(platform)
+    override val referrerData = ReferrerDataImpl()
+    val sessionConfig by lazy { SessionConfig(sharedPreferences) }
+    override val configState: ConfigState get() = sessionConfig
+    val sessionSettings: SessionSettings get() = sessionConfig
+    override val deviceIdentity by lazy { DeviceIdentityImpl(application) }
+    override val idfaProvider = IdfaProviderImpl()
+    override val saykitInfo by lazy { SayKitVersionHolder(this) }
+    val sessionStopwatch = SessionStopwatch(platform.currentDuration)
+    override val playTime: PlayTime get() = sessionStopwatch
+    val stopwatch: SessionStopwatch get() = sessionStopwatch
+    internal val sessionTracker = SessionTracker(this)
+    override val sessionProvider: SessionProvider get() = sessionTracker
+    override val languageProvider = LanguageProviderImpl()
+    override val edidProvider = EdidProviderImpl()
+    override val analyticsConfig = AnalyticsConfig()
+    override val serverTime = ServerTime()
+    override val configProvider: ConfigProvider = RemoteConfig
+    override val runtimeConfig: RuntimeConfig get() = RemoteConfig.current.runtime
+    val analyticsServices = AnalyticsServices(this)
+    val eventsTracker = EventsTracker(this)
+    override val analyticsTracker = AnalyticsTracker(analyticsServices, eventsTracker, scope)
+    override val chunkState = ChunkState(this)
+    override val interstitialLostTracker = AdInterstitialLostTracker(this)
+    val chunkTracker = ChunkTracker(this)
+    val analytics: Analytics get() = analyticsTracker
+    val debugResponseTracker = DebugResponseTracker(analyticsServices, scope)
+    /** The remote config's first load, started by [start]. */
+    var remoteConfigJob: Job? = null
+        private set
 
     // Debug menu and screens
     @JvmField
@@ -100,6 +144,10 @@ class AppContainer(@JvmField val application: Application) : SupportPageHost {
     /** Starts what the program starts, once, from the start. */
     fun start(activity: Activity) {
         logger.debug("[AppContainer][start] ${activity.javaClass.simpleName}")
+        // Analytics, sessions, server calls, remote config
+        scope.launch(Dispatchers.IO) { idfaProvider.load(application) }
+        remoteConfigJob = scope.launch { RemoteConfig.load(this@AppContainer) }
+        // Debug menu and screens
         ActivityTracker.track(activity)
     }
 
