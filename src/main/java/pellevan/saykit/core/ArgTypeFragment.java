@@ -20,11 +20,11 @@ public final class ArgTypeFragment extends BaseArgFragment {
 
     public ArgTypeFragment() {
         Function0 factoryProducer = ArgTypeFragment::createFactory;
-        ArgTypeFragmentOwnerProducer ownerProducer = new ArgTypeFragmentOwnerProducer(this);
+        OwnerProducerLambda ownerProducer = new OwnerProducerLambda(this);
         // The owner lazy is unsynchronized (NONE), so touch it only from the main thread. The
         // store and extras producers share it, so both resolve against the same owner.
-        final Lazy lazy = LazyKt.lazy(LazyThreadSafetyMode.NONE, new ArgTypeFragmentOwnerLazy(ownerProducer));
-        this.viewModel = FragmentViewModelLazyKt.createViewModelLazy(this, Reflection.getOrCreateKotlinClass(ArgTypeViewModel.class), new ArgTypeFragmentStoreProducer(lazy), new ArgTypeFragmentExtrasProducer(lazy), factoryProducer);
+        final Lazy lazy = LazyKt.lazy(LazyThreadSafetyMode.NONE, new ViewModelStoreOwnerLambda(ownerProducer));
+        this.viewModel = FragmentViewModelLazyKt.createViewModelLazy(this, Reflection.getOrCreateKotlinClass(ArgTypeViewModel.class), new ViewModelStoreLambda(lazy), new ExtrasLambda(lazy), factoryProducer);
     }
 
     public static final ViewModelProvider.Factory createFactory() {
@@ -35,7 +35,7 @@ public final class ArgTypeFragment extends BaseArgFragment {
     }
 
     @Override
-    public final BaseViewModel getViewModel() {
+    public final BaseViewModel getModel() {
         return (ArgTypeViewModel) this.viewModel.getValue();
     }
 

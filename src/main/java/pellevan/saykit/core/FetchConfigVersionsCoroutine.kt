@@ -26,7 +26,7 @@ class FetchConfigVersionsCoroutine(private val api: DebugConfigApi) {
                     api.di.appInfo.version.name
                 )
                 .addQueryParameter("device_id", api.di.deviceIdProvider().deviceId)
-                .addQueryParameter("idfa", api.di.advertisingIdProvider().advertisingId)
+                .addQueryParameter("idfa", api.di.advertisingIdProvider().idfa)
                 .addQueryParameter("saykit", api.di.sdkInfo().version.asString)
                 .addQueryParameter("lng", api.di.localeProvider().locale.language)
                 .build()
