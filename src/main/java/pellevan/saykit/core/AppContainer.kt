@@ -4,10 +4,12 @@ import android.app.Activity
 import android.app.Application
 import android.content.Context
 import android.content.SharedPreferences
+import androidx.room.Room
 import com.google.gson.Gson
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
+import pellevan.saykit.feature.purchase.data.db.BillingDatabase
 import pellevan.shared.common.AndroidAppInfo
 import pellevan.shared.common.AppInfo
 import pellevan.shared.common.CurrentDateTime
@@ -24,7 +26,7 @@ import pellevan.shared.platform.info.SystemInfoProvider
  * classes and hands them on. The classes take it as their host, delegate to it with `by` and cast
  * it to their dependency views.
  */
-class AppContainer(@JvmField val application: Application) {
+class AppContainer(@JvmField val application: Application) : BillingHost {
     /** Services of the device and the clock. */
     class Platform(context: Context) {
         val currentDuration: CurrentDuration = AndroidCurrentDuration()
@@ -72,6 +74,21 @@ class AppContainer(@JvmField val application: Application) {
 
     val currentDateTime: CurrentDateTime
         get() = shared.currentDateTime
+
+    // Purchases
+    val billingDatabase: BillingDatabase by lazy {
+        Room.databaseBuilder(application, BillingDatabase::class.java, BillingDatabase.NAME)
+            .addMigrations(Migration5To6())
+            .build()
+    }
+
+    val purchaseStorage = PurchaseStorage(this)
+
+    override fun logger() = logger
+
+    override fun purchaseRequestDao() = billingDatabase.purchaseRequestDao()
+
+    override fun pendingPurchaseDao() = billingDatabase.pendingPurchaseDao()
 
     /** Starts what the program starts, once, from the start. */
     fun start(activity: Activity) {

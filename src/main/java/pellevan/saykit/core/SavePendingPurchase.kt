@@ -9,7 +9,7 @@ internal class SavePendingPurchase(
     suspend operator fun invoke() {
         // The purchase id is logged before the insert, so a failed insert still leaves a log
         // entry.
-        DebugLog.log(store.host.logger(), "BillingStorage", "savePendingPurchase", "purchaseId=${pendingPurchase.purchaseId()}")
+        DebugLog.log(store.host.logger(), "BillingStorage", "savePendingPurchase", "purchaseId=${pendingPurchase.purchaseId}")
         store.host.pendingPurchaseDao().insert(pendingPurchase)
     }
 }

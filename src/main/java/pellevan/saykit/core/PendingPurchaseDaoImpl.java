@@ -113,7 +113,7 @@ public final class PendingPurchaseDaoImpl implements PendingPurchaseDao {
     public Object delete(List ids, Continuation continuation) {
         // Builds one placeholder per id, so three ids give "IN (?,?,?)". An empty list gives "IN
         // ()", which matches no rows in SQLite.
-        StringBuilder stringBuilderOpen = SqlStringBuilder.create("\n        DELETE FROM t8\n        WHERE c1 IN (");
+        StringBuilder stringBuilderOpen = new StringBuilder("\n        DELETE FROM t8\n        WHERE c1 IN (");
         StringUtil.appendPlaceholders(stringBuilderOpen, ids.size());
         stringBuilderOpen.append(")");
         stringBuilderOpen.append("\n");

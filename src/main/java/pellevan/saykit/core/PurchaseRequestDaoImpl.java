@@ -12,8 +12,6 @@ import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.intrinsics.IntrinsicsKt;
 import kotlin.time.Duration;
-import kotlin.time.DurationKt;
-import kotlin.time.DurationUnit;
 
 import pellevan.saykit.feature.purchase.data.db.BillingDatabase_Impl;
 import pellevan.saykit.feature.purchase.data.db.dao.PurchaseRequestDao;
@@ -74,18 +72,10 @@ public final class PurchaseRequestDaoImpl implements PurchaseRequestDao {
                 // c6 holds milliseconds and becomes a Duration, e.g. 1500 gives 1.5 seconds. A
                 // NULL c6 throws instead of producing a partial record.
                 Long millis = statement.isNull(columnIndexOrThrow2) ? null : Long.valueOf(statement.getLong(columnIndexOrThrow2));
-                Duration duration;
-                if (millis != null) {
-                    Duration.Companion companion = Duration.Companion;
-                    duration = Duration.box_impl(DurationKt.toDuration(millis.longValue(), DurationUnit.MILLISECONDS));
-                } else {
-                    duration = null;
-                }
+                Duration duration = DurationConverter.fromMillis(millis);
                 if (duration == null) {
                     throw new IllegalStateException("Expected NON-NULL 'kotlin.time.Duration', but it was NULL.");
                 }
-                // The request keeps the raw Duration value, not the millisecond count.
-                long durationValue = duration.unbox_impl();
                 // c7 is cast to int and matched against BillingStore.entries by value. NULL or an
                 // unknown code throws.
                 Integer storeCode = statement.isNull(columnIndexOrThrow3) ? null : Integer.valueOf((int) statement.getLong(columnIndexOrThrow3));
@@ -105,8 +95,8 @@ public final class PurchaseRequestDaoImpl implements PurchaseRequestDao {
                 if (storedStore == null) {
                     throw new IllegalStateException("Expected NON-NULL 'pellevan.saykit.feature.purchase.model.BillingStore', but it was NULL.");
                 }
-                // c2 goes through StatusLookup.toCode, and a null result throws.
-                ProductType productType = StatusLookup.toCode(statement.isNull(columnIndexOrThrow4) ? null : Integer.valueOf((int) statement.getLong(columnIndexOrThrow4)));
+                // c2 goes through StatusLookup.findByCode, and a null result throws.
+                ProductType productType = StatusLookup.findByCode(statement.isNull(columnIndexOrThrow4) ? null : Integer.valueOf((int) statement.getLong(columnIndexOrThrow4)));
                 if (productType == null) {
                     throw new IllegalStateException("Expected NON-NULL 'pellevan.saykit.feature.purchase.model.BillingProductType', but it was NULL.");
                 }
@@ -116,7 +106,7 @@ public final class PurchaseRequestDaoImpl implements PurchaseRequestDao {
                 String text3 = statement.isNull(columnIndexOrThrow6) ? null : statement.getText(columnIndexOrThrow6);
                 String text4 = statement.isNull(columnIndexOrThrow7) ? null : statement.getText(columnIndexOrThrow7);
                 String text5 = statement.isNull(columnIndexOrThrow8) ? null : statement.getText(columnIndexOrThrow8);
-                return new DbPurchaseRequest(text, durationValue, storedStore, productType, text2, text3, text4, text5);
+                return new DbPurchaseRequest(text, duration, storedStore, productType, text2, text3, text4, text5);
             }
             return null;
         } finally {
@@ -150,17 +140,10 @@ public final class PurchaseRequestDaoImpl implements PurchaseRequestDao {
             if (statement.step()) {
                 String text = statement.getText(columnIndexOrThrow);
                 Long millis = statement.isNull(columnIndexOrThrow2) ? null : Long.valueOf(statement.getLong(columnIndexOrThrow2));
-                Duration duration;
-                if (millis != null) {
-                    Duration.Companion companion = Duration.Companion;
-                    duration = Duration.box_impl(DurationKt.toDuration(millis.longValue(), DurationUnit.MILLISECONDS));
-                } else {
-                    duration = null;
-                }
+                Duration duration = DurationConverter.fromMillis(millis);
                 if (duration == null) {
                     throw new IllegalStateException("Expected NON-NULL 'kotlin.time.Duration', but it was NULL.");
                 }
-                long durationValue = duration.unbox_impl();
                 Integer storeCode = statement.isNull(columnIndexOrThrow3) ? null : Integer.valueOf((int) statement.getLong(columnIndexOrThrow3));
                 Iterator iterator = BillingStore.entries.iterator();
                 BillingStore storedStore;
@@ -178,7 +161,7 @@ public final class PurchaseRequestDaoImpl implements PurchaseRequestDao {
                 if (storedStore == null) {
                     throw new IllegalStateException("Expected NON-NULL 'pellevan.saykit.feature.purchase.model.BillingStore', but it was NULL.");
                 }
-                ProductType code = StatusLookup.toCode(statement.isNull(columnIndexOrThrow4) ? null : Integer.valueOf((int) statement.getLong(columnIndexOrThrow4)));
+                ProductType code = StatusLookup.findByCode(statement.isNull(columnIndexOrThrow4) ? null : Integer.valueOf((int) statement.getLong(columnIndexOrThrow4)));
                 if (code == null) {
                     throw new IllegalStateException("Expected NON-NULL 'pellevan.saykit.feature.purchase.model.BillingProductType', but it was NULL.");
                 }
@@ -186,7 +169,7 @@ public final class PurchaseRequestDaoImpl implements PurchaseRequestDao {
                 String text3 = statement.isNull(columnIndexOrThrow6) ? null : statement.getText(columnIndexOrThrow6);
                 String text4 = statement.isNull(columnIndexOrThrow7) ? null : statement.getText(columnIndexOrThrow7);
                 String text5 = statement.isNull(columnIndexOrThrow8) ? null : statement.getText(columnIndexOrThrow8);
-                return new DbPurchaseRequest(text, durationValue, storedStore, code, text2, text3, text4, text5);
+                return new DbPurchaseRequest(text, duration, storedStore, code, text2, text3, text4, text5);
             }
             return null;
         } finally {
@@ -195,9 +178,8 @@ public final class PurchaseRequestDaoImpl implements PurchaseRequestDao {
     }
 
     /**
-     * Deletes rows matching key (?1), store (?2) and timestamp (?3). The timestamp arrives as a
-     * raw Duration and is bound as whole milliseconds to match how c6 is read, e.g. 1.5 s binds
-     * 1500. Sub-millisecond parts are dropped.
+     * Deletes rows matching key (?1), store (?2) and timestamp (?3). The timestamp arrives as
+     * whole milliseconds, as c6 holds them.
      */
     public static final Unit bindDeleteByKey(String sql, String key, PurchaseRequestDaoImpl purchaseRequestDaoImpl, BillingStore billingStore, long timestamp, SQLiteConnection sQLiteConnection) {
         SQLiteStatement statement = sQLiteConnection.prepare(sql);
@@ -210,8 +192,7 @@ public final class PurchaseRequestDaoImpl implements PurchaseRequestDao {
             } else {
                 statement.bindLong(2, storeValue.intValue());
             }
-            Duration duration = Duration.box_impl(timestamp);
-            Long millis = duration != null ? Long.valueOf(Duration.getInWholeMilliseconds_impl(duration.unbox_impl())) : null;
+            Long millis = timestamp;
             if (millis == null) {
                 statement.bindNull(3);
             } else {
@@ -273,8 +254,7 @@ public final class PurchaseRequestDaoImpl implements PurchaseRequestDao {
             } else {
                 statement.bindLong(3, storeValue.intValue());
             }
-            Duration duration = Duration.box_impl(timestamp);
-            Long millis = duration != null ? Long.valueOf(Duration.getInWholeMilliseconds_impl(duration.unbox_impl())) : null;
+            Long millis = timestamp;
             if (millis == null) {
                 statement.bindNull(4);
             } else {
@@ -320,7 +300,7 @@ public final class PurchaseRequestDaoImpl implements PurchaseRequestDao {
     }
 
     @Override // pellevan.saykit.feature.purchase.data.db.dao.PurchaseRequestDao
-    public final Object delete_exY8QGI(String key, BillingStore billingStore, long timestamp, Continuation continuation) {
+    public final Object delete(String key, BillingStore billingStore, long timestamp, Continuation continuation) {
         final String sql = "\n        DELETE FROM t5\n        WHERE c1 = ? \n            AND c7 = ?\n            AND c6 = ?\n    ";
         Object objPerformSuspending = DBUtil.performSuspending(this.database, false, true,
                 connection -> bindDeleteByKey(sql, key, this, billingStore, timestamp, connection), continuation);
@@ -328,7 +308,7 @@ public final class PurchaseRequestDaoImpl implements PurchaseRequestDao {
     }
 
     @Override // pellevan.saykit.feature.purchase.data.db.dao.PurchaseRequestDao
-    public final Object updatePurchaseId_1Y68eR8(String key, BillingStore billingStore, long timestamp, String purchaseId, Continuation continuation) {
+    public final Object updatePurchaseId(String key, BillingStore billingStore, long timestamp, String purchaseId, Continuation continuation) {
         // Changes c3 on the row identified by key, store and timestamp. No match updates nothing.
         final String sql = "\n        UPDATE t5\n        SET c3 = ?\n        WHERE c1 = ?\n            AND c7 = ?\n            AND c6 = ?\n    ";
         Object objPerformSuspending = DBUtil.performSuspending(this.database, false, true,

@@ -18,11 +18,11 @@ public final class PurchaseRequestInsertAdapter extends EntityInsertAdapter {
     public final void bind(SQLiteStatement statement, Object entity) {
         DbPurchaseRequest request = (DbPurchaseRequest) entity;
         statement.bindText(1, request.getPurchaseId());
-        Duration duration = Duration.box_impl(request.getDuration());
+        Duration duration = request.getDuration();
         Long durationMillis;
         if (duration != null) {
             // Stored as whole milliseconds; 90 seconds binds 90000.
-            durationMillis = Duration.getInWholeMilliseconds_impl(duration.unbox_impl());
+            durationMillis = DurationConverter.toMillis(duration);
         } else {
             durationMillis = null;
         }
@@ -32,13 +32,13 @@ public final class PurchaseRequestInsertAdapter extends EntityInsertAdapter {
             statement.bindLong(2, durationMillis);
         }
         // Provider and status are stored as integer codes. A null code binds SQL NULL.
-        Integer providerCode = PurchaseProviderConverter.toCode(request.getProvider());
+        Integer providerCode = BillingStoreConverter.fromBillingStore(request.getProvider());
         if (providerCode == null) {
             statement.bindNull(3);
         } else {
             statement.bindLong(3, providerCode.intValue());
         }
-        Integer statusCode = PurchaseStatusConverter.toCode(request.getStatus());
+        Integer statusCode = StatusLookup.toCode(request.getStatus());
         if (statusCode == null) {
             statement.bindNull(4);
         } else {

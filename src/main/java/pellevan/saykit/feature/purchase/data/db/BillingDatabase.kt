@@ -1,0 +1,17 @@
+package pellevan.saykit.feature.purchase.data.db
+
+import androidx.room.RoomDatabase
+import pellevan.saykit.feature.purchase.data.db.dao.PendingPurchaseDao
+import pellevan.saykit.feature.purchase.data.db.dao.PurchaseRequestDao
+
+/** The billing database; Room finds its implementation, BillingDatabase_Impl, by name. */
+abstract class BillingDatabase : RoomDatabase() {
+    abstract fun purchaseRequestDao(): PurchaseRequestDao
+
+    abstract fun pendingPurchaseDao(): PendingPurchaseDao
+
+    companion object {
+        const val VERSION = 6
+        const val NAME = "saykit_billing.db"
+    }
+}
