@@ -50,6 +50,8 @@ class AppContainer(@JvmField val application: Application) : BillingHost {
 
     val logger: Logger = DebugLogger()
 
+    val dispatchers: DispatcherProvider = AppDispatchers()
+
     val scope: CoroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
 
     @JvmField
