@@ -26,7 +26,7 @@ import pellevan.shared.platform.info.SystemInfoProvider
  * classes and hands them on. The classes take it as their host, delegate to it with `by` and cast
  * it to their dependency views.
  */
-class AppContainer(@JvmField val application: Application) : BillingHost {
+class AppContainer(@JvmField val application: Application) : BillingHost, Scoped {
     /** Services of the device and the clock. */
     class Platform(context: Context) {
         val currentDuration: CurrentDuration = AndroidCurrentDuration()
@@ -52,7 +52,7 @@ class AppContainer(@JvmField val application: Application) : BillingHost {
 
     val dispatchers: DispatcherProvider = AppDispatchers()
 
-    val scope: CoroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
+    override val scope: CoroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
 
     @JvmField
     val gson: Lazy<Gson> = lazy { Gson() }
@@ -91,6 +91,19 @@ class AppContainer(@JvmField val application: Application) : BillingHost {
     override fun purchaseRequestDao() = billingDatabase.purchaseRequestDao()
 
     override fun pendingPurchaseDao() = billingDatabase.pendingPurchaseDao()
+
+    override fun eventTracker() = EventTracker { event, payload, message ->
+        DebugLog.log(logger, "Analytics", "track", "$event $payload $message")
+    }
+
+    val purchaseTracker = PurchaseTracker(this)
+
+    override val clock = object : Clock {
+        override val context = Dispatchers.Main
+    }
+
+    @JvmField
+    internal val purchaseStore = lazy { GuardedProvider(this) }
 
     /** Starts what the program starts, once, from the start. */
     fun start(activity: Activity) {

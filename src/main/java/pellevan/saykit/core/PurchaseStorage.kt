@@ -12,6 +12,8 @@ interface BillingHost {
     fun purchaseRequestDao(): PurchaseRequestDao
 
     fun pendingPurchaseDao(): PendingPurchaseDao
+
+    fun eventTracker(): EventTracker
 }
 
 /** The billing database's side of a purchase ("BillingStorage"). */

@@ -29,6 +29,10 @@ object ServiceLocator {
     @JvmField
     val preferences: Lazy<SharedPreferences> = from { it.sharedPreferences }
 
+    // Purchases
+    @JvmField
+    val errorSink: Lazy<ErrorSink> = from { it.purchaseTracker }
+
     val isStarted: Boolean
         get() = this::container.isInitialized
 

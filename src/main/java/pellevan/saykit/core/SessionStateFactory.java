@@ -21,14 +21,14 @@ public final class SessionStateFactory implements ViewModelProvider.Factory {
     @Override
     public final ViewModel create(Class modelClass, CreationExtras extras) {
         ServiceLocator locator = ServiceLocator.INSTANCE;
-        Lazy lazy = ServiceLocator.appComponent;
+        Lazy lazy = ServiceLocator.appContainer;
         // These are lazy holders, so the first create call may initialise them.
-        PurchaseStore purchaseStore = (PurchaseStore) ((AppComponent) lazy.getValue()).purchaseStore.getValue();
-        Gson gson = (Gson) ((AppComponent) lazy.getValue()).gson.getValue();
-        SdkLogger logger = (SdkLogger) ServiceLocator.logger.getValue();
+        GuardedProvider purchaseStore = (GuardedProvider) ((AppContainer) lazy.getValue()).purchaseStore.getValue();
+        Gson gson = (Gson) ((AppContainer) lazy.getValue()).gson.getValue();
+        Logger logger = (Logger) ServiceLocator.logger.getValue();
         ErrorSink errorSink = (ErrorSink) ServiceLocator.errorSink.getValue();
         CoroutineScope scope = (CoroutineScope) ServiceLocator.scope.getValue();
-        AppClock clock = (AppClock) ServiceLocator.clock.getValue();
-        return new PurchaseViewModel(purchaseStore, gson, logger, errorSink, scope, clock);
+        DispatcherProvider dispatchers = (DispatcherProvider) ServiceLocator.dispatchers.getValue();
+        return new PurchaseViewModel(purchaseStore, gson, logger, errorSink, scope, dispatchers);
     }
 }

@@ -7,7 +7,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 /**
- * Publishes each page event as a new WebViewStateStore state. It always wraps the constructor's
+ * Publishes each page event as a new WebViewHolder4 view. It always wraps the constructor's
  * WebView, never the callback's view argument.
  */
 public final class WebViewEventClient extends WebViewClient {
@@ -19,12 +19,12 @@ public final class WebViewEventClient extends WebViewClient {
 
    @Override
    public final void onPageFinished(WebView view, String url) {
-      WebViewStateStore.setState(new WebViewHolder5(this.internalWebView));
+      WebViewHolder4.INSTANCE.setView(new LoadedWebViewHolder(this.internalWebView));
    }
 
    @Override
    public final void onPageStarted(WebView view, String url, Bitmap favicon) {
-      WebViewStateStore.setState(new WebViewHolder2(this.internalWebView));
+      WebViewHolder4.INSTANCE.setView(new WebViewHolder2(this.internalWebView));
    }
 
    /**
@@ -33,11 +33,11 @@ public final class WebViewEventClient extends WebViewClient {
     */
    @Override
    public final void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-      WebViewStateStore.setState(new WebViewHolder(this.internalWebView));
+      WebViewHolder4.INSTANCE.setView(new WebViewHolder(this.internalWebView));
    }
 
    @Override
    public final void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-      WebViewStateStore.setState(new WebViewHolder(this.internalWebView));
+      WebViewHolder4.INSTANCE.setView(new WebViewHolder(this.internalWebView));
    }
 }

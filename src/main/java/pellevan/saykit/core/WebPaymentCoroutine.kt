@@ -6,7 +6,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 internal suspend fun WebPaymentCoroutine(owner: PurchaseViewModel, responseJson: String) {
-        owner.logger.d("SayPayPurchaseViewModel", "onWebResponse", responseJson)
+        DebugLog.log(owner.logger, "SayPayPurchaseViewModel", "onWebResponse", responseJson)
         // Parse errors become PaymentFailure instead of propagating. Status is matched
         // case-insensitively, and a null status falls to the unknown branch.
         val result: PaymentResult = runCatching {
@@ -37,7 +37,7 @@ internal suspend fun WebPaymentCoroutine(owner: PurchaseViewModel, responseJson:
                         // The unknown status is reported in its own coroutine, so the failure
                         // result is returned without waiting for the report.
                         owner.scope.launch {
-                            ReportUnknownWebResultCoroutine(response, owner)
+                            UnknownWebResultReporter(response, owner)()
                         }
                         FailedPaymentResult("Unknown web result: ${response.status}")
                     }
@@ -48,7 +48,7 @@ internal suspend fun WebPaymentCoroutine(owner: PurchaseViewModel, responseJson:
             },
         )
         // Only the dispatch runs on the main dispatcher; parsing stays on the caller's context.
-        withContext((owner.dispatchers as DefaultDispatchers).main) {
-            owner.dispatchResult(result)
+        withContext((owner.dispatchers as AppDispatchers).main.value) {
+            owner.postPurchaseResult(result)
         }
     }

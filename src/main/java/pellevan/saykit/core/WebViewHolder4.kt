@@ -66,7 +66,7 @@ internal object WebViewHolder4 {
             val wv = view.webView
             setView(WebViewHolder2(wv))
             wv.loadUrl(pageUrl)
-        } else if (view is FailedWebViewHolder) {
+        } else if (view is WebViewHolder) {
             val wv = view.webView
             setView(WebViewHolder2(wv))
             wv.loadUrl(pageUrl)
@@ -102,12 +102,12 @@ internal object WebViewHolder4 {
                     currentView = view
                     onViewChanged(view)
                 }
-                view is FailedWebViewHolder && old is WebViewHolder2 -> {
+                view is WebViewHolder && old is WebViewHolder2 -> {
                     currentView = view
                     onViewChanged(view)
                 }
                 view is WebViewHolder2 -> {
-                    if (old == null || old is FailedWebViewHolder) {
+                    if (old == null || old is WebViewHolder) {
                         currentView = view
                         onViewChanged(view)
                     }

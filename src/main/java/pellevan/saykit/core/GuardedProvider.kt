@@ -35,6 +35,16 @@ internal class GuardedProvider(
         }
     }
 
+    /** The web payment's result: to whoever awaits it and to the callback; the screen closes. */
+    @Suppress("UNCHECKED_CAST")
+    suspend fun storeResult(result: PaymentResult) {
+        mutex.withLock {
+            (deferred as CompletableDeferred<PaymentResult>?)?.complete(result)
+            value?.close()
+        }
+        callback?.onResult(result)
+    }
+
     suspend fun reset() {
         mutex.withLock {
             value = null

@@ -7,11 +7,11 @@ import kotlinx.coroutines.launch
 
 class PurchaseViewModel(
     private val owner: Lifecycle,
-    private val gson: Gson,
-    private val logger: Logger,
-    private val store: ErrorSink,
-    private val scope: CoroutineScope,
-    private val analytics: Clock,
+    internal val gson: Gson,
+    internal val logger: Logger,
+    internal val store: ErrorSink,
+    internal val scope: CoroutineScope,
+    internal val dispatchers: DispatcherProvider,
 ) : ViewModel() {
     private var resultPosted =
         false
@@ -23,13 +23,18 @@ class PurchaseViewModel(
         errorMessage = "[$code] $message"
     }
 
+    /** The payment page's answer, through the "Android" bridge. */
+    fun onWebResponse(responseJson: String) {
+        scope.launch { WebPaymentCoroutine(this@PurchaseViewModel, responseJson) }
+    }
+
     fun postPurchaseResult(purchaseResult: PaymentResult) {
         // Only the first result is posted. Later calls are ignored.
         if (!resultPosted) {
             DebugLog.log(logger, "SayPayPurchaseViewModel", "postPurchaseResult", purchaseResult.toString())
             val guardedProvider = owner as GuardedProvider
             // Runs in the container scope rather than the injected scope.
-            guardedProvider.container.scope().launch { guardedProvider.storeResult(purchaseResult) }
+            guardedProvider.scope.launch { guardedProvider.storeResult(purchaseResult) }
             resultPosted = true
 
             // The error is reported only for a cancel, and only if formatError ran before this.

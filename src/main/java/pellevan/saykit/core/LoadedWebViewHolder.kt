@@ -1,0 +1,8 @@
+package pellevan.saykit.core
+
+import android.webkit.WebView
+
+/** A web view whose page has finished loading. */
+class LoadedWebViewHolder(private val view: WebView) : WebViewHolder3 {
+    override fun getWebView() = view
+}

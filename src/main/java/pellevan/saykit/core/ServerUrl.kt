@@ -1,0 +1,14 @@
+package pellevan.saykit.core
+
+import okhttp3.HttpUrl.Companion.toHttpUrl
+
+/**
+ * [url] pointed at the server stand-in when the saykit.server setting names one: for web views,
+ * which don't go through HttpClientImpl.
+ */
+fun serverUrl(url: String): String {
+    val server = System.getProperty("saykit.server")?.toHttpUrl() ?: return url
+    val target = url.toHttpUrl()
+    if (target.host != "portal.example") return url
+    return target.newBuilder().scheme(server.scheme).host(server.host).port(server.port).build().toString()
+}
