@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.Application
 import android.content.Context
 import android.content.SharedPreferences
+import androidx.room.Room
 import com.google.gson.Gson
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -12,6 +13,7 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import pellevan.saykit.platform.CrashlyticsCrashReporter
+import pellevan.saykit.feature.purchase.data.db.BillingDatabase
 import pellevan.shared.common.AndroidAppInfo
 import pellevan.shared.common.AppInfo
 import pellevan.shared.common.CurrentDateTime
@@ -28,7 +30,8 @@ import pellevan.shared.platform.info.SystemInfoProvider
  * classes and hands them on. The classes take it as their host, delegate to it with `by` and cast
  * it to their dependency views.
  */
-class AppContainer(@JvmField val application: Application) : ParamsDependencies, SessionHost, AnalyticsDelegate, ChunkTrackerDependencies {
+class AppContainer(@JvmField val application: Application) : ParamsDependencies, SessionHost, AnalyticsDelegate,
+    ChunkTrackerDependencies, BillingHost, Scoped {
     /** Services of the device and the clock. */
     class Platform(context: Context) {
         val currentDuration: CurrentDuration = AndroidCurrentDuration()
@@ -56,7 +59,7 @@ class AppContainer(@JvmField val application: Application) : ParamsDependencies,
 
     val dispatchers: DispatcherProvider = AppDispatchers()
 
-    val scope: CoroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
+    override val scope: CoroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
 
     @JvmField
     val gson: Lazy<Gson> = lazy { Gson() }
@@ -117,6 +120,34 @@ class AppContainer(@JvmField val application: Application) : ParamsDependencies,
     /** The remote config's first load, started by [start]. */
     var remoteConfigJob: Job? = null
         private set
+
+    // Purchases
+    val billingDatabase: BillingDatabase by lazy {
+        Room.databaseBuilder(application, BillingDatabase::class.java, BillingDatabase.NAME)
+            .addMigrations(Migration5To6())
+            .build()
+    }
+
+    val purchaseStorage = PurchaseStorage(this)
+
+    override fun logger() = logger
+
+    override fun purchaseRequestDao() = billingDatabase.purchaseRequestDao()
+
+    override fun pendingPurchaseDao() = billingDatabase.pendingPurchaseDao()
+
+    override fun eventTracker() = EventTracker { event, payload, message ->
+        analytics.track(event, details = payload, message = message)
+    }
+
+    val purchaseTracker = PurchaseTracker(this)
+
+    override val clock = object : Clock {
+        override val context = Dispatchers.Main
+    }
+
+    @JvmField
+    internal val purchaseStore = lazy { GuardedProvider(this) }
 
     /** Starts what the program starts, once, from the start. */
     fun start(activity: Activity) {
