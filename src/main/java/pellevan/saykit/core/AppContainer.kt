@@ -14,6 +14,9 @@ import kotlinx.coroutines.launch
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import pellevan.saykit.platform.CrashlyticsCrashReporter
 import pellevan.saykit.feature.purchase.data.db.BillingDatabase
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import pellevan.saykit.platform.PlatformEventBus
 import pellevan.shared.common.AndroidAppInfo
 import pellevan.shared.common.AppInfo
 import pellevan.shared.common.CurrentDateTime
@@ -31,7 +34,7 @@ import pellevan.shared.platform.info.SystemInfoProvider
  * it to their dependency views.
  */
 class AppContainer(@JvmField val application: Application) : ParamsDependencies, SessionHost, AnalyticsDelegate,
-    ChunkTrackerDependencies, BillingHost, Scoped {
+    ChunkTrackerDependencies, BillingHost, Scoped, SupportPageHost {
     /** Services of the device and the clock. */
     class Platform(context: Context) {
         val currentDuration: CurrentDuration = AndroidCurrentDuration()
@@ -148,6 +151,24 @@ class AppContainer(@JvmField val application: Application) : ParamsDependencies,
 
     @JvmField
     internal val purchaseStore = lazy { GuardedProvider(this) }
+    // Debug menu and screens
+    @JvmField
+    val debugPreferences: Lazy<DebugPreferences> = lazy { DebugPreferences(application) }
+
+    val eventBus: EventBus by lazy { PlatformEventBus(logger) }
+
+    /** The services that know the app's state: its current activity. */
+    class Services {
+        val activityTracker: Any = ActivityTracker
+    }
+
+    override val services = Services()
+
+    val settingsState: StateFlow<Settings> = MutableStateFlow(ActivityTracker)
+
+    val ageApiAccess by lazy { AgeApiAccessOwner(this) }
+
+    val shortcutCreator by lazy { ShortcutCreator(this) }
 
     /** Starts what the program starts, once, from the start. */
     fun start(activity: Activity) {
@@ -155,6 +176,7 @@ class AppContainer(@JvmField val application: Application) : ParamsDependencies,
         // Analytics, sessions, server calls, remote config
         scope.launch(Dispatchers.IO) { idfaProvider.load(application) }
         remoteConfigJob = scope.launch { RemoteConfig.load(this@AppContainer) }
+        ActivityTracker.track(activity)
     }
 
     companion object {
