@@ -47,7 +47,7 @@ class WebPaymentTest {
     fun thePaymentPageLoadsInThePreloadedWebViewWithItsBridge() {
         val (screen, _) = open()
         val view = WebViewHolder4.currentView as WebViewHolder2
-        assertSame(view.webView, screen.findViewById<ViewGroup>(android.R.id.content).getChildAt(0))
+        assertSame(view.webView, screen.findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0))
         assertEquals("https://portal.example/shop", shadowOf(view.webView).lastLoadedUrl)
         assertTrue(view.webView.settings.javaScriptEnabled)
 
