@@ -114,6 +114,8 @@ class AppContainer(@JvmField val application: Application) : ParamsDependencies,
     val chunkTracker = ChunkTracker(this)
     val analytics: Analytics get() = analyticsTracker
     val debugResponseTracker = DebugResponseTracker(analyticsServices, scope)
+    val referrerSource = ReferrerSource(application, referrerData)
+    val storageInitializer by lazy { StorageInitializer(application) }
     /** The remote config's first load, started by [start]. */
     var remoteConfigJob: Job? = null
         private set
@@ -123,7 +125,12 @@ class AppContainer(@JvmField val application: Application) : ParamsDependencies,
         logger.debug("[AppContainer][start] ${activity.javaClass.simpleName}")
         // Analytics, sessions, server calls, remote config
         scope.launch(Dispatchers.IO) { idfaProvider.load(application) }
-        remoteConfigJob = scope.launch { RemoteConfig.load(this@AppContainer) }
+        // The referrer first, so that a first start's config request carries it.
+        remoteConfigJob = scope.launch {
+            runCatching { referrerSource.read() }.onFailure { logger.log("ReferrerSource", "read", throwable = it) }
+            RemoteConfig.load(this@AppContainer)
+        }
+        scope.launch(dispatchers.background.value) { Storage.playerId }
     }
 
     companion object {

@@ -1,6 +1,8 @@
 package pellevan.saykit.core
 
 import android.app.Application
+import android.content.Context
+import com.google.gson.Gson
 import android.content.SharedPreferences
 import kotlinx.coroutines.CoroutineScope
 
@@ -28,6 +30,25 @@ object ServiceLocator {
 
     @JvmField
     val preferences: Lazy<SharedPreferences> = from { it.sharedPreferences }
+
+    // Analytics, sessions, storage
+    @JvmField
+    val analytics: Lazy<Analytics> = from { it.analytics }
+
+    @JvmField
+    val crashReporter: Lazy<CrashReporter> = from { it.crashReporter }
+
+    @JvmField
+    val gson: Lazy<Gson> = from { it.gson.value }
+
+    @JvmField
+    val fileDirectories: Lazy<Context> = from { it.application }
+
+    @JvmField
+    val storageInitializer: Lazy<StorageInitializer> = from { it.storageInitializer }
+
+    @JvmField
+    val fileManager: Lazy<StorageInitializer> = from { it.storageInitializer }
 
     val isStarted: Boolean
         get() = this::container.isInitialized

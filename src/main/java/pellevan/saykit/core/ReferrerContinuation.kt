@@ -7,7 +7,7 @@ import kotlin.Result
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.jvm.internal.ContinuationImpl
 
-class ReferrerContinuation(
+internal class ReferrerContinuation(
     val owner: ReferrerSource,
     continuation: Continuation<Any?>?
 ) : ContinuationImpl(continuation) {

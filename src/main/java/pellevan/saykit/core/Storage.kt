@@ -8,12 +8,12 @@ import kotlinx.coroutines.launch
 import pellevan.shared.util.trimOrNullIfBlank
 
 internal object Storage {
-    private val storageFile = File(ServiceLocator.fileDirectories.filesDir, "storage.json")
+    private val storageFile = File(ServiceLocator.fileDirectories.value.filesDir, "storage.json")
     /**
      * One buffered slot with DROP_OLDEST makes tryEmit always succeed. Bursts of changes collapse
      * into a single pending signal.
      */
-    private val changes = MutableSharedFlow<Unit>(extraBufferCapacity = 1, onBufferOverflow = BufferOverflow.DROP_OLDEST)
+    val flow = MutableSharedFlow<Unit>(extraBufferCapacity = 1, onBufferOverflow = BufferOverflow.DROP_OLDEST)
 
     private var consentGranted: Boolean
     private var premium: Boolean
@@ -29,27 +29,35 @@ internal object Storage {
     @Synchronized
     fun setPremium(value: Boolean) {
         premium = value
-        changes.tryEmit(Unit)
+        flow.tryEmit(Unit)
     }
 
     @get:Synchronized
     val overriddenSystemLanguage: Int? get() = overriddenLanguage
 
     init {
-        ServiceLocator.storageInitializer.initialize()
+        ServiceLocator.storageInitializer.value.initialize()
         // A missing, unreadable or unparsable file falls back to default StorageData.
         val initial = if (storageFile.exists().not()) StorageData() else readFile()?.let(::parse) ?: StorageData()
         consentGranted = initial.consetWasGranted
         // Blank identifiers are held as null.
-        idfv = initial.idfv.trimOrNullIfBlank()
+        idfv = initial.idfv.trimOrNullIfBlank
         premium = initial.isPremium
         smartUser = initial.isSmartUser
-        playerId = initial.playerId.trimOrNullIfBlank()
+        playerId = initial.playerId.trimOrNullIfBlank
         rateAppPopupShown = initial.rateAppPopupWasShowed
         overriddenLanguage = initial.overriddenSystemLanguage
-        ServiceLocator.scope.launch(ServiceLocator.dispatchers.background) {
-            changes.collect { }
+        ServiceLocator.scope.value.launch(ServiceLocator.dispatchers.value.background.value) {
+            CollectSharedFlowLambda().invoke()
         }
+    }
+
+    /** Writes the state back to storage.json. */
+    fun save() {
+        val data = synchronized(this) {
+            StorageData(consentGranted, idfv, premium, smartUser, playerId, rateAppPopupShown, overriddenLanguage)
+        }
+        storageFile.writeText(ServiceLocator.gson.value.toJson(data), Charsets.UTF_8)
     }
 
     /**
@@ -57,13 +65,13 @@ internal object Storage {
      */
     private fun readFile(): String? {
         return runCatching {
-            ServiceLocator.fileManager.let {
+            ServiceLocator.fileManager.value.let {
                 if (storageFile.exists()) storageFile.readText(charset = Charsets.UTF_8) else null
             }
         }.getOrElse { e ->
-            ServiceLocator.logger.error("[Storage][readFile]", e)
-            ServiceLocator.analytics.track("sk_exception", details = "[Storage][readFile]", message = e.message)
-            ServiceLocator.crashReporter.report(e)
+            ServiceLocator.logger.value.error("[Storage][readFile]", e)
+            ServiceLocator.analytics.value.track("sk_exception", details = "[Storage][readFile]", message = e.message)
+            ServiceLocator.crashReporter.value.report(e)
             null
         }
     }
@@ -74,11 +82,11 @@ internal object Storage {
      */
     private fun parse(content: String): StorageData? {
         return runCatching {
-            ServiceLocator.jsonMapper.gsonHolder.gson.fromJson<StorageData>(content, object : TypeToken<StorageData>() {}.type)
+            ServiceLocator.gson.value.fromJson<StorageData>(content, object : TypeToken<StorageData>() {}.type)
         }.getOrElse { e ->
-            ServiceLocator.logger.error("[Storage][deserializeData]", e)
-            ServiceLocator.analytics.track("sk_exception", details = "[Storage][deserializeData]", message = e.message)
-            ServiceLocator.crashReporter.report(e)
+            ServiceLocator.logger.value.error("[Storage][deserializeData]", e)
+            ServiceLocator.analytics.value.track("sk_exception", details = "[Storage][deserializeData]", message = e.message)
+            ServiceLocator.crashReporter.value.report(e)
             null
         }
     }

@@ -2,7 +2,6 @@ package pellevan.saykit.core;
 
 import com.android.installreferrer.api.InstallReferrerStateListener;
 
-import kotlin.Result;
 
 import kotlinx.coroutines.CancellableContinuationImpl;
 
@@ -26,7 +25,7 @@ public final class InstallReferrerCallback implements InstallReferrerStateListen
         // A continuation may be resumed only once, so callbacks after a resume or a cancel are
         // ignored.
         if (continuation.isActive()) {
-            continuation.resumeWith(Result.constructor_impl(code));
+            continuation.resumeWith(code);
         }
     }
 
@@ -35,7 +34,7 @@ public final class InstallReferrerCallback implements InstallReferrerStateListen
         CancellableContinuationImpl continuation = this.continuation;
         Integer code = responseCode;
         if (continuation.isActive()) {
-            continuation.resumeWith(Result.constructor_impl(code));
+            continuation.resumeWith(code);
         }
     }
 }
