@@ -37,6 +37,11 @@ internal interface AdLoadResult {
     /** True while the mediation still waits for its ad settings. */
     fun isPending(): Boolean = false
 
+    /** Whether its loaded ads are broadcast (PayloadBroadcaster) and their waterfalls reported. */
+    fun shouldBroadcast(): Boolean
+
+    fun shouldReport(): Boolean
+
     fun createAdapter(loader: AdFullscreenLoaderConfig, adType: AdType): AdController
 }
 

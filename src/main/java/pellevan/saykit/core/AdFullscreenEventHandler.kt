@@ -69,7 +69,7 @@ internal class AdFullscreenEventHandler(
                 val pending = receiver.inFlight[token] ?: return
                 val loading = receiver.loadingSlots.find(token) ?: return
                 val queue = receiver.loadingSlots
-                val info = receiver.buildEvent(spException, pending).copy(reloaded = true)
+                val info = receiver.buildEvent(spException, pending).copy(isCustom = true)
                 // Replace the stored info in the loading queue.
                 val index = queue.slots.indexOfFirst { it.token == token }
                 if (index >= 0) {
@@ -111,7 +111,7 @@ internal class AdFullscreenEventHandler(
                         if (receiver.hasLoadsInProgress()) {
                             receiver.summaryPending = true
                         } else {
-                            val delay = loading.info.fid
+                            val delay = loading.info.position
                             val request = DisplayRequest(reason, loading, pending)
                             receiver.summaryPending = false
                             receiver.eventSink(ScheduleAction(delay, request, false))

@@ -2,30 +2,34 @@ package pellevan.saykit.core
 
 import kotlin.time.Duration
 
-/** A loaded ad with how it was loaded. */
+/** A loaded ad with how it was loaded: its fetch, floor, and the loader it came from. */
 data class AdInfo(
     @JvmField val payload: AdPayload,
     @JvmField val format: AdFormat,
-    @JvmField val fid: Int,
+    @JvmField val position: Int,
     val requestedAt: Duration,
     val loadedAt: Duration,
     @JvmField val price: Float?,
     @JvmField val floorIndex: Int?,
     @JvmField val placementId: String?,
-    @JvmField val coefficient: Float?,
-    @JvmField val factor: Float?,
-    @JvmField val waterfall: WaterfallInfo,
-    @JvmField val reloaded: Boolean = false,
+    @JvmField val bidPrice: Float?,
+    @JvmField val floorPrice: Float?,
+    @JvmField val targeting: AdTargeting?,
+    @JvmField val isCustom: Boolean = false,
 )
 
-/** The loader and attempt an ad came from. */
-data class WaterfallInfo(
-    val order: Int,
-    val loadType: Int,
-    val floorType: Int,
-    val baseCpm: Double?,
-    val coefficient: Double?,
-    val factor: Double?,
-    val attempt: Int,
-    val tag: String?,
+/** The loader an ad came from (o, lt, ft, fb, cf, pb_cpm_c, att, tg) for the ad's JSON. */
+data class AdTargeting(
+    @JvmField val o: Int,
+    @JvmField val lt: Int,
+    @JvmField val ft: Int,
+    @JvmField val fb: Double?,
+    @JvmField val cf: Double?,
+    @JvmField val pbCpmC: Double?,
+    @JvmField val att: Int,
+    @JvmField val adUnitType: String?,
+    @JvmField val sourceName: String? = null,
+    @JvmField val index: Int = 0,
 )
+
+typealias WaterfallInfo = AdTargeting

@@ -24,7 +24,7 @@ import pellevan.shared.platform.info.SystemInfoProvider
  * classes and hands them on. The classes take it as their host, delegate to it with `by` and cast
  * it to their dependency views.
  */
-class AppContainer(@JvmField val application: Application) {
+class AppContainer(@JvmField val application: Application) : AppServiceLocator, LoaderDependencies {
     /** Services of the device and the clock. */
     class Platform(context: Context) {
         val currentDuration: CurrentDuration = AndroidCurrentDuration()
@@ -50,7 +50,7 @@ class AppContainer(@JvmField val application: Application) {
 
     val dispatchers: DispatcherProvider = AppDispatchers()
 
-    val scope: CoroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
+    override val scope: CoroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
 
     @JvmField
     val gson: Lazy<Gson> = lazy { Gson() }
@@ -59,7 +59,7 @@ class AppContainer(@JvmField val application: Application) {
         application.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE)
     }
 
-    val currentDuration: CurrentDuration
+    override val currentDuration: CurrentDuration
         get() = platform.currentDuration
 
     val timeDiffer = TimeDiffer(platform.currentDuration)
@@ -74,6 +74,27 @@ class AppContainer(@JvmField val application: Application) {
 
     val currentDateTime: CurrentDateTime
         get() = shared.currentDateTime
+
+    // Ads: initialization, mediation and loading
+    override val analytics: Analytics = object : Analytics {
+        override fun track(type: String, value: Int, value2: Int, value3: Int, details: String?, message: String?) =
+            logger.debug("[Analytics] $type $value $value2 $value3 $details $message")
+
+        override fun log(type: String, extra: String?) = logger.debug("[Analytics] $type $extra")
+
+        override fun logError(message: String, throwable: Throwable) = logger.error(message, throwable)
+
+        override fun trackException(message: String, throwable: Throwable) = logger.error(message, throwable)
+    }
+    override val smartUser = SmartUser()
+    override val loadEnvironment by lazy { LoadEnvironmentImpl(this) }
+    val settingsProvider = SettingsProviderImpl()
+    override fun settings(): Any = settingsProvider
+    override fun scope(): CoroutineScope = scope
+    private val interstitialUnit by lazy { RetryScheduler(AdFullscreenLoadCoordinator(AdType.Interstitial, this), this) }
+    private val rewardedUnit by lazy { RetryScheduler(AdFullscreenLoadCoordinator(AdType.Rewarded, this), this) }
+    internal fun interstitialAdUnit(): RetryScheduler = interstitialUnit
+    internal fun rewardedAdUnit(): RetryScheduler = rewardedUnit
 
     /** Starts what the program starts, once, from the start. */
     fun start(activity: Activity) {

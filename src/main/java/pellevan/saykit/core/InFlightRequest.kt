@@ -46,11 +46,17 @@ internal data class AmazonAdResponse(override val value: String) : AmazonPayload
 
 internal data class AmazonAdError(override val value: String) : AmazonPayload
 
-/** How an ad was requested: without a floor, at a floor, or offline. */
+/** How an ad was requested: without a floor, at a floor, or offline; [name] is its source name when set. */
 sealed class AdFormat(private val typeName: String) {
+    open val name: String? = null
+
     fun typeName(): String = typeName
+
+    fun adUnitType(): String = typeName
 }
 
 object BaseFormat : AdFormat("base")
 
 object FloorFormat : AdFormat("floor")
+
+object OfflineFormat : AdFormat("offline")

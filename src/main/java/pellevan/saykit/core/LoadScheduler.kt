@@ -801,7 +801,7 @@ internal class LoadScheduler(
             if (picked == null) {
                 AdPlan(floors, null, null, null)
             } else {
-                val cpm = picked.info.payload.effectiveCpm() * 1000.0
+                val cpm = with(AdJsonMapper) { picked.info.payload.effectiveCpm() } * 1000.0
                 val scaled = scale(picked.info)
                 // A missing, non-positive or exactly 1.0 scale leaves prices unscaled and records
                 // no factor.

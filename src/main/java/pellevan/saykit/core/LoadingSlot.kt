@@ -29,7 +29,7 @@ internal class SlotQueue(val onChanged: () -> Unit) {
      */
     fun select(type: FloorType, sources: List<String>): LoadingSlot? {
         val candidates = slots.filter { sources.isEmpty() || it.loader.id in sources }
-        val cpm = { slot: LoadingSlot -> slot.info.payload.effectiveCpm() }
+        val cpm = { slot: LoadingSlot -> with(AdJsonMapper) { slot.info.payload.effectiveCpm() } }
         return when (type) {
             FloorType.Fixed -> null
             FloorType.Last -> candidates.lastOrNull()

@@ -6,8 +6,8 @@ internal class NetworkConfigLookup(private val coordinator: AdFullscreenLoadCoor
         val payload = adInfo.payload
         // Settings are read again on every call; the first enabled entry wins, and null means none
         // matched.
-        return (coordinator.provider.getSettingsSource().currentSettings()).networkSettings.firstOrNull {
-            it.isEnabledFor(payload.networkName, payload.networkPlacement(), coordinator.adType)
+        return RemoteConfig.current.ads_settings.networkSettings.orEmpty().firstOrNull {
+            it.isEnabledFor(payload.networkName, payload.network, coordinator.adType)
         }
     }
 }

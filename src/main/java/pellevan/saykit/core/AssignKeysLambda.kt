@@ -2,12 +2,12 @@ package pellevan.saykit.core
 
 internal class AssignKeysLambda(
     private val store: RetryScheduler,
-    private val keys: Set<String>,
+    private val keys: Set<AdRequestKey>,
 ) {
     fun invoke() {
         val coordinator = store.adSpec as AdFullscreenLoadCoordinator
         // The coordinator and its load state must hold the same key set.
-        coordinator.keys = keys
-        coordinator.loadState.keys = keys
+        coordinator.pendingKeys = keys
+        coordinator.coordinator.availableSources = keys
     }
 }

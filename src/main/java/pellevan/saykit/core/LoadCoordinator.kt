@@ -21,7 +21,7 @@ internal class LoadCoordinator(
          * Gives the same text as describeAdInfo for the slot's ad.
          */
         fun describeLoadedAd(t: LoadingSlot): String {
-            return AdPayload.toString(t.adInfo.payload).toString()
+            return t.info.payload.toString()
         }
 
         fun describeErrorMessage(s: HideReason): String {
@@ -29,7 +29,7 @@ internal class LoadCoordinator(
         }
 
         fun describeStatusError(n: StatusSnapshot, s: String): String = when (n) {
-            is FailedSnapshot -> AdErrorJson.errorToJson(n.reason, null)
+            is LoadResultStatus -> AdErrorJson.errorToJson(n.reason, null)
             is DisplayRequest -> AdErrorJson.errorToJson(n.reason, null)
             is Status -> s
         }
@@ -45,47 +45,47 @@ internal class LoadCoordinator(
             l: Long?,
         ): String {
             val json = JsonObject()
-            val unit = r.attempt.unit
+            val unit = r.step.loader
             // l is in whole seconds at every call site shown.
             if (l != null) {
                 json.addProperty("duration", l)
             }
-            json.addProperty("ad_unit_id", unit.adUnitId())
+            json.addProperty("ad_unit_id", unit.id)
             json.addProperty("code", s.code)
             json.addProperty("message", s.message)
-            val networkCode = s.mediatedNetworkCode()
+            val networkCode = s.mediatedNetworkCode
             if (networkCode != null) {
                 json.addProperty("mediatedNetworkCode", networkCode)
             }
-            val networkMessage = s.mediatedNetworkMessage()
+            val networkMessage = s.mediatedNetworkMessage
             if (networkMessage != null) {
                 json.addProperty("mediatedNetworkMessage", networkMessage)
             }
-            val floor = r.floor()
+            val floor = r.price()
             if (floor != null) {
                 json.addProperty("floor", floor)
             }
             // The floor index is only reported together with a floor.
-            val floorIndex = if (r.floor() == null) null else r.attempt.floorIndex
+            val floorIndex = if (r.price() == null) null else r.step.floorIndex
             if (floorIndex != null) {
                 json.addProperty("floorIndex", floorIndex)
             }
-            json.addProperty("mt", unit.mediationType().code)
+            json.addProperty("mt", unit.mediationType.code)
             json.addProperty("fid", i)
-            json.addProperty("o", unit.order())
-            json.addProperty("lt", unit.loadType().code)
-            json.addProperty("att", r.attempt.attemptNumber)
-            unit.tag()?.let { tag ->
+            json.addProperty("o", unit.order)
+            json.addProperty("lt", unit.getLoadType().code)
+            json.addProperty("att", r.step.attempt)
+            unit.tag?.let { tag ->
                 json.addProperty("tg", tag)
             }
-            r.attempt.payload?.let { payload ->
+            r.step.payload?.let { payload ->
                 json.addProperty("payload", payload)
             }
             return json.toString()
         }
 
         fun describeAdInfo(adInfo: AdInfo): String {
-            return AdPayload.toString(adInfo.payload).toString()
+            return adInfo.payload.toString()
         }
     }
 
@@ -100,10 +100,10 @@ internal class LoadCoordinator(
         att: Int? = null,
     ): String {
         val json = JsonObject()
-        json.addProperty("id", loader.adUnitId())
-        json.addProperty("o", loader.order())
-        json.addProperty("mt", loader.mediationType().code)
-        json.addProperty("ad_type", this.placement.typeId)
+        json.addProperty("id", loader.id)
+        json.addProperty("o", loader.order)
+        json.addProperty("mt", loader.mediationType.code)
+        json.addProperty("ad_type", this.placement.id)
         if (fid != null) {
             json.addProperty("fid", fid)
         }
@@ -116,7 +116,7 @@ internal class LoadCoordinator(
         if (att != null) {
             json.addProperty("att", att)
         }
-        loader.tag()?.let { tag ->
+        loader.tag?.let { tag ->
             json.addProperty("tg", tag)
         }
         return json.toString()
@@ -124,11 +124,11 @@ internal class LoadCoordinator(
 
     fun onEvent(event: AttemptResult) {
         when (event) {
-            is FetchStartedEvent -> {
+            is SessionStarted -> {
                 reportFetch(event.fetchId)
             }
 
-            is FetchCompleteEvent -> {
+            is SessionFinished -> {
                 val fc = event.result
                 val json = JsonObject()
                 json.addProperty("fid", fc.fetchId)
@@ -147,7 +147,7 @@ internal class LoadCoordinator(
                 }
                 json.add("held", held)
                 json.addProperty("cc", fc.candidateCount)
-                json.addProperty("ad_type", placement.typeId)
+                json.addProperty("ad_type", placement.id)
                 eventLogger.send(
                     name = "sk_fetch_complete",
                     n = fc.loaded.size.toLong(),
@@ -157,28 +157,28 @@ internal class LoadCoordinator(
                 )
             }
 
-            is ScheduleTimeoutEvent -> {
+            is RequestSent -> {
                 val tracker = eventScheduler as AdFreezeTracker
                 tracker.scheduleTimeout(placement)
             }
 
-            is LoadedEvent -> {
+            is LoadedNotice -> {
                 onLoaded(event.slot)
             }
 
             is SdkLoadFailed -> {
-                val r = event.request
-                val s = event.reason
+                val r = event.context
+                val s = event.error
                 val logger = eventLogger
-                val floor = r.floor()
+                val floor = r.price()
                 val errorContext = ErrorContext(
                     floor?.toFloat(),
-                    if (r.floor() != null) r.attempt.floorIndex else null,
-                    r.attempt.fetchId,
-                    r.attempt.payload,
+                    if (r.price() != null) r.step.floorIndex else null,
+                    r.step.fid,
+                    r.step.payload,
                     r.format(),
                 )
-                val adType = placement.typeId
+                val adType = placement.id
                 val stuck = s.stuckDuration()
                 if (stuck != null) {
                     // Stuck durations are cut to whole seconds, so anything under one second (900
@@ -196,35 +196,35 @@ internal class LoadCoordinator(
                 }
             }
 
-            is RequestErrorEvent -> {
+            is RequestResolved -> {
                 onRequestError(event.request, event.reason)
             }
 
-            is ExternalNoFillEvent -> {
+            is LoadFinished -> {
                 val r = event.request
                 val s = event.reason
                 // With an empty waterfall nothing is logged for this event.
-                if (r.attempt.waterfall.units.isNotEmpty()) {
+                if (r.step.plan.prices.isNotEmpty()) {
                     if (s.isNoFill()) {
                         // The flag mutes only no-fill reports; other external errors are still
                         // sent.
-                        if (Flags.isEnabled(ConfigHolder.config.runtime.disable_no_fill_events)) {
+                        if (FlagUtils.isOne(RemoteConfig.current.runtime.disable_no_fill_events)) {
                             return
                         }
                     }
-                    val seconds = (currentDuration.value - r.attempt.startedAt).inWholeSeconds
+                    val seconds = (currentDuration.value - r.step.attemptStartedAt).inWholeSeconds
                     val logger = eventLogger
                     val name = if (s.isNoFill()) "sk_external_no_fill" else "sk_external_ad_error"
                     // Here dt carries the ad type id, not a time.
-                    val adType = placement.typeId.toLong()
-                    val err = describeLoadError(s, r, r.attempt.fetchId, seconds)
+                    val adType = placement.id.toLong()
+                    val err = describeLoadError(s, r, r.step.fid, seconds)
                     var by: String? = null
                     // by is set only for errors other than no-fill, and only when the waterfall
                     // has a last ad; toJson may also give null, which leaves it null.
                     if (!s.isNoFill()) {
-                        val last = r.attempt.waterfall.lastAdInfo
+                        val last = r.step.plan.info
                         if (last != null) {
-                            by = last.payload.toJson(last.buildAdRequest())?.toString()
+                            by = last.payload.toJson(AdRequestFactory.createDefaultRequest(last, null, 1))?.toString()
                         }
                     }
                     logger.send(
@@ -246,24 +246,24 @@ internal class LoadCoordinator(
                 eventLogger.track(
                     name = "sk_loader_skipped",
                     n = event.reason.code.toLong(),
-                    err = buildAdJson(event.unit, event.fetchId, event.skippedBy, att = event.attempt),
+                    err = buildAdJson(event.loader, event.fid, event.by, att = event.attempt),
                 )
             }
 
-            is LoadTimeoutEvent -> {
+            is RequestTimedOut -> {
                 val r = event.request
-                val unit = r.attempt.unit
+                val unit = r.step.loader
                 val logger = eventLogger
                 // A unit without a timeout reports 0.
-                val timeout = unit.timeout()
+                val timeout = unit.timeoutSeconds
                 logger.send(
                     name = "sk_loader_timeout",
                     n = timeout?.toLong() ?: 0L,
-                    err = buildAdJson(unit, r.attempt.fetchId, floor = r.floor(), att = r.attempt.attemptNumber),
+                    err = buildAdJson(unit, r.step.fid, floor = r.price(), att = r.step.attempt),
                 )
             }
 
-            is LoaderLimitEvent -> {
+            is LimitReached -> {
                 val unit = event.unit
                 val limit = event.limit
                 val logger = eventLogger
@@ -283,21 +283,21 @@ internal class LoadCoordinator(
                 )
             }
 
-            is LoadErrorEvent -> {
+            is ScheduleAction -> {
                 reportLoadError(event.fetchId, event.status)
             }
 
-            is ReloadFailedEvent -> {
+            is HiddenNotice -> {
                 onReloadFailed(event.slot, event.reason)
             }
 
-            is ReloadedEvent -> {
+            is ReadyNotice -> {
                 onReloaded(event.slot, event.replaced)
             }
 
             // These events are ignored on purpose, and any event type not listed throws.
-            NoopEvent,
-            NothingEvent,
+            SessionCompleted,
+            RefreshEvent,
             is IgnoredEvent,
                 -> Unit
 
@@ -309,10 +309,10 @@ internal class LoadCoordinator(
         val tracker = eventScheduler as AdFreezeTracker
         tracker.setAdInfo(placement, "reload_failed") { describeErrorMessage(s) }
         // Age of the failing slot's ad in whole seconds, counted from its loadedAt.
-        val seconds = (currentDuration.value - t.adInfo.loadedAt).inWholeSeconds
+        val seconds = (currentDuration.value - t.info.loadedAt).inWholeSeconds
         val err = AdErrorJson.errorToJson(s, null)
-        val c = t.adInfo
-        val by = c.payload.toJson(c.buildAdRequest()).toString()
+        val c = t.info
+        val by = c.payload.toJson(AdRequestFactory.createDefaultRequest(c, null, 1)).toString()
         eventLogger.send(
             name = "${placement.eventPrefix}_reload_failed",
             n = 1L,
@@ -326,31 +326,31 @@ internal class LoadCoordinator(
         // The no_fill event is sent only for no-fill reasons while the flag is off, but the freeze
         // tracker below is updated in every case.
         if (s.isNoFill()) {
-            if (!Flags.isEnabled(ConfigHolder.config.runtime.disable_no_fill_events)) {
-                val unit = r.attempt.unit
+            if (!FlagUtils.isOne(RemoteConfig.current.runtime.disable_no_fill_events)) {
+                val unit = r.step.loader
                 val jo = JsonObject().apply {
-                    addProperty("ad_unit_id", unit.adUnitId())
-                    val floor = r.floor()
+                    addProperty("ad_unit_id", unit.id)
+                    val floor = r.price()
                     if (floor != null) {
                         addProperty("floor", floor)
                     }
                     // Without a tag the format's type name is used, and then no "tg" is written.
-                    addProperty("ad_unit_type", unit.tag() ?: r.format().typeName())
-                    r.attempt.payload?.let { payload ->
+                    addProperty("ad_unit_type", unit.tag ?: r.format().typeName())
+                    r.step.payload?.let { payload ->
                         addProperty("payload", payload)
                     }
-                    addProperty("mt", unit.mediationType().code)
-                    addProperty("fid", r.attempt.fetchId)
-                    addProperty("o", unit.order())
-                    addProperty("lt", unit.loadType().code)
-                    addProperty("att", r.attempt.attemptNumber)
-                    unit.tag()?.let { tag ->
+                    addProperty("mt", unit.mediationType.code)
+                    addProperty("fid", r.step.fid)
+                    addProperty("o", unit.order)
+                    addProperty("lt", unit.getLoadType().code)
+                    addProperty("att", r.step.attempt)
+                    unit.tag?.let { tag ->
                         addProperty("tg", tag)
                     }
                 }
                 eventLogger.send(
                     name = "${placement.eventPrefix}_no_fill",
-                    n = r.attempt.floorIndex.toLong(),
+                    n = r.step.floorIndex.toLong(),
                     dt = (currentDuration.value - r.requestedAt).inWholeSeconds,
                     err = s.code.toString(),
                     by = jo.toString(),
@@ -366,14 +366,14 @@ internal class LoadCoordinator(
         tracker.setAdInfo(placement, "reloaded") { describeLoadedAd(t) }
         // dt is the age of the ad being replaced, in whole seconds.
         val seconds = (currentDuration.value - replaced.loadedAt).inWholeSeconds
-        val c = t.adInfo
-        val err = c.payload.toJson(c.buildAdRequest()).toString()
+        val c = t.info
+        val err = c.payload.toJson(AdRequestFactory.createDefaultRequest(c, null, 1)).toString()
         eventLogger.send(
             name = "${placement.eventPrefix}_reloaded",
             n = 1L,
             dt = seconds,
             err = err,
-            by = replaced.payload.toJson(replaced.buildAdRequest()).toString(),
+            by = replaced.payload.toJson(AdRequestFactory.createDefaultRequest(replaced, null, 1)).toString(),
         )
         val holder = stateHolder
         // Only placements with ordinal 0 or 1 are handled; any other ordinal throws.
@@ -392,20 +392,20 @@ internal class LoadCoordinator(
         }
         val bus = messageBus as MessageBusImpl
         // Unlike onLoaded, markLoaded is not called here before the counters are read.
-        bus.publish(FullscreenAdLoaded(placement, t.adInfo, true, counters.limit))
+        bus.publish(FullscreenAdLoaded(placement, t.info, true, counters.limit))
     }
 
     fun onLoaded(t: LoadingSlot) {
-        val c = t.adInfo
+        val c = t.info
         val tracker = eventScheduler as AdFreezeTracker
         tracker.setAdInfo(placement, "loaded") { describeAdInfo(c) }
         // Broadcasting and waterfall reporting both need a rule for this unit's mediation type.
-        val rule = session.loader.unitRules[t.unit.mediationType()]
+        val rule = session.loader.pendingStates[t.loader.mediationType]
         if (rule != null && rule.shouldBroadcast()) {
             (broadcaster as PayloadBroadcaster).publish(c.payload)
         }
         if (rule != null && rule.shouldReport()) {
-            (adEvents as AdEventsTracker).reportWaterfall(placement, c.payload)
+            adEvents?.reportWaterfall(placement, c.payload)
         }
         (stateHolder as AdStateStore).markLoaded(placement)
         val holder = stateHolder
@@ -424,17 +424,12 @@ internal class LoadCoordinator(
         }
         val loader = session.loader
         // Other ready ads are listed, except those with this ad's ad unit id.
-        val others = loader.tokenPool.selectReadyTokens(ReadyTokenFilter(loader))
-            .map { (it as ScoredToken).token.adInfo }
+        val others = loader.coordinator.rankedSlots(EffectiveRevenueFunction(loader))
+            .map { it.slot.info }
             .filter { adInfo ->
                 adInfo.payload.adUnitId != c.payload.adUnitId
             }
-        val consentLoader = session.loader
-        val consent = consentLoader.services.platformInfo as ConsentSnapshot
-        val adType = consentLoader.adType
-        // The consent ad is added only when it applies to the loader's ad type.
-        val applied = consent.takeIf { it.appliesTo(adType) }
-        val networks = others + listOfNotNull(applied?.adInfo)
+        val networks = others
         val loadedJson = JsonRequestUtils.buildJsonObject(
             ad = c,
             networks = networks,
@@ -450,11 +445,11 @@ internal class LoadCoordinator(
         )
         val reporter = scope
         val adUnitId = c.payload.adUnitId
-        val holderImpl = reporter as ScopeHolderImpl
+        val holderImpl = reporter as? ScopeHolderImpl
         // Loaded reporting runs in its own coroutine and only when enabled, so the publish below
         // does not wait for it.
-        if (holderImpl.config.enabled) {
-            holderImpl.host.coroutineScope().launch {
+        if (holderImpl != null && holderImpl.config.enabled) {
+            holderImpl.host.scope.launch {
                 holderImpl.reportLoaded(adUnitId, elapsed, null, loadedJson)
             }
         }
@@ -465,18 +460,18 @@ internal class LoadCoordinator(
 
     fun reportInvalidAdUnit(r: InFlightRequest, s: HideReason) {
         // Whole seconds since the attempt started, sent inside the by JSON as its duration.
-        val seconds = (currentDuration.value - r.attempt.startedAt).inWholeSeconds
+        val seconds = (currentDuration.value - r.step.attemptStartedAt).inWholeSeconds
         eventLogger.send(
             name = "sk_error",
-            err = "[LoadCoordinator] invalid ad unit for " + placement.eventPrefix + " " + r.attempt.unit.adUnitId(),
-            by = describeLoadError(s, r, r.attempt.fetchId, seconds),
+            err = "[LoadCoordinator] invalid ad unit for " + placement.eventPrefix + " " + r.step.loader.id,
+            by = describeLoadError(s, r, r.step.fid, seconds),
         )
     }
 
     fun reportFetch(fetchId: Int) {
         val loader = session.loader
-        val fetchedTokens = loader.tokenPool.selectReadyTokens(ReadyTokenFilter(loader))
-        val adInfos = fetchedTokens.map { (it as ScoredToken).token.adInfo }
+        val fetchedTokens = loader.coordinator.rankedSlots(EffectiveRevenueFunction(loader))
+        val adInfos = fetchedTokens.map { it.slot.info }
         // With no ready tokens, err is null and n is 0.
         val list = if (adInfos.isEmpty()) null else adInfos
         val array = if (list != null) {
@@ -484,14 +479,13 @@ internal class LoadCoordinator(
             for (adInfo in list) {
                 val payload = adInfo.payload
                 val state = this.session.loader
-                // The session store is read once per ad, and the first matching entry is passed
+                // The network settings are read once per ad, and the first matching entry is passed
                 // on, or null when none matches.
-                val store = (state.services.sessionStore as SessionStoreHolder).current()
                 val adType = state.adType
-                val matched = store.entries.firstOrNull { entry ->
-                    entry.matches(payload.networkName, payload.networkKey(), adType)
+                val matched = RemoteConfig.current.ads_settings.networkSettings.orEmpty().firstOrNull { entry ->
+                    entry.isEnabledFor(payload.networkName, payload.network, adType)
                 }
-                result.add(payload.toJson(adInfo.buildAdRequest(matched)))
+                result.add(payload.toJson(AdRequestFactory.createDefaultRequest(adInfo, matched, 0)))
             }
             result
         } else {
@@ -516,18 +510,18 @@ internal class LoadCoordinator(
         val s1: String
         val s2: String
         when (n) {
-            is FailedSnapshot -> {
-                val seconds = (currentDuration.value - n.request.attempt.startedAt).inWholeSeconds
+            is LoadResultStatus -> {
+                val seconds = (currentDuration.value - n.request.step.attemptStartedAt).inWholeSeconds
                 l = seconds
                 s1 = describeLoadError(n.reason, n.request, i, seconds)
-                s2 = n.request.attempt.unit.adUnitId()
+                s2 = n.request.step.loader.id
             }
 
             is DisplayRequest -> {
                 // A display request gives no duration, so "duration" is left out of the JSON.
                 l = 0L
                 s1 = describeLoadError(n.reason, n.request, i, null)
-                s2 = n.request.attempt.unit.adUnitId()
+                s2 = n.request.step.loader.id
             }
 
             is Status -> {

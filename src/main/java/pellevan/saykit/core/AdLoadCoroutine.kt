@@ -7,20 +7,20 @@ package pellevan.saykit.core
 internal suspend fun AdLoadCoroutine(result: AdLoadResult?,
                        scheduler: RetryScheduler,
                        key: AdRequestKey) {
-        val repository = scheduler.adSpec as AdSpecRepository
+        val repository = scheduler.adSpec as AdFullscreenLoadCoordinator
         val decision = if (result == null) {
             // A missing result drops the key from the active set and its snapshot.
-            repository.activeKeys = repository.activeKeys - key
+            repository.pendingKeys = repository.pendingKeys - key
             // Keeps the snapshot's active keys equal to the repository's set after the key is
             // removed.
-            repository.snapshot.activeKeys = repository.activeKeys
-            repository.update(key)
+            repository.coordinator.availableSources = repository.pendingKeys
+            repository.onAdRequested(key)
         } else {
-            repository.results[key] = result
-            repository.update(key)
+            repository.pendingStates[key] = result
+            repository.onAdRequested(key)
         }
         // Only a NeedsFetch decision calls showInterstitial; any other decision does nothing here.
         if (decision == LoadDecision.NeedsFetch) {
-            scheduler.showInterstitial()
+            scheduler.load()
         }
     }

@@ -4,17 +4,17 @@ import kotlin.time.Duration.Companion.seconds
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
-class RetryScheduler(
-    private val adSpec: LoaderStore,
-    private val host: AppContainer,
+internal class RetryScheduler(
+    internal val adSpec: LoaderStore,
+    internal val host: AppContainer,
 ) : Retryable, LoaderDependencies by host {
     var retryJob: Job? = null
     var started = false
     var paused = false
-    private var backoffLevel = 1
+    internal var backoffLevel = 1
 
     fun load() {
-        if ((adSpec as LoaderStoreImpl).adType == AdType.Interstitial &&
+        if ((adSpec as AdFullscreenLoadCoordinator).adType == AdType.Interstitial &&
             (settings() as SettingsProviderImpl).config.disableInterstitial
         ) {
             return
@@ -32,6 +32,6 @@ class RetryScheduler(
         val delay = (((backoffLevel - 1) * 0.5) / 2.0)
             .coerceIn(2.0, 10.0)
             .seconds
-        retryJob = scope().launch { retryLoad(delay, this@RetryScheduler) }
+        retryJob = scope().launch { RetryDelayJob(false, this@RetryScheduler).execute() }
     }
 }

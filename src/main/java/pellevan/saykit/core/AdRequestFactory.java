@@ -107,8 +107,8 @@ public abstract class AdRequestFactory {
       AdTargeting targeting = info.targeting;
       boolean isCustom = info.isCustom;
       return new AdRequest(isFullscreen, wireName, position, price, placementId, floorIndex, sources, null, format, bidPrice, floorPrice, adjustedCpm,
-         cpmOverride, bidding, extraSources, priorityMode, index, count, limit, timeout, maxLoads, preload, isTest, null, null, isCached, targeting,
-         isCustom, seed, weight, 25165824);
+         cpmOverride, bidding, extraSources, priorityMode, index, count, limit, timeout, maxLoads, preload, isTest, null, isCached, targeting,
+         isCustom, seed, weight);
    }
 
    /**

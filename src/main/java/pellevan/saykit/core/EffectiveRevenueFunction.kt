@@ -6,5 +6,5 @@ package pellevan.saykit.core
 internal class EffectiveRevenueFunction(
     private val coordinator: AdFullscreenLoadCoordinator,
 ) : (AdInfo) -> Double {
-    override fun invoke(adInfo: AdInfo): Double = coordinator.effectiveRevenue(adInfo)
+    override fun invoke(adInfo: AdInfo): Double = coordinator.getScaledPrice(adInfo)
 }

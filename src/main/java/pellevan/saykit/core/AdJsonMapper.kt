@@ -9,8 +9,11 @@ object AdJsonMapper {
     /**
      * The override CPM, when present, wins over the reported one.
      */
+    @JvmStatic
+    @JvmName("getEffectiveCpm")
     fun AdPayload.effectiveCpm(): Double = overrideCpm() ?: reportedCpm()
 
+    @JvmStatic
     fun AdPayload.toJson(dependencies: AdRequest): JsonObject =
         JsonObject().apply {
             val ecpm = overrideCpm() ?: reportedCpm()
@@ -74,7 +77,7 @@ object AdJsonMapper {
             dependencies.ads?.let {
                 // An empty ads list omits the key entirely.
                 if (it.isNotEmpty()) {
-                    val adsJson = it.map { network -> network.buildNetworkEvent() }
+                    val adsJson = it.map { network -> AdRequestFactory.buildNetworkEvent(network) }
                     val typeToken = object : TypeToken<List<NetworkEvent>>() {}.type
                     add("ads", GsonHelper.instance.toJsonTree(adsJson, typeToken))
                 }
@@ -94,7 +97,7 @@ object AdJsonMapper {
             if (dependencies.premium) {
                 addProperty("premium", 1)
             }
-            addProperty("mt", getMediationType().code)
+            addProperty("mt", getNetwork().code)
 
             dependencies.bannerId?.let { addProperty("banner_id", it) }
             dependencies.adjCpm?.let { addProperty("adj_cpm", it.toLong()) }

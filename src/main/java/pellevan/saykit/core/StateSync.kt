@@ -16,7 +16,7 @@ internal class StateSync(
         val coordinator = q.coordinator
         // Read before any change so the final check fires only when showable becomes true during
         // this sync.
-        val hadShowable = coordinator.hasShowable()
+        val hadShowable = coordinator.hasLoadableEntries()
 
         // Without a new list, the current configs are reused in their existing placement order.
         val effective = items ?: coordinator.placementOrder.mapNotNull {
@@ -32,7 +32,7 @@ internal class StateSync(
         // Computed before the loop clears stale flags: ids with no entry or a stale entry.
         val reloadIds = deduped.filter { cfg ->
             val existing = coordinator.entries[cfg.id]
-            !(existing != null && !existing.stale)
+            !(existing != null && !existing.closed)
         }.map { it.id }
 
         if (filter != null) {
@@ -47,23 +47,23 @@ internal class StateSync(
                     // still waiting for its start event.
                     val wasCycling = item.config.isCycling && !cfg.isCycling
                     item.config = cfg
-                    item.pendingResult = null
+                    item.lastDecision = null
                     if (wasCycling) {
-                        item.started = false
-                        item.retried = false
-                        if (item.phase == Phase.WaitingStartEvent) {
+                        item.armed = false
+                        item.pendingFinish = false
+                        if (item.phase is WaitingStartEvent) {
                             item.job?.cancel()
-                            item.phase = Phase.Idle
+                            item.phase = IdlePhase
                         }
                     }
                 }
-                item.stale = false
+                item.closed = false
             } else {
                 // A re-added id gets back the counters it had when it finished, or fresh ones.
-                val counters = coordinator.finishedEntries.remove(cfg.id) ?: EntryCounters()
-                coordinator.entries[cfg.id] = ItemState(cfg, counters)
+                val counters = coordinator.finished.remove(cfg.id) ?: ItemCounters()
+                coordinator.entries[cfg.id] = LoadEntry(cfg, counters)
             }
-            coordinator.reportMaxReached(coordinator.entries.getValue(cfg.id))
+            coordinator.reportLimits(coordinator.entries.getValue(cfg.id))
         }
 
         coordinator.rebuildSnapshot()
@@ -74,7 +74,7 @@ internal class StateSync(
 
         // Mark all removed entries as stale
         for (item in toRemove) {
-            item.stale = true
+            item.closed = true
         }
 
         coordinator.placementOrder = deduped.sortedWith(PlacementComparator()).map { it.id }
@@ -84,7 +84,7 @@ internal class StateSync(
             val reloadItems = reloadIds.mapNotNull { id ->
                 coordinator.entries[id]
             }.filter { item ->
-                item.isRowSkipped()
+                item.isCycleLoadable()
             }
             for (item in reloadItems) {
                 session.register(item.config)
@@ -97,7 +97,7 @@ internal class StateSync(
             val refreshKeys = session.states.filter { it.value == AdLoadStatus.Pending }.keys.toList()
             for (key in refreshKeys) {
                 val item = coordinator.entries[key]
-                if (item == null || item.stale || item.config.unitId !in session.sortedKeys.toList()) {
+                if (item == null || item.closed || item.config.order !in session.sortedKeys.toList()) {
                     session.states[key] = AdLoadStatus.NotLoaded
                 }
             }
@@ -106,17 +106,17 @@ internal class StateSync(
         // Process removed items
         for (item in toRemove) {
             when (val p = item.phase) {
-                is Phase.Running -> {
+                is SlotLoadingPhase -> {
                     item.job?.cancel()
-                    item.phase = Phase.Idle
+                    item.phase = IdlePhase
                     // A running entry is not finished at once; it is released after 1000 ms with
                     // its token.
-                    coordinator.releaseAfter(item, p.token, 1000L)
+                    coordinator.onAttemptFinished(item, p.request.step.fid, 1000L)
                     continue
                 }
-                Phase.WaitingStartEvent -> {
+                is WaitingStartEvent -> {
                     item.job?.cancel()
-                    item.phase = Phase.Idle
+                    item.phase = IdlePhase
                     coordinator.moveToFinished(item)
                     continue
                 }
@@ -129,8 +129,8 @@ internal class StateSync(
         coordinator.reevaluate()
 
         // Refresh fires only if started, with no session and no queued tokens.
-        if (!hadShowable && coordinator.hasShowable() && coordinator.started &&
-            coordinator.session == null && coordinator.tokenQueue.tokens.isEmpty()) {
+        if (!hadShowable && coordinator.hasLoadableEntries() && coordinator.started &&
+            coordinator.session == null && coordinator.loadingSlots.slots.isEmpty()) {
             coordinator.eventSink(RefreshEvent)
         }
     }

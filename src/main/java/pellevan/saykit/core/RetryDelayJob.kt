@@ -21,14 +21,14 @@ internal class RetryDelayJob(
         owner.retryJob = null
         if (!owner.started) {
             val coordinator = owner.adSpec.coordinator
-            val active = coordinator.countActiveTokens()
+            val active = coordinator.countReadySlots()
             // In Count mode the cap is limitCount(); any other mode allows one active token.
-            val maxCountByTimer = coordinator.sourceState.limitMode().let { if (it == LoadLimitMode.Count) coordinator.sourceState.limitCount() else 1 }
+            val maxCountByTimer = coordinator.sourceState.mode.let { if (it == LoadLimitMode.Count) coordinator.sourceState.capacity else 1 }
             if (active < maxCountByTimer) {
-                owner.showInterstitial()
+                owner.load()
             }
         } else {
-            owner.showInterstitial()
+            owner.load()
         }
     }
 }

@@ -15,7 +15,7 @@ import kotlinx.coroutines.flow.receiveAsFlow
 internal class AdFullscreenLoadCoordinator(
     val adType: AdType,
     private val provider: AppServiceLocator,
-): LoaderStore, AppServices by provider {
+): LoaderStore, AppServiceLocator by provider {
 
     /**
      * An unlimited buffer means sends never suspend; receiveAsFlow delivers each key to only one
@@ -23,29 +23,23 @@ internal class AdFullscreenLoadCoordinator(
      */
     private val loadChannel = Channel<AdRequestKey>(Channel.UNLIMITED)
 
-    private val pendingStates = mutableMapOf<AdRequestKey, AdLoadState>()
-    private var pendingKeys: Set<AdRequestKey> = emptySet()
+    internal val pendingStates = mutableMapOf<AdRequestKey, AdLoadState>()
+    internal var pendingKeys: Set<AdRequestKey> = emptySet()
     private var loadJob: Deferred<Unit>? = null
     private var callDepth = 0
 
-    private val analyticsChannel = Channel<TrackableAttemptResult>(Channel.UNLIMITED)
-    private val stateRecorder = StateRecorder(adType, coordinatorLogger = CoordinatorLogger(this), access = provider)
+    internal val analyticsChannel = Channel<TrackableAttemptResult>(Channel.UNLIMITED)
+    private val stateRecorder = LoadCoordinator(adType, LoadSession(this), provider.loadEnvironment)
 
-    private val coordinator = Coordinator(
-        queue = WaterfallQueue(adType, emptyMap(), provider.waterfallSettings),
+    override val coordinator = LoadScheduler(
+        adapterRegistry = WaterfallQueue(adType, emptyMap()),
         scope = provider.scope,
-        currentDuration = provider.currentDuration,
-        isAdAllowed = { isAdAllowed(this) },
-        getBidFloor = { getBidFloor(this, it) },
-        listener = CoordinatorListenerImpl(this)
+        clock = provider.currentDuration,
+        canLoad = { isAdAllowed(this) },
+        priceScale = { getBidFloor(this, it) },
+        eventSink = CoordinatorListenerImpl(this)
     )
 
-    private val refreshTracker = RefreshTracker(
-        adType = adType,
-        currentDuration = provider.currentDuration,
-        retryPolicy = provider.retryPolicy,
-        listener = RefreshTrackerListener(coordinator)
-    )
 
     val loadFlow: Flow<AdRequestKey> = loadChannel.receiveAsFlow()
     val analyticsFlow: Flow<TrackableAttemptResult> = analyticsChannel.receiveAsFlow()
@@ -69,20 +63,20 @@ internal class AdFullscreenLoadCoordinator(
         if (callDepth > 0) return
 
         for ((key, state) in pendingStates) {
-            coordinator.queue.loadStates[key] = state
+            coordinator.adapterRegistry.results[key] = state
         }
         coordinator.reevaluateIfStarted()
     }
 
     fun createLoadRequests(): List<AdLoadAttempt> {
-        return coordinator.selectReadyTokens(::getScaledPrice).map { candidate ->
-            val info = candidate.token.adInfo
-            val networkConfig = remoteSettings.current().networks
-                .firstOrNull { it.matches(info.ad.networkName, info.ad.adUnitId(), adType) }
+        return coordinator.rankedSlots(::getScaledPrice).map { candidate ->
+            val info = candidate.slot.info
+            val networkConfig = RemoteConfig.current.ads_settings.networkSettings.orEmpty()
+                .firstOrNull { it.isEnabledFor(info.payload.networkName, info.payload.network, adType) }
             AdLoadAttempt(
                 adInfo = info,
                 networkConfig = networkConfig,
-                priceThreshold = networkConfig?.priceThreshold(),
+                priceThreshold = networkConfig?.iirCpmCoefficient,
             )
         }
     }
@@ -92,27 +86,27 @@ internal class AdFullscreenLoadCoordinator(
      * Returns null when no token is ready.
      */
     fun selectBestCandidate(): RewardedAttempt? {
-        val result = coordinator.selectReadyTokens { getPriceValue(it) }
+        val result = coordinator.rankedSlots { getPriceValue(it) }
         val networkConfigOf = { info: AdInfo ->
-            remoteSettings.current().networks
-                .firstOrNull { it.matches(info.ad.networkName, info.ad.adUnitId(), adType) }
+            RemoteConfig.current.ads_settings.networkSettings.orEmpty()
+                .firstOrNull { it.isEnabledFor(info.payload.networkName, info.payload.network, adType) }
         }
         val best = result.firstOrNull() ?: return null
         val attempt = AdLoadAttempt(
-            adInfo = best.token.adInfo,
+            adInfo = best.slot.info,
             candidates = CandidateMapper.toCandidates(result),
-            priceThreshold = networkConfigOf(best.token.adInfo)?.priceThreshold(),
+            priceThreshold = networkConfigOf(best.slot.info)?.iirCpmCoefficient,
         )
-        return RewardedAttempt(winner = best.token, attempt = attempt, net = best.net)
+        return RewardedAttempt(winner = best.slot, attempt = attempt, net = best.value)
     }
 
-    private fun getScaledPrice(of: AdInfo): Double {
-        val effectiveCpm = AdJsonMapper.getEffectiveCpm(of.ad)
-        val networkConfig = remoteSettings.current().networks
-            .firstOrNull { it.matches(of.ad.networkName, of.ad.adUnitId(), adType) }
+    internal fun getScaledPrice(of: AdInfo): Double {
+        val effectiveCpm = with(AdJsonMapper) { of.payload.effectiveCpm() }
+        val networkConfig = RemoteConfig.current.ads_settings.networkSettings.orEmpty()
+            .firstOrNull { it.isEnabledFor(of.payload.networkName, of.payload.network, adType) }
         // With no matching network the multiplier is 1, so the raw CPM is used. Example: CPM 2.0
         // with multiplier 1.5 gives 3.0.
-        val multiplier = networkConfig?.priceMultiplier() ?: 1f
+        val multiplier = networkConfig?.cpmCoefficient ?: 1f
         return effectiveCpm * multiplier
     }
 
@@ -125,13 +119,13 @@ internal class AdFullscreenLoadCoordinator(
         // skips fetching entirely.
         for (state in pendingStates.values) {
             if (state.isPending()) {
-                val config = remoteSettings.current()
-                if (config.fetchSettings == null) return
+                val config = RemoteConfig.current.ads_settings
+                if ((if (adType == AdType.Interstitial) config.interstitialFetcher else config.rewardedFetcher) == null) return
 
                 val placementId = when (adType) {
-                    AdType.Interstitial -> config.interstitial
-                    AdType.Rewarded -> config.rewarded
-                }.placementId ?: return
+                    AdType.Interstitial -> config.interstitial_placement
+                    AdType.Rewarded -> config.rewarded_placement
+                } ?: return
 
                 loadJob = scope.async { fetchAd(placementId) }
                 loadJob?.await()
@@ -144,21 +138,21 @@ internal class AdFullscreenLoadCoordinator(
     }
 
     fun hasReadyAd(): Boolean {
-        val slots = coordinator.loaderSlots
+        val slots = coordinator.loadingSlots
         return slots.slots.any { slot ->
-            val loader = slots.loaders[slot.index]
+            val loader = coordinator.snapshot.liveByToken[slot.token]
             // A slot counts only if its loader exists, is in ReadyState for that same slot index
             // and also reports ready itself.
-            loader != null && loader.state == ReadyState(slot.index) && loader.isReady()
+            loader != null && loader.state == ReadyState(slot.token) && loader.isReady
         }
     }
 
-    suspend fun awaitReady() {
+    override suspend fun awaitReady() {
         // Suspends until an emission of the smart-user state finds the ad allowed.
         smartUser.state.first { isAdAllowed(this) }
     }
 
-    suspend fun onAdRequested(key: AdRequestKey): AdRequestDecision {
+    suspend fun onAdRequested(key: AdRequestKey): LoadDecision {
         if (coordinator.session != null) {
             fetchIfNeeded()
         }
@@ -167,40 +161,40 @@ internal class AdFullscreenLoadCoordinator(
         // sees it.
         val existingState = pendingStates[key]
         if (existingState != null) {
-            coordinator.queue.loadStates[key] = existingState
+            coordinator.adapterRegistry.results[key] = existingState
         }
 
         val coord = coordinator
         // While a sync is in progress and no fetch is running, the sync takes care of the request
         if (coord.session == null && callDepth > 0) {
-            return AdRequestDecision.JoinedRunningFetch
+            return LoadDecision.JoinedRunningFetch
         }
 
         val items = coord.placementOrder.mapNotNull { coord.entries[it] }
         val matching = items
-            .filter { it.skipped.not() }
-            .filter { it.config.requestKey() == key }
+            .filter { it.closed.not() }
+            .filter { it.config.mediationType == key }
 
         val sess = coord.session
         if (sess == null) {
             if (!coord.started) {
-                return AdRequestDecision.NeedsFetch
+                return LoadDecision.NeedsFetch
             }
             if (matching.isEmpty()) {
-                return AdRequestDecision.NothingToLoad
+                return LoadDecision.NothingToLoad
             }
-            val anyNeedsFetch = matching.any { it.needsFetch }
-            return if (anyNeedsFetch) AdRequestDecision.NeedsFetch else AdRequestDecision.NothingToLoad
+            val anyNeedsFetch = matching.any { it.awaitingSource }
+            return if (anyNeedsFetch) LoadDecision.NeedsFetch else LoadDecision.NothingToLoad
         }
 
-        val toQuery = matching.filter { it.needsFetch }
+        val toQuery = matching.filter { it.awaitingSource }
         for (item in toQuery) {
-            val retryId = item.config.loaderId()
+            val retryId = item.config.id
             // Only NotLoaded becomes Pending; other statuses are left unchanged.
             if (sess.states[retryId] == AdLoadStatus.NotLoaded) {
                 sess.states[retryId] = AdLoadStatus.Pending
             }
-            val mediationId = item.config.tier()
+            val mediationId = item.config.order
             // sortedKeys stays ascending and free of duplicates.
             if (sess.sortedKeys.contains(mediationId)) continue
             if (sess.sortedKeys.isNotEmpty()) {
@@ -215,13 +209,13 @@ internal class AdFullscreenLoadCoordinator(
             sess.sortedKeys.add(mediationId)
             sess.sortedKeys.sort()
         }
-        coord.endSession()
-        return AdRequestDecision.JoinedRunningFetch
+        coord.reevaluate()
+        return LoadDecision.JoinedRunningFetch
     }
 
     fun trackAnalytics(tracker: TrackableAttemptResult) {
         try {
-            stateRecorder.record(tracker)
+            stateRecorder.onEvent(tracker)
         } catch (e: CancellationException) {
             throw e
         } catch (e: Exception) {
@@ -238,7 +232,7 @@ internal class AdFullscreenLoadCoordinator(
             // Only interstitials for smart users are suppressed, unless iir_premium is set to one;
             // rewarded ads are always allowed.
             val suppressInterstitials = if (u.adType == AdType.Interstitial && isSmartUser) {
-                FlagUtils.isOne(u.remoteConfig.config.ads_settings.iir_premium).not()
+                FlagUtils.isOne(RemoteConfig.current.ads_settings.iir_premium).not()
             } else {
                 false
             }
@@ -246,16 +240,16 @@ internal class AdFullscreenLoadCoordinator(
         }
 
         private fun getPriceValue(of: AdInfo): Double {
-            return AdJsonMapper.getEffectiveCpm(of.ad)
+            return with(AdJsonMapper) { of.payload.effectiveCpm() }
         }
 
         private fun getBidFloor(u: AdFullscreenLoadCoordinator, of: AdInfo): Double? {
-            val networkConfig = u.remoteSettings.current().networks
+            val networkConfig = RemoteConfig.current.ads_settings.networkSettings.orEmpty()
                 .firstOrNull {
-                    it.matches(of.ad.networkName, of.ad.adUnitId(), u.adType)
+                    it.isEnabledFor(of.payload.networkName, of.payload.network, u.adType)
                 }
             // Null when no network matches or it has no bid floor.
-            return networkConfig?.bidFloor()?.toDouble()
+            return networkConfig?.postBidCpmCoefficient?.toDouble()
         }
     }
 }

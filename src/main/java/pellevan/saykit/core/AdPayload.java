@@ -1,0 +1,53 @@
+package pellevan.saykit.core;
+
+import com.google.gson.JsonObject;
+
+import org.json.JSONObject;
+
+/**
+ * A network's loaded ad: where it came from and what it pays.
+ */
+public interface AdPayload {
+    JSONObject getPayload();
+
+    Bidder getBidder();
+
+    String getDspName();
+
+    /** The mediation that loaded it. */
+    AdRequestKey getNetwork();
+
+    String getNetworkPlacement();
+
+    double getRevenue();
+
+    String getPlacement();
+
+    Double getRevenueUsd();
+
+    String getAdUnitId();
+
+    String getCreativeId();
+
+    String getNetworkName();
+
+    String getRevenuePrecision();
+
+    /** The ad's JSON for the events (AdJsonMapper). */
+    JsonObject toJson(AdRequest context);
+
+    void updateRevenue(double revenue, String revenuePrecision);
+
+    /** A CPM set for the ad in place of the reported one. */
+    default Double overrideCpm() {
+        return null;
+    }
+
+    default double reportedCpm() {
+        return getRevenue();
+    }
+
+    /** The bidder of a bidding ad. */
+    final class Bidder {
+    }
+}

@@ -1,0 +1,139 @@
+package pellevan.saykit.core
+
+import com.google.gson.JsonObject
+import kotlin.time.Duration
+import kotlinx.coroutines.flow.MutableSharedFlow
+import pellevan.shared.platform.CurrentDuration
+
+/** What LoadCoordinator reports through. */
+interface LoadEnvironment {
+    val eventLogger: LoadEventLogger
+    val eventScheduler: AdFreezeTracker
+    val currentDuration: CurrentDuration
+    val stateHolder: AdStateStore
+    val messageBus: MessageBusImpl
+    val broadcaster: PayloadBroadcaster
+    val adEvents: AdEventsTracker?
+    val scope: ScopeHolderImpl?
+}
+
+/** The container's load reporting, one for both ad types. */
+class LoadEnvironmentImpl(container: AppContainer) : LoadEnvironment {
+    override val eventLogger = LoadEventLogger { container.analytics }
+    override val eventScheduler = AdFreezeTracker(container.currentDuration)
+    override val currentDuration = container.currentDuration
+    override val stateHolder = AdStateStore()
+    override val messageBus = MessageBusImpl()
+    override val broadcaster = PayloadBroadcaster()
+    override val adEvents: AdEventsTracker? = null
+    override val scope: ScopeHolderImpl? = null
+}
+
+/** Load analytics events: name, three numbers, details (err) and message (by). */
+class LoadEventLogger(private val analytics: () -> Analytics) {
+    fun send(name: String, n: Long = 0, dt: Long = 0, b: Long = 0, err: String? = null, by: String? = null) =
+        analytics().track(name, n.toInt(), dt.toInt(), b.toInt(), err, by)
+
+    fun track(name: String, n: Long = 0, adType: Int = 0, err: String? = null) =
+        analytics().track(name, n.toInt(), adType, 0, err)
+}
+
+/** The ad type's loading as LoadCoordinator reads it. */
+internal class LoadSession(val loader: AdFullscreenLoadCoordinator)
+
+/** The last load state of each ad type and when its last request went out, to describe a hung load. */
+class AdFreezeTracker(private val clock: CurrentDuration) {
+    val states = HashMap<AdType, Pair<String, () -> String>>()
+    val requestedAt = HashMap<AdType, Duration>()
+
+    fun scheduleTimeout(type: AdType) {
+        requestedAt[type] = clock.value
+    }
+
+    fun setAdInfo(type: AdType, state: String, describe: () -> String) {
+        requestedAt.remove(type)
+        states[type] = state to describe
+    }
+}
+
+/** Per-type counters (first: interstitial, second: rewarded): loads and shows, in this session and in total. */
+class AdStateStore {
+    var firstLoaded = 0
+    var firstLimit = 0
+    var firstTotal = 0
+    var firstTotalLimit = 0
+    var secondLoaded = 0
+    var secondLimit = 0
+    var secondTotal = 0
+    var secondTotalLimit = 0
+
+    fun markLoaded(type: AdType) {
+        if (type == AdType.Interstitial) {
+            firstLoaded++
+            firstTotal++
+        } else {
+            secondLoaded++
+            secondTotal++
+        }
+    }
+}
+
+data class AdCounters(val loaded: Int, val limit: Int, val total: Int, val totalLimit: Int)
+
+/** Fullscreen ad events for the program's listeners. */
+class MessageBusImpl {
+    val events = MutableSharedFlow<FullscreenEvent>(extraBufferCapacity = 64)
+
+    fun publish(event: FullscreenEvent) {
+        events.tryEmit(event)
+    }
+}
+
+/** A fullscreen ad event by [name]. */
+open class FullscreenEvent(val name: String)
+
+/** Loaded ads of mediations whose settings ask for them to be broadcast. */
+class PayloadBroadcaster {
+    val payloads = MutableSharedFlow<AdPayload>(extraBufferCapacity = 16)
+
+    fun publish(payload: AdPayload) {
+        payloads.tryEmit(payload)
+    }
+}
+
+/** Reports an ad's waterfall. */
+interface AdEventsTracker {
+    fun reportWaterfall(type: AdType, payload: AdPayload)
+}
+
+/** The loaded-ad report to the program's server; the files set none up. */
+interface ScopeHolderImpl {
+    val config: LoadReportConfig
+    val host: AppContainer
+
+    suspend fun reportLoaded(adUnitId: String, elapsed: Duration, error: String?, json: String)
+}
+
+class LoadReportConfig(val enabled: Boolean)
+
+/** An error's floor, fetch and format, for its JSON (AdErrorJson). */
+class FloorInfo(
+    @JvmField val floor: Float?,
+    @JvmField val floorIndex: Int?,
+    @JvmField val floorId: Int?,
+    @JvmField val payload: String?,
+    @JvmField val format: AdFormat?,
+)
+
+typealias ErrorContext = FloorInfo
+
+internal object JsonRequestUtils {
+    /** The loaded ad's JSON with the other ready ads and the load counts (lc, sc). */
+    fun buildJsonObject(ad: AdInfo, networks: List<AdInfo>, n1: Int, n2: Int): JsonObject =
+        ad.payload.toJson(
+            AdRequestFactory.buildAdRequest(
+                ad, null, null, false, false, false, null, null, networks, null,
+                n1, n2, null, null, null, false, false, null, null,
+            )
+        )
+}
