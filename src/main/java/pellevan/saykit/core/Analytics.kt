@@ -13,3 +13,23 @@ interface Analytics {
     /** Sends a caught exception as "sk_exception". */
     fun trackException(message: String, throwable: Throwable)
 }
+
+/** What EventsTracker reads from the container. */
+interface AnalyticsDelegate {
+    val analyticsConfig: AnalyticsConfig
+    val logger: Logger
+    val configProvider: ConfigProvider
+    val serverTime: ServerTime
+    val runtimeConfig: RuntimeConfig
+}
+
+/** Where the analytics batches go. */
+class AnalyticsConfig {
+    val url = "https://api.backend.example/events"
+}
+
+/** The clock of the events' times, in milliseconds. */
+class ServerTime {
+    val millis: Long
+        get() = System.currentTimeMillis()
+}

@@ -4,10 +4,19 @@ import android.app.Activity
 import android.app.Application
 import android.content.Context
 import android.content.SharedPreferences
+import androidx.room.Room
 import com.google.gson.Gson
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.launch
+import com.google.firebase.crashlytics.FirebaseCrashlytics
+import pellevan.saykit.platform.CrashlyticsCrashReporter
+import pellevan.saykit.feature.purchase.data.db.BillingDatabase
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import pellevan.saykit.platform.PlatformEventBus
 import pellevan.shared.common.AndroidAppInfo
 import pellevan.shared.common.AppInfo
 import pellevan.shared.common.CurrentDateTime
@@ -24,11 +33,14 @@ import pellevan.shared.platform.info.SystemInfoProvider
  * classes and hands them on. The classes take it as their host, delegate to it with `by` and cast
  * it to their dependency views.
  */
-class AppContainer(@JvmField val application: Application) : AppServiceLocator, LoaderDependencies {
+class AppContainer(@JvmField val application: Application) : ParamsDependencies, SessionHost, AnalyticsDelegate,
+    ChunkTrackerDependencies, BillingHost, Scoped, SupportPageHost, AppServiceLocator, LoaderDependencies {
     /** Services of the device and the clock. */
     class Platform(context: Context) {
         val currentDuration: CurrentDuration = AndroidCurrentDuration()
         val appInfo: AppInfo = AndroidAppInfo(context)
+        val manifestParameters = ManifestParameters(context)
+        val ramInfoProvider = RamInfoProvider(context)
     }
 
     /** Services of the shared module. */
@@ -46,7 +58,7 @@ class AppContainer(@JvmField val application: Application) : AppServiceLocator, 
     val context: Context
         get() = application
 
-    val logger: Logger = DebugLogger()
+    override val logger: Logger = DebugLogger()
 
     val dispatchers: DispatcherProvider = AppDispatchers()
 
@@ -64,28 +76,101 @@ class AppContainer(@JvmField val application: Application) : AppServiceLocator, 
 
     val timeDiffer = TimeDiffer(platform.currentDuration)
 
-    val idGenerator = IdGenerator()
+    override val idGenerator = IdGenerator()
 
-    val appInfo: AppInfo
+    override val appInfo: AppInfo
         get() = platform.appInfo
 
-    val systemInfoProvider: SystemInfoProvider
+    override val systemInfoProvider: SystemInfoProvider
         get() = shared.systemInfoProvider
 
-    val currentDateTime: CurrentDateTime
+    override val currentDateTime: CurrentDateTime
         get() = shared.currentDateTime
 
-    // Ads: initialization, mediation and loading
-    override val analytics: Analytics = object : Analytics {
-        override fun track(type: String, value: Int, value2: Int, value3: Int, details: String?, message: String?) =
-            logger.debug("[Analytics] $type $value $value2 $value3 $details $message")
+    // Analytics, sessions, server calls, remote config
+    private val httpClient = HttpClientImpl()
+    private val gzipCompressor = GzipCompressor()
+    fun httpClient(): HttpClientImpl = httpClient
+    fun compressor(): Compressor = gzipCompressor
+    override val crashReporter: CrashReporter = CrashlyticsCrashReporter(FirebaseCrashlytics.getInstance())
+    override val memoryProvider: MemoryProvider = MemoryProviderImpl(platform)
+    override val referrerData = ReferrerDataImpl()
+    val sessionConfig by lazy { SessionConfig(sharedPreferences) }
+    override val configState: ConfigState get() = sessionConfig
+    val sessionSettings: SessionSettings get() = sessionConfig
+    override val deviceIdentity by lazy { DeviceIdentityImpl(application) }
+    override val idfaProvider = IdfaProviderImpl()
+    override val saykitInfo by lazy { SayKitVersionHolder(this) }
+    val sessionStopwatch = SessionStopwatch(platform.currentDuration)
+    override val playTime: PlayTime get() = sessionStopwatch
+    val stopwatch: SessionStopwatch get() = sessionStopwatch
+    internal val sessionTracker = SessionTracker(this)
+    override val sessionProvider: SessionProvider get() = sessionTracker
+    override val languageProvider = LanguageProviderImpl()
+    override val edidProvider = EdidProviderImpl()
+    override val analyticsConfig = AnalyticsConfig()
+    override val serverTime = ServerTime()
+    override val configProvider: ConfigProvider = RemoteConfig
+    override val runtimeConfig: RuntimeConfig get() = RemoteConfig.current.runtime
+    val analyticsServices = AnalyticsServices(this)
+    val eventsTracker = EventsTracker(this)
+    override val analyticsTracker = AnalyticsTracker(analyticsServices, eventsTracker, scope)
+    override val chunkState = ChunkState(this)
+    override val interstitialLostTracker = AdInterstitialLostTracker(this)
+    val chunkTracker = ChunkTracker(this)
+    override val analytics: Analytics get() = analyticsTracker
+    val debugResponseTracker = DebugResponseTracker(analyticsServices, scope)
+    /** The remote config's first load, started by [start]. */
+    var remoteConfigJob: Job? = null
+        private set
 
-        override fun log(type: String, extra: String?) = logger.debug("[Analytics] $type $extra")
-
-        override fun logError(message: String, throwable: Throwable) = logger.error(message, throwable)
-
-        override fun trackException(message: String, throwable: Throwable) = logger.error(message, throwable)
+    // Purchases
+    val billingDatabase: BillingDatabase by lazy {
+        Room.databaseBuilder(application, BillingDatabase::class.java, BillingDatabase.NAME)
+            .addMigrations(Migration5To6())
+            .build()
     }
+
+    val purchaseStorage = PurchaseStorage(this)
+
+    override fun logger() = logger
+
+    override fun purchaseRequestDao() = billingDatabase.purchaseRequestDao()
+
+    override fun pendingPurchaseDao() = billingDatabase.pendingPurchaseDao()
+
+    override fun eventTracker() = EventTracker { event, payload, message ->
+        analytics.track(event, details = payload, message = message)
+    }
+
+    val purchaseTracker = PurchaseTracker(this)
+
+    override val clock = object : Clock {
+        override val context = Dispatchers.Main
+    }
+
+    @JvmField
+    internal val purchaseStore = lazy { GuardedProvider(this) }
+    // Debug menu and screens
+    @JvmField
+    val debugPreferences: Lazy<DebugPreferences> = lazy { DebugPreferences(application) }
+
+    val eventBus: EventBus by lazy { PlatformEventBus(logger) }
+
+    /** The services that know the app's state: its current activity. */
+    class Services {
+        val activityTracker: Any = ActivityTracker
+    }
+
+    override val services = Services()
+
+    val settingsState: StateFlow<Settings> = MutableStateFlow(ActivityTracker)
+
+    val ageApiAccess by lazy { AgeApiAccessOwner(this) }
+
+    val shortcutCreator by lazy { ShortcutCreator(this) }
+
+    // Ads: initialization, mediation and loading
     override val smartUser = SmartUser()
     override val loadEnvironment by lazy { LoadEnvironmentImpl(this) }
     val settingsProvider = SettingsProviderImpl()
@@ -99,6 +184,10 @@ class AppContainer(@JvmField val application: Application) : AppServiceLocator, 
     /** Starts what the program starts, once, from the start. */
     fun start(activity: Activity) {
         logger.debug("[AppContainer][start] ${activity.javaClass.simpleName}")
+        // Analytics, sessions, server calls, remote config
+        scope.launch(Dispatchers.IO) { idfaProvider.load(application) }
+        remoteConfigJob = scope.launch { RemoteConfig.load(this@AppContainer) }
+        ActivityTracker.track(activity)
     }
 
     companion object {

@@ -1,21 +1,24 @@
 package pellevan.saykit.core
 
+import com.google.gson.JsonElement
+import okhttp3.HttpUrl
+
 /** The remote config: [current] holds the last one the server sent, or the defaults. */
-object RemoteConfig {
+object RemoteConfig : ConfigProvider {
     @JvmField
     @Volatile
     var current: SdkConfig = SdkConfig()
-}
 
-/** The remote config as the server sends it (Gson). */
-class SdkConfig {
-    var runtime: RuntimeConfig = RuntimeConfig()
-    var ads_settings: AdConfig = AdConfig()
-}
-
-/** The remote config's "runtime" flags; a missing key keeps its default. Flags are 1 for on. */
-class RuntimeConfig {
-    var sk_lazy_mediation: Int = 0
-    var disable_no_fill_events: Int = 0
-    var waterfall_check: Int = 0
+    /** Asks the server for the app's config with the common request parameters; a failure keeps [current]. */
+    suspend fun load(container: AppContainer) {
+        runCatching {
+            val url = HttpUrl.Builder().scheme("https").host("api.backend.example")
+                .addPathSegment("config").addPathSegment(container.appInfo.packageName).build()
+            val params = RequestParamsBuilder(container).toJson(emptyMap<String, String>())
+            val request = RequestConfig(RequestConfig.Params(params))
+            val response = RequestFetchLambda(true, request, ServiceProvider(container), url).run() as JsonElement
+            current = container.gson.value.fromJson(response, SdkConfig::class.java)
+            container.logger.log("RemoteConfig", "load", "loaded")
+        }.onFailure { container.logger.log("RemoteConfig", "load", throwable = it) }
+    }
 }

@@ -1,0 +1,54 @@
+package pellevan.saykit.core
+
+import android.util.Patterns
+import android.webkit.URLUtil
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+
+internal suspend fun WebPaymentCoroutine(owner: PurchaseViewModel, responseJson: String) {
+        DebugLog.log(owner.logger, "SayPayPurchaseViewModel", "onWebResponse", responseJson)
+        // Parse errors become PaymentFailure instead of propagating. Status is matched
+        // case-insensitively, and a null status falls to the unknown branch.
+        val result: PaymentResult = runCatching {
+            owner.gson.fromJson(responseJson, WebPaymentResponse::class.java)
+        }.fold(
+            onSuccess = { response ->
+                when (response.status?.lowercase()) {
+                    "store" -> StoreResult
+                    "cancel" -> CancelResult
+                    "success" -> SuccessResult
+                    "pending" -> PendingResult2
+                    "failed" -> FailedPaymentResult(response.message)
+                    "external" -> {
+                        val url = response.url
+                        // An external URL must be non-empty, an http or https URL, and match the
+                        // WEB_URL pattern; otherwise it becomes a failure that quotes the URL.
+                        if (
+                            url.isNullOrEmpty() ||
+                            !URLUtil.isNetworkUrl(url) ||
+                            !Patterns.WEB_URL.matcher(url).matches()
+                        ) {
+                            FailedPaymentResult("Invalid external payment url: $url")
+                        } else {
+                            ExternalPaymentResult(url)
+                        }
+                    }
+                    else -> {
+                        // The unknown status is reported in its own coroutine, so the failure
+                        // result is returned without waiting for the report.
+                        owner.scope.launch {
+                            UnknownWebResultReporter(response, owner)()
+                        }
+                        FailedPaymentResult("Unknown web result: ${response.status}")
+                    }
+                }
+            },
+            onFailure = { failure ->
+                PaymentFailure(failure)
+            },
+        )
+        // Only the dispatch runs on the main dispatcher; parsing stays on the caller's context.
+        withContext((owner.dispatchers as AppDispatchers).main.value) {
+            owner.postPurchaseResult(result)
+        }
+    }

@@ -1,0 +1,118 @@
+package pellevan.saykit.core
+
+import android.content.Context
+import android.webkit.WebSettings
+import android.webkit.WebView
+
+internal object WebViewHolder4 {
+    var currentView: WebViewHolder3? = null
+    var interactive: Boolean = false
+    var url: String? = null
+
+    /**
+     * The three callbacks default to no-ops until a caller replaces them.
+     */
+    var onReady: () -> Unit = ::ignoreReady
+
+    var onMessage: (String) -> Unit = ::ignoreMessage
+
+    var onViewChanged: (WebViewHolder3) -> Unit = ::ignoreView
+
+    fun createWebView(context: Context): WebView {
+        // The application context keeps the WebView from holding on to the caller's Activity.
+        val webView = WebView(context.applicationContext).apply {
+            isHorizontalScrollBarEnabled = false
+            isVerticalScrollBarEnabled = false
+            with(settings) {
+                allowFileAccess = false
+                cacheMode = WebSettings.LOAD_NO_CACHE
+                databaseEnabled = false
+                domStorageEnabled = false
+                javaScriptEnabled = true
+                loadsImagesAutomatically = true
+                pluginState = WebSettings.PluginState.OFF
+                @Suppress("DEPRECATION")
+                saveFormData = false
+                @Suppress("DEPRECATION")
+                savePassword = false
+                setGeolocationEnabled(false)
+                @Suppress("DEPRECATION")
+                setRenderPriority(WebSettings.RenderPriority.HIGH)
+            }
+            webViewClient = WebViewEventClient(this)
+        }
+        // Pages reach this bridge as window.Android. Calls go through triggerReady and
+        // dispatchMessage, so the handlers in place at call time are used.
+        webView.addJavascriptInterface(
+            JavascriptBridge(::triggerReady, ::dispatchMessage),
+            "Android",
+        )
+        return webView
+    }
+
+    fun dispatchMessage(message: String) {
+        onMessage(message)
+    }
+
+    /**
+     * interactive and url are recorded even when nothing loads, which happens for an interactive
+     * call with no current view.
+     */
+    fun load(nonInteractive: Boolean, context: Context, pageUrl: String) {
+        interactive = !nonInteractive
+        url = pageUrl
+        var view = currentView
+        if (view is LoadedWebViewHolder) {
+            val wv = view.webView
+            setView(WebViewHolder2(wv))
+            wv.loadUrl(pageUrl)
+        } else if (view is WebViewHolder) {
+            val wv = view.webView
+            setView(WebViewHolder2(wv))
+            wv.loadUrl(pageUrl)
+        } else if (view is WebViewHolder2) {
+            view.webView.loadUrl(pageUrl)
+        } else if (nonInteractive) {
+            val wv = createWebView(context)
+            setView(WebViewHolder2(wv))
+            wv.loadUrl(pageUrl)
+        }
+    }
+
+
+    fun triggerReady() {
+        onReady()
+    }
+
+    fun ignoreReady() = Unit
+
+    fun ignoreMessage(message: String) = Unit
+
+    fun ignoreView(@Suppress("UNUSED_PARAMETER") view: WebViewHolder3) = Unit
+
+    /**
+     * Only these changes apply: pending (WebViewHolder2) to loaded or failed, and none or failed
+     * to pending. Anything else, or an equal view, is dropped without calling onViewChanged.
+     */
+    fun setView(view: WebViewHolder3) {
+        val old = currentView
+        if (view != old) {
+            when {
+                view is LoadedWebViewHolder && old is WebViewHolder2 -> {
+                    currentView = view
+                    onViewChanged(view)
+                }
+                view is WebViewHolder && old is WebViewHolder2 -> {
+                    currentView = view
+                    onViewChanged(view)
+                }
+                view is WebViewHolder2 -> {
+                    if (old == null || old is WebViewHolder) {
+                        currentView = view
+                        onViewChanged(view)
+                    }
+                }
+            }
+        }
+    }
+}
