@@ -34,7 +34,7 @@ import pellevan.shared.platform.info.SystemInfoProvider
  * it to their dependency views.
  */
 class AppContainer(@JvmField val application: Application) : ParamsDependencies, SessionHost, AnalyticsDelegate,
-    ChunkTrackerDependencies, BillingHost, Scoped, SupportPageHost {
+    ChunkTrackerDependencies, BillingHost, Scoped, SupportPageHost, AppServiceLocator, LoaderDependencies {
     /** Services of the device and the clock. */
     class Platform(context: Context) {
         val currentDuration: CurrentDuration = AndroidCurrentDuration()
@@ -118,7 +118,7 @@ class AppContainer(@JvmField val application: Application) : ParamsDependencies,
     override val chunkState = ChunkState(this)
     override val interstitialLostTracker = AdInterstitialLostTracker(this)
     val chunkTracker = ChunkTracker(this)
-    val analytics: Analytics get() = analyticsTracker
+    override val analytics: Analytics get() = analyticsTracker
     val debugResponseTracker = DebugResponseTracker(analyticsServices, scope)
     val referrerSource = ReferrerSource(application, referrerData)
     val storageInitializer by lazy { StorageInitializer(application) }
@@ -171,6 +171,17 @@ class AppContainer(@JvmField val application: Application) : ParamsDependencies,
     val ageApiAccess by lazy { AgeApiAccessOwner(this) }
 
     val shortcutCreator by lazy { ShortcutCreator(this) }
+
+    // Ads: initialization, mediation and loading
+    override val smartUser = SmartUser()
+    override val loadEnvironment by lazy { LoadEnvironmentImpl(this) }
+    val settingsProvider = SettingsProviderImpl()
+    override fun settings(): Any = settingsProvider
+    override fun scope(): CoroutineScope = scope
+    private val interstitialUnit by lazy { RetryScheduler(AdFullscreenLoadCoordinator(AdType.Interstitial, this), this) }
+    private val rewardedUnit by lazy { RetryScheduler(AdFullscreenLoadCoordinator(AdType.Rewarded, this), this) }
+    internal fun interstitialAdUnit(): RetryScheduler = interstitialUnit
+    internal fun rewardedAdUnit(): RetryScheduler = rewardedUnit
 
     /** Starts what the program starts, once, from the start. */
     fun start(activity: Activity) {
