@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.Application
 import android.content.Context
 import android.content.SharedPreferences
+import androidx.room.Room
 import com.google.gson.Gson
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -12,6 +13,7 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import pellevan.saykit.platform.CrashlyticsCrashReporter
+import pellevan.saykit.feature.purchase.data.db.BillingDatabase
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import pellevan.saykit.platform.PlatformEventBus
@@ -31,8 +33,8 @@ import pellevan.shared.platform.info.SystemInfoProvider
  * classes and hands them on. The classes take it as their host, delegate to it with `by` and cast
  * it to their dependency views.
  */
-class AppContainer(@JvmField val application: Application) : ParamsDependencies, SessionHost, AnalyticsDelegate, ChunkTrackerDependencies,
-    SupportPageHost {
+class AppContainer(@JvmField val application: Application) : ParamsDependencies, SessionHost, AnalyticsDelegate,
+    ChunkTrackerDependencies, BillingHost, Scoped, SupportPageHost, AppServiceLocator, LoaderDependencies {
     /** Services of the device and the clock. */
     class Platform(context: Context) {
         val currentDuration: CurrentDuration = AndroidCurrentDuration()
@@ -60,7 +62,7 @@ class AppContainer(@JvmField val application: Application) : ParamsDependencies,
 
     val dispatchers: DispatcherProvider = AppDispatchers()
 
-    val scope: CoroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
+    override val scope: CoroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
 
     @JvmField
     val gson: Lazy<Gson> = lazy { Gson() }
@@ -116,12 +118,41 @@ class AppContainer(@JvmField val application: Application) : ParamsDependencies,
     override val chunkState = ChunkState(this)
     override val interstitialLostTracker = AdInterstitialLostTracker(this)
     val chunkTracker = ChunkTracker(this)
-    val analytics: Analytics get() = analyticsTracker
+    override val analytics: Analytics get() = analyticsTracker
     val debugResponseTracker = DebugResponseTracker(analyticsServices, scope)
+    val referrerSource = ReferrerSource(application, referrerData)
+    val storageInitializer by lazy { StorageInitializer(application) }
     /** The remote config's first load, started by [start]. */
     var remoteConfigJob: Job? = null
         private set
 
+    // Purchases
+    val billingDatabase: BillingDatabase by lazy {
+        Room.databaseBuilder(application, BillingDatabase::class.java, BillingDatabase.NAME)
+            .addMigrations(Migration5To6())
+            .build()
+    }
+
+    val purchaseStorage = PurchaseStorage(this)
+
+    override fun logger() = logger
+
+    override fun purchaseRequestDao() = billingDatabase.purchaseRequestDao()
+
+    override fun pendingPurchaseDao() = billingDatabase.pendingPurchaseDao()
+
+    override fun eventTracker() = EventTracker { event, payload, message ->
+        analytics.track(event, details = payload, message = message)
+    }
+
+    val purchaseTracker = PurchaseTracker(this)
+
+    override val clock = object : Clock {
+        override val context = Dispatchers.Main
+    }
+
+    @JvmField
+    internal val purchaseStore = lazy { GuardedProvider(this) }
     // Debug menu and screens
     @JvmField
     val debugPreferences: Lazy<DebugPreferences> = lazy { DebugPreferences(application) }
@@ -141,12 +172,28 @@ class AppContainer(@JvmField val application: Application) : ParamsDependencies,
 
     val shortcutCreator by lazy { ShortcutCreator(this) }
 
+    // Ads: initialization, mediation and loading
+    override val smartUser = SmartUser()
+    override val loadEnvironment by lazy { LoadEnvironmentImpl(this) }
+    val settingsProvider = SettingsProviderImpl()
+    override fun settings(): Any = settingsProvider
+    override fun scope(): CoroutineScope = scope
+    private val interstitialUnit by lazy { RetryScheduler(AdFullscreenLoadCoordinator(AdType.Interstitial, this), this) }
+    private val rewardedUnit by lazy { RetryScheduler(AdFullscreenLoadCoordinator(AdType.Rewarded, this), this) }
+    internal fun interstitialAdUnit(): RetryScheduler = interstitialUnit
+    internal fun rewardedAdUnit(): RetryScheduler = rewardedUnit
+
     /** Starts what the program starts, once, from the start. */
     fun start(activity: Activity) {
         logger.debug("[AppContainer][start] ${activity.javaClass.simpleName}")
         // Analytics, sessions, server calls, remote config
         scope.launch(Dispatchers.IO) { idfaProvider.load(application) }
-        remoteConfigJob = scope.launch { RemoteConfig.load(this@AppContainer) }
+        // The referrer first, so that a first start's config request carries it.
+        remoteConfigJob = scope.launch {
+            runCatching { referrerSource.read() }.onFailure { logger.log("ReferrerSource", "read", throwable = it) }
+            RemoteConfig.load(this@AppContainer)
+        }
+        scope.launch(dispatchers.background.value) { Storage.playerId }
         // Debug menu and screens
         ActivityTracker.track(activity)
     }
