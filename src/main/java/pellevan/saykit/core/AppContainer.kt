@@ -34,7 +34,7 @@ import pellevan.shared.platform.info.SystemInfoProvider
  * it to their dependency views.
  */
 class AppContainer(@JvmField val application: Application) : ParamsDependencies, SessionHost, AnalyticsDelegate,
-    ChunkTrackerDependencies, BillingHost, Scoped, SupportPageHost, AppServiceLocator, LoaderDependencies {
+    ChunkTrackerDependencies, BillingHost, Scoped, SupportPageHost, AppUpdateDependencies, AppServiceLocator, LoaderDependencies {
     /** Services of the device and the clock. */
     class Platform(context: Context) {
         val currentDuration: CurrentDuration = AndroidCurrentDuration()
@@ -171,6 +171,14 @@ class AppContainer(@JvmField val application: Application) : ParamsDependencies,
     val ageApiAccess by lazy { AgeApiAccessOwner(this) }
 
     val shortcutCreator by lazy { ShortcutCreator(this) }
+
+    override val settings: Settings = ActivityTracker
+
+    val updateSource = UpdateSource(this)
+
+    val updateComponent by lazy { UpdateComponent(application) }
+
+    val appUpdateManager = AppUpdateManager(this)
 
     // Ads: initialization, mediation and loading
     override val smartUser = SmartUser()

@@ -31,8 +31,8 @@ public final class AppUpdatePopup implements AppUpdateHost, AppUpdateDependencie
      * trySend never suspends, so a click the channel cannot accept is dropped.
      */
     public static final void onButtonClick(AppUpdatePopup popup, SendChannel channel, View view) {
-        ((LoggerImpl) popup.dependencies.getLogger()).debug("[AppUpdatePopup][onButtonClick]");
-        channel.trySend_JP2dKIU(Unit.INSTANCE);
+        ((DebugLogger) popup.dependencies.getLogger()).debug("[AppUpdatePopup][onButtonClick]");
+        channel.offer(Unit.INSTANCE);
     }
 
     @Override
@@ -57,8 +57,8 @@ public final class AppUpdatePopup implements AppUpdateHost, AppUpdateDependencie
     public final Flow show(String title, String description, String button) {
         Logger logger = this.dependencies.getLogger();
         String message = "[AppUpdatePopup][show] title=" + title + ", description=" + description + ", button=" + button;
-        ((LoggerImpl) logger).debug(message);
-        return FlowKt.callbackFlow(new AppUpdateFlowBlock(this, title, description, button, null));
+        ((DebugLogger) logger).debug(message);
+        return FlowKt.callbackFlow(new AppUpdateFlowBlock(this, title, description, button));
     }
 
     public final Dialog createDialog(SendChannel channel, Activity activity, String title, String description, String button) {

@@ -6,17 +6,17 @@ import kotlin.coroutines.Continuation;
 import kotlinx.coroutines.flow.FlowCollector;
 
 public final class AppUpdateClickCollector implements FlowCollector {
-    public final AppUpdateDependencies owner;
+    public final AppUpdateManager owner;
 
-    public AppUpdateClickCollector(AppUpdateDependencies owner) {
+    public AppUpdateClickCollector(AppUpdateManager owner) {
         this.owner = owner;
     }
 
     @Override
     public Object emit(Object obj, Continuation continuation) {
-        AppUpdateDependencies owner = this.owner;
+        AppUpdateManager owner = this.owner;
         ((DebugLogger) owner.component.getLogger()).debug("[AppUpdateManager][onUpdateClick]");
-        Analytics.logEvent(owner.component.getAnalytics(), "sk_app_update_popup_click", 0, 0, 0, null, null, 1022);
+        owner.component.getAnalytics().track("sk_app_update_popup_click", 0, 0, 0, null, null);
         UpdateSource updateSource = (UpdateSource) owner.component.getUpdateSource();
         UpdateKey key = updateSource.lookup(updateSource.context.getAppInfo().getPackageName());
         UpdateComponent updateComponent = (UpdateComponent) owner.component.getUpdateComponent();
