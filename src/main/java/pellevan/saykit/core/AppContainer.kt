@@ -4,7 +4,10 @@ import android.app.Activity
 import android.app.Application
 import android.content.Context
 import android.content.SharedPreferences
+import androidx.room.Room
 import com.google.gson.Gson
+import com.google.gson.GsonBuilder
+import kotlin.time.Duration
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -12,6 +15,10 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import pellevan.saykit.platform.CrashlyticsCrashReporter
+import pellevan.saykit.feature.purchase.data.db.BillingDatabase
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import pellevan.saykit.platform.PlatformEventBus
 import pellevan.shared.common.AndroidAppInfo
 import pellevan.shared.common.AppInfo
 import pellevan.shared.common.CurrentDateTime
@@ -28,7 +35,9 @@ import pellevan.shared.platform.info.SystemInfoProvider
  * classes and hands them on. The classes take it as their host, delegate to it with `by` and cast
  * it to their dependency views.
  */
-class AppContainer(@JvmField val application: Application) : ParamsDependencies, SessionHost, AnalyticsDelegate, ChunkTrackerDependencies {
+class AppContainer(@JvmField val application: Application) : ParamsDependencies, SessionHost, AnalyticsDelegate,
+    LiveUpdateApi, LiveUpdatesHost,
+    ChunkTrackerDependencies, BillingHost, Scoped, SupportPageHost {
     /** Services of the device and the clock. */
     class Platform(context: Context) {
         val currentDuration: CurrentDuration = AndroidCurrentDuration()
@@ -56,10 +65,13 @@ class AppContainer(@JvmField val application: Application) : ParamsDependencies,
 
     val dispatchers: DispatcherProvider = AppDispatchers()
 
-    val scope: CoroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
+    override val scope: CoroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
 
     @JvmField
-    val gson: Lazy<Gson> = lazy { Gson() }
+    val gson: Lazy<Gson> = lazy {
+        GsonBuilder().registerTypeAdapter(Timeout::class.java, TimeoutJsonAdapter())
+            .registerTypeAdapter(Duration::class.java, DurationJsonAdapter()).create()
+    }
 
     val sharedPreferences: SharedPreferences by lazy {
         application.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE)
@@ -112,13 +124,61 @@ class AppContainer(@JvmField val application: Application) : ParamsDependencies,
     override val chunkState = ChunkState(this)
     override val interstitialLostTracker = AdInterstitialLostTracker(this)
     val chunkTracker = ChunkTracker(this)
-    val analytics: Analytics get() = analyticsTracker
+    override val analytics: Analytics get() = analyticsTracker
+    internal val liveUpdateTimers = LiveUpdateTimers(this)
+    internal val liveUpdatesCommandSender = LiveUpdatesCommandSender(this)
     val debugResponseTracker = DebugResponseTracker(analyticsServices, scope)
     val referrerSource = ReferrerSource(application, referrerData)
     val storageInitializer by lazy { StorageInitializer(application) }
     /** The remote config's first load, started by [start]. */
     var remoteConfigJob: Job? = null
         private set
+
+    // Purchases
+    val billingDatabase: BillingDatabase by lazy {
+        Room.databaseBuilder(application, BillingDatabase::class.java, BillingDatabase.NAME)
+            .addMigrations(Migration5To6())
+            .build()
+    }
+
+    val purchaseStorage = PurchaseStorage(this)
+
+    override fun logger() = logger
+
+    override fun purchaseRequestDao() = billingDatabase.purchaseRequestDao()
+
+    override fun pendingPurchaseDao() = billingDatabase.pendingPurchaseDao()
+
+    override fun eventTracker() = EventTracker { event, payload, message ->
+        analytics.track(event, details = payload, message = message)
+    }
+
+    val purchaseTracker = PurchaseTracker(this)
+
+    override val clock = object : Clock {
+        override val context = Dispatchers.Main
+    }
+
+    @JvmField
+    internal val purchaseStore = lazy { GuardedProvider(this) }
+    // Debug menu and screens
+    @JvmField
+    val debugPreferences: Lazy<DebugPreferences> = lazy { DebugPreferences(application) }
+
+    val eventBus: EventBus by lazy { PlatformEventBus(logger) }
+
+    /** The services that know the app's state: its current activity. */
+    class Services {
+        val activityTracker: Any = ActivityTracker
+    }
+
+    override val services = Services()
+
+    val settingsState: StateFlow<Settings> = MutableStateFlow(ActivityTracker)
+
+    val ageApiAccess by lazy { AgeApiAccessOwner(this) }
+
+    val shortcutCreator by lazy { ShortcutCreator(this) }
 
     /** Starts what the program starts, once, from the start. */
     fun start(activity: Activity) {
@@ -131,6 +191,7 @@ class AppContainer(@JvmField val application: Application) : ParamsDependencies,
             RemoteConfig.load(this@AppContainer)
         }
         scope.launch(dispatchers.background.value) { Storage.playerId }
+        ActivityTracker.track(activity)
     }
 
     companion object {

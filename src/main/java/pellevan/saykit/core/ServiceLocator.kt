@@ -50,6 +50,10 @@ object ServiceLocator {
     @JvmField
     val fileManager: Lazy<StorageInitializer> = from { it.storageInitializer }
 
+    // Purchases
+    @JvmField
+    val errorSink: Lazy<ErrorSink> = from { it.purchaseTracker }
+
     val isStarted: Boolean
         get() = this::container.isInitialized
 
