@@ -37,7 +37,7 @@ import pellevan.shared.platform.info.SystemInfoProvider
  */
 class AppContainer(@JvmField val application: Application) : ParamsDependencies, SessionHost, AnalyticsDelegate,
     LiveUpdateApi, LiveUpdatesHost,
-    ChunkTrackerDependencies, BillingHost, Scoped, SupportPageHost {
+    ChunkTrackerDependencies, BillingHost, Scoped, SupportPageHost, AppServiceLocator, LoaderDependencies {
     /** Services of the device and the clock. */
     class Platform(context: Context) {
         val currentDuration: CurrentDuration = AndroidCurrentDuration()
@@ -179,6 +179,17 @@ class AppContainer(@JvmField val application: Application) : ParamsDependencies,
     val ageApiAccess by lazy { AgeApiAccessOwner(this) }
 
     val shortcutCreator by lazy { ShortcutCreator(this) }
+
+    // Ads: initialization, mediation and loading
+    override val smartUser = SmartUser()
+    override val loadEnvironment by lazy { LoadEnvironmentImpl(this) }
+    val settingsProvider = SettingsProviderImpl()
+    override fun settings(): Any = settingsProvider
+    override fun scope(): CoroutineScope = scope
+    private val interstitialUnit by lazy { RetryScheduler(AdFullscreenLoadCoordinator(AdType.Interstitial, this), this) }
+    private val rewardedUnit by lazy { RetryScheduler(AdFullscreenLoadCoordinator(AdType.Rewarded, this), this) }
+    internal fun interstitialAdUnit(): RetryScheduler = interstitialUnit
+    internal fun rewardedAdUnit(): RetryScheduler = rewardedUnit
 
     /** Starts what the program starts, once, from the start. */
     fun start(activity: Activity) {

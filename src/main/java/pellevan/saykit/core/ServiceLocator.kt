@@ -31,6 +31,10 @@ object ServiceLocator {
     @JvmField
     val preferences: Lazy<SharedPreferences> = from { it.sharedPreferences }
 
+    // Purchases
+    @JvmField
+    val errorSink: Lazy<ErrorSink> = from { it.purchaseTracker }
+
     // Analytics, sessions, storage
     @JvmField
     val analytics: Lazy<Analytics> = from { it.analytics }
@@ -49,10 +53,6 @@ object ServiceLocator {
 
     @JvmField
     val fileManager: Lazy<StorageInitializer> = from { it.storageInitializer }
-
-    // Purchases
-    @JvmField
-    val errorSink: Lazy<ErrorSink> = from { it.purchaseTracker }
 
     val isStarted: Boolean
         get() = this::container.isInitialized
