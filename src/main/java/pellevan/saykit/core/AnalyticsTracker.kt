@@ -7,6 +7,7 @@ import kotlinx.coroutines.launch
 /**
  * Sends the program's analytics events: each event the gate allows (EventsTracker.isEventAllowed)
  * is queued; the queue goes to the server in batches, each holding what had queued up meanwhile.
+ * The events EventConstants names also go to the host engine (SdkSingletons.eventSender).
  */
 class AnalyticsTracker(private val services: AnalyticsServices, private val gate: EventsTracker, scope: CoroutineScope) : Analytics {
     private val queue = Channel<AnalyticsEvent>(Channel.UNLIMITED)
@@ -44,6 +45,9 @@ class AnalyticsTracker(private val services: AnalyticsServices, private val gate
         level: LogLevel, type: String, value: Long, value2: Long, value3: Long, param1: String?, param2: String?, param3: String?,
         subtype: String?, details: String?, message: String?, requestId: String?, system: Boolean,
     ) {
+        if (EventConstants.EVENT_NAMES.contains(type) || EventConstants.PREFIXES.any { type.startsWith(it) }) {
+            SdkSingletons.eventSender?.handleAdEvent(type, details.orEmpty())
+        }
         if (!gate.isEventAllowed(type, level)) return
         queue.trySend(services.eventFactory().create(type, value, value2, value3, param1, param2, param3, subtype, details, message, requestId, system))
     }

@@ -202,6 +202,8 @@ class AppContainer(@JvmField val application: Application) : ParamsDependencies,
             RemoteConfig.load(this@AppContainer)
         }
         scope.launch(dispatchers.background.value) { Storage.playerId }
+        // A host engine's Activity that takes the program's events
+        (activity as? EventSender)?.let { SdkSingletons.eventSender = it }
         ActivityTracker.track(activity)
     }
 
