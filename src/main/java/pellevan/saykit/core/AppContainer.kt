@@ -6,6 +6,8 @@ import android.content.Context
 import android.content.SharedPreferences
 import androidx.room.Room
 import com.google.gson.Gson
+import com.google.gson.GsonBuilder
+import kotlin.time.Duration
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -34,6 +36,7 @@ import pellevan.shared.platform.info.SystemInfoProvider
  * it to their dependency views.
  */
 class AppContainer(@JvmField val application: Application) : ParamsDependencies, SessionHost, AnalyticsDelegate,
+    LiveUpdateApi, LiveUpdatesHost,
     ChunkTrackerDependencies, BillingHost, Scoped, SupportPageHost, AppUpdateDependencies, AppServiceLocator, LoaderDependencies {
     /** Services of the device and the clock. */
     class Platform(context: Context) {
@@ -65,7 +68,10 @@ class AppContainer(@JvmField val application: Application) : ParamsDependencies,
     override val scope: CoroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
 
     @JvmField
-    val gson: Lazy<Gson> = lazy { Gson() }
+    val gson: Lazy<Gson> = lazy {
+        GsonBuilder().registerTypeAdapter(Timeout::class.java, TimeoutJsonAdapter())
+            .registerTypeAdapter(Duration::class.java, DurationJsonAdapter()).create()
+    }
 
     val sharedPreferences: SharedPreferences by lazy {
         application.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE)
@@ -119,6 +125,8 @@ class AppContainer(@JvmField val application: Application) : ParamsDependencies,
     override val interstitialLostTracker = AdInterstitialLostTracker(this)
     val chunkTracker = ChunkTracker(this)
     override val analytics: Analytics get() = analyticsTracker
+    internal val liveUpdateTimers = LiveUpdateTimers(this)
+    internal val liveUpdatesCommandSender = LiveUpdatesCommandSender(this)
     val debugResponseTracker = DebugResponseTracker(analyticsServices, scope)
     val referrerSource = ReferrerSource(application, referrerData)
     val storageInitializer by lazy { StorageInitializer(application) }
@@ -202,6 +210,8 @@ class AppContainer(@JvmField val application: Application) : ParamsDependencies,
             RemoteConfig.load(this@AppContainer)
         }
         scope.launch(dispatchers.background.value) { Storage.playerId }
+        // A host engine's Activity that takes the program's events
+        (activity as? EventSender)?.let { SdkSingletons.eventSender = it }
         // Debug menu and screens
         ActivityTracker.track(activity)
     }

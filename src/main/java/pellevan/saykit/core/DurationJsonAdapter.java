@@ -21,12 +21,12 @@ public final class DurationJsonAdapter implements JsonDeserializer, JsonSerializ
     public final Object deserialize(JsonElement jsonElement, Type type, JsonDeserializationContext jsonDeserializationContext) {
         Duration.Companion companion = Duration.Companion;
         // Non-primitive or non-numeric JSON throws from getAsJsonPrimitive or getAsLong.
-        return Duration.box_impl(DurationKt.toDuration(jsonElement.getAsJsonPrimitive().getAsLong(), DurationUnit.MILLISECONDS));
+        return Durations.box(DurationKt.toDuration(jsonElement.getAsJsonPrimitive().getAsLong(), DurationUnit.MILLISECONDS));
     }
 
     @Override
     public final JsonElement serialize(Object obj, Type type, JsonSerializationContext jsonSerializationContext) {
         // Sub-millisecond parts are truncated on write, so 1.9 ms becomes 1.
-        return new JsonPrimitive(Long.valueOf(Duration.getInWholeMilliseconds_impl(((Duration) obj).unbox_impl())));
+        return new JsonPrimitive(Long.valueOf(Durations.inWholeMilliseconds(Durations.unbox((Duration) obj))));
     }
 }

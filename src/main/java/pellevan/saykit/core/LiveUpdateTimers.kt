@@ -11,12 +11,12 @@ internal class LiveUpdateTimers(
 ) :
     TimerProvider,
     LiveUpdateApi by provider {
-    private val events = MutableSharedFlow<String>()
+    val events = MutableSharedFlow<String>()
     private val timers = mutableMapOf<String, Job>()
     private val durations = mutableMapOf<String, Duration>()
 
     fun start(key: String, duration: Duration) {
-        (logger as DefaultLogger).debug("[LiveUpdates][Timer][start] $key duration=$duration")
+        (logger as DebugLogger).debug("[LiveUpdates][Timer][start] $key duration=$duration")
         // This overwrites any job under the key without cancelling it, so callers stop the key
         // first or the old countdown could still fire.
         timers[key] = scope.launch {
@@ -26,7 +26,7 @@ internal class LiveUpdateTimers(
     }
 
     fun stop(key: String) {
-        (logger as DefaultLogger).debug("[LiveUpdates][Timer][stop] $key")
+        (logger as DebugLogger).debug("[LiveUpdates][Timer][stop] $key")
         timers.remove(key)?.cancel()
     }
 
