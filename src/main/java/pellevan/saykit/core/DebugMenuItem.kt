@@ -8,6 +8,7 @@ enum class DebugMenuItem(val title: Int, val screen: () -> Fragment, val type: S
     ADS(R.string.sk_debug_screen_ads, ::DebugAdsFragment),
     SHOWN_ADS(R.string.sk_debug_ads_shown_ads, ::DebugAdsFragment2),
     COOKIES(R.string.sk_debug_screen_cookies, ::CookiesDebugFragment),
+    BILLING_ENVIRONMENT(R.string.sk_debug_screen_billing_environment, ::DebugFragment),
     CONFIG_VERSIONS(R.string.sk_debug_screen_config_versions, ::ArgTypeFragment, ArgTypeViewModel.CONFIG_VERSIONS),
 }
 

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.CookieManager;
 import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -33,23 +34,25 @@ public class DebugMenuTest {
         return ((android.widget.Toolbar) screen.requireView().findViewById(R.id.sk_debug_toolbar)).getTitle().toString();
     }
 
-    /** Clicks the row showing this text, and returns its radio state after the click, or null. */
-    static Boolean click(View screen, String text) {
+    /** The row showing this text, laid out; null when there is none. */
+    static View row(View screen, String text) {
         RecyclerView list = screen.findViewById(R.id.sk_debug_list);
         list.measure(0, 0);
         list.layout(0, 0, 1080, 4000);
         for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            TextView title = row.findViewById(R.id.sk_debug_title);
-            if (title != null && title.getText().toString().equals(text)) {
-                row.performClick();
-                shadowOf(Looper.getMainLooper()).idle();
-                list.layout(0, 0, 1080, 4000);
-                View radio = list.getChildAt(i).findViewById(R.id.sk_debug_radio);
-                return radio.getVisibility() == View.VISIBLE ? ((android.widget.RadioButton) radio).isChecked() : null;
-            }
+            TextView title = list.getChildAt(i).findViewById(R.id.sk_debug_title);
+            if (title != null && title.getText().toString().equals(text)) return list.getChildAt(i);
         }
-        throw new AssertionError("no row " + text);
+        return null;
+    }
+
+    /** Clicks the row showing this text, and returns its radio state after the click, or null. */
+    static Boolean click(View screen, String text) {
+        row(screen, text).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View row = row(screen, text);
+        View radio = row == null ? null : row.findViewById(R.id.sk_debug_radio);
+        return radio != null && radio.getVisibility() == View.VISIBLE ? ((android.widget.RadioButton) radio).isChecked() : null;
     }
 
     @Test
@@ -75,5 +78,26 @@ public class DebugMenuTest {
         click(ads.requireView(), "Shown ads");
         Fragment shown = menu.getSupportFragmentManager().findFragmentByTag(DebugMenuItem.SHOWN_ADS.name());
         assertEquals("Shown ads", title(shown));
+    }
+
+    @Test
+    public void theCookiesAndBillingScreensShowTheirRowsAndAct() {
+        SayKitStart.start(Robolectric.buildActivity(Activity.class).setup().get());
+        DebugMenuActivity menu = Robolectric.buildActivity(DebugMenuActivity.class).setup().get();
+        CookieManager.getInstance().setCookie("https://portal.example", "session=abc");
+
+        BaseFragment cookies = open(menu, DebugMenuItem.COOKIES);
+        assertEquals("Cookies", title(cookies));
+        assertNull(click(cookies.requireView(), "session=abc"));
+        click(cookies.requireView(), "Clear cookies");
+        assertNull(row(cookies.requireView(), "session=abc"));
+        assertNull(CookieManager.getInstance().getCookie("https://portal.example"));
+
+        BaseFragment billing = open(menu, DebugMenuItem.BILLING_ENVIRONMENT);
+        assertEquals("Billing environment", title(billing));
+        assertEquals(true, click(billing.requireView(), "sandbox"));
+        assertEquals("sandbox", RemoteConfig.INSTANCE.getSaypayEnvOverride().getValue());
+        assertEquals(true, click(billing.requireView(), "From config (null)"));
+        assertNull(RemoteConfig.INSTANCE.getSaypayEnvOverride().getValue());
     }
 }

@@ -14,7 +14,7 @@ import pellevan.saykit.R;
 /**
  * Debug screen for the billing environment, with its title taken from a string resource.
  */
-public final class DebugFragment extends DebugScreenFragment {
+public final class DebugFragment extends BaseFragment {
 
     public static final int $stable;
 
@@ -26,13 +26,13 @@ public final class DebugFragment extends DebugScreenFragment {
 
     public DebugFragment() {
         Function0 factoryProducer = DebugFragment::createFactory;
-        DebugFragmentOwnerProducer ownerProducer = new DebugFragmentOwnerProducer(this);
+        OwnerProducerLambda ownerProducer = new OwnerProducerLambda(this);
         // NONE mode skips locking, so the owner must first be read from a single thread.
-        Lazy owner = LazyKt.lazy(LazyThreadSafetyMode.NONE, new DebugFragmentOwnerInitializer(ownerProducer));
+        Lazy owner = LazyKt.lazy(LazyThreadSafetyMode.NONE, new ViewModelStoreOwnerLambda(ownerProducer));
         // The view model is created on the first read of viewModelLazy, not in the constructor.
         this.viewModelLazy = FragmentViewModelLazyKt.createViewModelLazy(this,
                 Reflection.getOrCreateKotlinClass(BillingEnvironmentViewModel.class),
-                new DebugFragmentStoreProducer(owner), new DebugFragmentExtrasProducer(owner), factoryProducer);
+                new ViewModelStoreLambda(owner), new ExtrasLambda(owner), factoryProducer);
     }
 
     public static final ViewModelProvider.Factory createFactory() {
@@ -47,7 +47,7 @@ public final class DebugFragment extends DebugScreenFragment {
     }
 
     @Override
-    public final DebugScreenViewModel getViewModel() {
+    public final BaseViewModel getModel() {
         // Casts to the billing view model type that the lazy was created with.
         return (BillingEnvironmentViewModel) this.viewModelLazy.getValue();
     }
