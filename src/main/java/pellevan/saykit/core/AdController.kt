@@ -78,3 +78,8 @@ internal class WaterfallQueue(
             listeners[ListenerKey(loader)] = adapter
         }
 }
+
+/** Receives a MAX ad's callbacks (MaxRewardedAdController). */
+internal interface AdLoadListener
+
+internal typealias AdStateHolder = KeyedStateMachine

@@ -34,7 +34,7 @@ import pellevan.shared.platform.info.SystemInfoProvider
  * it to their dependency views.
  */
 class AppContainer(@JvmField val application: Application) : ParamsDependencies, SessionHost, AnalyticsDelegate,
-    ChunkTrackerDependencies, BillingHost, Scoped, SupportPageHost, AppServiceLocator, LoaderDependencies {
+    ChunkTrackerDependencies, BillingHost, Scoped, SupportPageHost, LoaderDependencies {
     /** Services of the device and the clock. */
     class Platform(context: Context) {
         val currentDuration: CurrentDuration = AndroidCurrentDuration()
@@ -118,7 +118,7 @@ class AppContainer(@JvmField val application: Application) : ParamsDependencies,
     override val chunkState = ChunkState(this)
     override val interstitialLostTracker = AdInterstitialLostTracker(this)
     val chunkTracker = ChunkTracker(this)
-    override val analytics: Analytics get() = analyticsTracker
+    val analytics: Analytics get() = analyticsTracker
     val debugResponseTracker = DebugResponseTracker(analyticsServices, scope)
     /** The remote config's first load, started by [start]. */
     var remoteConfigJob: Job? = null
@@ -171,13 +171,24 @@ class AppContainer(@JvmField val application: Application) : ParamsDependencies,
     val shortcutCreator by lazy { ShortcutCreator(this) }
 
     // Ads: initialization, mediation and loading
-    override val smartUser = SmartUser()
-    override val loadEnvironment by lazy { LoadEnvironmentImpl(this) }
+    /** The ads run on the main thread, where the ad SDKs call back. */
+    private val adScope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
+    internal val adLoading = object : AppServiceLocator {
+        override val scope get() = adScope
+        override val currentDuration get() = this@AppContainer.currentDuration
+        override val smartUser = SmartUser()
+        override val analytics get() = this@AppContainer.analytics
+        override val loadEnvironment by lazy { LoadEnvironmentImpl(this@AppContainer) }
+    }
     val settingsProvider = SettingsProviderImpl()
     override fun settings(): Any = settingsProvider
-    override fun scope(): CoroutineScope = scope
-    private val interstitialUnit by lazy { RetryScheduler(AdFullscreenLoadCoordinator(AdType.Interstitial, this), this) }
-    private val rewardedUnit by lazy { RetryScheduler(AdFullscreenLoadCoordinator(AdType.Rewarded, this), this) }
+    override fun scope(): CoroutineScope = adScope
+    val primaryProvider: AdProvider = MaxProvider(application)
+    val fallbackProvider: AdProvider = AdmobProvider(application)
+    private val mediation by lazy { SdkComponentsDelegate(this) }
+    internal fun mediationRegistry(): SdkComponentsDelegate = mediation
+    private val interstitialUnit by lazy { RetryScheduler(AdFullscreenLoadCoordinator(AdType.Interstitial, adLoading), this) }
+    private val rewardedUnit by lazy { RetryScheduler(AdFullscreenLoadCoordinator(AdType.Rewarded, adLoading), this) }
     internal fun interstitialAdUnit(): RetryScheduler = interstitialUnit
     internal fun rewardedAdUnit(): RetryScheduler = rewardedUnit
 

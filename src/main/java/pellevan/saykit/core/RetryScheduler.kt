@@ -34,4 +34,20 @@ internal class RetryScheduler(
             .seconds
         retryJob = scope().launch { RetryDelayJob(false, this@RetryScheduler).execute() }
     }
+
+    /** The ad type's loading, as AdManager reads it. */
+    val loader: AdFullscreenLoadCoordinator
+        get() = adSpec as AdFullscreenLoadCoordinator
+
+    /**
+     * A load event of this ad type: reported as load analytics; a fetch that ended with nothing
+     * loaded is retried with back-off, and a loaded ad resets the back-off.
+     */
+    fun onAdLoaded(event: AttemptResult) {
+        loader.trackAnalytics(event)
+        when (event) {
+            is ScheduleAction -> if (!event.reload) scheduleRetry()
+            is LoadedNotice -> backoffLevel = 1
+        }
+    }
 }

@@ -33,8 +33,8 @@ internal class AdLoader(
             val loadCallback = ContinuationCallback<Any>(cont)
             // Both ad types report through the same continuation callback.
             when (adType) {
-                AdType.interstitial -> InterstitialAd.load(activity, adUnitId, adRequest, InterstitialLoadCallback(loadCallback))
-                AdType.rewarded -> RewardedAd.load(activity, adUnitId, adRequest, RewardedLoadCallback(loadCallback))
+                AdType.Interstitial -> InterstitialAd.load(activity, adUnitId, adRequest, InterstitialLoadCallback(loadCallback))
+                AdType.Rewarded -> RewardedAd.load(activity, adUnitId, adRequest, RewardedLoadCallback(loadCallback))
             }
         }
     }

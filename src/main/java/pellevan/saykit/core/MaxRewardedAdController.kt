@@ -14,10 +14,10 @@ import pellevan.shared.util.asString
  * Bridges one MAX rewarded ad to AdController. SDK callbacks are relayed into the components'
  * scope and tracked by adStateHolder.
  */
-class MaxRewardedAdController(
+internal class MaxRewardedAdController(
     val placementId: String,
     val maxAd: AdAdapter,
-    val delegate: AdEngine.SdkComponentsDelegate,
+    val delegate: SdkComponentsDelegate,
 ) : MaxRewardedAdListener,
     AdLoadListener,
     AdController,
@@ -25,7 +25,7 @@ class MaxRewardedAdController(
     MaxAdExpirationListener {
     val adStateHolder = AdStateHolder()
     var adInfo: AdMetadata? = null
-    override val state: AdState get() = adStateHolder.state
+    override val state: EmptyMarker2 get() = adStateHolder.state
 
     init {
         maxAd.setListener(this)
@@ -35,7 +35,7 @@ class MaxRewardedAdController(
 
     // Runs SDK callbacks inside the components' coroutine scope.
     fun launchAction(action: () -> Unit) {
-        delegate.components.scope.launch { action() }
+        delegate.delegate.scope().launch { action() }
     }
 
     override val isReady: Boolean
@@ -48,8 +48,8 @@ class MaxRewardedAdController(
     ): Boolean {
         // True only means a show was scheduled. showAd runs later in the scope, not before this
         // returns.
-        if (!adStateHolder.canShow()) return false
-        delegate.components.scope.launch { maxAd.showAd(placement, customData) }
+        if (!adStateHolder.activate()) return false
+        delegate.delegate.scope().launch { maxAd.show(ActivityTracker.currentActivity.value, placement, customData) }
         return true
     }
 
@@ -57,8 +57,8 @@ class MaxRewardedAdController(
         val requestId = loader.requestId
         // One load at a time: any state other than Idle rejects the call without touching the SDK.
         // Moving to Pending before launching loadAd makes a second call fail immediately.
-        if (adStateHolder.state != AdState.Idle) return false
-        adStateHolder.state = AdState.Pending(requestId)
+        if (adStateHolder.state != IdleState) return false
+        adStateHolder.state = LoadingState(requestId)
         // This metadata is attached to every ad later reported as loaded or reloaded, until the
         // next load replaces it.
         adInfo = loader.metadata
@@ -75,33 +75,33 @@ class MaxRewardedAdController(
 
             null -> {}
         }
-        delegate.components.scope.launch { maxAd.loadAd() }
+        delegate.delegate.scope().launch { maxAd.load() }
         return true
     }
 
     private fun notifyLoaded(ad: MaxAd) {
-        adStateHolder.onLoaded(MaxTypes(ad, adInfo, placementId))
+        adStateHolder.failPending(MaxTypes(ad, adInfo, placementId))
     }
 
     private fun notifyRewarded(ad: MaxAd) {
         // Dropped silently when the holder knows no request id for this ad or no listener is set.
-        adStateHolder.requestIdOf(ad)?.let { requestId ->
-            adStateHolder.listener?.invoke(ClickEvent(requestId.toInt()))
+        adStateHolder.idOf(ad)?.let { requestId ->
+            adStateHolder.listener?.invoke(UserEarnedReward(requestId.toInt()))
         }
     }
 
     private fun notifyClicked(ad: MaxAd) {
-        adStateHolder.requestIdOf(ad)?.let { requestId ->
-            adStateHolder.listener?.invoke(ImpressionEvent(requestId.toInt()))
+        adStateHolder.idOf(ad)?.let { requestId ->
+            adStateHolder.listener?.invoke(ClickEvent(requestId.toInt()))
         }
     }
 
     private fun notifyDisplayed(ad: MaxAd) {
-        adStateHolder.onDisplayed(ad)
+        adStateHolder.bind(ad)
     }
 
     private fun notifyHidden(ad: MaxAd) {
-        adStateHolder.onHidden(ad)
+        adStateHolder.release(ad)
     }
 
     private fun notifyExpiredReloaded(ad: MaxAd) {
@@ -110,21 +110,21 @@ class MaxRewardedAdController(
         // request id. When still Pending, it counts as the load result. When Idle or Showing, it
         // is ignored.
         when (val state = adStateHolder.state) {
-            is AdState.Ready -> adStateHolder.listener?.invoke(ReloadEvent(state.requestId, maxAd))
-            is AdState.Pending -> adStateHolder.onLoaded(maxAd)
-            is AdState.Idle, is AdState.Showing -> return
+            is ReadyState -> adStateHolder.listener?.invoke(ReloadEvent(state.token, maxAd))
+            is LoadingState -> adStateHolder.failPending(maxAd)
+            else -> return
         }
     }
 
     private fun notifyLoadFailed(error: MaxError) {
-        adStateHolder.onLoadFailed(LoadErrorParams(error, placementId))
+        adStateHolder.settle(LoadErrorParams(error, placementId))
     }
 
     private fun notifyDisplayFailed(
         ad: MaxAd,
         error: MaxError,
     ) {
-        adStateHolder.onDisplayFailed(ad, LoadErrorParams(error, placementId))
+        adStateHolder.unbindWith(ad, LoadErrorParams(error, placementId))
     }
 
     private fun notifyRevenuePaid(
@@ -132,14 +132,12 @@ class MaxRewardedAdController(
         revenue: Double,
         revenuePrecision: String?,
     ) {
-        adStateHolder.requestIdOf(ad)?.let { requestId ->
+        adStateHolder.idOf(ad)?.let { requestId ->
             adStateHolder.listener?.invoke(RewardEvent(requestId.toInt(), revenue, revenuePrecision))
         }
     }
 
-    override val scope: CoroutineScope get() = delegate.components.scope
-    override val dispatchers: DispatcherProvider get() = delegate.components.dispatchers
-    override val settings: Settings get() = delegate.components.settings
+    override val scope: CoroutineScope get() = delegate.delegate.scope()
 
     override fun setListener(listener: ((Any?) -> Unit)?) {
         adStateHolder.listener = listener

@@ -21,7 +21,7 @@ public abstract class AdUnitLoadUtils {
     */
    private static final Integer getDefaultMaxConcurrentFullscreenLoads(AdRequestKey key) {
       Integer result;
-      switch (NotificationSwitchMap.$EnumSwitchMapping$0[key.ordinal()]) {
+      switch (key.ordinal() + 1) {
          case 1:
             result = (Integer)null;
             break;
@@ -49,7 +49,7 @@ public abstract class AdUnitLoadUtils {
     * iteration order, entries with unknown keys are dropped, and the result is null only when no
     * items map exists.
     */
-   public static final List<List<LoadItem>> parsedItems(ItemsConfig config) {
+   public static final List<List<LoadItem>> parsedItems(MediationConfig config) {
       Map<String, LoadItemSettings> itemsRaw = config.getItemsRaw();
       if (itemsRaw != null) {
          Sequence<Map.Entry<String, LoadItemSettings>> entries = MapsKt.asSequence(itemsRaw);
@@ -102,7 +102,7 @@ public abstract class AdUnitLoadUtils {
       Integer number = StringsKt.toIntOrNull(key);
       if (number != null) {
          int intValue = number.intValue();
-         Iterator iterator = AdRequestKey.ENTRIES.iterator();
+         Iterator iterator = AdRequestKey.getEntries().iterator();
          Object found;
          do {
             if (!iterator.hasNext()) {

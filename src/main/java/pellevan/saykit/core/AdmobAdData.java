@@ -47,7 +47,6 @@ public final class AdmobAdData implements AdPayload {
         }
         this.creativeId = responseId;
 
-        AdRequestKeyCompanion companion = AdRequestKey.Companion;
         // Bundle.getDouble returns 0.0 when "ad_value" is absent, so missing revenue reads as
         // zero.
         this.revenue = response.getResponseExtras().getDouble("ad_value");
@@ -127,7 +126,7 @@ public final class AdmobAdData implements AdPayload {
     }
 
     @Override // pellevan.saykit.core.AdPayload
-    public JsonObject toJson(JsonContext context) {
+    public JsonObject toJson(AdRequest context) {
         return AdJsonMapper.toJson(this, context);
     }
 

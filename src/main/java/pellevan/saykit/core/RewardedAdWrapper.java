@@ -26,7 +26,7 @@ public final class RewardedAdWrapper implements RewardedAdApi {
         rewardedAd.setOnPaidEventListener(adValue -> onPaidEvent(this, adValue));
     }
 
-    public static final FullscreenAdCallbacks currentListener(RewardedAdWrapper wrapper) {
+    public static final FullscreenAdListener currentListener(RewardedAdWrapper wrapper) {
         return wrapper.listener;
     }
 
@@ -40,7 +40,7 @@ public final class RewardedAdWrapper implements RewardedAdApi {
         FullscreenAdListener listener = wrapper.listener;
         if (listener != null) {
             // Micros to currency units, so 1250000 micros gives 1.25.
-            listener.dispatchRevenue(value.getValueMicros() / 1E06, AdValueMapper.currencyCode(value));
+            listener.dispatchRewarded(value.getValueMicros() / 1E06, value.getCurrencyCode());
         }
     }
 
@@ -57,9 +57,9 @@ public final class RewardedAdWrapper implements RewardedAdApi {
     }
 
     @Override
-    public final AdmobAdData createAd(String adUnitId, LoadRequest request) {
+    public final AdmobAdData createAd(String adUnitId, PlacementInfo request) {
         ResponseInfo responseInfo = rewardedAd.getResponseInfo();
         AdType type = AdType.Rewarded;
-        return new AdmobAdData(responseInfo, type, adUnitId, request);
+        return new AdmobAdData(responseInfo, request, adUnitId, null);
     }
 }

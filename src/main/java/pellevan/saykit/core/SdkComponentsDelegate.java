@@ -8,26 +8,11 @@ import kotlinx.coroutines.CoroutineScope;
  * Every getter forwards to the container. The two methods below choose between the primary and
  * fallback paths by key.
  */
-public final class SdkComponentsDelegate implements AdControllerFactory, ServiceLocator2 {
-    public final ServiceLocator2 delegate;
+public final class SdkComponentsDelegate implements AdControllerFactory, MediationProviders {
+    public final AppContainer delegate;
 
     public SdkComponentsDelegate(AppContainer appContainer) {
         this.delegate = appContainer;
-    }
-
-    @Override
-    public final AdStateFlow getStateFlow() {
-        return this.delegate.getStateFlow();
-    }
-
-    @Override
-    public final Clock getSettings() {
-        return this.delegate.getSettings();
-    }
-
-    @Override
-    public final ScopeHolder getCoroutineScopeHolder() {
-        return this.delegate.getCoroutineScopeHolder();
     }
 
     @Override
@@ -36,23 +21,8 @@ public final class SdkComponentsDelegate implements AdControllerFactory, Service
     }
 
     @Override
-    public final AdRepository getRepository() {
-        return this.delegate.getRepository();
-    }
-
-    @Override
-    public final ScopeHolder getSecondaryHolder() {
-        return this.delegate.getSecondaryHolder();
-    }
-
-    @Override
     public final CoroutineScope getScope() {
         return this.delegate.getScope();
-    }
-
-    @Override
-    public final Settings getNetworkState() {
-        return this.delegate.getNetworkState();
     }
 
     @Override
@@ -80,7 +50,7 @@ public final class SdkComponentsDelegate implements AdControllerFactory, Service
      * This must stay in step with selectProvider: ordinal 0 is primary, ordinal 1 is fallback, and
      * any other value throws.
      */
-    public final AdLoadResult createController(AdRequestKey adRequestKey, AdRequestConfig config) {
+    public final AdLoadResult createController(AdRequestKey adRequestKey, LoadItemSettings config) {
         switch (adRequestKey.ordinal()) {
             default:
                 throw new NoWhenBranchMatchedException();

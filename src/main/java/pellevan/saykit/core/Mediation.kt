@@ -1,0 +1,69 @@
+package pellevan.saykit.core
+
+import android.content.Context
+import com.applovin.sdk.AppLovinMediationProvider
+import com.applovin.sdk.AppLovinSdk
+import com.applovin.sdk.AppLovinSdkInitializationConfiguration
+import com.google.android.gms.ads.MobileAds
+import kotlin.coroutines.resume
+import kotlinx.coroutines.suspendCancellableCoroutine
+
+/** A mediation's SDK. */
+interface AdProvider {
+    /** Initializes the SDK with the mediation's settings; returns once it is ready. */
+    suspend fun prepare(settings: LoadItemSettings)
+
+    /** Opens the mediation's debugger. */
+    fun prepare()
+}
+
+/** AppLovin MAX (the primary mediation). */
+class MaxProvider(private val context: Context) : AdProvider {
+    override suspend fun prepare(settings: LoadItemSettings) = suspendCancellableCoroutine { cont ->
+        val config = AppLovinSdkInitializationConfiguration.builder(settings.appKey.orEmpty(), context)
+            .setMediationProvider(AppLovinMediationProvider.MAX)
+            .build()
+        AppLovinSdk.getInstance(context).initialize(config) { cont.resume(Unit) }
+    }
+
+    override fun prepare() = AppLovinSdk.getInstance(context).showMediationDebugger()
+}
+
+/** Google AdMob (the fallback mediation). */
+class AdmobProvider(private val context: Context) : AdProvider {
+    override suspend fun prepare(settings: LoadItemSettings) = suspendCancellableCoroutine { cont ->
+        MobileAds.initialize(context) { cont.resume(Unit) }
+    }
+
+    override fun prepare() = MobileAds.openAdInspector(context) {}
+}
+
+/** MAX made ready: its loaders' ad units are MAX ads. */
+internal class PrimaryAdController(
+    private val config: LoadItemSettings,
+    private val delegate: SdkComponentsDelegate,
+) : AdLoadResult {
+    override fun limit(): Int? = AdUnitLoadUtils.getMaxConcurrentFullscreenLoads(LoadItem(AdRequestKey.Max, config))
+
+    override fun shouldBroadcast() = config.broadcast?.value == true
+
+    override fun shouldReport() = config.waterfallReport?.value == true
+
+    override fun createAdapter(loader: AdFullscreenLoaderConfig, adType: AdType): AdController =
+        MaxRewardedAdController(loader.id, MaxAdAdapter(adType, loader.id, delegate.delegate.application), delegate)
+}
+
+/** AdMob made ready: its loaders' ad units are AdMob ads. */
+internal class FallbackAdController(
+    private val config: LoadItemSettings,
+    private val delegate: SdkComponentsDelegate,
+) : AdLoadResult {
+    override fun limit(): Int? = AdUnitLoadUtils.getMaxConcurrentFullscreenLoads(LoadItem(AdRequestKey.Admob, config))
+
+    override fun shouldBroadcast() = config.broadcast?.value == true
+
+    override fun shouldReport() = config.waterfallReport?.value == true
+
+    override fun createAdapter(loader: AdFullscreenLoaderConfig, adType: AdType): AdController =
+        AdmobAdController(loader.id, adType, delegate.scope)
+}

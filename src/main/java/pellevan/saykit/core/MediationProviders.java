@@ -1,0 +1,15 @@
+package pellevan.saykit.core;
+
+import kotlinx.coroutines.CoroutineScope;
+
+/**
+ * What the mediation registry (SdkComponentsDelegate) hands its controllers: the scope and the two
+ * mediations' SDKs.
+ */
+public interface MediationProviders {
+    CoroutineScope getScope();
+
+    AdProvider getPrimaryProvider();
+
+    AdProvider getFallbackProvider();
+}
