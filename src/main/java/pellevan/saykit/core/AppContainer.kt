@@ -37,7 +37,7 @@ import pellevan.shared.platform.info.SystemInfoProvider
  */
 class AppContainer(@JvmField val application: Application) : ParamsDependencies, SessionHost, AnalyticsDelegate,
     LiveUpdateApi, LiveUpdatesHost,
-    ChunkTrackerDependencies, BillingHost, Scoped, SupportPageHost, AppServiceLocator, LoaderDependencies {
+    ChunkTrackerDependencies, BillingHost, Scoped, SupportPageHost, LoaderDependencies {
     /** Services of the device and the clock. */
     class Platform(context: Context) {
         val currentDuration: CurrentDuration = AndroidCurrentDuration()
@@ -181,13 +181,24 @@ class AppContainer(@JvmField val application: Application) : ParamsDependencies,
     val shortcutCreator by lazy { ShortcutCreator(this) }
 
     // Ads: initialization, mediation and loading
-    override val smartUser = SmartUser()
-    override val loadEnvironment by lazy { LoadEnvironmentImpl(this) }
+    /** The ads run on the main thread, where the ad SDKs call back. */
+    private val adScope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
+    internal val adLoading = object : AppServiceLocator {
+        override val scope get() = adScope
+        override val currentDuration get() = this@AppContainer.currentDuration
+        override val smartUser = SmartUser()
+        override val analytics get() = this@AppContainer.analytics
+        override val loadEnvironment by lazy { LoadEnvironmentImpl(this@AppContainer) }
+    }
     val settingsProvider = SettingsProviderImpl()
     override fun settings(): Any = settingsProvider
-    override fun scope(): CoroutineScope = scope
-    private val interstitialUnit by lazy { RetryScheduler(AdFullscreenLoadCoordinator(AdType.Interstitial, this), this) }
-    private val rewardedUnit by lazy { RetryScheduler(AdFullscreenLoadCoordinator(AdType.Rewarded, this), this) }
+    override fun scope(): CoroutineScope = adScope
+    val primaryProvider: AdProvider = MaxProvider(application)
+    val fallbackProvider: AdProvider = AdmobProvider(application)
+    private val mediation by lazy { SdkComponentsDelegate(this) }
+    internal fun mediationRegistry(): SdkComponentsDelegate = mediation
+    private val interstitialUnit by lazy { RetryScheduler(AdFullscreenLoadCoordinator(AdType.Interstitial, adLoading), this) }
+    private val rewardedUnit by lazy { RetryScheduler(AdFullscreenLoadCoordinator(AdType.Rewarded, adLoading), this) }
     internal fun interstitialAdUnit(): RetryScheduler = interstitialUnit
     internal fun rewardedAdUnit(): RetryScheduler = rewardedUnit
 
