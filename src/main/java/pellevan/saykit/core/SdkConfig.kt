@@ -3,4 +3,5 @@ package pellevan.saykit.core
 /** The remote config as the server sends it (Gson). */
 class SdkConfig {
     var runtime: RuntimeConfig = RuntimeConfig()
+    var ads_settings: AdConfig = AdConfig()
 }
