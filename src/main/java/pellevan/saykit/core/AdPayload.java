@@ -47,6 +47,17 @@ public interface AdPayload {
         return getRevenue();
     }
 
+    /** How the mediation that loaded it went, where it tells. */
+    default Waterfall getWaterfall() {
+        return null;
+    }
+
+    /** The ad's JSON with no context of a load or show. */
+    static JsonObject toJson(AdPayload payload) {
+        return payload.toJson(new AdRequest(false, null, null, null, null, null, null, null, null, null, null, null, null,
+                false, null, null, null, null, null, null, null, false, false, null, false, null, false, null, null));
+    }
+
     /** The bidder of a bidding ad. */
     final class Bidder {
     }

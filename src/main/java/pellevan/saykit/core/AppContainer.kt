@@ -11,6 +11,9 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.flow.filterIsInstance
+import kotlinx.coroutines.flow.launchIn
+import kotlinx.coroutines.flow.onEach
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import pellevan.saykit.platform.CrashlyticsCrashReporter
 import pellevan.saykit.feature.purchase.data.db.BillingDatabase
@@ -34,7 +37,8 @@ import pellevan.shared.platform.info.SystemInfoProvider
  * it to their dependency views.
  */
 class AppContainer(@JvmField val application: Application) : ParamsDependencies, SessionHost, AnalyticsDelegate,
-    ChunkTrackerDependencies, BillingHost, Scoped, SupportPageHost, AppServiceLocator, LoaderDependencies {
+    ChunkTrackerDependencies, BillingHost, Scoped, SupportPageHost, AppServiceLocator, LoaderDependencies,
+    AdBlockHost, OfflineAdsHost, WaterfallDependencies {
     /** Services of the device and the clock. */
     class Platform(context: Context) {
         val currentDuration: CurrentDuration = AndroidCurrentDuration()
@@ -155,7 +159,7 @@ class AppContainer(@JvmField val application: Application) : ParamsDependencies,
     @JvmField
     val debugPreferences: Lazy<DebugPreferences> = lazy { DebugPreferences(application) }
 
-    val eventBus: EventBus by lazy { PlatformEventBus(logger) }
+    override val eventBus: EventBus by lazy { PlatformEventBus(logger) }
 
     /** The services that know the app's state: its current activity. */
     class Services {
@@ -181,6 +185,23 @@ class AppContainer(@JvmField val application: Application) : ParamsDependencies,
     internal fun interstitialAdUnit(): RetryScheduler = interstitialUnit
     internal fun rewardedAdUnit(): RetryScheduler = rewardedUnit
 
+    // Ads: banner, native ads, waterfall, journal, network checks, versions, offline policy
+    internal val networkMonitor = NetworkMonitor(AppContext(application, logger))
+    internal fun connectionMonitor() = networkMonitor
+    val debugLoggerProvider = DebugLoggerProvider { logger }
+    internal val adJournal = AdJournal(this)
+    val waterfallReporter = WaterfallReporter(this)
+    val nativeAds = NativeAds(this)
+    override val remoteFlags by lazy { RemoteFlags(application.getSharedPreferences("saykit_debug", Context.MODE_PRIVATE)) }
+    val offlineAdsPolicy = OfflineAdsPolicy(OfflineAdsSettings(this))
+    fun dnsAdBlockCheck(host: String) = DnsAdBlockCheck(AdBlockConfig(this), host)
+    override fun dnsResolver(): Any = okhttp3.Dns.SYSTEM
+    override fun failureReporter(): Any = FailureReporter(this)
+    fun dispatchers(): Any = dispatchers
+    override fun getSerializer(): SerializerProvider = DefaultSerializerProvider(this)
+    override fun getConfig(): Config = settingsProvider
+    fun getGson(): Gson = gson.value
+
     /** Starts what the program starts, once, from the start. */
     fun start(activity: Activity) {
         logger.debug("[AppContainer][start] ${activity.javaClass.simpleName}")
@@ -188,6 +209,10 @@ class AppContainer(@JvmField val application: Application) : ParamsDependencies,
         scope.launch(Dispatchers.IO) { idfaProvider.load(application) }
         remoteConfigJob = scope.launch { RemoteConfig.load(this@AppContainer) }
         ActivityTracker.track(activity)
+        // Ads: the journal keeps each loaded fullscreen ad
+        loadEnvironment.messageBus.events.filterIsInstance<FullscreenAdLoaded>()
+            .onEach { adJournal.addJournalEntry(it.type, it.adInfo, it.isReload, it.sessionEventCount) }
+            .launchIn(scope)
     }
 
     companion object {

@@ -25,7 +25,7 @@ class LoadEnvironmentImpl(container: AppContainer) : LoadEnvironment {
     override val stateHolder = AdStateStore()
     override val messageBus = MessageBusImpl()
     override val broadcaster = PayloadBroadcaster()
-    override val adEvents: AdEventsTracker? = null
+    override val adEvents: AdEventsTracker? = container.waterfallReporter
     override val scope: ScopeHolderImpl? = null
 }
 

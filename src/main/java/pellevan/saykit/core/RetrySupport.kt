@@ -23,7 +23,7 @@ interface LoaderDependencies {
 interface Retryable
 
 /** The host app's SayKit settings. */
-class SettingsProviderImpl {
+class SettingsProviderImpl : SettingsProvider {
     val config = SayKitSettings()
 }
 

@@ -4,5 +4,5 @@ package pellevan.saykit.core;
  * Supplies the SDK logger used for debug output.
  */
 public interface DebugLoggerProvider {
-    SdkLogger getLogger();
+    Logger getLogger();
 }

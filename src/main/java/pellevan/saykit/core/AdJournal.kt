@@ -6,7 +6,7 @@ import kotlinx.coroutines.sync.withLock
 
 internal class AdJournal(
     private val delegate: AppContainer,
-) : DebugLoggerProvider by delegate, AdJournalSource {
+) : DebugLoggerProvider by delegate.debugLoggerProvider, AdJournalSource {
     /**
      * Each journal keeps the newest entry at the head: push adds it first, and trimming drops
      * entries from the tail.
@@ -91,9 +91,9 @@ internal class AdJournal(
             // The first match is the most recent entry for this network, ad unit and creative.
             val ind = journal.indexOfFirst {
                 it.adType == adType &&
-                it.adInfo.ad.networkName == adInfo.ad.networkName &&
-                it.adInfo.ad.adUnitId == adInfo.ad.adUnitId &&
-                it.adInfo.ad.creativeId == adInfo.ad.creativeId
+                it.adInfo.payload.networkName == adInfo.payload.networkName &&
+                it.adInfo.payload.adUnitId == adInfo.payload.adUnitId &&
+                it.adInfo.payload.creativeId == adInfo.payload.creativeId
             }
             // No match, for example because the entry was already trimmed, records nothing.
             // Returning here still releases the mutex.
@@ -118,7 +118,7 @@ internal class AdJournal(
      */
     suspend fun addBannerEntry(adInfo: AdPayload) {
         mutex.withLock {
-            val entry = BannerItem(adInfo = adInfo)
+            val entry = BannerItem(ad = adInfo)
             bannerJournal.push(entry)
             if(bannerLimit <= 0) bannerJournal.clear()
 

@@ -118,7 +118,7 @@ internal class NetworkMonitor(scope: AppContext) : ConnectivityManager.NetworkCa
             canPing = anyNetwork != null,
             disabledVPN = disabledVPN != null
         )
-        logger.debug(
+        logger.log(
             "ConnectionInfo",
             "detectStatus",
             "[$info] $status networks = ${networkCapabilities.size}"

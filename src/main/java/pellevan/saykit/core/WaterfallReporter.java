@@ -6,12 +6,11 @@ import java.util.ArrayList;
 
 import kotlin.NoWhenBranchMatchedException;
 import kotlin.collections.CollectionsKt;
-import kotlin.time.Duration;
 
 /**
  * Reports ad waterfall results as analytics events, gated by the runtime waterfall_check setting.
  */
-public final class WaterfallReporter implements WaterfallReporting, WaterfallDependencies {
+public final class WaterfallReporter implements AdEventsTracker, WaterfallDependencies {
 
     public final WaterfallDependencies deps;
 
@@ -28,7 +27,7 @@ public final class WaterfallReporter implements WaterfallReporting, WaterfallDep
         ((SettingsProvider) this.deps.getConfig()).getClass();
         // Read from the static settings on every call, so a changed setting applies to the next
         // report.
-        return SettingsHolder.settings.getRuntime().getWaterfall_check();
+        return RemoteConfig.current.getRuntime().getWaterfall_check();
     }
 
     @Override
@@ -56,7 +55,7 @@ public final class WaterfallReporter implements WaterfallReporting, WaterfallDep
         } catch (Throwable th) {
             ((pellevan.saykit.platform.PlatformEventBus) this.deps.getEventBus()).reportError(th);
             String message = "[AdMediation][serializeWaterfallNetworks] list=" + list;
-            Analytics.track(this.deps.getAnalytics(), "sk_exception", 0, 0, 0, message, th.getMessage(), 638);
+            this.deps.getAnalytics().track("sk_exception", 0, 0, 0, message, th.getMessage());
             return null;
         }
     }
@@ -92,11 +91,11 @@ public final class WaterfallReporter implements WaterfallReporting, WaterfallDep
         for (WaterfallNetwork item : (Iterable<WaterfallNetwork>) networks) {
             DefaultWaterfallNetwork network = (DefaultWaterfallNetwork) item;
             arrayList.add(new WaterfallNetworkEntry(network.name, network.adUnitId, network.status,
-                    Duration.getInWholeMilliseconds_impl(network.loadTime), network.price, network.errorMessage));
+                    network.loadTimeMs, network.price, network.errorMessage));
         }
         // Casting the duration to int wraps around beyond 2147483647 ms, which is about 24.8 days.
-        Analytics.track(this.deps.getAnalytics(), eventName,
-                (int) Duration.getInWholeMilliseconds_impl(defaultWaterfall.duration), arrayList.size(), 0,
-                serializeNetworks(arrayList), AdPayload.toJson(adPayload).toString(), 590);
+        this.deps.getAnalytics().track(eventName,
+                (int) defaultWaterfall.durationMs, arrayList.size(), 0,
+                serializeNetworks(arrayList), AdPayload.toJson(adPayload).toString());
     }
 }

@@ -19,15 +19,15 @@ class DnsAdBlockCheck(
      * Never throws to the caller: any failure becomes a not-blocked result that carries the
      * error's class name.
      */
-    suspend fun check(): TimedValue<AdBlockDetector.CheckResult> {
+    suspend fun check(): TimedValue<Check<AdBlockDetector.CheckDetails>> {
         val details = AdBlockDetector.CheckDetails()
         val start = TimeSource.Monotonic.markNow()
         val source = DnsSource.SystemDns
         val result = runCatching {
-            logD(config.container.logger(), "AdBlockDetector", "checkAdBlock", "Performing system dns request ($host)")
+            config.container.logger().log("AdBlockDetector", "checkAdBlock", "Performing system dns request ($host)")
             config.container.dnsResolver() as DnsResolver
             val address = InetAddress.getByName(host).hostAddress
-            logD(config.container.logger(), "AdBlockDetector", "checkAdBlock", "System dns result: $address ($host)")
+            config.container.logger().log("AdBlockDetector", "checkAdBlock", "System dns result: $address ($host)")
             details.setAddress(address)
             // An empty or blank answer counts as blocked, as does a known blocking address
             val isBlocked = address?.let { rawAddress ->
@@ -35,9 +35,9 @@ class DnsAdBlockCheck(
                     rawAddress.isBlank() ||
                     config.blockedHosts.contains(rawAddress.trim().lowercase(Locale.US))
             } ?: false
-            AdBlockDetector.CheckResult(source, isBlocked, details)
+            Check(source, isBlocked, details)
         }.getOrElse { error ->
-            logE(config.container.logger(), "AdBlockDetector", "checkAdBlock", "System dns request failed ($host)", error)
+            config.container.logger().log("AdBlockDetector", "checkAdBlock", "System dns request failed ($host)", error)
             val reporter = config.container.failureReporter() as FailureReporter
             // Ignored failures are still logged and recorded in details, but not reported.
             if (!isIgnoredFailure(error)) {
@@ -48,7 +48,7 @@ class DnsAdBlockCheck(
                 }
             }
             details.setErrorName(error::class.java.simpleName)
-            AdBlockDetector.CheckResult(source, false, details)
+            Check(source, false, details)
         }
         // Measured after both paths, so failed checks also get a duration.
         val duration = start.elapsedNow()

@@ -3,7 +3,7 @@ package pellevan.saykit.core
 /**
  * details can never be null because T is bounded by Any.
  */
-internal data class Check<out T : Any>(
+data class Check<out T : Any>(
     val type: DnsSource,
     val isAdBlock: Boolean,
     val details: T,

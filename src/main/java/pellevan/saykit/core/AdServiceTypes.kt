@@ -1,0 +1,17 @@
+package pellevan.saykit.core
+
+// The views that the unused ad contracts (AdServices, AdContext, MediationState) name; nothing
+// implements them yet.
+interface AdShower
+
+interface ScopeSource
+
+interface ConfigHolder
+
+interface Toaster
+
+interface Reporter
+
+interface TimeSource
+
+interface MediationStatus
