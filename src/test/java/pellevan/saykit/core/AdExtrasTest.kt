@@ -66,7 +66,7 @@ class AdExtrasTest {
     fun waterfallReport() {
         val server = StandIn.server("""{"runtime":{"waterfall_check":2}}""")
         try {
-            val events = StandIn.start().loadEnvironment.adEvents!!
+            val events = StandIn.start().adLoading.loadEnvironment.adEvents!!
             val networks = listOf(DefaultWaterfallNetwork("a", "u1", "FAILED_TO_LOAD", 40, null, "no fill"),
                 DefaultWaterfallNetwork("b", "u2", "AD_LOADED", 60, 0.01, null))
             events.reportWaterfall(AdType.Rewarded, ad("r", DefaultWaterfall(networks, 100)))
@@ -87,8 +87,8 @@ class AdExtrasTest {
     fun journal() = runBlocking {
         val container = SayKitStart.start(activity)
         val journal = container.adJournal
-        container.loadEnvironment.messageBus.events.subscriptionCount.first { it > 0 }
-        container.loadEnvironment.messageBus.publish(FullscreenAdLoaded(AdType.Interstitial, info(ad("first")), false, 1))
+        container.adLoading.loadEnvironment.messageBus.events.subscriptionCount.first { it > 0 }
+        container.adLoading.loadEnvironment.messageBus.publish(FullscreenAdLoaded(AdType.Interstitial, info(ad("first")), false, 1))
         withTimeout(5000) { while (journal.takeRecent(AdType.Interstitial, 5).isEmpty()) kotlinx.coroutines.delay(10) }
         repeat(24) { journal.addJournalEntry(AdType.Interstitial, info(ad("c$it")), false, 1) }
         journal.updateLimits(5, null, null)
