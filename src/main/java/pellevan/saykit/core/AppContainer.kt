@@ -8,8 +8,12 @@ import androidx.room.Room
 import com.google.gson.Gson
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import pellevan.saykit.feature.purchase.data.db.BillingDatabase
+import kotlinx.coroutines.launch
+import com.google.firebase.crashlytics.FirebaseCrashlytics
+import pellevan.saykit.platform.CrashlyticsCrashReporter
 import pellevan.shared.common.AndroidAppInfo
 import pellevan.shared.common.AppInfo
 import pellevan.shared.common.CurrentDateTime
@@ -26,11 +30,14 @@ import pellevan.shared.platform.info.SystemInfoProvider
  * classes and hands them on. The classes take it as their host, delegate to it with `by` and cast
  * it to their dependency views.
  */
-class AppContainer(@JvmField val application: Application) : BillingHost, Scoped {
+class AppContainer(@JvmField val application: Application) : ParamsDependencies, SessionHost, AnalyticsDelegate, ChunkTrackerDependencies,
+    BillingHost, Scoped {
     /** Services of the device and the clock. */
     class Platform(context: Context) {
         val currentDuration: CurrentDuration = AndroidCurrentDuration()
         val appInfo: AppInfo = AndroidAppInfo(context)
+        val manifestParameters = ManifestParameters(context)
+        val ramInfoProvider = RamInfoProvider(context)
     }
 
     /** Services of the shared module. */
@@ -48,7 +55,7 @@ class AppContainer(@JvmField val application: Application) : BillingHost, Scoped
     val context: Context
         get() = application
 
-    val logger: Logger = DebugLogger()
+    override val logger: Logger = DebugLogger()
 
     val dispatchers: DispatcherProvider = AppDispatchers()
 
@@ -61,20 +68,20 @@ class AppContainer(@JvmField val application: Application) : BillingHost, Scoped
         application.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE)
     }
 
-    val currentDuration: CurrentDuration
+    override val currentDuration: CurrentDuration
         get() = platform.currentDuration
 
     val timeDiffer = TimeDiffer(platform.currentDuration)
 
-    val idGenerator = IdGenerator()
+    override val idGenerator = IdGenerator()
 
-    val appInfo: AppInfo
+    override val appInfo: AppInfo
         get() = platform.appInfo
 
-    val systemInfoProvider: SystemInfoProvider
+    override val systemInfoProvider: SystemInfoProvider
         get() = shared.systemInfoProvider
 
-    val currentDateTime: CurrentDateTime
+    override val currentDateTime: CurrentDateTime
         get() = shared.currentDateTime
 
     // Purchases
@@ -104,10 +111,49 @@ class AppContainer(@JvmField val application: Application) : BillingHost, Scoped
 
     @JvmField
     internal val purchaseStore = lazy { GuardedProvider(this) }
+    // Analytics, sessions, server calls, remote config
+    private val httpClient = HttpClientImpl()
+    private val gzipCompressor = GzipCompressor()
+    fun httpClient(): HttpClientImpl = httpClient
+    fun compressor(): Compressor = gzipCompressor
+    override val crashReporter: CrashReporter = CrashlyticsCrashReporter(FirebaseCrashlytics.getInstance())
+    override val memoryProvider: MemoryProvider = MemoryProviderImpl(platform)
+    override val referrerData = ReferrerDataImpl()
+    val sessionConfig by lazy { SessionConfig(sharedPreferences) }
+    override val configState: ConfigState get() = sessionConfig
+    val sessionSettings: SessionSettings get() = sessionConfig
+    override val deviceIdentity by lazy { DeviceIdentityImpl(application) }
+    override val idfaProvider = IdfaProviderImpl()
+    override val saykitInfo by lazy { SayKitVersionHolder(this) }
+    val sessionStopwatch = SessionStopwatch(platform.currentDuration)
+    override val playTime: PlayTime get() = sessionStopwatch
+    val stopwatch: SessionStopwatch get() = sessionStopwatch
+    internal val sessionTracker = SessionTracker(this)
+    override val sessionProvider: SessionProvider get() = sessionTracker
+    override val languageProvider = LanguageProviderImpl()
+    override val edidProvider = EdidProviderImpl()
+    override val analyticsConfig = AnalyticsConfig()
+    override val serverTime = ServerTime()
+    override val configProvider: ConfigProvider = RemoteConfig
+    override val runtimeConfig: RuntimeConfig get() = RemoteConfig.current.runtime
+    val analyticsServices = AnalyticsServices(this)
+    val eventsTracker = EventsTracker(this)
+    override val analyticsTracker = AnalyticsTracker(analyticsServices, eventsTracker, scope)
+    override val chunkState = ChunkState(this)
+    override val interstitialLostTracker = AdInterstitialLostTracker(this)
+    val chunkTracker = ChunkTracker(this)
+    val analytics: Analytics get() = analyticsTracker
+    val debugResponseTracker = DebugResponseTracker(analyticsServices, scope)
+    /** The remote config's first load, started by [start]. */
+    var remoteConfigJob: Job? = null
+        private set
 
     /** Starts what the program starts, once, from the start. */
     fun start(activity: Activity) {
         logger.debug("[AppContainer][start] ${activity.javaClass.simpleName}")
+        // Analytics, sessions, server calls, remote config
+        scope.launch(Dispatchers.IO) { idfaProvider.load(application) }
+        remoteConfigJob = scope.launch { RemoteConfig.load(this@AppContainer) }
     }
 
     companion object {
