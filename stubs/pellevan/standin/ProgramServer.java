@@ -1,5 +1,7 @@
 package pellevan.standin;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import java.io.ByteArrayInputStream;
@@ -17,13 +19,15 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 import java.util.zip.GZIPInputStream;
 
 /**
  * Stand-in for the program's server (api.backend.example and its other hosts), on 127.0.0.1. It
  * serves the config file a run gives it (POST /config/{app}), takes analytics batches (POST
- * /events, gzip) and decodes their events, and serves the debug config versions file (GET
- * /debug/configs/{app}). Point the program at it with the system property saykit.server = url().
+ * /events, gzip) and decodes their events, serves the debug config versions file (GET
+ * /debug/configs/{app}), links login profiles (POST /login/link) and serves the web shop's
+ * payment (/shop) and offerwall (/) pages. Point the program at it with the system property saykit.server = url().
  * Run alone: java pellevan.standin.ProgramServer config.json [versions.json] [port].
  */
 public final class ProgramServer {
@@ -34,6 +38,7 @@ public final class ProgramServer {
     private final Path versionsFile;
     private final List<Map<String, Object>> events = Collections.synchronizedList(new ArrayList<>());
     private final List<String> requests = Collections.synchronizedList(new ArrayList<>());
+    private final Map<String, JsonObject> profiles = new LinkedHashMap<>();
 
     public ProgramServer(Path configFile, Path versionsFile, int port) throws IOException {
         this.configFile = configFile;
@@ -73,6 +78,11 @@ public final class ProgramServer {
         } else if (path.equals("/events")) {
             readBatch(body);
             reply = "{}".getBytes(StandardCharsets.UTF_8);
+        } else if (path.equals("/login/link")) {
+            reply = link(new String(body, StandardCharsets.UTF_8));
+        } else if (path.equals("/") || path.equals("/shop")) {
+            page(exchange, path.equals("/") ? OFFERWALL_PAGE : SHOP_PAGE);
+            return;
         } else {
             exchange.sendResponseHeaders(404, -1);
             exchange.close();
@@ -84,6 +94,41 @@ public final class ProgramServer {
             out.write(reply);
         }
     }
+
+    /** Web shop login: links the auth id's profile (made on its first link) with the external ids. */
+    private synchronized byte[] link(String body) {
+        JsonObject request = JsonParser.parseString(body).getAsJsonObject();
+        String authId = request.get("auth_id").getAsString();
+        JsonObject profile = profiles.computeIfAbsent(authId, id -> {
+            JsonObject created = new JsonObject();
+            created.addProperty("profile_id", UUID.randomUUID().toString());
+            created.add("external_ids", new JsonObject());
+            return created;
+        });
+        if (request.get("external_ids").isJsonObject()) {
+            request.getAsJsonObject("external_ids").entrySet().forEach(e -> profile.getAsJsonObject("external_ids").add(e.getKey(), e.getValue()));
+        }
+        return profile.toString().getBytes(StandardCharsets.UTF_8);
+    }
+
+    private static void page(HttpExchange exchange, String html) throws IOException {
+        byte[] reply = html.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "text/html");
+        exchange.sendResponseHeaders(200, reply.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(reply);
+        }
+    }
+
+    /** The web payment page: answers through window.Android.postMessage({status, message, url}). */
+    private static final String SHOP_PAGE = "<html><body onload='Android.ready()'>"
+            + "<button onclick='Android.postMessage(JSON.stringify({status:\"success\"}))'>Pay</button>"
+            + "<button onclick='Android.postMessage(JSON.stringify({status:\"cancel\"}))'>Cancel</button></body></html>";
+
+    /** The offerwall page: window.Android.openStore(package) and Android.close(requestId). */
+    private static final String OFFERWALL_PAGE = "<html><body>"
+            + "<button onclick='Android.openStore(\"com.example.game\")'>Play</button>"
+            + "<button onclick='Android.close(null)'>Close</button></body></html>";
 
     private static byte[] unzip(byte[] data) throws IOException {
         if (data.length < 2 || (data[0] & 0xff) != 0x1f || (data[1] & 0xff) != 0x8b) return data;

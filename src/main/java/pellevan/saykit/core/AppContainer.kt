@@ -4,12 +4,15 @@ import android.app.Activity
 import android.app.Application
 import android.content.Context
 import android.content.SharedPreferences
+import androidx.datastore.preferences.core.PreferenceDataStoreFactory
 import androidx.room.Room
+import java.io.File
 import com.google.gson.Gson
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.launch
 import pellevan.saykit.feature.purchase.data.db.BillingDatabase
 import kotlinx.coroutines.launch
 import com.google.firebase.crashlytics.FirebaseCrashlytics
@@ -31,7 +34,7 @@ import pellevan.shared.platform.info.SystemInfoProvider
  * it to their dependency views.
  */
 class AppContainer(@JvmField val application: Application) : ParamsDependencies, SessionHost, AnalyticsDelegate, ChunkTrackerDependencies,
-    BillingHost, Scoped {
+    BillingHost, Scoped, AppDependencies, ReturnMonitorState, OfferwallHost, SayPayBillingHost, SaypayEnvDependencies {
     /** Services of the device and the clock. */
     class Platform(context: Context) {
         val currentDuration: CurrentDuration = AndroidCurrentDuration()
@@ -84,33 +87,6 @@ class AppContainer(@JvmField val application: Application) : ParamsDependencies,
     override val currentDateTime: CurrentDateTime
         get() = shared.currentDateTime
 
-    // Purchases
-    val billingDatabase: BillingDatabase by lazy {
-        Room.databaseBuilder(application, BillingDatabase::class.java, BillingDatabase.NAME)
-            .addMigrations(Migration5To6())
-            .build()
-    }
-
-    val purchaseStorage = PurchaseStorage(this)
-
-    override fun logger() = logger
-
-    override fun purchaseRequestDao() = billingDatabase.purchaseRequestDao()
-
-    override fun pendingPurchaseDao() = billingDatabase.pendingPurchaseDao()
-
-    override fun eventTracker() = EventTracker { event, payload, message ->
-        DebugLog.log(logger, "Analytics", "track", "$event $payload $message")
-    }
-
-    val purchaseTracker = PurchaseTracker(this)
-
-    override val clock = object : Clock {
-        override val context = Dispatchers.Main
-    }
-
-    @JvmField
-    internal val purchaseStore = lazy { GuardedProvider(this) }
     // Analytics, sessions, server calls, remote config
     private val httpClient = HttpClientImpl()
     private val gzipCompressor = GzipCompressor()
@@ -148,12 +124,66 @@ class AppContainer(@JvmField val application: Application) : ParamsDependencies,
     var remoteConfigJob: Job? = null
         private set
 
+    // Purchases
+    val billingDatabase: BillingDatabase by lazy {
+        Room.databaseBuilder(application, BillingDatabase::class.java, BillingDatabase.NAME)
+            .addMigrations(Migration5To6())
+            .build()
+    }
+    override fun logger() = logger
+    override fun purchaseRequestDao() = billingDatabase.purchaseRequestDao()
+    override fun pendingPurchaseDao() = billingDatabase.pendingPurchaseDao()
+    override fun analytics() = analytics
+    val purchaseStorage = PurchaseStorage(this)
+    val purchaseTracker = PurchaseTracker(this)
+    override fun purchaseTracker() = purchaseTracker
+    val purchaseRevenueReporter = PurchaseRevenueReporter()
+    val adjustTracker by lazy { AdjustTracker(application) }
+    val firebaseAnalyticsTracker by lazy { FirebaseAnalyticsTracker(application) }
+    val appSettingsProvider by lazy { AppSettingsProviderImpl(application) }
+    override val clock = object : Clock {
+        override val context = Dispatchers.Main
+    }
+    @JvmField
+    internal val purchaseStore = lazy { GuardedProvider(this) }
+    val purchaseApi = object : PurchaseApi {}
+    val sayPayStorage = SayPayStorageImpl(SayPayComponent(this))
+    override fun sayPayStorage() = sayPayStorage
+    val sayPayBilling = SayPayBilling(this)
+    val billingRequestHandler = BillingRequestHandler(BillingRequestHandler.Dependencies(gson.value, logger, sayPayStorage))
+    override fun getConfig() = RemoteConfig.current
+    override fun getRemoteConfig() = RemoteConfig
+    val saypayEnvResolver = SaypayEnvResolver(this)
+    private val preferencesDataStore by lazy {
+        PreferenceDataStoreFactory.create { File(application.filesDir, "datastore/saykit.preferences_pb") }
+    }
+    override fun dataStore() = preferencesDataStore
+    override fun dispatchers() = dispatchers
+    override fun gson() = gson.value
+    val authIdStore = AuthIdStore(this)
+    val loginProfileManager = LoginProfileManager(this)
+    private val lifecycleTracker = LifecycleTrackerImpl().also { application.registerActivityLifecycleCallbacks(it) }
+    override fun tracker() = lifecycleTracker
+    override fun logContext() = logger
+    val webShopReturnMonitor = WebShopReturnMonitor(this, scope)
+    val offerwallParams = OfferwallParams(this)
+    val offerwallManager = OfferwallManager(this)
+    private val offerwallTracker = OfferwallTracker(this)
+    override fun offerwallTracker() = offerwallTracker
+    override fun backgroundScope() = scope
+    override fun appLauncher() = AppLauncher(application)
+    override fun storeOpener() = StoreOpener(application)
+    val storeHelper = StoreHelperImpl(this)
+    val realmParams = RealmParams(this)
+
     /** Starts what the program starts, once, from the start. */
     fun start(activity: Activity) {
         logger.debug("[AppContainer][start] ${activity.javaClass.simpleName}")
         // Analytics, sessions, server calls, remote config
         scope.launch(Dispatchers.IO) { idfaProvider.load(application) }
         remoteConfigJob = scope.launch { RemoteConfig.load(this@AppContainer) }
+        // Purchases
+        scope.launch { webShopReturnMonitor.onApplicationCreated(activity.intent) }
     }
 
     companion object {

@@ -13,7 +13,7 @@ interface BillingHost {
 
     fun pendingPurchaseDao(): PendingPurchaseDao
 
-    fun eventTracker(): EventTracker
+    fun analytics(): Analytics
 }
 
 /** The billing database's side of a purchase ("BillingStorage"). */

@@ -1,6 +1,7 @@
 package pellevan.saykit.core
 
 import com.google.gson.JsonElement
+import kotlinx.coroutines.flow.MutableStateFlow
 import okhttp3.HttpUrl
 
 /** The remote config: [current] holds the last one the server sent, or the defaults. */
@@ -8,6 +9,9 @@ object RemoteConfig : ConfigProvider {
     @JvmField
     @Volatile
     var current: SdkConfig = SdkConfig()
+
+    /** The SayPay environment chosen over the config's saypay_env (debug menu), or null. */
+    val saypayEnvOverride = MutableStateFlow<String?>(null)
 
     /** Asks the server for the app's config with the common request parameters; a failure keeps [current]. */
     suspend fun load(container: AppContainer) {

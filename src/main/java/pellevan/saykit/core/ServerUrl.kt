@@ -7,8 +7,8 @@ import okhttp3.HttpUrl.Companion.toHttpUrl
  * which don't go through HttpClientImpl.
  */
 fun serverUrl(url: String): String {
-    val server = System.getProperty("saykit.server")?.toHttpUrl() ?: return url
+    val server = System.getProperty(HttpClientImpl.SERVER_PROPERTY)?.toHttpUrl() ?: return url
     val target = url.toHttpUrl()
-    if (target.host != "portal.example") return url
+    if (target.host !in HttpClientImpl.HOSTS) return url
     return target.newBuilder().scheme(server.scheme).host(server.host).port(server.port).build().toString()
 }

@@ -33,6 +33,15 @@ object ServiceLocator {
     @JvmField
     val errorSink: Lazy<ErrorSink> = from { it.purchaseTracker }
 
+    @JvmField
+    val facebookHolder: Lazy<AppSettingsProviderImpl> = from { it.appSettingsProvider }
+
+    val adjustTracker get() = container.adjustTracker
+
+    val firebaseAnalyticsTracker get() = container.firebaseAnalyticsTracker
+
+    val appSettingsProvider get() = container.appSettingsProvider
+
     val isStarted: Boolean
         get() = this::container.isInitialized
 

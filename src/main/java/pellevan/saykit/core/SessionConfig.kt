@@ -14,4 +14,6 @@ class SessionConfig(prefs: SharedPreferences) : ConfigState, SessionSettings {
     @JvmField val chunkIndex = IntPref(prefs, "chunk_index")
     @JvmField val chunkStartedAt = DurationPrefs(prefs, "chunk_started_at")
     @JvmField val chunkPausedAt = DurationPrefs(prefs, "chunk_paused_at")
+    @JvmField val masterId = StringPref(prefs, "realm_master_id")
+    @JvmField val progressId = StringPref(prefs, "realm_progress_id")
 }

@@ -3,8 +3,10 @@ package pellevan.saykit.core
 import android.app.Activity
 import android.os.Looper
 import android.view.ViewGroup
+import androidx.lifecycle.ViewModelProvider
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.runBlocking
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
@@ -19,6 +21,7 @@ import pellevan.saykit.feature.purchase.SayPayPurchaseActivity
 
 @RunWith(RobolectricTestRunner::class)
 class WebPaymentTest {
+    private val server = StandIn.server("{}")
     private val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
     private val container = SayKitStart.start(activity)
 
@@ -27,6 +30,9 @@ class WebPaymentTest {
         WebViewHolder4.currentView = null
     }
 
+    @After
+    fun stop() = StandIn.stop(server)
+
     /** Opens the payment screen; returns it and the result it will hand back. */
     private fun open(): Pair<SayPayPurchaseActivity, CompletableDeferred<PaymentResult>> {
         val deferred = runBlocking { SayPayPurchaseActivity.open(activity, "https://portal.example/shop") }
@@ -34,34 +40,57 @@ class WebPaymentTest {
         return Robolectric.buildActivity(SayPayPurchaseActivity::class.java, intent).setup().get() to deferred
     }
 
-    private fun <T> CompletableDeferred<T>.awaitOnMain(): T {
+    /** The page's answer [json] on a new payment screen, and the result handed back. */
+    private fun answer(json: String, before: (PurchaseViewModel) -> Unit = {}): PaymentResult {
+        val (screen, deferred) = open()
+        before(ViewModelProvider(screen, SessionStateFactory())[PurchaseViewModel::class.java])
+        (shadowOf(WebViewHolder4.currentView!!.webView).getJavascriptInterface("Android") as JavascriptBridge).postMessage(json)
         repeat(200) {
-            if (isCompleted) return getCompleted()
+            if (deferred.isCompleted) return deferred.getCompleted()
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(10)
         }
         error("no result")
     }
 
+    /** P6: the payment page loads in the preloaded web view, with the "Android" bridge. */
     @Test
     fun thePaymentPageLoadsInThePreloadedWebViewWithItsBridge() {
         val (screen, _) = open()
         val view = WebViewHolder4.currentView as WebViewHolder2
         assertSame(view.webView, screen.findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0))
-        assertEquals("https://portal.example/shop", shadowOf(view.webView).lastLoadedUrl)
+        assertEquals("${server.url()}/shop", shadowOf(view.webView).lastLoadedUrl)
         assertTrue(view.webView.settings.javaScriptEnabled)
 
         view.webView.webViewClient.onPageFinished(view.webView, "https://portal.example/shop")
         assertTrue(WebViewHolder4.currentView is LoadedWebViewHolder)
     }
 
+    /** P4: a success is handed back and closes the screen. */
     @Test
     fun aSuccessAnswerIsHandedBackAndClosesTheScreen() {
         val (screen, deferred) = open()
-        val bridge = shadowOf(WebViewHolder4.currentView!!.webView).getJavascriptInterface("Android") as JavascriptBridge
-        bridge.postMessage("""{"status":"SUCCESS"}""")
-        assertEquals(SuccessResult, deferred.awaitOnMain())
+        (shadowOf(WebViewHolder4.currentView!!.webView).getJavascriptInterface("Android") as JavascriptBridge)
+            .postMessage("""{"status":"SUCCESS"}""")
+        repeat(200) { if (!deferred.isCompleted) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(10) } }
+        assertEquals(SuccessResult, deferred.getCompleted())
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(screen.isFinishing)
+    }
+
+    /** A cancel reports the load error formatError kept; an unknown status is a tracked purchase error. */
+    @Test
+    fun aCancelReportsTheLoadErrorAndAnUnknownStatusIsTracked() {
+        assertEquals(CancelResult, answer("""{"status":"cancel"}""") { it.formatError(-2, "net::ERR_FAILED") })
+        assertEquals(FailedPaymentResult("Unknown web result: weird"), answer("""{"status":"weird"}"""))
+        assertEquals(setOf("[-2] net::ERR_FAILED", "Unknown web result: weird"), server.awaitEvents("sk_iap_error", 2).map { it["message"] }.toSet())
+    }
+
+    /** An external payment needs an http(s) web URL; an unreadable answer is a failure. */
+    @Test
+    fun externalPaymentsNeedAWebUrl() {
+        assertEquals(ExternalPaymentResult("https://pay.example.com/a"), answer("""{"status":"external","url":"https://pay.example.com/a"}"""))
+        assertEquals(FailedPaymentResult("Invalid external payment url: ftp://x"), answer("""{"status":"external","url":"ftp://x"}"""))
+        assertTrue(answer("not json") is PaymentFailure)
     }
 }

@@ -3,7 +3,7 @@ package pellevan.saykit.core
 import pellevan.saykit.feature.purchase.data.db.dao.SayPayRewardDao
 
 internal class RewardStateWriter(
-    private val owner: PreferencesHolder,
+    private val owner: SayPayStorageImpl,
     private val transactionId: String,
     private val rewardState: RewardState,
 ) {

@@ -21,7 +21,7 @@ internal class AcceptRewardLambda(
             }
         }
         data.onFailure { e ->
-            owner.dependencies.logger.logError(
+            owner.dependencies.logger.log(
                 "BillingRequestHandler",
                 "acceptReward",
                 throwable = e,

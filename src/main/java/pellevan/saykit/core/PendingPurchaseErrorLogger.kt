@@ -6,9 +6,9 @@ import com.google.gson.JsonObject
  * Reports a failed pending purchase as an sk_iap_error analytics event.
  */
 class PendingPurchaseErrorLogger(
-    private val sink: PurchaseProcessor,
+    private val sink: PurchaseTracker,
     private val productId: String,
-    private val productType: StoreType,
+    private val productType: BillingStore,
     private val token: String,
 ) {
     fun log() {
@@ -21,10 +21,10 @@ class PendingPurchaseErrorLogger(
                 2 -> addProperty("transaction_id", token)
             }
         }.toString()
-        sink.container.analytics().track(
+        sink.host.analytics().track(
             "sk_iap_error",
             details = o,
-            errorMessage = "pending purchase failed",
+            message = "pending purchase failed",
         )
     }
 }

@@ -19,9 +19,9 @@ internal class TrackGoogleReward(
         // productId is sent under both product_id and store_product_id.
         data.addProperty("store_product_id", productId)
 
-        tracker.host.eventTracker().track(
-            event = "sk_iap_reward",
-            payload = data.toString()
+        tracker.host.analytics().track(
+            "sk_iap_reward",
+            details = data.toString()
         )
     }
 }

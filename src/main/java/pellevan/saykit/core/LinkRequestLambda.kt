@@ -14,10 +14,10 @@ internal class LinkRequestLambda(
         val s = owner.linkResult
         // Same as runCatching, except that cancellation is rethrown
         val outcome = try {
-            val oldExternalIds = owner.authStorage.readAuthId()
-            // Missing external ids fail with "No auth id" before linkApi is called.
-            val newExternalIds = owner.authStorage.readExternalIds() ?: error("No auth id")
-            Result.success(owner.linkApi.requestLink(newExternalIds, oldExternalIds))
+            // A missing auth id fails with "No auth id" before linkApi is called.
+            val authId = owner.authStorage.readAuthId() ?: error("No auth id")
+            val externalIds = owner.authStorage.readExternalIds()
+            Result.success(owner.linkApi.requestLink(externalIds, authId))
         } catch (e: CancellationException) {
             throw e
         } catch (e: Throwable) {
@@ -25,7 +25,7 @@ internal class LinkRequestLambda(
         }
         // initFailed is set before linkResult is cleared to null.
         outcome.onFailure { e ->
-            owner.logger.logError(owner.tag, "init", throwable = e)
+            owner.logger.log(owner.tag, "init", throwable = e)
             if (e.isProfileNotFound().not()) {
                 // Runs in owner.scope without being awaited. A profile-not-found failure is only
                 // logged.

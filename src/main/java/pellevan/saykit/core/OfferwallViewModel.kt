@@ -29,18 +29,20 @@ internal class OfferwallViewModel(
     packageLookup: PackageLookup,
     storeHelper: StoreHelper,
     settings: SettingsSource,
-    errorReporter: ErrorReporter,
+    errorReporter: CrashReporter,
     handle: SavedStateHandle,
 ) : ViewModel() {
     private val analytics: Analytics = analytics
-    private val logger: Logger = logger
+    @JvmField
+    val logger: Logger = logger
     private val offerwall: OfferwallHolder = offerwall
     private val packageLookup: PackageLookup = packageLookup
     private val storeHelper: StoreHelper = storeHelper
     private val settings: SettingsSource = settings
     private var requestId: String? = null
-    private val channel: Channel<Any> = Channel()
+    internal val channel: Channel<Any> = Channel()
     val url: String
+    @JvmField
     val state: MutableStateFlow<Any>
 
     init {
@@ -65,8 +67,8 @@ internal class OfferwallViewModel(
             .host("portal.example")
             .addQueryParameter("appkey", appKeyProvider.appKey)
             .addQueryParameter("device_id", deviceIdProvider.deviceId)
-            .addQueryParameter("idfa", idfaProvider.idfa)
-            .addQueryParameter("lng", languageProvider.locale.code)
+            .addQueryParameter("idfa", (idfaProvider as IdfaProviderImpl).idfa)
+            .addQueryParameter("lng", (languageProvider as LanguageProviderImpl).state.language.value)
             .addQueryParameter("offerwall", 1.asString)
             .addQueryParameter("placement", placement)
             .addQueryParameter("saykit", saykitProvider.saykit.asString)
@@ -120,7 +122,7 @@ internal class OfferwallViewModel(
         }
     }
 
-    fun onLoadError(message: String): Unit {
+    fun onLoadError(message: String?): Unit {
         // Only the first load error is tracked and shown; later errors find ErrorState and are
         // ignored.
         if (state.value is TextValue) {

@@ -24,6 +24,6 @@ public final class SaypayEnvResolver implements SaypayEnvSource, SaypayEnvDepend
         // Only the fallback passes through trimOrNullIfBlank. A non-null remote value is returned
         // as it is, even if blank.
         String str = (String) this.delegate.getRemoteConfig().getSaypayEnvOverride().getValue();
-        return str == null ? StringKt.trimOrNullIfBlank(SdkConfigStore.current.getRuntime().getSaypay_env()) : str;
+        return str == null ? StringKt.getTrimOrNullIfBlank(RemoteConfig.current.getRuntime().getSaypay_env()) : str;
     }
 }

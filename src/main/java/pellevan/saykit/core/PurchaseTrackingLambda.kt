@@ -7,7 +7,7 @@ import com.adjust.sdk.AdjustEvent
 import com.google.gson.JsonObject
 
 internal class PurchaseTrackingLambda(
-    private val host: PurchaseProcessor,
+    private val host: PurchaseTracker,
     private val price: Float,
     private val currency: String,
     private val transactionId: String,
@@ -18,7 +18,7 @@ internal class PurchaseTrackingLambda(
 ) {
     fun invoke() {
         DebugLog.log(
-            host.dependencies.logger,
+            host.host.logger(),
             "BillingTracker",
             "trackGeneralPurchase",
             "price=$price, currency=$currency, transactionId=$transactionId, adjustIapToken=$adjustIapToken, attemptId=$attemptId"
@@ -42,12 +42,12 @@ internal class PurchaseTrackingLambda(
                 putFloat("value", totalPrice)
             }
         }
-        (ServiceLocator.analyticsTracker as FirebaseAnalyticsTracker).firebaseAnalytics.logEvent("inapp_purchase", bundle)
+        (ServiceLocator.firebaseAnalyticsTracker as FirebaseAnalyticsTracker).firebaseAnalytics.logEvent("inapp_purchase", bundle)
         // Facebook purchase logging is skipped entirely when the remote flag equals 1.
-        if (RemoteConfig.current().runtime.disable_fb_purchase_manager != 1) {
+        if (RemoteConfig.current.runtime.disable_fb_purchase_manager != 1) {
             val facebookAutoLoggingEnabled =
                 (ServiceLocator.appSettingsProvider as AppSettingsProviderImpl).settings.facebookAutoLoggingEnabled
-            val iapRevenueEnabled = RemoteConfig.current().runtime.fb_purchase_iap_revenue == 1
+            val iapRevenueEnabled = RemoteConfig.current.runtime.fb_purchase_iap_revenue == 1
             // Offstore payments are logged when either flag allows it. Store purchases are logged
             // only with the revenue flag on and auto logging off. Having both on is reported as an
             // exception instead.
@@ -57,10 +57,9 @@ internal class PurchaseTrackingLambda(
                 }
             } else if (iapRevenueEnabled) {
                 if (facebookAutoLoggingEnabled) {
-                    SdkEventTracker.track(
-                        eventName = "sk_exception",
-                        message = "[FBPurchaseManager][trackPurchase] fb_purchase_iap_revenue == 1, facebookAutoLoggingEnabled == true",
-                        payload = null,
+                    host.host.analytics().track(
+                        "sk_exception",
+                        details = "[FBPurchaseManager][trackPurchase] fb_purchase_iap_revenue == 1, facebookAutoLoggingEnabled == true",
                     )
                 } else {
                     FacebookPurchaseLogger.logPurchase(totalPrice, currency)
@@ -80,9 +79,9 @@ internal class PurchaseTrackingLambda(
                 addProperty("quantity", quantity)
             }
         }
-        host.dependencies.eventTracker.trackEvent(
-            eventName = "iap_sdk_event",
-            context = fbContext.toString(),
+        host.host.analytics().track(
+            "iap_sdk_event",
+            details = fbContext.toString(),
         )
     }
 }

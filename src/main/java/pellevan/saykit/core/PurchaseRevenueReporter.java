@@ -6,22 +6,22 @@ public final class PurchaseRevenueReporter implements PurchaseReporter {
       float revenue = (float)amount;
       // Acts only when the manager is not disabled, ads revenue is switched on and the amount is
       // positive.
-      if (ClickTracker.getClickEventSink().getRuntime().getDisable_fb_purchase_manager() != 1
-            && ClickTracker.getClickEventSink().getRuntime().getFb_purchase_ads_revenue() == 1 && revenue > 0.0F) {
+      if (RemoteConfig.current.getRuntime().getDisable_fb_purchase_manager() != 1
+            && RemoteConfig.current.getRuntime().getFb_purchase_ads_revenue() == 1 && revenue > 0.0F) {
          // In session mode the total is only accumulated in preferences, and nothing is sent to
          // Facebook.
-         if (ClickTracker.getClickEventSink().getRuntime().getFb_purchase_ads_revenue_session() > 0) {
+         if (RemoteConfig.current.getRuntime().getFb_purchase_ads_revenue_session() > 0) {
             float total = RevenuePrefs.total += revenue;
             PreferenceStore.INSTANCE.setFloat(RevenuePrefs.key, total);
             return;
          }
 
-         if (((DefaultFacebookHolder)ServiceLocator.facebookHolder.getValue()).settings.getFacebookAutoLoggingEnabled()) {
-            FacebookEvents.logRevenue(revenue);
+         if (((AppSettingsProviderImpl)ServiceLocator.facebookHolder.getValue()).settings.getFacebookAutoLoggingEnabled()) {
+            FacebookPurchaseLogger.logRevenue(revenue);
             return;
          }
 
-         FacebookEvents.logPurchase(revenue, "USD");
+         FacebookPurchaseLogger.logPurchase(revenue, "USD");
       }
    }
 }

@@ -2,7 +2,6 @@ package pellevan.saykit.core;
 
 import com.google.gson.JsonObject;
 
-import kotlin.reflect.KProperty;
 import kotlin.text.Regex;
 import kotlin.text.StringsKt;
 
@@ -16,26 +15,23 @@ public final class RealmParams implements RealmParamsApi, RealmDependencies {
      */
     public static final Regex masterIdPattern =
             new Regex("^[0-9a-fA-F]{8}-[0-9a-fA-F]{4}-[0-9a-fA-F]{4}-[0-9a-fA-F]{4}-[0-9a-fA-F]{12}$");
-    public final RealmDependencies delegate;
+    public final AppContainer delegate;
     public String masterId;
     public String progressId;
 
     /**
      * In-memory ids start from the values stored in session settings.
      */
-    public RealmParams(AppComponent delegate) {
+    public RealmParams(AppContainer delegate) {
         this.delegate = delegate;
-        StringPref masterIdPref = ((SessionConfig) (SessionSettings) delegate.sessionSettings.getValue()).masterId;
-        KProperty[] properties = SessionConfig.$$delegatedProperties;
-        KProperty property = properties[25];
-        masterId = masterIdPref.value;
-        StringPref progressIdPref = ((SessionConfig) (SessionSettings) delegate.sessionSettings.getValue()).progressId;
-        KProperty property1 = properties[26];
-        progressId = progressIdPref.value;
+        StringPref masterIdPref = ((SessionConfig) delegate.getSessionSettings()).masterId;
+        masterId = masterIdPref.getValue();
+        StringPref progressIdPref = ((SessionConfig) delegate.getSessionSettings()).progressId;
+        progressId = progressIdPref.getValue();
     }
 
     @Override
-    public final SdkLogger getLogger() {
+    public final Logger getLogger() {
         return delegate.getLogger();
     }
 
@@ -56,9 +52,9 @@ public final class RealmParams implements RealmParamsApi, RealmDependencies {
     public final void update(String masterId, String progressId) {
         String rejectedMasterId = masterId;
         String rejectedProgressId = progressId;
-        SdkLogger logger = this.delegate.getLogger();
+        Logger logger = this.delegate.getLogger();
         String message = "[RealmParams][update] masterId=" + masterId + " progressId=" + progressId;
-        ((SdkLoggerImpl) logger).debug(message);
+        ((DebugLogger) logger).debug(message);
         // With both ids null, nothing is stored or tracked beyond the debug log.
         if (masterId == null && progressId == null) {
             return;
@@ -100,13 +96,10 @@ public final class RealmParams implements RealmParamsApi, RealmDependencies {
             SessionSettings settings = this.delegate.getSessionSettings();
             String newMasterId = verifiedMasterId.value;
             StringPref masterIdPref = ((SessionConfig) settings).masterId;
-            KProperty[] properties = SessionConfig.$$delegatedProperties;
-            KProperty property = properties[25];
             masterIdPref.setValue(newMasterId);
             SessionSettings settings1 = this.delegate.getSessionSettings();
             String newProgressId = verifiedProgressId.value;
             StringPref progressIdPref = ((SessionConfig) settings1).progressId;
-            KProperty property1 = properties[26];
             progressIdPref.setValue(newProgressId);
             JsonObject extras = new JsonObject();
             // Only ids the caller passed are sent. A cleared id serialises as null, so update(" ",
@@ -117,8 +110,7 @@ public final class RealmParams implements RealmParamsApi, RealmDependencies {
             if (progressId != null) {
                 extras.addProperty("p_id", verifiedProgressId.value);
             }
-            AnalyticsTracker.trackResult(this.delegate.getAnalyticsTracker(), "sk_realm", 0, 0, 0, extras.toString(),
-                    null, 894);
+            this.delegate.getAnalyticsTracker().track("sk_realm", 0, 0, 0, extras.toString(), null);
             return;
         }
         AnalyticsTracker analyticsTracker = this.delegate.getAnalyticsTracker();
@@ -136,7 +128,6 @@ public final class RealmParams implements RealmParamsApi, RealmDependencies {
         if (rejectedProgressId != null) {
             extras.addProperty("p_id", rejectedProgressId);
         }
-        AnalyticsTracker.trackResult(analyticsTracker, "sk_realm_error", 0, 0, 0, "wrong data type", extras.toString(),
-                638);
+        analyticsTracker.track("sk_realm_error", 0, 0, 0, "wrong data type", extras.toString());
     }
 }
