@@ -4,7 +4,9 @@ import android.app.Activity
 import android.app.Application
 import android.content.Context
 import android.content.SharedPreferences
+import androidx.datastore.preferences.core.PreferenceDataStoreFactory
 import androidx.room.Room
+import java.io.File
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 import kotlin.time.Duration
@@ -41,7 +43,8 @@ import pellevan.shared.platform.info.SystemInfoProvider
 class AppContainer(@JvmField val application: Application) : ParamsDependencies, SessionHost, AnalyticsDelegate,
     LiveUpdateApi, LiveUpdatesHost,
     ChunkTrackerDependencies, BillingHost, Scoped, SupportPageHost, LoaderDependencies,
-    AdBlockHost, OfflineAdsHost, WaterfallDependencies {
+    AdBlockHost, OfflineAdsHost, WaterfallDependencies,
+    AppDependencies, ReturnMonitorState, OfferwallHost, SayPayBillingHost, SaypayEnvDependencies {
     /** Services of the device and the clock. */
     class Platform(context: Context) {
         val currentDuration: CurrentDuration = AndroidCurrentDuration()
@@ -153,10 +156,6 @@ class AppContainer(@JvmField val application: Application) : ParamsDependencies,
 
     override fun pendingPurchaseDao() = billingDatabase.pendingPurchaseDao()
 
-    override fun eventTracker() = EventTracker { event, payload, message ->
-        analytics.track(event, details = payload, message = message)
-    }
-
     val purchaseTracker = PurchaseTracker(this)
 
     override val clock = object : Clock {
@@ -218,10 +217,43 @@ class AppContainer(@JvmField val application: Application) : ParamsDependencies,
     fun dnsAdBlockCheck(host: String) = DnsAdBlockCheck(AdBlockConfig(this), host)
     override fun dnsResolver(): Any = okhttp3.Dns.SYSTEM
     override fun failureReporter(): Any = FailureReporter(this)
-    fun dispatchers(): Any = dispatchers
     override fun getSerializer(): SerializerProvider = DefaultSerializerProvider(this)
-    override fun getConfig(): Config = settingsProvider
     fun getGson(): Gson = gson.value
+    override fun analytics() = analytics
+    override fun purchaseTracker() = purchaseTracker
+    val purchaseRevenueReporter = PurchaseRevenueReporter()
+    val adjustTracker by lazy { AdjustTracker(application) }
+    val firebaseAnalyticsTracker by lazy { FirebaseAnalyticsTracker(application) }
+    val appSettingsProvider by lazy { AppSettingsProviderImpl(application) }
+    val purchaseApi = object : PurchaseApi {}
+    val sayPayStorage = SayPayStorageImpl(SayPayComponent(this))
+    override fun sayPayStorage() = sayPayStorage
+    val sayPayBilling = SayPayBilling(this)
+    val billingRequestHandler = BillingRequestHandler(BillingRequestHandler.Dependencies(gson.value, logger, sayPayStorage))
+    override fun getConfig() = RemoteConfig.current
+    override fun getRemoteConfig() = RemoteConfig
+    val saypayEnvResolver = SaypayEnvResolver(this)
+    private val preferencesDataStore by lazy {
+        PreferenceDataStoreFactory.create { File(application.filesDir, "datastore/saykit.preferences_pb") }
+    }
+    override fun dataStore() = preferencesDataStore
+    override fun dispatchers() = dispatchers
+    override fun gson() = gson.value
+    val authIdStore = AuthIdStore(this)
+    val loginProfileManager = LoginProfileManager(this)
+    private val lifecycleTracker = LifecycleTrackerImpl().also { application.registerActivityLifecycleCallbacks(it) }
+    override fun tracker() = lifecycleTracker
+    override fun logContext() = logger
+    val webShopReturnMonitor = WebShopReturnMonitor(this, scope)
+    val offerwallParams = OfferwallParams(this)
+    val offerwallManager = OfferwallManager(this)
+    private val offerwallTracker = OfferwallTracker(this)
+    override fun offerwallTracker() = offerwallTracker
+    override fun backgroundScope() = scope
+    override fun appLauncher() = AppLauncher(application)
+    override fun storeOpener() = StoreOpener(application)
+    val storeHelper = StoreHelperImpl(this)
+    val realmParams = RealmParams(this)
 
     /** Starts what the program starts, once, from the start. */
     fun start(activity: Activity) {
@@ -241,6 +273,8 @@ class AppContainer(@JvmField val application: Application) : ParamsDependencies,
         adLoading.loadEnvironment.messageBus.events.filterIsInstance<FullscreenAdLoaded>()
             .onEach { adJournal.addJournalEntry(it.type, it.adInfo, it.isReload, it.sessionEventCount) }
             .launchIn(scope)
+        // Purchases
+        scope.launch { webShopReturnMonitor.onApplicationCreated(activity.intent) }
     }
 
     companion object {

@@ -54,6 +54,15 @@ object ServiceLocator {
     @JvmField
     val fileManager: Lazy<StorageInitializer> = from { it.storageInitializer }
 
+    @JvmField
+    val facebookHolder: Lazy<AppSettingsProviderImpl> = from { it.appSettingsProvider }
+
+    val adjustTracker get() = container.adjustTracker
+
+    val firebaseAnalyticsTracker get() = container.firebaseAnalyticsTracker
+
+    val appSettingsProvider get() = container.appSettingsProvider
+
     val isStarted: Boolean
         get() = this::container.isInitialized
 
