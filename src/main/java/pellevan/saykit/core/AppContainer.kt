@@ -44,7 +44,8 @@ class AppContainer(@JvmField val application: Application) : ParamsDependencies,
     LiveUpdateApi, LiveUpdatesHost,
     ChunkTrackerDependencies, BillingHost, Scoped, SupportPageHost, LoaderDependencies,
     AdBlockHost, OfflineAdsHost, WaterfallDependencies,
-    AppDependencies, ReturnMonitorState, OfferwallHost, SayPayBillingHost, SaypayEnvDependencies {
+    AppDependencies, ReturnMonitorState, OfferwallHost, SayPayBillingHost, SaypayEnvDependencies,
+    AppUpdateDependencies {
     /** Services of the device and the clock. */
     class Platform(context: Context) {
         val currentDuration: CurrentDuration = AndroidCurrentDuration()
@@ -183,6 +184,14 @@ class AppContainer(@JvmField val application: Application) : ParamsDependencies,
 
     val shortcutCreator by lazy { ShortcutCreator(this) }
 
+    override val settings: Settings = ActivityTracker
+
+    val updateSource = UpdateSource(this)
+
+    val updateComponent by lazy { UpdateComponent(application) }
+
+    val appUpdateManager = AppUpdateManager(this)
+
     // Ads: initialization, mediation and loading
     /** The ads run on the main thread, where the ad SDKs call back. */
     private val adScope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
@@ -268,6 +277,7 @@ class AppContainer(@JvmField val application: Application) : ParamsDependencies,
         scope.launch(dispatchers.background.value) { Storage.playerId }
         // A host engine's Activity that takes the program's events
         (activity as? EventSender)?.let { SdkSingletons.eventSender = it }
+        // Debug menu and screens
         ActivityTracker.track(activity)
         // Ads: the journal keeps each loaded fullscreen ad
         adLoading.loadEnvironment.messageBus.events.filterIsInstance<FullscreenAdLoaded>()
