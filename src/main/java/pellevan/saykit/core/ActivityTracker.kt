@@ -16,6 +16,8 @@ object ActivityTracker : Settings, Application.ActivityLifecycleCallbacks {
         activity.application.registerActivityLifecycleCallbacks(this)
     }
 
+    override fun currentActivity() = currentActivity.value
+
     override fun onActivityResumed(activity: Activity) {
         currentActivity.value = activity
     }

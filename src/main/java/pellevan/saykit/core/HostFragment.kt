@@ -1,0 +1,5 @@
+package pellevan.saykit.core
+
+import androidx.fragment.app.Fragment
+
+typealias HostFragment = Fragment
