@@ -45,7 +45,7 @@ class AppContainer(@JvmField val application: Application) : ParamsDependencies,
     ChunkTrackerDependencies, BillingHost, Scoped, SupportPageHost, LoaderDependencies,
     AdBlockHost, OfflineAdsHost, WaterfallDependencies,
     AppDependencies, ReturnMonitorState, OfferwallHost, SayPayBillingHost, SaypayEnvDependencies,
-    AppUpdateDependencies {
+    AppUpdateDependencies, ConsentDependencies, SharedPreferencesProvider {
     /** Services of the device and the clock. */
     class Platform(context: Context) {
         val currentDuration: CurrentDuration = AndroidCurrentDuration()
@@ -81,7 +81,7 @@ class AppContainer(@JvmField val application: Application) : ParamsDependencies,
             .registerTypeAdapter(Duration::class.java, DurationJsonAdapter()).create()
     }
 
-    val sharedPreferences: SharedPreferences by lazy {
+    override val sharedPreferences: SharedPreferences by lazy {
         application.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE)
     }
 
@@ -264,6 +264,20 @@ class AppContainer(@JvmField val application: Application) : ParamsDependencies,
     val storeHelper = StoreHelperImpl(this)
     val realmParams = RealmParams(this)
 
+    // Consent, notifications and the small parts
+    val consentServices = ConsentServices(this)
+    private val consentStorageImpl by lazy { ConsentStorageImpl(consentServices, sharedPreferences) }
+    private val consentMediationImpl by lazy { ConsentMediationImpl(consentServices) }
+    private val googleConsent by lazy { GoogleConsentControllerImpl(consentServices) }
+    override fun consentStorage() = consentStorageImpl
+    override fun consentMediation() = consentMediationImpl
+    override fun consentUpdater() = ConsentUpdater(consentStorageImpl)
+    override fun googleConsentController() = googleConsent
+    internal val gdprConsentController by lazy { GdprConsentController(this) }
+    val gdprPrefs = GdprPrefs(this)
+    val urlOpener = UrlOpener()
+    val unityConsentController = UnityConsentController(this)
+
     /** Starts what the program starts, once, from the start. */
     fun start(activity: Activity) {
         logger.debug("[AppContainer][start] ${activity.javaClass.simpleName}")
@@ -285,6 +299,8 @@ class AppContainer(@JvmField val application: Application) : ParamsDependencies,
             .launchIn(scope)
         // Purchases
         scope.launch { webShopReturnMonitor.onApplicationCreated(activity.intent) }
+        // Consent: the ad networks are told the saved consent
+        consentMediationImpl.applyConsent()
     }
 
     companion object {

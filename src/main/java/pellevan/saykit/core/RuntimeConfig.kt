@@ -25,4 +25,6 @@ class RuntimeConfig {
     var sk_ofw_type: String? = null
     @SerializedName("gdpr_timestamp")
     var gdprTimestamp: Int = 0
+
+    var gdpr_privacy_url: String? = null
 }

@@ -32,6 +32,12 @@ internal object Storage {
         flow.tryEmit(Unit)
     }
 
+    @Synchronized
+    fun setConsentGranted(value: Boolean) {
+        consentGranted = value
+        flow.tryEmit(Unit)
+    }
+
     @get:Synchronized
     val overriddenSystemLanguage: Int? get() = overriddenLanguage
 

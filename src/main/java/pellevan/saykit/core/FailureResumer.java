@@ -22,6 +22,6 @@ public final class FailureResumer implements OnFailureListener {
     public final void onFailure(Exception exc) {
         CancellableContinuationImpl cancellableContinuationImpl = this.continuation;
         Result.Companion companion = Result.Companion;
-        cancellableContinuationImpl.resumeWith(Result.constructor_impl(ResultKt.createFailure(exc)));
+        cancellableContinuationImpl.resumeWith(ResultKt.createFailure(exc));
     }
 }

@@ -20,7 +20,7 @@ public final class ConsentFailureCallback implements ConsentInformation.OnConsen
 
         if (continuation.isActive()) {
             Result.Companion companion = Result.Companion;
-            continuation.resumeWith(Result.constructor_impl(error));
+            continuation.resumeWith(error);
         }
     }
 }

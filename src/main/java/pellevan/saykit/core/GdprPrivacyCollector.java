@@ -8,9 +8,9 @@ import kotlinx.coroutines.flow.FlowCollector;
  * Handles each emitted privacy click; the emitted value itself is never read.
  */
 public final class GdprPrivacyCollector implements FlowCollector {
-    public final ConsentController owner;
+    public final UnityConsentController owner;
 
-    public GdprPrivacyCollector(ConsentController consentController) {
+    public GdprPrivacyCollector(UnityConsentController consentController) {
         this.owner = consentController;
     }
 
@@ -20,10 +20,9 @@ public final class GdprPrivacyCollector implements FlowCollector {
      */
     @Override
     public final Object emit(Object value, Continuation continuation) {
-        ConsentController consentController = this.owner;
+        UnityConsentController consentController = this.owner;
         ((DebugLogger) consentController.deps.getLogger()).debug("[UnityConsentController][onPrivacyClick]");
-        // The last argument is the default-parameter mask of the tracking call.
-        Analytics.track(consentController.deps.getAnalytics(), "gdpr_privacy_click", 0, 0, 0, null, null, 1022);
+        consentController.deps.getAnalytics().track("gdpr_privacy_click", 0, 0, 0, null, null);
         String string = ConfigValues.getString(consentController.deps.getRemoteConfig(), "gdpr_privacy_url");
         return ((UrlOpener) consentController.deps.getUrlOpener()).open(string, continuation);
     }

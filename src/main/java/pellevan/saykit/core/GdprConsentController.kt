@@ -10,18 +10,18 @@ internal class GdprConsentController(
     suspend fun revokeConsentNow() {
         analytics().track("gdpr_revoke_consent")
         val storage = consentStorage() as ConsentStorageImpl
-        storage.dependencies.logger().log("[ConsentStorage][revoke]")
+        storage.dependencies.logger().debug("[ConsentStorage][revoke]")
         storage.saveConsent(false)
         // Reset the stored GDPR timestamp to a fixed past value
         (storage.dependencies.settings() as SdkSettings).gdprTimestamp = 1584621000
         // The same value goes to settings, persistent storage and the in-memory field, which
         // hasStaleConsent reads.
-        PersistentStorage.putInt("SAYKIT_GDPR_TIMESTAMP", 1584621000)
+        PreferenceStore.INSTANCE.setInt("SAYKIT_GDPR_TIMESTAMP", 1584621000)
         storage.gdprTimestamp = 1584621000
         val mediation = consentMediation() as ConsentMediationImpl
-        mediation.dependencies.logger().log("[ConsentMediation][revoke]")
+        mediation.dependencies.logger().debug("[ConsentMediation][revoke]")
         // The same global flag is set once per partner; with no partners it is never set.
-        mediation.partners.forEach { AppLovinPrivacySettings.setHasUserConsent(false) }
+        mediation.partners.forEach { AppLovinPrivacySettings.setHasUserConsent(false, mediation.dependencies.context()) }
         consentUpdater().update()
         consentStorage().commit()
         consentMediation().applyConsent()
@@ -32,11 +32,11 @@ internal class GdprConsentController(
         googleConsentController().initialize()
         analytics().track("gdpr_revoke_consent")
         val storage = consentStorage() as ConsentStorageImpl
-        storage.dependencies.logger().log("[ConsentStorage][revoke]")
+        storage.dependencies.logger().debug("[ConsentStorage][revoke]")
         storage.saveConsent(false)
         // Reset the stored GDPR timestamp to a fixed past value
         (storage.dependencies.settings() as SdkSettings).gdprTimestamp = 1584621000
-        PersistentStorage.putInt("SAYKIT_GDPR_TIMESTAMP", 1584621000)
+        PreferenceStore.INSTANCE.setInt("SAYKIT_GDPR_TIMESTAMP", 1584621000)
         storage.gdprTimestamp = 1584621000
         // Commits only when the consent request returns true; mediation is not touched here.
         if (googleConsentController().requestConsent(true)) {
@@ -49,8 +49,8 @@ internal class GdprConsentController(
      */
     suspend fun revokeConsent() {
         val mediation = consentMediation() as ConsentMediationImpl
-        mediation.dependencies.logger().log("[ConsentMediation][revoke]")
-        mediation.partners.forEach { AppLovinPrivacySettings.setHasUserConsent(false) }
+        mediation.dependencies.logger().debug("[ConsentMediation][revoke]")
+        mediation.partners.forEach { AppLovinPrivacySettings.setHasUserConsent(false, mediation.dependencies.context()) }
         consentUpdater().update()
         consentStorage().commit()
         consentMediation().applyConsent()
@@ -58,9 +58,9 @@ internal class GdprConsentController(
 
     suspend fun resetConsent() {
         val google = googleConsentController() as GoogleConsentControllerImpl
-        google.dependencies.logger().log("[GoogleConsentController][reset]")
+        google.dependencies.logger().debug("[GoogleConsentController][reset]")
         val popup = google.dependencies.googleConsentPopup() as GoogleConsentPopupImpl
-        popup.dependencies.logger().log("[GoogleConsentPopup][reset]")
+        popup.dependencies.logger().debug("[GoogleConsentPopup][reset]")
         // Clears the stored consent information before asking again with false.
         popup.consentInformation.reset()
         if (googleConsentController().requestConsent(false)) {
@@ -77,5 +77,5 @@ internal class GdprConsentController(
             runtimeConfig.gdprTimestamp <= (consentStorage() as ConsentStorageImpl).gdprTimestamp
 
     val runtimeConfig: RuntimeConfig
-        get() = RuntimeHolder.runtime
+        get() = RemoteConfig.current.runtime
 }
