@@ -9,6 +9,7 @@ import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 import kotlin.time.Duration
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
@@ -130,9 +131,14 @@ class AppContainer(@JvmField val application: Application) : ParamsDependencies,
     val debugResponseTracker = DebugResponseTracker(analyticsServices, scope)
     val referrerSource = ReferrerSource(application, referrerData)
     val storageInitializer by lazy { StorageInitializer(application) }
-    /** The remote config's first load, started by [start]. */
+    internal val coordinationStore: Lazy<Storage> = lazy { Storage }
+    val backgroundSync: RemoteConfig get() = RemoteConfig
+    /** The startup sync (InitialSyncJob: Storage, then the referrer and the remote config), started by [start]. */
     var remoteConfigJob: Job? = null
         private set
+    val dispatcher = Dispatcher(this)
+    private val session = Session(this)
+    fun session(): Session = session
 
     // Purchases
     val billingDatabase: BillingDatabase by lazy {
@@ -196,12 +202,10 @@ class AppContainer(@JvmField val application: Application) : ParamsDependencies,
         logger.debug("[AppContainer][start] ${activity.javaClass.simpleName}")
         // Analytics, sessions, server calls, remote config
         scope.launch(Dispatchers.IO) { idfaProvider.load(application) }
-        // The referrer first, so that a first start's config request carries it.
-        remoteConfigJob = scope.launch {
-            runCatching { referrerSource.read() }.onFailure { logger.log("ReferrerSource", "read", throwable = it) }
-            RemoteConfig.load(this@AppContainer)
+        remoteConfigJob = scope.launch(dispatchers.background.value) { InitialSyncJob().execute() }
+        scope.launch(start = CoroutineStart.UNDISPATCHED) {
+            sessionTracker.sessionEvents.collect { dispatcher.handleEvent(SessionEvent.Started) }
         }
-        scope.launch(dispatchers.background.value) { Storage.playerId }
         // A host engine's Activity that takes the program's events
         (activity as? EventSender)?.let { SdkSingletons.eventSender = it }
         ActivityTracker.track(activity)

@@ -9,6 +9,13 @@ object RemoteConfig : ConfigProvider {
     @Volatile
     var current: SdkConfig = SdkConfig()
 
+    /** The background sync InitialSyncJob starts: the referrer first, so that a first start's config request carries it. */
+    suspend fun start() {
+        val container = ServiceLocator.appContainer.value
+        runCatching { container.referrerSource.read() }.onFailure { container.logger.log("ReferrerSource", "read", throwable = it) }
+        load(container)
+    }
+
     /** Asks the server for the app's config with the common request parameters; a failure keeps [current]. */
     suspend fun load(container: AppContainer) {
         runCatching {

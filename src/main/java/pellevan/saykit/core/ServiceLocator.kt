@@ -54,6 +54,9 @@ object ServiceLocator {
     @JvmField
     val fileManager: Lazy<StorageInitializer> = from { it.storageInitializer }
 
+    @JvmField
+    val backgroundSync: Lazy<RemoteConfig> = from { it.backgroundSync }
+
     val isStarted: Boolean
         get() = this::container.isInitialized
 

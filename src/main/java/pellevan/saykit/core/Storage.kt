@@ -52,6 +52,9 @@ internal object Storage {
         }
     }
 
+    /** Loads the saved state: init reads storage.json when the object is first touched. */
+    fun load() = Unit
+
     /** Writes the state back to storage.json. */
     fun save() {
         val data = synchronized(this) {

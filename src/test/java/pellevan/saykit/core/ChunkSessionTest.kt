@@ -1,12 +1,17 @@
 package pellevan.saykit.core
 
+import android.app.Activity
 import java.time.Duration
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowSystemClock
+import pellevan.saykit.SayKitStart
 
 @RunWith(RobolectricTestRunner::class)
 class ChunkSessionTest {
@@ -54,5 +59,23 @@ class ChunkSessionTest {
         assertEquals(second, sessions.refreshSessionId())
         advance(121)
         assertNotEquals(second, sessions.refreshSessionId())
+    }
+
+    /** E10: the start's InitialSyncJob asks the server for the config; a new session reaches the session through the dispatcher. */
+    @Test
+    fun startupSyncAndSessionEvents() {
+        val server = StandIn.server("{}")
+        try {
+            val container = SayKitStart.start(Robolectric.buildActivity(Activity::class.java).setup().get())
+            runBlocking { container.remoteConfigJob!!.join() }
+            assertTrue(server.requests().any { it.startsWith("POST /config/") })
+            assertEquals(0, container.session().number)
+            advance(121)
+            container.sessionTracker.refreshSessionId()
+            repeat(100) { if (container.session().number == 1) return else Thread.sleep(20) }
+            assertEquals(1, container.session().number)
+        } finally {
+            StandIn.stop(server)
+        }
     }
 }
