@@ -38,7 +38,7 @@ import pellevan.shared.platform.info.SystemInfoProvider
  */
 class AppContainer(@JvmField val application: Application) : ParamsDependencies, SessionHost, AnalyticsDelegate,
     LiveUpdateApi, LiveUpdatesHost,
-    ChunkTrackerDependencies, BillingHost, Scoped, SupportPageHost, AppServiceLocator, LoaderDependencies {
+    ChunkTrackerDependencies, BillingHost, Scoped, SupportPageHost, AppServiceLocator, LoaderDependencies, TimeProvider {
     /** Services of the device and the clock. */
     class Platform(context: Context) {
         val currentDuration: CurrentDuration = AndroidCurrentDuration()
@@ -81,7 +81,10 @@ class AppContainer(@JvmField val application: Application) : ParamsDependencies,
     override val currentDuration: CurrentDuration
         get() = platform.currentDuration
 
+    @JvmField
     val timeDiffer = TimeDiffer(platform.currentDuration)
+
+    override fun getTimeDiffer(): TimeDiffer = timeDiffer
 
     override val idGenerator = IdGenerator()
 

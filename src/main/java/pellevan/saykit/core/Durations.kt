@@ -3,6 +3,7 @@
 package pellevan.saykit.core
 
 import kotlin.time.Duration
+import pellevan.shared.platform.CurrentDuration
 
 /**
  * Duration for Java files: Java sees a Duration as a raw long where Kotlin returns one, and as the
@@ -22,3 +23,6 @@ fun inWholeMilliseconds(value: Duration): Long = value.inWholeMilliseconds
 
 @JvmName("plus")
 fun plus(value: Duration, other: Duration): Duration = value + other
+
+@JvmName("value")
+fun valueOf(current: CurrentDuration): Duration = current.value

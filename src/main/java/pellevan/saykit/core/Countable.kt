@@ -1,10 +1,12 @@
 package pellevan.saykit.core
 
 data class Countable(
-    override val isEnabled: Boolean,
+    @get:JvmName("enabled") val isEnabled: Boolean,
     val count: Int?,
     val subfields: List<Any>?,
 ) : Enableable {
+    override fun isEnabled() = isEnabled
+
     /**
      * Entries built this way are always enabled; count defaults to null.
      */

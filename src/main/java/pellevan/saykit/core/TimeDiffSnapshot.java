@@ -2,14 +2,14 @@ package pellevan.saykit.core;
 
 import pellevan.shared.common.TimeDiffer;
 
-public final class TimeDiffSnapshot implements SdkMarker, TimeDiffHolder {
-   public final TimeDiffHolder delegate;
+public final class TimeDiffSnapshot implements SdkMarker2, TimeProvider {
+   public final TimeProvider delegate;
    public final long startTime;
 
-   public TimeDiffSnapshot(ServiceContainer container) {
+   public TimeDiffSnapshot(AppContainer container) {
       this.delegate = container;
       // Captured once at construction; startTime never changes afterwards.
-      this.startTime = container.platform.getCurrentDuration().getValue_UwyO8pc();
+      this.startTime = Durations.value(container.platform.getCurrentDuration());
    }
 
    @Override

@@ -1,0 +1,6 @@
+package pellevan.saykit.core
+
+/** Something with actions to run (ActionSourceJob). */
+internal interface ActionSource {
+    suspend fun runActions()
+}
