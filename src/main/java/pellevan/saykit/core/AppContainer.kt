@@ -4,7 +4,9 @@ import android.app.Activity
 import android.app.Application
 import android.content.Context
 import android.content.SharedPreferences
+import androidx.datastore.preferences.core.PreferenceDataStoreFactory
 import androidx.room.Room
+import java.io.File
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 import kotlin.time.Duration
@@ -14,6 +16,9 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.flow.filterIsInstance
+import kotlinx.coroutines.flow.launchIn
+import kotlinx.coroutines.flow.onEach
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import pellevan.saykit.platform.CrashlyticsCrashReporter
 import pellevan.saykit.feature.purchase.data.db.BillingDatabase
@@ -38,7 +43,10 @@ import pellevan.shared.platform.info.SystemInfoProvider
  */
 class AppContainer(@JvmField val application: Application) : ParamsDependencies, SessionHost, AnalyticsDelegate,
     LiveUpdateApi, LiveUpdatesHost,
-    ChunkTrackerDependencies, BillingHost, Scoped, SupportPageHost, AppServiceLocator, LoaderDependencies, TimeProvider {
+    ChunkTrackerDependencies, BillingHost, Scoped, SupportPageHost, LoaderDependencies,
+    AdBlockHost, OfflineAdsHost, WaterfallDependencies,
+    AppDependencies, ReturnMonitorState, OfferwallHost, SayPayBillingHost, SaypayEnvDependencies,
+    AppUpdateDependencies, TimeProvider {
     /** Services of the device and the clock. */
     class Platform(context: Context) {
         val currentDuration: CurrentDuration = AndroidCurrentDuration()
@@ -158,10 +166,6 @@ class AppContainer(@JvmField val application: Application) : ParamsDependencies,
 
     override fun pendingPurchaseDao() = billingDatabase.pendingPurchaseDao()
 
-    override fun eventTracker() = EventTracker { event, payload, message ->
-        analytics.track(event, details = payload, message = message)
-    }
-
     val purchaseTracker = PurchaseTracker(this)
 
     override val clock = object : Clock {
@@ -174,7 +178,7 @@ class AppContainer(@JvmField val application: Application) : ParamsDependencies,
     @JvmField
     val debugPreferences: Lazy<DebugPreferences> = lazy { DebugPreferences(application) }
 
-    val eventBus: EventBus by lazy { PlatformEventBus(logger) }
+    override val eventBus: EventBus by lazy { PlatformEventBus(logger) }
 
     /** The services that know the app's state: its current activity. */
     class Services {
@@ -189,16 +193,85 @@ class AppContainer(@JvmField val application: Application) : ParamsDependencies,
 
     val shortcutCreator by lazy { ShortcutCreator(this) }
 
+    override val settings: Settings = ActivityTracker
+
+    val updateSource = UpdateSource(this)
+
+    val updateComponent by lazy { UpdateComponent(application) }
+
+    val appUpdateManager = AppUpdateManager(this)
+
     // Ads: initialization, mediation and loading
-    override val smartUser = SmartUser()
-    override val loadEnvironment by lazy { LoadEnvironmentImpl(this) }
+    /** The ads run on the main thread, where the ad SDKs call back. */
+    private val adScope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
+    internal val adLoading = object : AppServiceLocator {
+        override val scope get() = adScope
+        override val currentDuration get() = this@AppContainer.currentDuration
+        override val smartUser = SmartUser()
+        override val analytics get() = this@AppContainer.analytics
+        override val loadEnvironment by lazy { LoadEnvironmentImpl(this@AppContainer) }
+    }
     val settingsProvider = SettingsProviderImpl()
     override fun settings(): Any = settingsProvider
-    override fun scope(): CoroutineScope = scope
-    private val interstitialUnit by lazy { RetryScheduler(AdFullscreenLoadCoordinator(AdType.Interstitial, this), this) }
-    private val rewardedUnit by lazy { RetryScheduler(AdFullscreenLoadCoordinator(AdType.Rewarded, this), this) }
+    override fun scope(): CoroutineScope = adScope
+    val primaryProvider: AdProvider = MaxProvider(application)
+    val fallbackProvider: AdProvider = AdmobProvider(application)
+    private val mediation by lazy { SdkComponentsDelegate(this) }
+    internal fun mediationRegistry(): SdkComponentsDelegate = mediation
+    private val interstitialUnit by lazy { RetryScheduler(AdFullscreenLoadCoordinator(AdType.Interstitial, adLoading), this) }
+    private val rewardedUnit by lazy { RetryScheduler(AdFullscreenLoadCoordinator(AdType.Rewarded, adLoading), this) }
     internal fun interstitialAdUnit(): RetryScheduler = interstitialUnit
     internal fun rewardedAdUnit(): RetryScheduler = rewardedUnit
+
+    // Ads: banner, native ads, waterfall, journal, network checks, versions, offline policy
+    internal val networkMonitor = NetworkMonitor(AppContext(application, logger))
+    internal fun connectionMonitor() = networkMonitor
+    val debugLoggerProvider = DebugLoggerProvider { logger }
+    internal val adJournal = AdJournal(this)
+    val waterfallReporter = WaterfallReporter(this)
+    val nativeAds = NativeAds(this)
+    override val remoteFlags by lazy { RemoteFlags(application.getSharedPreferences("saykit_debug", Context.MODE_PRIVATE)) }
+    val offlineAdsPolicy = OfflineAdsPolicy(OfflineAdsSettings(this))
+    fun dnsAdBlockCheck(host: String) = DnsAdBlockCheck(AdBlockConfig(this), host)
+    override fun dnsResolver(): Any = okhttp3.Dns.SYSTEM
+    override fun failureReporter(): Any = FailureReporter(this)
+    override fun getSerializer(): SerializerProvider = DefaultSerializerProvider(this)
+    fun getGson(): Gson = gson.value
+    override fun analytics() = analytics
+    override fun purchaseTracker() = purchaseTracker
+    val purchaseRevenueReporter = PurchaseRevenueReporter()
+    val adjustTracker by lazy { AdjustTracker(application) }
+    val firebaseAnalyticsTracker by lazy { FirebaseAnalyticsTracker(application) }
+    val appSettingsProvider by lazy { AppSettingsProviderImpl(application) }
+    val purchaseApi = object : PurchaseApi {}
+    val sayPayStorage = SayPayStorageImpl(SayPayComponent(this))
+    override fun sayPayStorage() = sayPayStorage
+    val sayPayBilling = SayPayBilling(this)
+    val billingRequestHandler = BillingRequestHandler(BillingRequestHandler.Dependencies(gson.value, logger, sayPayStorage))
+    override fun getConfig() = RemoteConfig.current
+    override fun getRemoteConfig() = RemoteConfig
+    val saypayEnvResolver = SaypayEnvResolver(this)
+    private val preferencesDataStore by lazy {
+        PreferenceDataStoreFactory.create { File(application.filesDir, "datastore/saykit.preferences_pb") }
+    }
+    override fun dataStore() = preferencesDataStore
+    override fun dispatchers() = dispatchers
+    override fun gson() = gson.value
+    val authIdStore = AuthIdStore(this)
+    val loginProfileManager = LoginProfileManager(this)
+    private val lifecycleTracker = LifecycleTrackerImpl().also { application.registerActivityLifecycleCallbacks(it) }
+    override fun tracker() = lifecycleTracker
+    override fun logContext() = logger
+    val webShopReturnMonitor = WebShopReturnMonitor(this, scope)
+    val offerwallParams = OfferwallParams(this)
+    val offerwallManager = OfferwallManager(this)
+    private val offerwallTracker = OfferwallTracker(this)
+    override fun offerwallTracker() = offerwallTracker
+    override fun backgroundScope() = scope
+    override fun appLauncher() = AppLauncher(application)
+    override fun storeOpener() = StoreOpener(application)
+    val storeHelper = StoreHelperImpl(this)
+    val realmParams = RealmParams(this)
 
     /** Starts what the program starts, once, from the start. */
     fun start(activity: Activity) {
@@ -211,7 +284,14 @@ class AppContainer(@JvmField val application: Application) : ParamsDependencies,
         }
         // A host engine's Activity that takes the program's events
         (activity as? EventSender)?.let { SdkSingletons.eventSender = it }
+        // Debug menu and screens
         ActivityTracker.track(activity)
+        // Ads: the journal keeps each loaded fullscreen ad
+        adLoading.loadEnvironment.messageBus.events.filterIsInstance<FullscreenAdLoaded>()
+            .onEach { adJournal.addJournalEntry(it.type, it.adInfo, it.isReload, it.sessionEventCount) }
+            .launchIn(scope)
+        // Purchases
+        scope.launch { webShopReturnMonitor.onApplicationCreated(activity.intent) }
     }
 
     companion object {

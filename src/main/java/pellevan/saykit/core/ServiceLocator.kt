@@ -57,6 +57,15 @@ object ServiceLocator {
     @JvmField
     val backgroundSync: Lazy<RemoteConfig> = from { it.backgroundSync }
 
+    @JvmField
+    val facebookHolder: Lazy<AppSettingsProviderImpl> = from { it.appSettingsProvider }
+
+    val adjustTracker get() = container.adjustTracker
+
+    val firebaseAnalyticsTracker get() = container.firebaseAnalyticsTracker
+
+    val appSettingsProvider get() = container.appSettingsProvider
+
     val isStarted: Boolean
         get() = this::container.isInitialized
 

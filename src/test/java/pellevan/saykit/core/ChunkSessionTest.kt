@@ -1,6 +1,7 @@
 package pellevan.saykit.core
 
 import android.app.Activity
+import android.os.Looper
 import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -10,6 +11,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowSystemClock
 import pellevan.saykit.SayKitStart
 
@@ -72,7 +74,10 @@ class ChunkSessionTest {
             assertEquals(0, container.session().number)
             advance(121)
             container.sessionTracker.refreshSessionId()
-            repeat(100) { if (container.session().number == 1) return else Thread.sleep(20) }
+            repeat(100) { // the session's scope runs on the main thread
+                shadowOf(Looper.getMainLooper()).idle()
+                if (container.session().number == 1) return else Thread.sleep(20)
+            }
             assertEquals(1, container.session().number)
         } finally {
             StandIn.stop(server)
