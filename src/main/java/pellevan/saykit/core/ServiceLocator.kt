@@ -55,6 +55,9 @@ object ServiceLocator {
     val fileManager: Lazy<StorageInitializer> = from { it.storageInitializer }
 
     @JvmField
+    val backgroundSync: Lazy<RemoteConfig> = from { it.backgroundSync }
+
+    @JvmField
     val facebookHolder: Lazy<AppSettingsProviderImpl> = from { it.appSettingsProvider }
 
     val adjustTracker get() = container.adjustTracker
