@@ -15,3 +15,8 @@ interface Reporter
 interface TimeSource
 
 interface MediationStatus
+
+/** The SDK version list (SdkVersionProvider). */
+interface SdkVersionSource
+
+interface SdkVersionHost

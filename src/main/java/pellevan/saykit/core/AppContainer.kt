@@ -38,7 +38,7 @@ import pellevan.shared.platform.info.SystemInfoProvider
  */
 class AppContainer(@JvmField val application: Application) : ParamsDependencies, SessionHost, AnalyticsDelegate,
     ChunkTrackerDependencies, BillingHost, Scoped, SupportPageHost, LoaderDependencies,
-    AdBlockHost, OfflineAdsHost, WaterfallDependencies {
+    AdBlockHost, OfflineAdsHost, WaterfallDependencies, SdkVersionHost {
     /** Services of the device and the clock. */
     class Platform(context: Context) {
         val currentDuration: CurrentDuration = AndroidCurrentDuration()
@@ -205,6 +205,7 @@ class AppContainer(@JvmField val application: Application) : ParamsDependencies,
     val nativeAds = NativeAds(this)
     override val remoteFlags by lazy { RemoteFlags(application.getSharedPreferences("saykit_debug", Context.MODE_PRIVATE)) }
     val offlineAdsPolicy = OfflineAdsPolicy(OfflineAdsSettings(this))
+    internal val sdkVersions = SdkVersionProvider(this)
     fun dnsAdBlockCheck(host: String) = DnsAdBlockCheck(AdBlockConfig(this), host)
     override fun dnsResolver(): Any = okhttp3.Dns.SYSTEM
     override fun failureReporter(): Any = FailureReporter(this)

@@ -29,6 +29,11 @@ public final class MaxTypes implements AdPayload {
     }
 
     @Override
+    public Waterfall getWaterfall() {
+        return WaterfallKt.toWaterfall(ad);
+    }
+
+    @Override
     public Bidder getBidder() {
         return null;
     }

@@ -148,6 +148,18 @@ class AdExtrasTest {
         assertEquals("native_unit", (events.getCompleted().single() as NativeAdLoadFailed).adUnitId)
     }
 
+    /** B6: the SDK version map: served SDKs from their own classes, the rest from their stand-ins, each by its rule. */
+    @Test
+    fun sdkVersions() {
+        val container = SayKitStart.start(activity)
+        val versions = container.scope.async { container.sdkVersions.collectSdkVersions() }
+        repeat(200) { if (!versions.isCompleted) shadowOf(Looper.getMainLooper()).idle().also { Thread.sleep(50) } }
+        val map = versions.getCompleted()
+        assertEquals(listOf(AppLovinSdk.VERSION, "23.0.0", "26.0.1", "17.0.0", "standin", "standin"),
+            listOf("applovin", "firebase_common", "firebase_messaging", "facebook_core", "amazon", "mintegral").map { map[it] })
+        assertTrue(map.keys.size == 25 && map.values.all { it.isNotEmpty() })
+    }
+
     /** B7: offline ads expire unless the no_offline_ads_expiry_ms flag is set. */
     @Test
     fun offlineExpiry() {
