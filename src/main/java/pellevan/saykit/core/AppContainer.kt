@@ -206,6 +206,8 @@ class AppContainer(@JvmField val application: Application) : ParamsDependencies,
     override val remoteFlags by lazy { RemoteFlags(application.getSharedPreferences("saykit_debug", Context.MODE_PRIVATE)) }
     val offlineAdsPolicy = OfflineAdsPolicy(OfflineAdsSettings(this))
     internal val sdkVersions = SdkVersionProvider(this)
+    val bannerState: Any = AdBannerState(this)
+    val bannerManager = BannerCoordinator(this)
     fun dnsAdBlockCheck(host: String) = DnsAdBlockCheck(AdBlockConfig(this), host)
     override fun dnsResolver(): Any = okhttp3.Dns.SYSTEM
     override fun failureReporter(): Any = FailureReporter(this)

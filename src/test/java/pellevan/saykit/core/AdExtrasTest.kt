@@ -5,6 +5,8 @@ import android.content.Context
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Looper
+import android.view.View
+import com.google.android.gms.ads.AdView
 import com.applovin.sdk.AppLovinSdk
 import com.applovin.sdk.AppLovinSdkInitializationConfiguration
 import android.widget.FrameLayout
@@ -15,6 +17,7 @@ import kotlin.time.Duration
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.toList
 import kotlinx.coroutines.async
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
 import org.junit.After
@@ -158,6 +161,24 @@ class AdExtrasTest {
         assertEquals(listOf(AppLovinSdk.VERSION, "23.0.0", "26.0.1", "17.0.0", "standin", "standin"),
             listOf("applovin", "firebase_common", "firebase_messaging", "facebook_core", "amazon", "mintegral").map { map[it] })
         assertTrue(map.keys.size == 25 && map.values.all { it.isNotEmpty() })
+    }
+
+    /** B1: a show asked before the banner loads shows it once AdMob's banner is in; a hide hides it. */
+    @Test
+    fun banner() {
+        val container = SayKitStart.start(activity)
+        val banner = container.bannerManager
+        banner.show()
+        container.scope().launch { banner.load(SayKitSettings()) }
+        repeat(100) { if (banner.banner == null) shadowOf(Looper.getMainLooper()).idle().also { Thread.sleep(20) } }
+        val view = banner.banner!!.view
+        assertTrue(view is AdView && view.parent === activity.findViewById(android.R.id.content))
+        assertEquals(View.VISIBLE, view.visibility)
+        assertEquals("AdMob Network", banner.banner!!.ad.networkName)
+        runBlocking { banner.hide() }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(View.GONE, view.visibility)
+        assertFalse(banner.shown || (container.bannerState as AdBannerState).visible)
     }
 
     /** B7: offline ads expire unless the no_offline_ads_expiry_ms flag is set. */

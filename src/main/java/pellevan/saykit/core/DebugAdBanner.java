@@ -132,10 +132,9 @@ public final class DebugAdBanner implements AdBanner {
 
    @Override
    public final void destroy() {
-      // The logger must be a DebugLogger, or the cast at the log call fails.
       Logger logger = this.logger;
       String message = "[DebugAdBanner][destroy] adUnitId=" + this.getAd().getAdUnitId();
-      ((DebugLogger)logger).log(message);
+      logger.debug(message);
       // The click listener is cleared first, so the view cannot call back into this banner once it
       // is destroyed.
       this.view.setOnClickListener(null);

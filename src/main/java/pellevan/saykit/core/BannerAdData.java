@@ -27,7 +27,7 @@ public final class BannerAdData implements AdBanner {
 
     public Integer loadIndex;
 
-    public AdSource source;
+    public AdFormat source;
 
     public final AdPayload adPayload;
 
@@ -90,7 +90,7 @@ public final class BannerAdData implements AdBanner {
 
     @Override
     public final void destroy() {
-        ((DebugLogger) this.loader.deps.getLogger()).d("[AdMobBannerWebLoader][destroy]");
+        this.loader.deps.getLogger().debug("[AdMobBannerWebLoader][destroy]");
         this.adView.destroy();
     }
 
@@ -130,7 +130,7 @@ public final class BannerAdData implements AdBanner {
     }
 
     @Override
-    public final AdSource getSource() {
+    public final AdFormat getSource() {
         return this.source;
     }
 
@@ -172,7 +172,7 @@ public final class BannerAdData implements AdBanner {
     }
 
     @Override
-    public final void setSource(AdSource source) {
+    public final void setSource(AdFormat source) {
         this.source = source;
     }
 }

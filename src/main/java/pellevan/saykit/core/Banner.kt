@@ -1,0 +1,96 @@
+package pellevan.saykit.core
+
+import android.view.Gravity
+import android.view.View
+import android.view.ViewGroup
+import android.widget.FrameLayout
+import com.google.android.gms.ads.AdListener
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.AdSize
+import com.google.android.gms.ads.AdView
+import com.google.android.gms.ads.LoadAdError
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.resume
+import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.emptyFlow
+import kotlinx.coroutines.flow.launchIn
+import kotlinx.coroutines.flow.onEach
+import kotlinx.coroutines.suspendCancellableCoroutine
+import kotlinx.coroutines.withContext
+
+enum class BannerType { Standard }
+
+/** Whether the banner is to be seen; the banner's view follows [visibility]. */
+class AdBannerState(val host: AppContainer) {
+    var visible = false
+    val visibility = MutableStateFlow(false)
+}
+
+/**
+ * The banner manager: loads AdMob's banner, puts it at the bottom of the current activity and shows
+ * or hides it as asked. A show asked before the banner is loaded takes effect once it is.
+ */
+class BannerCoordinator(val owner: AppContainer) {
+    var shown = false
+    var autoBanner = true
+    var banner: AdBanner? = null
+
+    fun show() {
+        shown = true
+        (owner.bannerState as AdBannerState).run {
+            host.logger.debug("[AdBannerCoordinator][show]")
+            visible = true
+            visibility.value = true
+        }
+    }
+
+    suspend fun hide() = HideBannerAction(this)()
+
+    suspend fun load(config: SayKitSettings) {
+        if (config.disableBanner) return
+        val activity = ActivityAwaiter.await(ActivityTracker.currentActivity)
+        val loaded = withContext((owner.dispatchers as AppDispatchers).main.value) {
+            AdMobBannerWebLoader(owner).load(RemoteConfig.current.ads_settings.saymed_banner_id.orEmpty())
+        } ?: return
+        banner?.destroy()
+        banner = loaded
+        loaded.ad?.let { owner.adJournal.addBannerEntry(it) }
+        activity.findViewById<ViewGroup>(android.R.id.content)
+            ?.addView(loaded.view, FrameLayout.LayoutParams(-1, -2, Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL))
+        (owner.bannerState as AdBannerState).visibility
+            .onEach { loaded.view.visibility = if (it) View.VISIBLE else View.GONE }
+            .launchIn(owner.scope())
+    }
+}
+
+/** Loads an AdMob banner; null when AdMob has none. */
+class AdMobBannerWebLoader(@JvmField val deps: AppContainer) {
+    suspend fun load(adUnitId: String): AdBanner? = suspendCancellableCoroutine { continuation ->
+        val view = AdView(deps.application)
+        view.setAdUnitId(adUnitId)
+        view.setAdSize(AdSize.BANNER)
+        view.setAdListener(object : AdListener() {
+            override fun onAdLoaded() {
+                val ad = AdmobAdData(view.responseInfo, PlacementInfo(RemoteConfig.current.ads_settings.banner_placement), adUnitId, null)
+                continuation.resume(BannerAdData(ad, MutableStateFlow(true), emptyFlow<Double>(), BannerType.Standard, view, this@AdMobBannerWebLoader))
+            }
+
+            override fun onAdFailedToLoad(error: LoadAdError) {
+                deps.logger.debug("[AdMobBannerWebLoader][load] failed: ${error.message}")
+                continuation.resume(null)
+            }
+        })
+        view.loadAd(AdRequest.Builder().build())
+    }
+}
+
+/** The debug banner's floor, once per collector. */
+internal class FloorFlowBuilder(private val banner: DebugAdBanner, completion: Continuation<*>?) : suspend (FlowCollector<Any?>) -> Unit {
+    override suspend fun invoke(collector: FlowCollector<Any?>) = collector.emit(banner.floor)
+}
+
+/** Whether the debug banner is loaded, once per collector. */
+internal class BannerFlowBuilder(private val banner: DebugAdBanner, completion: Continuation<*>?) : suspend (FlowCollector<Any?>) -> Unit {
+    override suspend fun invoke(collector: FlowCollector<Any?>) = collector.emit(banner.isLoaded)
+}
