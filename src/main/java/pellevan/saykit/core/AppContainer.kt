@@ -4,8 +4,12 @@ import android.app.Activity
 import android.app.Application
 import android.content.Context
 import android.content.SharedPreferences
+import androidx.datastore.preferences.core.PreferenceDataStoreFactory
 import androidx.room.Room
+import java.io.File
 import com.google.gson.Gson
+import com.google.gson.GsonBuilder
+import kotlin.time.Duration
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -37,8 +41,11 @@ import pellevan.shared.platform.info.SystemInfoProvider
  * it to their dependency views.
  */
 class AppContainer(@JvmField val application: Application) : ParamsDependencies, SessionHost, AnalyticsDelegate,
+    LiveUpdateApi, LiveUpdatesHost,
     ChunkTrackerDependencies, BillingHost, Scoped, SupportPageHost, LoaderDependencies,
-    AdBlockHost, OfflineAdsHost, WaterfallDependencies, SdkVersionHost {
+    AdBlockHost, OfflineAdsHost, WaterfallDependencies, SdkVersionHost,
+    AppDependencies, ReturnMonitorState, OfferwallHost, SayPayBillingHost, SaypayEnvDependencies,
+    AppUpdateDependencies {
     /** Services of the device and the clock. */
     class Platform(context: Context) {
         val currentDuration: CurrentDuration = AndroidCurrentDuration()
@@ -69,7 +76,10 @@ class AppContainer(@JvmField val application: Application) : ParamsDependencies,
     override val scope: CoroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
 
     @JvmField
-    val gson: Lazy<Gson> = lazy { Gson() }
+    val gson: Lazy<Gson> = lazy {
+        GsonBuilder().registerTypeAdapter(Timeout::class.java, TimeoutJsonAdapter())
+            .registerTypeAdapter(Duration::class.java, DurationJsonAdapter()).create()
+    }
 
     val sharedPreferences: SharedPreferences by lazy {
         application.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE)
@@ -123,7 +133,11 @@ class AppContainer(@JvmField val application: Application) : ParamsDependencies,
     override val interstitialLostTracker = AdInterstitialLostTracker(this)
     val chunkTracker = ChunkTracker(this)
     override val analytics: Analytics get() = analyticsTracker
+    internal val liveUpdateTimers = LiveUpdateTimers(this)
+    internal val liveUpdatesCommandSender = LiveUpdatesCommandSender(this)
     val debugResponseTracker = DebugResponseTracker(analyticsServices, scope)
+    val referrerSource = ReferrerSource(application, referrerData)
+    val storageInitializer by lazy { StorageInitializer(application) }
     /** The remote config's first load, started by [start]. */
     var remoteConfigJob: Job? = null
         private set
@@ -142,10 +156,6 @@ class AppContainer(@JvmField val application: Application) : ParamsDependencies,
     override fun purchaseRequestDao() = billingDatabase.purchaseRequestDao()
 
     override fun pendingPurchaseDao() = billingDatabase.pendingPurchaseDao()
-
-    override fun eventTracker() = EventTracker { event, payload, message ->
-        analytics.track(event, details = payload, message = message)
-    }
 
     val purchaseTracker = PurchaseTracker(this)
 
@@ -173,6 +183,14 @@ class AppContainer(@JvmField val application: Application) : ParamsDependencies,
     val ageApiAccess by lazy { AgeApiAccessOwner(this) }
 
     val shortcutCreator by lazy { ShortcutCreator(this) }
+
+    override val settings: Settings = ActivityTracker
+
+    val updateSource = UpdateSource(this)
+
+    val updateComponent by lazy { UpdateComponent(application) }
+
+    val appUpdateManager = AppUpdateManager(this)
 
     // Ads: initialization, mediation and loading
     /** The ads run on the main thread, where the ad SDKs call back. */
@@ -211,22 +229,65 @@ class AppContainer(@JvmField val application: Application) : ParamsDependencies,
     fun dnsAdBlockCheck(host: String) = DnsAdBlockCheck(AdBlockConfig(this), host)
     override fun dnsResolver(): Any = okhttp3.Dns.SYSTEM
     override fun failureReporter(): Any = FailureReporter(this)
-    fun dispatchers(): Any = dispatchers
     override fun getSerializer(): SerializerProvider = DefaultSerializerProvider(this)
-    override fun getConfig(): Config = settingsProvider
     fun getGson(): Gson = gson.value
+    override fun analytics() = analytics
+    override fun purchaseTracker() = purchaseTracker
+    val purchaseRevenueReporter = PurchaseRevenueReporter()
+    val adjustTracker by lazy { AdjustTracker(application) }
+    val firebaseAnalyticsTracker by lazy { FirebaseAnalyticsTracker(application) }
+    val appSettingsProvider by lazy { AppSettingsProviderImpl(application) }
+    val purchaseApi = object : PurchaseApi {}
+    val sayPayStorage = SayPayStorageImpl(SayPayComponent(this))
+    override fun sayPayStorage() = sayPayStorage
+    val sayPayBilling = SayPayBilling(this)
+    val billingRequestHandler = BillingRequestHandler(BillingRequestHandler.Dependencies(gson.value, logger, sayPayStorage))
+    override fun getConfig() = RemoteConfig.current
+    override fun getRemoteConfig() = RemoteConfig
+    val saypayEnvResolver = SaypayEnvResolver(this)
+    private val preferencesDataStore by lazy {
+        PreferenceDataStoreFactory.create { File(application.filesDir, "datastore/saykit.preferences_pb") }
+    }
+    override fun dataStore() = preferencesDataStore
+    override fun dispatchers() = dispatchers
+    override fun gson() = gson.value
+    val authIdStore = AuthIdStore(this)
+    val loginProfileManager = LoginProfileManager(this)
+    private val lifecycleTracker = LifecycleTrackerImpl().also { application.registerActivityLifecycleCallbacks(it) }
+    override fun tracker() = lifecycleTracker
+    override fun logContext() = logger
+    val webShopReturnMonitor = WebShopReturnMonitor(this, scope)
+    val offerwallParams = OfferwallParams(this)
+    val offerwallManager = OfferwallManager(this)
+    private val offerwallTracker = OfferwallTracker(this)
+    override fun offerwallTracker() = offerwallTracker
+    override fun backgroundScope() = scope
+    override fun appLauncher() = AppLauncher(application)
+    override fun storeOpener() = StoreOpener(application)
+    val storeHelper = StoreHelperImpl(this)
+    val realmParams = RealmParams(this)
 
     /** Starts what the program starts, once, from the start. */
     fun start(activity: Activity) {
         logger.debug("[AppContainer][start] ${activity.javaClass.simpleName}")
         // Analytics, sessions, server calls, remote config
         scope.launch(Dispatchers.IO) { idfaProvider.load(application) }
-        remoteConfigJob = scope.launch { RemoteConfig.load(this@AppContainer) }
+        // The referrer first, so that a first start's config request carries it.
+        remoteConfigJob = scope.launch {
+            runCatching { referrerSource.read() }.onFailure { logger.log("ReferrerSource", "read", throwable = it) }
+            RemoteConfig.load(this@AppContainer)
+        }
+        scope.launch(dispatchers.background.value) { Storage.playerId }
+        // A host engine's Activity that takes the program's events
+        (activity as? EventSender)?.let { SdkSingletons.eventSender = it }
+        // Debug menu and screens
         ActivityTracker.track(activity)
         // Ads: the journal keeps each loaded fullscreen ad
         adLoading.loadEnvironment.messageBus.events.filterIsInstance<FullscreenAdLoaded>()
             .onEach { adJournal.addJournalEntry(it.type, it.adInfo, it.isReload, it.sessionEventCount) }
             .launchIn(scope)
+        // Purchases
+        scope.launch { webShopReturnMonitor.onApplicationCreated(activity.intent) }
     }
 
     companion object {
