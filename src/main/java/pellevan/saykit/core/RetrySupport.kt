@@ -23,7 +23,7 @@ interface LoaderDependencies {
 interface Retryable
 
 /** The host app's SayKit settings. */
-class SettingsProviderImpl : SettingsProvider {
+class SettingsProviderImpl {
     val config = SayKitSettings()
 }
 

@@ -55,7 +55,7 @@ interface SerializerProvider
 /** The program's Gson, for the reports' JSON. */
 class DefaultSerializerProvider(@JvmField val deps: AppContainer) : SerializerProvider
 
-/** The host's settings (SettingsProviderImpl). */
+/** The settings the waterfall check reads (the remote config, SdkConfig). */
 interface Config
 
 interface SettingsProvider : Config
