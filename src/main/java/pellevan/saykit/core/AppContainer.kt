@@ -44,7 +44,7 @@ import pellevan.shared.platform.info.SystemInfoProvider
 class AppContainer(@JvmField val application: Application) : ParamsDependencies, SessionHost, AnalyticsDelegate,
     LiveUpdateApi, LiveUpdatesHost,
     ChunkTrackerDependencies, BillingHost, Scoped, SupportPageHost, LoaderDependencies,
-    AdBlockHost, OfflineAdsHost, WaterfallDependencies,
+    AdBlockHost, OfflineAdsHost, WaterfallDependencies, SdkVersionHost,
     AppDependencies, ReturnMonitorState, OfferwallHost, SayPayBillingHost, SaypayEnvDependencies,
     AppUpdateDependencies, TimeProvider {
     /** Services of the device and the clock. */
@@ -232,6 +232,9 @@ class AppContainer(@JvmField val application: Application) : ParamsDependencies,
     val nativeAds = NativeAds(this)
     override val remoteFlags by lazy { RemoteFlags(application.getSharedPreferences("saykit_debug", Context.MODE_PRIVATE)) }
     val offlineAdsPolicy = OfflineAdsPolicy(OfflineAdsSettings(this))
+    internal val sdkVersions = SdkVersionProvider(this)
+    val bannerState: Any = AdBannerState(this)
+    val bannerManager = BannerCoordinator(this)
     fun dnsAdBlockCheck(host: String) = DnsAdBlockCheck(AdBlockConfig(this), host)
     override fun dnsResolver(): Any = okhttp3.Dns.SYSTEM
     override fun failureReporter(): Any = FailureReporter(this)
