@@ -1,0 +1,67 @@
+package pellevan.saykit.core
+
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowLog
+
+@RunWith(RobolectricTestRunner::class)
+class PurchaseTrackingTest {
+    private val server = StandIn.server("""{"runtime":{"fb_purchase_iap_revenue":1,"fb_purchase_ads_revenue":1}}""")
+    private val container = StandIn.start()
+
+    @After
+    fun stop() {
+        RemoteConfig.current = SdkConfig()
+        StandIn.stop(server)
+    }
+
+    private fun logged(tag: String) = ShadowLog.getLogsForTag(tag).map { it.msg }
+
+    /** P7: a purchase goes to Firebase, to Facebook (an offstore one with the revenue flag) and to the server. */
+    @Test
+    fun aPurchaseIsTracked() {
+        container.purchaseTracker.trackGeneralPurchase(0.5f, "USD", "tx1", null, "a1", 3, true)
+        val details = server.awaitEvents("iap_sdk_event").single()["details"].toString()
+        assertTrue(details, details.contains("\"price\":0.5") && details.contains("\"quantity\":3") && details.contains("\"attemptId\":\"a1\""))
+        val firebase = logged("FirebaseAnalytics").single()
+        assertTrue(firebase, firebase.startsWith("inapp_purchase") && "value=1.5" in firebase && "currency=USD" in firebase)
+        assertEquals(listOf("purchase 1.5 USD"), logged("AppEventsLogger"))
+    }
+
+    /** A store purchase with Facebook's auto logging on is not logged again but reported. */
+    @Test
+    fun aStorePurchaseWithAutoLoggingIsReported() {
+        container.purchaseTracker.trackGeneralPurchase(1f, "EUR", "tx2", null, null, 1, false)
+        server.awaitEvents("sk_exception")
+        assertEquals(emptyList<String>(), logged("AppEventsLogger"))
+    }
+
+    /** Ad revenue goes to Facebook, or in session mode adds up in the preferences. */
+    @Test
+    fun adRevenue() {
+        container.purchaseRevenueReporter.reportPurchase(0.25)
+        assertEquals(listOf("AdImpression 0.25 Bundle[{fb_currency=USD}]"), logged("AppEventsLogger"))
+        RemoteConfig.current.runtime.fb_purchase_ads_revenue_session = 1
+        val before = RevenuePrefs.total
+        container.purchaseRevenueReporter.reportPurchase(0.25)
+        container.purchaseRevenueReporter.reportPurchase(0.5)
+        assertEquals(before + 0.75f, container.sharedPreferences.getFloat(RevenuePrefs.key, -1f), 0f)
+        assertEquals(1, logged("AppEventsLogger").size)
+    }
+
+    /** P2: a failed pending purchase is sk_iap_error with the token under the store's name for it. */
+    @Test
+    fun pendingPurchaseErrorsCarryTheStoresToken() {
+        container.purchaseTracker.trackPendingPurchaseError("gems", BillingStore.Google, "tok")
+        container.purchaseTracker.trackPendingPurchaseError("coins", BillingStore.SayPay, "tx")
+        container.purchaseTracker.trackPendingPurchaseError("gold", BillingStore.Amazon, "r")
+        assertEquals(
+            setOf("""{"product_id":"gems","purchase_token":"tok"}""", """{"product_id":"coins","transaction_id":"tx"}""", """{"product_id":"gold"}"""),
+            server.awaitEvents("sk_iap_error", 3).map { it["details"] }.toSet(),
+        )
+    }
+}
