@@ -8,15 +8,22 @@ import androidx.datastore.preferences.core.PreferenceDataStoreFactory
 import androidx.room.Room
 import java.io.File
 import com.google.gson.Gson
+import com.google.gson.GsonBuilder
+import kotlin.time.Duration
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
-import pellevan.saykit.feature.purchase.data.db.BillingDatabase
-import kotlinx.coroutines.launch
+import kotlinx.coroutines.flow.filterIsInstance
+import kotlinx.coroutines.flow.launchIn
+import kotlinx.coroutines.flow.onEach
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import pellevan.saykit.platform.CrashlyticsCrashReporter
+import pellevan.saykit.feature.purchase.data.db.BillingDatabase
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import pellevan.saykit.platform.PlatformEventBus
 import pellevan.shared.common.AndroidAppInfo
 import pellevan.shared.common.AppInfo
 import pellevan.shared.common.CurrentDateTime
@@ -33,8 +40,11 @@ import pellevan.shared.platform.info.SystemInfoProvider
  * classes and hands them on. The classes take it as their host, delegate to it with `by` and cast
  * it to their dependency views.
  */
-class AppContainer(@JvmField val application: Application) : ParamsDependencies, SessionHost, AnalyticsDelegate, ChunkTrackerDependencies,
-    BillingHost, Scoped, AppDependencies, ReturnMonitorState, OfferwallHost, SayPayBillingHost, SaypayEnvDependencies {
+class AppContainer(@JvmField val application: Application) : ParamsDependencies, SessionHost, AnalyticsDelegate,
+    LiveUpdateApi, LiveUpdatesHost,
+    ChunkTrackerDependencies, BillingHost, Scoped, SupportPageHost, LoaderDependencies,
+    AdBlockHost, OfflineAdsHost, WaterfallDependencies,
+    AppDependencies, ReturnMonitorState, OfferwallHost, SayPayBillingHost {
     /** Services of the device and the clock. */
     class Platform(context: Context) {
         val currentDuration: CurrentDuration = AndroidCurrentDuration()
@@ -65,7 +75,10 @@ class AppContainer(@JvmField val application: Application) : ParamsDependencies,
     override val scope: CoroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
 
     @JvmField
-    val gson: Lazy<Gson> = lazy { Gson() }
+    val gson: Lazy<Gson> = lazy {
+        GsonBuilder().registerTypeAdapter(Timeout::class.java, TimeoutJsonAdapter())
+            .registerTypeAdapter(Duration::class.java, DurationJsonAdapter()).create()
+    }
 
     val sharedPreferences: SharedPreferences by lazy {
         application.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE)
@@ -118,8 +131,12 @@ class AppContainer(@JvmField val application: Application) : ParamsDependencies,
     override val chunkState = ChunkState(this)
     override val interstitialLostTracker = AdInterstitialLostTracker(this)
     val chunkTracker = ChunkTracker(this)
-    val analytics: Analytics get() = analyticsTracker
+    override val analytics: Analytics get() = analyticsTracker
+    internal val liveUpdateTimers = LiveUpdateTimers(this)
+    internal val liveUpdatesCommandSender = LiveUpdatesCommandSender(this)
     val debugResponseTracker = DebugResponseTracker(analyticsServices, scope)
+    val referrerSource = ReferrerSource(application, referrerData)
+    val storageInitializer by lazy { StorageInitializer(application) }
     /** The remote config's first load, started by [start]. */
     var remoteConfigJob: Job? = null
         private set
@@ -151,8 +168,10 @@ class AppContainer(@JvmField val application: Application) : ParamsDependencies,
     override fun sayPayStorage() = sayPayStorage
     val sayPayBilling = SayPayBilling(this)
     val billingRequestHandler = BillingRequestHandler(BillingRequestHandler.Dependencies(gson.value, logger, sayPayStorage))
-    override fun getConfig() = RemoteConfig.current
-    override fun getRemoteConfig() = RemoteConfig
+    val saypayEnvDependencies = object : SaypayEnvDependencies {
+        override fun getConfig() = RemoteConfig.current
+        override fun getRemoteConfig() = RemoteConfig
+    }
     val saypayEnvResolver = SaypayEnvResolver(this)
     private val preferencesDataStore by lazy {
         PreferenceDataStoreFactory.create { File(application.filesDir, "datastore/saykit.preferences_pb") }
@@ -175,13 +194,81 @@ class AppContainer(@JvmField val application: Application) : ParamsDependencies,
     override fun storeOpener() = StoreOpener(application)
     val storeHelper = StoreHelperImpl(this)
     val realmParams = RealmParams(this)
+    // Debug menu and screens
+    @JvmField
+    val debugPreferences: Lazy<DebugPreferences> = lazy { DebugPreferences(application) }
+
+    override val eventBus: EventBus by lazy { PlatformEventBus(logger) }
+
+    /** The services that know the app's state: its current activity. */
+    class Services {
+        val activityTracker: Any = ActivityTracker
+    }
+
+    override val services = Services()
+
+    val settingsState: StateFlow<Settings> = MutableStateFlow(ActivityTracker)
+
+    val ageApiAccess by lazy { AgeApiAccessOwner(this) }
+
+    val shortcutCreator by lazy { ShortcutCreator(this) }
+
+    // Ads: initialization, mediation and loading
+    /** The ads run on the main thread, where the ad SDKs call back. */
+    private val adScope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
+    internal val adLoading = object : AppServiceLocator {
+        override val scope get() = adScope
+        override val currentDuration get() = this@AppContainer.currentDuration
+        override val smartUser = SmartUser()
+        override val analytics get() = this@AppContainer.analytics
+        override val loadEnvironment by lazy { LoadEnvironmentImpl(this@AppContainer) }
+    }
+    val settingsProvider = SettingsProviderImpl()
+    override fun settings(): Any = settingsProvider
+    override fun scope(): CoroutineScope = adScope
+    val primaryProvider: AdProvider = MaxProvider(application)
+    val fallbackProvider: AdProvider = AdmobProvider(application)
+    private val mediation by lazy { SdkComponentsDelegate(this) }
+    internal fun mediationRegistry(): SdkComponentsDelegate = mediation
+    private val interstitialUnit by lazy { RetryScheduler(AdFullscreenLoadCoordinator(AdType.Interstitial, adLoading), this) }
+    private val rewardedUnit by lazy { RetryScheduler(AdFullscreenLoadCoordinator(AdType.Rewarded, adLoading), this) }
+    internal fun interstitialAdUnit(): RetryScheduler = interstitialUnit
+    internal fun rewardedAdUnit(): RetryScheduler = rewardedUnit
+
+    // Ads: banner, native ads, waterfall, journal, network checks, versions, offline policy
+    internal val networkMonitor = NetworkMonitor(AppContext(application, logger))
+    internal fun connectionMonitor() = networkMonitor
+    val debugLoggerProvider = DebugLoggerProvider { logger }
+    internal val adJournal = AdJournal(this)
+    val waterfallReporter = WaterfallReporter(this)
+    val nativeAds = NativeAds(this)
+    override val remoteFlags by lazy { RemoteFlags(application.getSharedPreferences("saykit_debug", Context.MODE_PRIVATE)) }
+    val offlineAdsPolicy = OfflineAdsPolicy(OfflineAdsSettings(this))
+    fun dnsAdBlockCheck(host: String) = DnsAdBlockCheck(AdBlockConfig(this), host)
+    override fun dnsResolver(): Any = okhttp3.Dns.SYSTEM
+    override fun failureReporter(): Any = FailureReporter(this)
+    override fun getSerializer(): SerializerProvider = DefaultSerializerProvider(this)
+    override fun getConfig(): Config = settingsProvider
+    fun getGson(): Gson = gson.value
 
     /** Starts what the program starts, once, from the start. */
     fun start(activity: Activity) {
         logger.debug("[AppContainer][start] ${activity.javaClass.simpleName}")
         // Analytics, sessions, server calls, remote config
         scope.launch(Dispatchers.IO) { idfaProvider.load(application) }
-        remoteConfigJob = scope.launch { RemoteConfig.load(this@AppContainer) }
+        // The referrer first, so that a first start's config request carries it.
+        remoteConfigJob = scope.launch {
+            runCatching { referrerSource.read() }.onFailure { logger.log("ReferrerSource", "read", throwable = it) }
+            RemoteConfig.load(this@AppContainer)
+        }
+        scope.launch(dispatchers.background.value) { Storage.playerId }
+        // A host engine's Activity that takes the program's events
+        (activity as? EventSender)?.let { SdkSingletons.eventSender = it }
+        ActivityTracker.track(activity)
+        // Ads: the journal keeps each loaded fullscreen ad
+        adLoading.loadEnvironment.messageBus.events.filterIsInstance<FullscreenAdLoaded>()
+            .onEach { adJournal.addJournalEntry(it.type, it.adInfo, it.isReload, it.sessionEventCount) }
+            .launchIn(scope)
         // Purchases
         scope.launch { webShopReturnMonitor.onApplicationCreated(activity.intent) }
     }

@@ -15,3 +15,8 @@ fun formatLogMessage(tag: String, method: String, message: String?): String =
 fun Logger.log(tag: String, method: String, message: String? = null, throwable: Throwable? = null) {
     if (throwable == null) DebugLog.log(this, tag, method, message) else error(formatLogMessage(tag, method, message), throwable)
 }
+
+/** Writes "[tag][method] message" and the throwable as an error. */
+fun Logger.logError(tag: String, method: String, message: String? = null, throwable: Throwable? = null) {
+    error(formatLogMessage(tag, method, message), throwable)
+}

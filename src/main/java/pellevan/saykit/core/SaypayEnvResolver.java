@@ -6,7 +6,7 @@ public final class SaypayEnvResolver implements SaypayEnvSource, SaypayEnvDepend
     public final SaypayEnvDependencies delegate;
 
     public SaypayEnvResolver(AppContainer appContainer) {
-        this.delegate = appContainer;
+        this.delegate = appContainer.getSaypayEnvDependencies();
     }
 
     @Override

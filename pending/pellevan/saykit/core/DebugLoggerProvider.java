@@ -1,8 +1,0 @@
-package pellevan.saykit.core;
-
-/**
- * Supplies the SDK logger used for debug output.
- */
-public interface DebugLoggerProvider {
-    SdkLogger getLogger();
-}

@@ -1,0 +1,59 @@
+package pellevan.saykit.core
+
+import android.app.Application
+import androidx.lifecycle.SavedStateHandle
+import androidx.lifecycle.viewModelScope
+import kotlinx.coroutines.flow.launchIn
+import kotlinx.coroutines.flow.onEach
+import kotlinx.coroutines.launch
+
+internal class DebugAdsViewModel(
+    val application: Application,
+    val flagsSource: FlagsSource,
+    val eventBus: EventBus,
+    handle: SavedStateHandle
+) : BaseViewModel(handle) {
+    /**
+     * Set before launching, so repeated clear events start at most one ClearDebugAdsLambda for
+     * this view model.
+     */
+    var debugAdsCleared = false
+
+    init {
+        // Init and flag collection run as separate coroutines, so a flag change may be handled
+        // before InitLambda finishes.
+        viewModelScope.launch {
+            InitLambda(this@DebugAdsViewModel).run()
+        }
+        (flagsSource as FlagsFlow).flags()
+            .onEach { FlagsChangedLambda(this@DebugAdsViewModel).run(it) }
+            .launchIn(viewModelScope)
+    }
+
+    override fun onFlagChanged(flag: Titled, enabled: Boolean) {
+        super.onFlagChanged(flag, enabled)
+        // Labels other than the three ad toggles are left to the base class only.
+        when (flag.id) {
+            "ads_banner_enabled" -> {
+                viewModelScope.launch { BannerEnabledLambda(this@DebugAdsViewModel, enabled).run() }
+            }
+            "ads_interstitial_enabled" -> {
+                viewModelScope.launch { InterstitialEnabledLambda(this@DebugAdsViewModel, enabled).run() }
+            }
+            "ads_rewarded_enabled" -> {
+                viewModelScope.launch { RewardedEnabledLambda(this@DebugAdsViewModel, enabled).run() }
+            }
+        }
+    }
+
+    override fun onEvent(item: Titled) {
+        if (item.id == "ads_clear_debug_ads" && !debugAdsCleared) {
+            debugAdsCleared = true
+            viewModelScope.launch { ClearDebugAdsLambda(this@DebugAdsViewModel).run() }
+        }
+    }
+
+    companion object {
+        const val DEFAULT_FLAG = 0
+    }
+}

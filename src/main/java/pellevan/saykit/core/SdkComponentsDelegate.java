@@ -1,0 +1,63 @@
+package pellevan.saykit.core;
+
+import kotlin.NoWhenBranchMatchedException;
+
+import kotlinx.coroutines.CoroutineScope;
+
+/**
+ * Every getter forwards to the container. The two methods below choose between the primary and
+ * fallback paths by key.
+ */
+public final class SdkComponentsDelegate implements AdControllerFactory, MediationProviders {
+    public final AppContainer delegate;
+
+    public SdkComponentsDelegate(AppContainer appContainer) {
+        this.delegate = appContainer;
+    }
+
+    @Override
+    public final AdProvider getFallbackProvider() {
+        return this.delegate.getFallbackProvider();
+    }
+
+    @Override
+    public final CoroutineScope getScope() {
+        return this.delegate.getScope();
+    }
+
+    @Override
+    public final AdProvider getPrimaryProvider() {
+        return this.delegate.getPrimaryProvider();
+    }
+
+    /**
+     * Ordinal 0 picks the primary provider, ordinal 1 the fallback, and any other value throws.
+     * Reordering AdRequestKey constants changes this mapping.
+     */
+    public final AdProvider selectProvider(AdRequestKey adRequestKey) {
+        switch (adRequestKey.ordinal()) {
+            default:
+                throw new NoWhenBranchMatchedException();
+            case 1:
+                return this.getFallbackProvider();
+            // Falls through to the primary provider after the switch.
+            case 0:
+        }
+        return this.getPrimaryProvider();
+    }
+
+    /**
+     * This must stay in step with selectProvider: ordinal 0 is primary, ordinal 1 is fallback, and
+     * any other value throws.
+     */
+    public final AdLoadResult createController(AdRequestKey adRequestKey, LoadItemSettings config) {
+        switch (adRequestKey.ordinal()) {
+            default:
+                throw new NoWhenBranchMatchedException();
+            case 1:
+                return new FallbackAdController(config, this);
+            case 0:
+        }
+        return new PrimaryAdController(config, this);
+    }
+}
