@@ -44,7 +44,8 @@ class AppContainer(@JvmField val application: Application) : ParamsDependencies,
     LiveUpdateApi, LiveUpdatesHost,
     ChunkTrackerDependencies, BillingHost, Scoped, SupportPageHost, LoaderDependencies,
     AdBlockHost, OfflineAdsHost, WaterfallDependencies,
-    AppDependencies, ReturnMonitorState, OfferwallHost, SayPayBillingHost {
+    AppDependencies, ReturnMonitorState, OfferwallHost, SayPayBillingHost, SaypayEnvDependencies,
+    AppUpdateDependencies {
     /** Services of the device and the clock. */
     class Platform(context: Context) {
         val currentDuration: CurrentDuration = AndroidCurrentDuration()
@@ -147,53 +148,23 @@ class AppContainer(@JvmField val application: Application) : ParamsDependencies,
             .addMigrations(Migration5To6())
             .build()
     }
-    override fun logger() = logger
-    override fun purchaseRequestDao() = billingDatabase.purchaseRequestDao()
-    override fun pendingPurchaseDao() = billingDatabase.pendingPurchaseDao()
-    override fun analytics() = analytics
+
     val purchaseStorage = PurchaseStorage(this)
+
+    override fun logger() = logger
+
+    override fun purchaseRequestDao() = billingDatabase.purchaseRequestDao()
+
+    override fun pendingPurchaseDao() = billingDatabase.pendingPurchaseDao()
+
     val purchaseTracker = PurchaseTracker(this)
-    override fun purchaseTracker() = purchaseTracker
-    val purchaseRevenueReporter = PurchaseRevenueReporter()
-    val adjustTracker by lazy { AdjustTracker(application) }
-    val firebaseAnalyticsTracker by lazy { FirebaseAnalyticsTracker(application) }
-    val appSettingsProvider by lazy { AppSettingsProviderImpl(application) }
+
     override val clock = object : Clock {
         override val context = Dispatchers.Main
     }
+
     @JvmField
     internal val purchaseStore = lazy { GuardedProvider(this) }
-    val purchaseApi = object : PurchaseApi {}
-    val sayPayStorage = SayPayStorageImpl(SayPayComponent(this))
-    override fun sayPayStorage() = sayPayStorage
-    val sayPayBilling = SayPayBilling(this)
-    val billingRequestHandler = BillingRequestHandler(BillingRequestHandler.Dependencies(gson.value, logger, sayPayStorage))
-    val saypayEnvDependencies = object : SaypayEnvDependencies {
-        override fun getConfig() = RemoteConfig.current
-        override fun getRemoteConfig() = RemoteConfig
-    }
-    val saypayEnvResolver = SaypayEnvResolver(this)
-    private val preferencesDataStore by lazy {
-        PreferenceDataStoreFactory.create { File(application.filesDir, "datastore/saykit.preferences_pb") }
-    }
-    override fun dataStore() = preferencesDataStore
-    override fun dispatchers() = dispatchers
-    override fun gson() = gson.value
-    val authIdStore = AuthIdStore(this)
-    val loginProfileManager = LoginProfileManager(this)
-    private val lifecycleTracker = LifecycleTrackerImpl().also { application.registerActivityLifecycleCallbacks(it) }
-    override fun tracker() = lifecycleTracker
-    override fun logContext() = logger
-    val webShopReturnMonitor = WebShopReturnMonitor(this, scope)
-    val offerwallParams = OfferwallParams(this)
-    val offerwallManager = OfferwallManager(this)
-    private val offerwallTracker = OfferwallTracker(this)
-    override fun offerwallTracker() = offerwallTracker
-    override fun backgroundScope() = scope
-    override fun appLauncher() = AppLauncher(application)
-    override fun storeOpener() = StoreOpener(application)
-    val storeHelper = StoreHelperImpl(this)
-    val realmParams = RealmParams(this)
     // Debug menu and screens
     @JvmField
     val debugPreferences: Lazy<DebugPreferences> = lazy { DebugPreferences(application) }
@@ -212,6 +183,14 @@ class AppContainer(@JvmField val application: Application) : ParamsDependencies,
     val ageApiAccess by lazy { AgeApiAccessOwner(this) }
 
     val shortcutCreator by lazy { ShortcutCreator(this) }
+
+    override val settings: Settings = ActivityTracker
+
+    val updateSource = UpdateSource(this)
+
+    val updateComponent by lazy { UpdateComponent(application) }
+
+    val appUpdateManager = AppUpdateManager(this)
 
     // Ads: initialization, mediation and loading
     /** The ads run on the main thread, where the ad SDKs call back. */
@@ -248,8 +227,42 @@ class AppContainer(@JvmField val application: Application) : ParamsDependencies,
     override fun dnsResolver(): Any = okhttp3.Dns.SYSTEM
     override fun failureReporter(): Any = FailureReporter(this)
     override fun getSerializer(): SerializerProvider = DefaultSerializerProvider(this)
-    override fun getConfig(): Config = settingsProvider
     fun getGson(): Gson = gson.value
+    override fun analytics() = analytics
+    override fun purchaseTracker() = purchaseTracker
+    val purchaseRevenueReporter = PurchaseRevenueReporter()
+    val adjustTracker by lazy { AdjustTracker(application) }
+    val firebaseAnalyticsTracker by lazy { FirebaseAnalyticsTracker(application) }
+    val appSettingsProvider by lazy { AppSettingsProviderImpl(application) }
+    val purchaseApi = object : PurchaseApi {}
+    val sayPayStorage = SayPayStorageImpl(SayPayComponent(this))
+    override fun sayPayStorage() = sayPayStorage
+    val sayPayBilling = SayPayBilling(this)
+    val billingRequestHandler = BillingRequestHandler(BillingRequestHandler.Dependencies(gson.value, logger, sayPayStorage))
+    override fun getConfig() = RemoteConfig.current
+    override fun getRemoteConfig() = RemoteConfig
+    val saypayEnvResolver = SaypayEnvResolver(this)
+    private val preferencesDataStore by lazy {
+        PreferenceDataStoreFactory.create { File(application.filesDir, "datastore/saykit.preferences_pb") }
+    }
+    override fun dataStore() = preferencesDataStore
+    override fun dispatchers() = dispatchers
+    override fun gson() = gson.value
+    val authIdStore = AuthIdStore(this)
+    val loginProfileManager = LoginProfileManager(this)
+    private val lifecycleTracker = LifecycleTrackerImpl().also { application.registerActivityLifecycleCallbacks(it) }
+    override fun tracker() = lifecycleTracker
+    override fun logContext() = logger
+    val webShopReturnMonitor = WebShopReturnMonitor(this, scope)
+    val offerwallParams = OfferwallParams(this)
+    val offerwallManager = OfferwallManager(this)
+    private val offerwallTracker = OfferwallTracker(this)
+    override fun offerwallTracker() = offerwallTracker
+    override fun backgroundScope() = scope
+    override fun appLauncher() = AppLauncher(application)
+    override fun storeOpener() = StoreOpener(application)
+    val storeHelper = StoreHelperImpl(this)
+    val realmParams = RealmParams(this)
 
     /** Starts what the program starts, once, from the start. */
     fun start(activity: Activity) {
@@ -264,6 +277,7 @@ class AppContainer(@JvmField val application: Application) : ParamsDependencies,
         scope.launch(dispatchers.background.value) { Storage.playerId }
         // A host engine's Activity that takes the program's events
         (activity as? EventSender)?.let { SdkSingletons.eventSender = it }
+        // Debug menu and screens
         ActivityTracker.track(activity)
         // Ads: the journal keeps each loaded fullscreen ad
         adLoading.loadEnvironment.messageBus.events.filterIsInstance<FullscreenAdLoaded>()
