@@ -11,6 +11,7 @@ import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 import kotlin.time.Duration
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
@@ -43,9 +44,9 @@ import pellevan.shared.platform.info.SystemInfoProvider
 class AppContainer(@JvmField val application: Application) : ParamsDependencies, SessionHost, AnalyticsDelegate,
     LiveUpdateApi, LiveUpdatesHost,
     ChunkTrackerDependencies, BillingHost, Scoped, SupportPageHost, LoaderDependencies,
-    AdBlockHost, OfflineAdsHost, WaterfallDependencies,
+    AdBlockHost, OfflineAdsHost, WaterfallDependencies, SdkVersionHost,
     AppDependencies, ReturnMonitorState, OfferwallHost, SayPayBillingHost, SaypayEnvDependencies,
-    AppUpdateDependencies, ConsentDependencies, SharedPreferencesProvider {
+    AppUpdateDependencies, TimeProvider, ConsentDependencies, SharedPreferencesProvider {
     /** Services of the device and the clock. */
     class Platform(context: Context) {
         val currentDuration: CurrentDuration = AndroidCurrentDuration()
@@ -88,7 +89,10 @@ class AppContainer(@JvmField val application: Application) : ParamsDependencies,
     override val currentDuration: CurrentDuration
         get() = platform.currentDuration
 
+    @JvmField
     val timeDiffer = TimeDiffer(platform.currentDuration)
+
+    override fun getTimeDiffer(): TimeDiffer = timeDiffer
 
     override val idGenerator = IdGenerator()
 
@@ -138,9 +142,14 @@ class AppContainer(@JvmField val application: Application) : ParamsDependencies,
     val debugResponseTracker = DebugResponseTracker(analyticsServices, scope)
     val referrerSource = ReferrerSource(application, referrerData)
     val storageInitializer by lazy { StorageInitializer(application) }
-    /** The remote config's first load, started by [start]. */
+    internal val coordinationStore: Lazy<Storage> = lazy { Storage }
+    val backgroundSync: RemoteConfig get() = RemoteConfig
+    /** The startup sync (InitialSyncJob: Storage, then the referrer and the remote config), started by [start]. */
     var remoteConfigJob: Job? = null
         private set
+    val dispatcher = Dispatcher(this)
+    private val session = Session(this)
+    fun session(): Session = session
 
     // Purchases
     val billingDatabase: BillingDatabase by lazy {
@@ -223,6 +232,9 @@ class AppContainer(@JvmField val application: Application) : ParamsDependencies,
     val nativeAds = NativeAds(this)
     override val remoteFlags by lazy { RemoteFlags(application.getSharedPreferences("saykit_debug", Context.MODE_PRIVATE)) }
     val offlineAdsPolicy = OfflineAdsPolicy(OfflineAdsSettings(this))
+    internal val sdkVersions = SdkVersionProvider(this)
+    val bannerState: Any = AdBannerState(this)
+    val bannerManager = BannerCoordinator(this)
     fun dnsAdBlockCheck(host: String) = DnsAdBlockCheck(AdBlockConfig(this), host)
     override fun dnsResolver(): Any = okhttp3.Dns.SYSTEM
     override fun failureReporter(): Any = FailureReporter(this)
@@ -283,12 +295,10 @@ class AppContainer(@JvmField val application: Application) : ParamsDependencies,
         logger.debug("[AppContainer][start] ${activity.javaClass.simpleName}")
         // Analytics, sessions, server calls, remote config
         scope.launch(Dispatchers.IO) { idfaProvider.load(application) }
-        // The referrer first, so that a first start's config request carries it.
-        remoteConfigJob = scope.launch {
-            runCatching { referrerSource.read() }.onFailure { logger.log("ReferrerSource", "read", throwable = it) }
-            RemoteConfig.load(this@AppContainer)
+        remoteConfigJob = scope.launch(dispatchers.background.value) { InitialSyncJob().execute() }
+        scope.launch(start = CoroutineStart.UNDISPATCHED) {
+            sessionTracker.sessionEvents.collect { dispatcher.handleEvent(SessionEvent.Started) }
         }
-        scope.launch(dispatchers.background.value) { Storage.playerId }
         // A host engine's Activity that takes the program's events
         (activity as? EventSender)?.let { SdkSingletons.eventSender = it }
         // Debug menu and screens

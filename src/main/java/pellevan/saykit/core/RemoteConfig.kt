@@ -10,6 +10,13 @@ object RemoteConfig : ConfigProvider {
     @Volatile
     var current: SdkConfig = SdkConfig()
 
+    /** The background sync InitialSyncJob starts: the referrer first, so that a first start's config request carries it. */
+    suspend fun start() {
+        val container = ServiceLocator.appContainer.value
+        runCatching { container.referrerSource.read() }.onFailure { container.logger.log("ReferrerSource", "read", throwable = it) }
+        load(container)
+    }
+
     /** The SayPay environment chosen over the config's saypay_env (debug menu), or null. */
     val saypayEnvOverride = MutableStateFlow<String?>(null)
 
