@@ -72,7 +72,7 @@ def write_r(package, symbols):
                     children[name] = int(value, 0)
         for java_type, name, value in entries:
             if kind != "styleable":
-                lines.append("        public static int %s = 0x%08x;" % (name, new_id(kind, name)))
+                lines.append("        public static int %s = 0x%08x;" % (name, app_ids.get((kind, name)) or new_id(kind, name)))
             elif java_type == "int[]":
                 given = [int(v, 0) for v in re.findall(r"0x[0-9a-fA-F]+|\d+", value)]
                 attrs = sorted((index, child[len(name) + 1:]) for child, index in children.items()
@@ -100,9 +100,15 @@ with open(os.path.join(target, "aars.txt")) as f:
     aars = [p for p in f.read().strip().split(os.pathsep) if p.endswith(".aar")]
 
 packages = {}
+# The libraries' bool and integer values (read by their code, e.g. WorkManager's), for the app's resources.
+library_values = {}
 for aar in aars:
     with zipfile.ZipFile(aar) as archive:
         names = archive.namelist()
+        if "res/values/values.xml" in names:
+            xml = archive.read("res/values/values.xml").decode("utf-8", "replace")
+            for kind, name, value in re.findall(r'<(bool|integer) name="([^"]+)">([^<]*)</\1>', xml):
+                library_values[name] = '    <%s name="%s">%s</%s>' % (kind, name, value, kind)
         for name in names:
             if name == "classes.jar" or (name.startswith("libs/") and name.endswith(".jar")):
                 extract_jar(archive.read(name))
@@ -114,18 +120,26 @@ for aar in aars:
                 packages.setdefault(match.group(1), {}).update(
                     {(s[1], s[2]): s for s in symbols})
 
+manifest = os.path.join(root, "src", "main", "AndroidManifest.xml")
+res = os.path.join(root, "src", "main", "res")
+library_res = os.path.join(target, "library-res")
+os.makedirs(os.path.join(library_res, "values"), exist_ok=True)
+with open(os.path.join(library_res, "values", "values.xml"), "w") as out:
+    out.write("<resources>\n%s\n</resources>\n" % "\n".join(library_values[n] for n in sorted(library_values)))
+apk = os.path.join(target, "resources.ap_")
+command = ["aapt", "package", "-f", "-m", "-J", gen, "-M", manifest, "-I", framework, "-F", apk,
+           "--auto-add-overlay", "--output-text-symbols", target]
+if os.path.isdir(res):
+    command += ["-S", res]
+command += ["-S", library_res]
+subprocess.run(command, check=True)
+
+# A library symbol the app's resources also have takes the app's id, as when Android links an app.
+app_ids = {(kind, name): int(value, 0) for java_type, kind, name, value
+           in parse_r_txt(open(os.path.join(target, "R.txt")).read()) if java_type == "int"}
 for package, symbols in packages.items():
     if package != "pellevan.saykit":
         write_r(package, list(symbols.values()))
-
-manifest = os.path.join(root, "src", "main", "AndroidManifest.xml")
-res = os.path.join(root, "src", "main", "res")
-apk = os.path.join(target, "resources.ap_")
-command = ["aapt", "package", "-f", "-m", "-J", gen, "-M", manifest, "-I", framework, "-F", apk,
-           "--auto-add-overlay"]
-if os.path.isdir(res):
-    command += ["-S", res]
-subprocess.run(command, check=True)
 
 config = os.path.join(target, "test-classes", "com", "android", "tools")
 os.makedirs(config, exist_ok=True)

@@ -24,6 +24,8 @@ import pellevan.saykit.platform.CrashlyticsCrashReporter
 import pellevan.saykit.feature.purchase.data.db.BillingDatabase
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
+import pellevan.saykit.feature.notification.NotificationAlarmScheduler
+import pellevan.saykit.feature.notification.NotificationCenter
 import pellevan.saykit.platform.PlatformEventBus
 import pellevan.shared.common.AndroidAppInfo
 import pellevan.shared.common.AppInfo
@@ -46,7 +48,7 @@ class AppContainer(@JvmField val application: Application) : ParamsDependencies,
     ChunkTrackerDependencies, BillingHost, Scoped, SupportPageHost, LoaderDependencies,
     AdBlockHost, OfflineAdsHost, WaterfallDependencies, SdkVersionHost,
     AppDependencies, ReturnMonitorState, OfferwallHost, SayPayBillingHost, SaypayEnvDependencies,
-    AppUpdateDependencies, TimeProvider, ConsentDependencies, SharedPreferencesProvider {
+    AppUpdateDependencies, TimeProvider, ConsentDependencies, SharedPreferencesProvider, TaskServices {
     /** Services of the device and the clock. */
     class Platform(context: Context) {
         val currentDuration: CurrentDuration = AndroidCurrentDuration()
@@ -289,6 +291,9 @@ class AppContainer(@JvmField val application: Application) : ParamsDependencies,
     val gdprPrefs = GdprPrefs(this)
     val urlOpener = UrlOpener()
     val unityConsentController = UnityConsentController(this)
+    val notificationCenter = NotificationCenter(logger)
+    val notificationAlarmScheduler = NotificationAlarmScheduler(this)
+    val taskFactory = TaskFactory(this)
 
     /** Starts what the program starts, once, from the start. */
     fun start(activity: Activity) {

@@ -1,6 +1,7 @@
 package pellevan.saykit.core
 
 import android.app.Application
+import androidx.work.WorkManager
 import android.content.Context
 import com.google.gson.Gson
 import android.content.SharedPreferences
@@ -65,6 +66,10 @@ object ServiceLocator {
     val firebaseAnalyticsTracker get() = container.firebaseAnalyticsTracker
 
     val appSettingsProvider get() = container.appSettingsProvider
+
+    // Consent, notifications and the small parts
+    @JvmField
+    val workManager: Lazy<WorkManager> = from { WorkManager.getInstance(it.application) }
 
     val isStarted: Boolean
         get() = this::container.isInitialized

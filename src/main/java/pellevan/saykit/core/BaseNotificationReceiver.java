@@ -43,15 +43,15 @@ public abstract class BaseNotificationReceiver extends BroadcastReceiver {
             OneTimeWorkRequest request = builder.build();
             // Failures while building or enqueuing the request are caught and logged below, so
             // onReceive never throws.
-            result = Result.constructor_impl(((WorkManager) ServiceLocator.workManager.getValue()).enqueue(request));
+            result = ((WorkManager) ServiceLocator.workManager.getValue()).enqueue(request);
         } catch (Throwable th) {
             Result.Companion companion2 = Result.Companion;
-            result = Result.constructor_impl(ResultKt.createFailure(th));
+            result = ResultKt.createFailure(th);
         }
 
-        Throwable exception = Result.exceptionOrNull_impl(result);
+        Throwable exception = result instanceof Result.Failure ? ((Result.Failure) result).exception : null;
         if (exception != null) {
-            DebugLog.logException((Logger) ServiceLocator.logger.getValue(), "BaseNotificationReceiver", "onReceive", null, exception, 4);
+            DebugLogKt.logError((Logger) ServiceLocator.logger.getValue(), "BaseNotificationReceiver", "onReceive", null, exception);
         }
     }
 }

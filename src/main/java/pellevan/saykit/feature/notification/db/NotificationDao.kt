@@ -1,0 +1,4 @@
+package pellevan.saykit.feature.notification.db
+
+/** The notifications kept for the notification store. */
+interface NotificationDao
