@@ -294,6 +294,9 @@ class AppContainer(@JvmField val application: Application) : ParamsDependencies,
     val notificationCenter = NotificationCenter(logger)
     val notificationAlarmScheduler = NotificationAlarmScheduler(this)
     val taskFactory = TaskFactory(this)
+    val volumeTracker = VolumeTracker(this)
+    val sensorMonitor by lazy { SensorMonitor(application) }
+    val preferencesHolder = PreferencesHolder(this)
 
     /** Starts what the program starts, once, from the start. */
     fun start(activity: Activity) {
@@ -316,6 +319,7 @@ class AppContainer(@JvmField val application: Application) : ParamsDependencies,
         scope.launch { webShopReturnMonitor.onApplicationCreated(activity.intent) }
         // Consent: the ad networks are told the saved consent
         consentMediationImpl.applyConsent()
+        scope.launch(dispatchers.main.value) { volumeTracker.track() }
     }
 
     companion object {

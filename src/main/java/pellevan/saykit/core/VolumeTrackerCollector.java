@@ -22,7 +22,7 @@ public final class VolumeTrackerCollector implements FlowCollector {
         int intValue = ((Number) pair.component2()).intValue();
         VolumeTracker volumeTracker = this.owner;
         ((DebugLogger) volumeTracker.deps.getLogger()).debug("[VolumeTracker] hasVolume=" + (booleanValue != 0) + " value=" + intValue);
-        Analytics.track(volumeTracker.deps.getAnalytics(), "sk_volume", booleanValue, intValue, 0, null, null, 974);
+        volumeTracker.deps.getAnalytics().track("sk_volume", booleanValue, intValue, 0, null, null);
         return Unit.INSTANCE;
     }
 
