@@ -2,17 +2,22 @@ package pellevan.saykit.example
 
 import android.app.Activity
 import android.os.Bundle
+import android.os.Looper
+import android.view.View
+import kotlinx.coroutines.launch
 import java.nio.file.Files
 import kotlinx.coroutines.runBlocking
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
 import pellevan.saykit.SayKitStart
 import pellevan.saykit.core.AppContainer
 import pellevan.saykit.core.DebugLogger
 import pellevan.saykit.core.HttpClientImpl
+import pellevan.saykit.core.SayKitSettings
 import pellevan.standin.ProgramServer
 
 /**
@@ -55,7 +60,18 @@ class ExampleHost {
         container.chunkTracker.chunkCompleted("level_1", "normal")
         // The game's own analytics event.
         container.analytics.track("tutorial_done", 1)
-        print("session id: ${container.sessionProvider.let { container.sessionTracker.refreshSessionId() }}")
+        print("sessions started: ${container.session().number}")
+
+        // Ads: the banner, as a game shows and hides it; the network state and the SDK versions.
+        val banner = container.bannerManager
+        banner.show()
+        container.scope().launch { banner.load(SayKitSettings()) }
+        repeat(100) { if (banner.banner == null) shadowOf(Looper.getMainLooper()).idle().also { Thread.sleep(20) } }
+        print("banner shown: ${banner.banner?.ad?.networkName}, visible=${banner.banner?.view?.visibility == View.VISIBLE}")
+        runBlocking { banner.hide() }
+        shadowOf(Looper.getMainLooper()).idle()
+        print("banner hidden: visible=${banner.banner?.view?.visibility == View.VISIBLE}")
+        print("network: ${container.connectionMonitor().state.value}")
 
         repeat(50) { if (server.events().size < 3) Thread.sleep(100) }
         server.requests().forEach { print("server got: $it") }
