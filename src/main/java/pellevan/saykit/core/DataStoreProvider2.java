@@ -6,10 +6,10 @@ import androidx.datastore.core.DataStore;
 
 import kotlin.NoWhenBranchMatchedException;
 
-public final class DataStoreProvider2 implements DataStoreProvider, ContextOwner {
-    public final ContextOwner delegate;
+public final class DataStoreProvider2 implements ContextOwner {
+    public final AppContainer delegate;
 
-    public DataStoreProvider2(AppComponent delegate) {
+    public DataStoreProvider2(AppContainer delegate) {
         this.delegate = delegate;
     }
 
@@ -27,22 +27,16 @@ public final class DataStoreProvider2 implements DataStoreProvider, ContextOwner
                         throw new NoWhenBranchMatchedException();
                     }
                     Context context = delegate.getContext();
-                    // Each store must be read with its own entry in $$delegatedProperties, index 0
-                    // to 3 in the same order.
-                    return (DataStore) DataStoreDelegates.remoteConfigStore.getValue(context,
-                            DataStoreDelegates.$$delegatedProperties[3]);
+                    return (DataStore) DataStoreDelegates.getRemoteConfigStore(context);
                 }
                 Context context = delegate.getContext();
-                return (DataStore) DataStoreDelegates.webConfigStore.getValue(context,
-                        DataStoreDelegates.$$delegatedProperties[2]);
+                return (DataStore) DataStoreDelegates.getWebConfigStore(context);
             }
             Context context = delegate.getContext();
-            return (DataStore) DataStoreDelegates.saidCacheStore.getValue(context,
-                    DataStoreDelegates.$$delegatedProperties[1]);
+            return (DataStore) DataStoreDelegates.getSaidCacheStore(context);
         }
         Context context = delegate.getContext();
-        return (DataStore) DataStoreDelegates.packagesCacheStore.getValue(context,
-                DataStoreDelegates.$$delegatedProperties[0]);
+        return (DataStore) DataStoreDelegates.getPackagesCacheStore(context);
     }
 
     @Override
