@@ -6,9 +6,9 @@ import pellevan.saykit.feature.notification.db.NotificationDao;
  * Dependencies for notification storage: logger, clock and notification DAO.
  */
 public interface NotificationStore {
-    SdkLogger getLogger();
+    Logger getLogger();
 
-    AppClock getClock();
+    Clock getClock();
 
     NotificationDao getNotificationDao();
 }

@@ -1,0 +1,4 @@
+package pellevan.saykit.feature.notification.db
+
+/** The notification database's scheduled notifications (NotificationStore); no part reads them yet. */
+interface NotificationDao
