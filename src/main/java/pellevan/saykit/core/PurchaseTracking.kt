@@ -59,7 +59,7 @@ object RevenuePrefs {
     const val key = "fb_ads_revenue_session"
 
     @JvmField
-    var total = 0f
+    var total = ServiceLocator.preferences.value.getFloat(key, 0f)
 }
 
 interface PurchaseReporter
