@@ -33,6 +33,9 @@ object ServiceLocator {
 
     // Purchases
     @JvmField
+    val clock: Lazy<Clock> = from { it.clock }
+
+    @JvmField
     val errorSink: Lazy<ErrorSink> = from { it.purchaseTracker }
 
     // Analytics, sessions, storage

@@ -20,6 +20,6 @@ public final class BillingViewModelFactory implements ViewModelProvider.Factory 
         // The saved-state handle is built from the creation extras, so the view model receives its
         // restored state.
         SavedStateHandle handle = SavedStateHandleSupport.createSavedStateHandle(creationExtras);
-        return new BillingViewModel(clock, handle);
+        return new BillingEnvironmentViewModel(handle);
     }
 }
