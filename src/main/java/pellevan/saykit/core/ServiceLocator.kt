@@ -38,6 +38,15 @@ object ServiceLocator {
     @JvmField
     val errorSink: Lazy<ErrorSink> = from { it.purchaseTracker }
 
+    @JvmField
+    val facebookHolder: Lazy<AppSettingsProviderImpl> = from { it.appSettingsProvider }
+
+    val adjustTracker get() = container.adjustTracker
+
+    val firebaseAnalyticsTracker get() = container.firebaseAnalyticsTracker
+
+    val appSettingsProvider get() = container.appSettingsProvider
+
     // Analytics, sessions, storage
     @JvmField
     val analytics: Lazy<Analytics> = from { it.analytics }
@@ -59,15 +68,6 @@ object ServiceLocator {
 
     @JvmField
     val backgroundSync: Lazy<RemoteConfig> = from { it.backgroundSync }
-
-    @JvmField
-    val facebookHolder: Lazy<AppSettingsProviderImpl> = from { it.appSettingsProvider }
-
-    val adjustTracker get() = container.adjustTracker
-
-    val firebaseAnalyticsTracker get() = container.firebaseAnalyticsTracker
-
-    val appSettingsProvider get() = container.appSettingsProvider
 
     val isStarted: Boolean
         get() = this::container.isInitialized
