@@ -24,6 +24,8 @@ import pellevan.saykit.platform.CrashlyticsCrashReporter
 import pellevan.saykit.feature.purchase.data.db.BillingDatabase
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
+import pellevan.saykit.feature.notification.NotificationAlarmScheduler
+import pellevan.saykit.feature.notification.NotificationCenter
 import pellevan.saykit.platform.PlatformEventBus
 import pellevan.shared.common.AndroidAppInfo
 import pellevan.shared.common.AppInfo
@@ -46,7 +48,7 @@ class AppContainer(@JvmField val application: Application) : ParamsDependencies,
     ChunkTrackerDependencies, BillingHost, Scoped, SupportPageHost, LoaderDependencies,
     AdBlockHost, OfflineAdsHost, WaterfallDependencies, SdkVersionHost,
     AppDependencies, ReturnMonitorState, OfferwallHost, SayPayBillingHost, SaypayEnvDependencies,
-    AppUpdateDependencies, TimeProvider {
+    AppUpdateDependencies, TimeProvider, ConsentDependencies, SharedPreferencesProvider, TaskServices {
     /** Services of the device and the clock. */
     class Platform(context: Context) {
         val currentDuration: CurrentDuration = AndroidCurrentDuration()
@@ -82,7 +84,7 @@ class AppContainer(@JvmField val application: Application) : ParamsDependencies,
             .registerTypeAdapter(Duration::class.java, DurationJsonAdapter()).create()
     }
 
-    val sharedPreferences: SharedPreferences by lazy {
+    override val sharedPreferences: SharedPreferences by lazy {
         application.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE)
     }
 
@@ -276,6 +278,23 @@ class AppContainer(@JvmField val application: Application) : ParamsDependencies,
     val storeHelper = StoreHelperImpl(this)
     val realmParams = RealmParams(this)
 
+    // Consent, notifications and the small parts
+    val consentServices = ConsentServices(this)
+    private val consentStorageImpl by lazy { ConsentStorageImpl(consentServices, sharedPreferences) }
+    private val consentMediationImpl by lazy { ConsentMediationImpl(consentServices) }
+    private val googleConsent by lazy { GoogleConsentControllerImpl(consentServices) }
+    override fun consentStorage() = consentStorageImpl
+    override fun consentMediation() = consentMediationImpl
+    override fun consentUpdater() = ConsentUpdater(consentStorageImpl)
+    override fun googleConsentController() = googleConsent
+    internal val gdprConsentController by lazy { GdprConsentController(this) }
+    val gdprPrefs = GdprPrefs(this)
+    val urlOpener = UrlOpener()
+    val unityConsentController = UnityConsentController(this)
+    val notificationCenter = NotificationCenter(logger)
+    val notificationAlarmScheduler = NotificationAlarmScheduler(this)
+    val taskFactory = TaskFactory(this)
+
     /** Starts what the program starts, once, from the start. */
     fun start(activity: Activity) {
         logger.debug("[AppContainer][start] ${activity.javaClass.simpleName}")
@@ -295,6 +314,8 @@ class AppContainer(@JvmField val application: Application) : ParamsDependencies,
             .launchIn(scope)
         // Purchases
         scope.launch { webShopReturnMonitor.onApplicationCreated(activity.intent) }
+        // Consent: the ad networks are told the saved consent
+        consentMediationImpl.applyConsent()
     }
 
     companion object {

@@ -1,6 +1,7 @@
 package pellevan.saykit.core
 
 import android.app.Application
+import androidx.work.WorkManager
 import android.content.Context
 import com.google.gson.Gson
 import android.content.SharedPreferences
@@ -68,6 +69,10 @@ object ServiceLocator {
 
     @JvmField
     val backgroundSync: Lazy<RemoteConfig> = from { it.backgroundSync }
+
+    // Consent, notifications and the small parts
+    @JvmField
+    val workManager: Lazy<WorkManager> = from { WorkManager.getInstance(it.application) }
 
     val isStarted: Boolean
         get() = this::container.isInitialized
