@@ -34,7 +34,19 @@ object ServiceLocator {
 
     // Purchases
     @JvmField
+    val clock: Lazy<Clock> = from { it.clock }
+
+    @JvmField
     val errorSink: Lazy<ErrorSink> = from { it.purchaseTracker }
+
+    @JvmField
+    val facebookHolder: Lazy<AppSettingsProviderImpl> = from { it.appSettingsProvider }
+
+    val adjustTracker get() = container.adjustTracker
+
+    val firebaseAnalyticsTracker get() = container.firebaseAnalyticsTracker
+
+    val appSettingsProvider get() = container.appSettingsProvider
 
     // Analytics, sessions, storage
     @JvmField
@@ -57,15 +69,6 @@ object ServiceLocator {
 
     @JvmField
     val backgroundSync: Lazy<RemoteConfig> = from { it.backgroundSync }
-
-    @JvmField
-    val facebookHolder: Lazy<AppSettingsProviderImpl> = from { it.appSettingsProvider }
-
-    val adjustTracker get() = container.adjustTracker
-
-    val firebaseAnalyticsTracker get() = container.firebaseAnalyticsTracker
-
-    val appSettingsProvider get() = container.appSettingsProvider
 
     // Consent, notifications and the small parts
     @JvmField

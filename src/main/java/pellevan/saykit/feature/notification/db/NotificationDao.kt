@@ -1,4 +1,4 @@
 package pellevan.saykit.feature.notification.db
 
-/** The notifications kept for the notification store. */
+/** The notification database's scheduled notifications (NotificationStore); no part reads them yet. */
 interface NotificationDao
