@@ -48,7 +48,8 @@ class AppContainer(@JvmField val application: Application) : ParamsDependencies,
     ChunkTrackerDependencies, BillingHost, Scoped, SupportPageHost, LoaderDependencies,
     AdBlockHost, OfflineAdsHost, WaterfallDependencies, SdkVersionHost,
     AppDependencies, ReturnMonitorState, OfferwallHost, SayPayBillingHost, SaypayEnvDependencies,
-    AppUpdateDependencies, TimeProvider, ConsentDependencies, SharedPreferencesProvider, TaskServices {
+    AppUpdateDependencies, TimeProvider, ConsentDependencies, SharedPreferencesProvider, TaskServices,
+    UserSegmentProvider, PlayTimeStore, AttributionProvider, EventCounter, DebugFlags, RevenueTracker, SessionCounter {
     /** Services of the device and the clock. */
     class Platform(context: Context) {
         val currentDuration: CurrentDuration = AndroidCurrentDuration()
@@ -194,6 +195,9 @@ class AppContainer(@JvmField val application: Application) : ParamsDependencies,
     val ageApiAccess by lazy { AgeApiAccessOwner(this) }
 
     val shortcutCreator by lazy { ShortcutCreator(this) }
+
+    @JvmField
+    val debugLogStore: Lazy<DebugLogStore> = lazy { DebugLogStore() }
 
     override val settings: Settings = ActivityTracker
 

@@ -45,7 +45,7 @@ class SdkSettings {
 }
 
 /** The player's consent: saved, then committed to the app's preferences; and its GDPR timestamp. */
-class ConsentStorageImpl(@JvmField val dependencies: ConsentServices, private val prefs: SharedPreferences) {
+class ConsentStorageImpl(@JvmField val dependencies: ConsentServices, private val prefs: SharedPreferences) : ConsentProvider {
     var consented = prefs.getBoolean(CONSENT, false)
         private set
 

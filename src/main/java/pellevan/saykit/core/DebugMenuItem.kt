@@ -9,6 +9,7 @@ enum class DebugMenuItem(val title: Int, val screen: () -> Fragment, val type: S
     SHOWN_ADS(R.string.sk_debug_ads_shown_ads, ::DebugAdsFragment2),
     COOKIES(R.string.sk_debug_screen_cookies, ::CookiesDebugFragment),
     BILLING_ENVIRONMENT(R.string.sk_debug_screen_billing_environment, ::DebugFragment),
+    GENERAL_INFO(R.string.sk_debug_screen_general_info, ::DebugFragment2),
     CONFIG_VERSIONS(R.string.sk_debug_screen_config_versions, ::ArgTypeFragment, ArgTypeViewModel.CONFIG_VERSIONS),
 }
 

@@ -70,6 +70,23 @@ object ServiceLocator {
     @JvmField
     val backgroundSync: Lazy<RemoteConfig> = from { it.backgroundSync }
 
+    // Debug menu and screens
+    @JvmField val userSegmentProvider: Lazy<UserSegmentProvider> = from { it }
+    @JvmField val consentProvider: Lazy<ConsentProvider> = from { it.consentStorage() }
+    @JvmField val saykitInfo: Lazy<SaykitInfo> = from { it.saykitInfo }
+    @JvmField val countryProvider: Lazy<CountryProvider> = from { it.offerwallParams }
+    @JvmField val playTime: Lazy<PlayTime> = from { it.playTime }
+    @JvmField val playTimeStore: Lazy<PlayTimeStore> = from { it }
+    @JvmField val sessionProvider: Lazy<SessionProvider> = from { it.sessionProvider }
+    @JvmField val attributionProvider: Lazy<AttributionProvider> = from { it }
+    @JvmField val eventCounter: Lazy<EventCounter> = from { it }
+    @JvmField val idfaProvider: Lazy<IdfaProvider> = from { it.idfaProvider }
+    @JvmField val configProvider: Lazy<ConfigProvider> = from { it.configProvider }
+    @JvmField val debugFlags: Lazy<DebugFlags> = from { it }
+    @JvmField val deviceIdentity: Lazy<DeviceIdentity> = from { it.deviceIdentity }
+    @JvmField val revenueTracker: Lazy<RevenueTracker> = from { it }
+    @JvmField val sessionCounter: Lazy<SessionCounter> = from { it }
+
     // Consent, notifications and the small parts
     @JvmField
     val workManager: Lazy<WorkManager> = from { WorkManager.getInstance(it.application) }

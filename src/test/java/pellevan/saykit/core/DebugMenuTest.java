@@ -81,7 +81,7 @@ public class DebugMenuTest {
     }
 
     @Test
-    public void theCookiesAndBillingScreensShowTheirRowsAndAct() {
+    public void theCookiesBillingAndGeneralInfoScreensShowTheirRowsAndAct() {
         SayKitStart.start(Robolectric.buildActivity(Activity.class).setup().get());
         DebugMenuActivity menu = Robolectric.buildActivity(DebugMenuActivity.class).setup().get();
         CookieManager.getInstance().setCookie("https://portal.example", "session=abc");
@@ -99,5 +99,10 @@ public class DebugMenuTest {
         assertEquals("sandbox", RemoteConfig.INSTANCE.getSaypayEnvOverride().getValue());
         assertEquals(true, click(billing.requireView(), "From config (null)"));
         assertNull(RemoteConfig.INSTANCE.getSaypayEnvOverride().getValue());
+
+        BaseFragment info = open(menu, DebugMenuItem.GENERAL_INFO);
+        assertEquals("General info", title(info));
+        assertNull(click(info.requireView(), "package: " + menu.getPackageName()));
+        assertNull(click(info.requireView(), "consent: false"));
     }
 }

@@ -12,7 +12,7 @@ import kotlin.jvm.internal.Reflection;
 import pellevan.saykit.R;
 
 /**
- * General-info debug screen backed by a DebugViewModel.
+ * General-info debug screen backed by a MainViewModel.
  */
 public final class DebugFragment2 extends BaseFragment {
     public static final int $stable;
@@ -24,23 +24,23 @@ public final class DebugFragment2 extends BaseFragment {
 
     public DebugFragment2() {
         Function0 factoryProducer = DebugFragment2::createFactory;
-        GeneralInfoFragmentProducer fragmentProducer = new GeneralInfoFragmentProducer(this);
+        OwnerProducerLambda fragmentProducer = new OwnerProducerLambda(this);
         // Resolved without locking, so it must first be read from a single thread.
-        Lazy owner = LazyKt.lazy(LazyThreadSafetyMode.NONE, new GeneralInfoOwnerProducer(fragmentProducer));
+        Lazy owner = LazyKt.lazy(LazyThreadSafetyMode.NONE, new ViewModelStoreOwnerLambda(fragmentProducer));
         // The view model is created on first read of viewModel, using this owner's store and
         // extras and the createFactory result.
         viewModel = FragmentViewModelLazyKt.createViewModelLazy(this,
-                Reflection.getOrCreateKotlinClass(DebugViewModel.class), new GeneralInfoStoreProducer(owner),
-                new GeneralInfoExtrasProducer(owner), factoryProducer);
+                Reflection.getOrCreateKotlinClass(MainViewModel.class), new ViewModelStoreLambda(owner),
+                new ExtrasLambda(owner), factoryProducer);
     }
 
     /**
-     * Returns a new DebugViewModelFactory on every call.
+     * Returns a new MainViewModelFactory on every call.
      */
     public static final ViewModelProvider.Factory createFactory() {
-        int stable = DebugViewModel.$stable;
+        int stable = MainViewModel.$stable;
         ServiceLocator locator = ServiceLocator.INSTANCE;
-        return new DebugViewModelFactory();
+        return new MainViewModelFactory();
     }
 
     @Override
@@ -49,7 +49,7 @@ public final class DebugFragment2 extends BaseFragment {
     }
 
     @Override
-    public final DebugScreenModel getViewModel() {
-        return (DebugViewModel) viewModel.getValue();
+    public final BaseViewModel getModel() {
+        return (MainViewModel) viewModel.getValue();
     }
 }
