@@ -49,7 +49,8 @@ class AppContainer(@JvmField val application: Application) : ParamsDependencies,
     AdBlockHost, OfflineAdsHost, WaterfallDependencies, SdkVersionHost,
     AppDependencies, ReturnMonitorState, OfferwallHost, SayPayBillingHost, SaypayEnvDependencies,
     AppUpdateDependencies, TimeProvider, ConsentDependencies, SharedPreferencesProvider, TaskServices,
-    UserSegmentProvider, PlayTimeStore, AttributionProvider, EventCounter, DebugFlags, RevenueTracker, SessionCounter {
+    UserSegmentProvider, PlayTimeStore, AttributionProvider, EventCounter, DebugFlags, RevenueTracker, SessionCounter,
+    SessionStore, ScreenStateStore, ScreenEventBus {
     /** Services of the device and the clock. */
     class Platform(context: Context) {
         val currentDuration: CurrentDuration = AndroidCurrentDuration()
@@ -198,6 +199,9 @@ class AppContainer(@JvmField val application: Application) : ParamsDependencies,
 
     @JvmField
     val debugLogStore: Lazy<DebugLogStore> = lazy { DebugLogStore() }
+
+    @JvmField
+    val screenRepository: Lazy<ScreenRepository> = lazy { ScreenRepository() }
 
     override val settings: Settings = ActivityTracker
 

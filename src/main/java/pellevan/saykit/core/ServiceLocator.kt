@@ -2,6 +2,7 @@ package pellevan.saykit.core
 
 import android.app.Application
 import androidx.work.WorkManager
+import pellevan.saykit.feature.purchase.data.db.BillingDatabase
 import android.content.Context
 import com.google.gson.Gson
 import android.content.SharedPreferences
@@ -86,6 +87,13 @@ object ServiceLocator {
     @JvmField val deviceIdentity: Lazy<DeviceIdentity> = from { it.deviceIdentity }
     @JvmField val revenueTracker: Lazy<RevenueTracker> = from { it }
     @JvmField val sessionCounter: Lazy<SessionCounter> = from { it }
+
+    @JvmField val sessionStore: Lazy<SessionStore> = from { it }
+    @JvmField val sessionConfig: Lazy<SessionConfig> = from { it.sessionConfig }
+    @JvmField val coroutineScope: Lazy<CoroutineScope> = from { it.scope }
+    @JvmField val screenStateStore: Lazy<ScreenStateStore> = from { it }
+    @JvmField val screenEventBus: Lazy<ScreenEventBus> = from { it }
+    @JvmField val database: Lazy<BillingDatabase> = from { it.billingDatabase }
 
     // Consent, notifications and the small parts
     @JvmField

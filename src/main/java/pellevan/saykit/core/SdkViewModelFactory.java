@@ -14,12 +14,12 @@ import pellevan.shared.platform.CurrentDuration;
 
 public final class SdkViewModelFactory implements ViewModelProvider.Factory {
     public SdkViewModelFactory() {
-        ServiceLocator serviceLocator = ServiceLocator.instance;
+        ServiceLocator serviceLocator = ServiceLocator.INSTANCE;
     }
 
     @Override // androidx.lifecycle.ViewModelProvider.Factory
     public final ViewModel create(Class cls, CreationExtras creationExtras) {
-        ServiceLocator serviceLocator = ServiceLocator.instance;
+        ServiceLocator serviceLocator = ServiceLocator.INSTANCE;
         Lazy lazy = ServiceLocator.appContainer;
         ScreenRepository screenRepository = (ScreenRepository) ((AppContainer) lazy.getValue()).screenRepository.getValue();
         Gson gson = (Gson) ((AppContainer) lazy.getValue()).gson.getValue();

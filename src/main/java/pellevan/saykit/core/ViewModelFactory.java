@@ -6,6 +6,8 @@ import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.lifecycle.viewmodel.CreationExtras;
 
+import pellevan.saykit.feature.purchase.data.db.BillingDatabase;
+
 public final class ViewModelFactory implements ViewModelProvider.Factory {
     public ViewModelFactory() {
         ServiceLocator serviceLocator = ServiceLocator.INSTANCE;
@@ -17,6 +19,6 @@ public final class ViewModelFactory implements ViewModelProvider.Factory {
         Object viewModel = ServiceLocator.database.getValue();
         SavedStateHandle savedStateHandle = SavedStateHandleSupport.createSavedStateHandle(extras);
 
-        return new SavedViewModel((Database) viewModel, savedStateHandle);
+        return new SavedViewModel((BillingDatabase) viewModel, savedStateHandle);
     }
 }
