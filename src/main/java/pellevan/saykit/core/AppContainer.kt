@@ -34,7 +34,7 @@ import pellevan.shared.platform.info.SystemInfoProvider
  * it to their dependency views.
  */
 class AppContainer(@JvmField val application: Application) : ParamsDependencies, SessionHost, AnalyticsDelegate,
-    ChunkTrackerDependencies, BillingHost, Scoped, SupportPageHost, LoaderDependencies {
+    ChunkTrackerDependencies, BillingHost, Scoped, SupportPageHost, LoaderDependencies, AdManagerHost {
     /** Services of the device and the clock. */
     class Platform(context: Context) {
         val currentDuration: CurrentDuration = AndroidCurrentDuration()
@@ -186,11 +186,45 @@ class AppContainer(@JvmField val application: Application) : ParamsDependencies,
     val primaryProvider: AdProvider = MaxProvider(application)
     val fallbackProvider: AdProvider = AdmobProvider(application)
     private val mediation by lazy { SdkComponentsDelegate(this) }
-    internal fun mediationRegistry(): SdkComponentsDelegate = mediation
+    override fun mediationRegistry(): SdkComponentsDelegate = mediation
     private val interstitialUnit by lazy { RetryScheduler(AdFullscreenLoadCoordinator(AdType.Interstitial, adLoading), this) }
     private val rewardedUnit by lazy { RetryScheduler(AdFullscreenLoadCoordinator(AdType.Rewarded, adLoading), this) }
-    internal fun interstitialAdUnit(): RetryScheduler = interstitialUnit
-    internal fun rewardedAdUnit(): RetryScheduler = rewardedUnit
+    override fun interstitialAdUnit(): RetryScheduler = interstitialUnit
+    override fun rewardedAdUnit(): RetryScheduler = rewardedUnit
+    override fun analytics() = analytics
+    override fun debugMenu() = debugPreferences.value
+    private val adUnits = AdUnitRegistry()
+    override fun adUnitRegistry() = adUnits
+    override fun launchLazily(block: suspend () -> Unit) = adScope.launch { block() }
+    private val banner by lazy { BannerManager(this) }
+    override fun bannerManager() = banner
+    private val showController by lazy { AdShowController(this) }
+    override fun adShowController() = showController
+    private val watcher by lazy { AdWatcher(this) }
+    override fun adWatcher() = watcher
+    private val khan by lazy { KhanManager(this) }
+    override fun khanManager() = khan
+    fun sayKitConfigHolder() = settingsProvider
+    private val appState = StateTracker(true)
+    fun appStateTracker() = appState
+    private val connection = StateTracker(true)
+    fun connectionMonitor() = connection
+    private val screenState = StateTracker(true)
+    fun screenStateTracker() = screenState
+    private val safeArea = SafeAreaTracker()
+    fun safeAreaTracker() = safeArea
+    private val cache by lazy { AdCache(this) }
+    fun adCache() = cache
+    private val timer by lazy { SessionTimer(this) }
+    fun sessionTimer() = timer
+    private val flags = DebugFlags()
+    fun debugFlags() = flags
+    fun interstitialLoader() = interstitialUnit
+    fun rewardedLoader() = rewardedUnit
+    fun adEventTracker() = adLoading.loadEnvironment.messageBus
+    private val khanConfig = KhanConfigHolder()
+    fun khanConfigHolder() = khanConfig
+    val adManager by lazy { AdManager(this) }
 
     /** Starts what the program starts, once, from the start. */
     fun start(activity: Activity) {
@@ -199,6 +233,8 @@ class AppContainer(@JvmField val application: Application) : ParamsDependencies,
         scope.launch(Dispatchers.IO) { idfaProvider.load(application) }
         remoteConfigJob = scope.launch { RemoteConfig.load(this@AppContainer) }
         ActivityTracker.track(activity)
+        // Ads: initialization, mediation and loading, once the remote config is in
+        adScope.launch { remoteConfigJob?.join(); adManager.startInitialization() }
     }
 
     companion object {

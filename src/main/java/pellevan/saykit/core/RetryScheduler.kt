@@ -2,9 +2,11 @@ package pellevan.saykit.core
 
 import kotlin.time.Duration.Companion.seconds
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.filter
 import kotlinx.coroutines.launch
 
-internal class RetryScheduler(
+class RetryScheduler internal constructor(
     internal val adSpec: LoaderStore,
     internal val host: AppContainer,
 ) : Retryable, LoaderDependencies by host {
@@ -36,18 +38,22 @@ internal class RetryScheduler(
     }
 
     /** The ad type's loading, as AdManager reads it. */
-    val loader: AdFullscreenLoadCoordinator
+    internal val loader: AdFullscreenLoadCoordinator
         get() = adSpec as AdFullscreenLoadCoordinator
 
     /**
      * A load event of this ad type: reported as load analytics; a fetch that ended with nothing
      * loaded is retried with back-off, and a loaded ad resets the back-off.
      */
-    fun onAdLoaded(event: AttemptResult) {
+    internal fun onAdLoaded(event: AttemptResult) {
         loader.trackAnalytics(event)
         when (event) {
             is ScheduleAction -> if (!event.reload) scheduleRetry()
             is LoadedNotice -> backoffLevel = 1
         }
     }
+
+    /** This ad type's loaded ads (FullscreenAdLoaded), for the show controller. */
+    val loadResults: Flow<FullscreenEvent>
+        get() = loader.loadEnvironment.messageBus.events.filter { it is FullscreenAdLoaded && it.type == loader.adType }
 }

@@ -14,8 +14,8 @@ import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.launch
 import pellevan.saykit.SayKitInterstitialClosedCallback
 
-class AdManager(host: AppContainer) : AdManagerApi, AppComponent by host {
-    val host: AppComponent = host
+class AdManager(host: AppContainer) : AdManagerApi, AdManagerHost by host {
+    val host: AdManagerHost = host
     val initialized = MutableStateFlow(false)
     var mediationJob: Job? = null
     var pendingBannerVisible: Boolean? = null
@@ -24,12 +24,9 @@ class AdManager(host: AppContainer) : AdManagerApi, AppComponent by host {
         // Returns at once only after initInternal has finished, because initialized is set true
         // only at its end.
         if (initialized.value) return
-        activityMonitor().events.onEach {
-            ActivityTracker.handle(it)
-        }.launchIn(host.scope)
         // With lazy mediation, initInternal runs through launchLazily, and a repeat call while
         // mediationJob is still active does not start a second run.
-        if (isTrue(RemoteConfig.current.runtime.sk_lazy_mediation)) {
+        if (FlagUtils.isOne(RemoteConfig.current.runtime.sk_lazy_mediation)) {
             if (mediationJob?.isActive != true) {
                 mediationJob = launchLazily { initInternal() }
             }
@@ -44,7 +41,7 @@ class AdManager(host: AppContainer) : AdManagerApi, AppComponent by host {
      */
     fun showInterstitial(placement: String?, waterfallId: Long, callback: SayKitInterstitialClosedCallback?): Boolean {
         if (!debugMenu().state().value.isInterstitialEnabled) {
-            getLogger().debug("[AdManager][showInterstitial] Ignored: interstitial disabled in debug menu")
+            logger().debug("[AdManager][showInterstitial] Ignored: interstitial disabled in debug menu")
             return false
         }
         if (ensureInitialized("showInterstitial")) {
@@ -58,7 +55,7 @@ class AdManager(host: AppContainer) : AdManagerApi, AppComponent by host {
         val matrix = AdUnitLoadUtils.parsedItems(RemoteConfig.current.ads_settings.mediation)
         val types = matrix?.flatten()?.map { it.type }?.distinct()
         if (types.isNullOrEmpty()) {
-            getLogger().warn("[AdManager][showMediationDebugger] No mediation config found.")
+            logger().warn("[AdManager][showMediationDebugger] No mediation config found.")
             return
         }
         // Providers are prepared one at a time, with a one-second pause after each distinct type.
@@ -69,7 +66,7 @@ class AdManager(host: AppContainer) : AdManagerApi, AppComponent by host {
         }
     }
 
-    suspend fun initMediation(item: MediationItem) {
+    suspend fun initMediation(item: LoadItem) {
         val type = item.type
         // A failed provider leaves controller null, but both ad units still get adLoad for that
         // type.
@@ -80,31 +77,31 @@ class AdManager(host: AppContainer) : AdManagerApi, AppComponent by host {
         } catch (e: Exception) {
             // Cancellation is rethrown so a cancelled init is not logged as a mediation error.
             if (e is CancellationException) throw e
-            getAnalytics().logError("[AdManager][initMediation] ${item.type}", e)
+            analytics().logError("[AdManager][initMediation] ${item.type}", e)
             null
         }
         listOf(interstitialAdUnit(), rewardedAdUnit()).forEach {
-            it.host.scope.launch { it.adLoad(controller, type) }
+            it.scope().launch { AdLoadCoroutine(controller, it, type) }
         }
     }
 
     fun ensureInitialized(method: String): Boolean {
         return if (initialized.value) {
-            getLogger().debug("[AdManager][$method] call")
+            logger().debug("[AdManager][$method] call")
             true
         } else {
-            getLogger().warn("[AdManager][$method] Mediation not initialized yet. Ignoring call.")
+            logger().warn("[AdManager][$method] Mediation not initialized yet. Ignoring call.")
             false
         }
     }
 
     suspend fun initInternal(): Boolean {
         val mediationMatrix = AdUnitLoadUtils.parsedItems(RemoteConfig.current.ads_settings.mediation)
-        getLogger().debug("[AdManager][initInternal] mediationMatrix=$mediationMatrix")
+        logger().debug("[AdManager][initInternal] mediationMatrix=$mediationMatrix")
         // A null or empty matrix returns false and leaves initialized false, so later guarded
         // calls keep being ignored.
         if (mediationMatrix.isNullOrEmpty()) {
-            getAnalytics().logEvent(
+            analytics().track(
                 "sk_error",
                 message = "[AdManager][initInternal] can't initialize mediation with empty config",
             )
@@ -127,9 +124,9 @@ class AdManager(host: AppContainer) : AdManagerApi, AppComponent by host {
             if (!it.started) {
                 it.started = true
 
-                it.loader.loadEvents.onEach { event ->
+                it.loader.analyticsFlow.onEach { event ->
                     it.onAdLoaded(event)
-                }.launchIn(it.host.scope)
+                }.launchIn(it.scope())
             }
         }
 
@@ -142,11 +139,11 @@ class AdManager(host: AppContainer) : AdManagerApi, AppComponent by host {
         synchronized(registry.lock) {
             if (registry.units == null) {
                 registry.units = interstitial to rewarded
-                interstitial.host.scope.launch {
-                    interstitial.setConfigs(interstitialLoaders, interstitialFetcher, interstitialPayload)
+                interstitial.scope().launch {
+                    StateSync(interstitial, interstitialLoaders, interstitialFetcher, interstitialPayload).sync()
                 }
-                rewarded.host.scope.launch {
-                    rewarded.setConfigs(rewardedLoaders, rewardedFetcher, rewardedPayload)
+                rewarded.scope().launch {
+                    StateSync(rewarded, rewardedLoaders, rewardedFetcher, rewardedPayload).sync()
                 }
                 registry.dispatch(
                     SetLoadersCommand(0, interstitialLoaders, rewardedLoaders, interstitialFetcher, rewardedFetcher)
@@ -161,17 +158,17 @@ class AdManager(host: AppContainer) : AdManagerApi, AppComponent by host {
             }
         }
 
-        listOf(interstitialAdUnit(), rewardedAdUnit()).forEach { it.host.scope.launch { it.syncKeys(keySet) } }
+        listOf(interstitialAdUnit(), rewardedAdUnit()).forEach { it.scope().launch { AssignKeysLambda(it, keySet).invoke() } }
         // Rows run in order and items in a row run in parallel. For [[A, B], [C]], A and B start
         // together and C starts after both finish. Empty rows are skipped.
         mediationMatrix.forEach {
             if (it.isEmpty()) return@forEach
-            it.map { item -> host.scope.async { initMediation(item) } }.awaitAll()
+            it.map { item -> scope().async { initMediation(item) } }.awaitAll()
         }
         // Set only after every row has finished, so ensureInitialized stays false during mediation
         // setup.
         initialized.value = true
-        getLogger().debug("[AdManager][initInternal] Mediations initialized")
+        logger().debug("[AdManager][initInternal] Mediations initialized")
 
         val banner = bannerManager()
         val config = banner.host.sayKitConfigHolder().config
@@ -206,7 +203,7 @@ class AdManager(host: AppContainer) : AdManagerApi, AppComponent by host {
                     .onEach { banner.onDebugMenuChanged(it) }
                     .launchIn(banner.host.scope)
             }
-            if (!isTrue(RemoteConfig.current.ads_settings.banner_disabled)) {
+            if (!FlagUtils.isOne(RemoteConfig.current.ads_settings.banner_disabled)) {
                 banner.host.scope.launch { banner.load(config) }
             }
         }
@@ -214,7 +211,7 @@ class AdManager(host: AppContainer) : AdManagerApi, AppComponent by host {
         // A banner show or hide requested before initialization is applied once here and then
         // cleared.
         pendingBannerVisible?.let { visible ->
-            getLogger().debug("[AdManager][initInternal] Apply pending banner call: visible=$visible")
+            logger().debug("[AdManager][initInternal] Apply pending banner call: visible=$visible")
             pendingBannerVisible = null
             if (visible) bannerManager().show() else bannerManager().hide()
         }
@@ -244,13 +241,13 @@ class AdManager(host: AppContainer) : AdManagerApi, AppComponent by host {
             // reports 0.
             val offlineExpiry = if (noOfflineExpiry) cache.offlineSettings().offlineExpiryMs else 0L
             val onlineExpiry = if (noOnlineExpiry) cache.offlineSettings().onlineExpiryMs else 0L
-            cache.host.getAnalytics().logEvent(
+            cache.host.analytics.track(
                 "sk_offline_ads_off",
-                duration = cache.offlineSettings().threshold.value,
-                offlineExpiry = offlineExpiry,
-                onlineExpiry = onlineExpiry,
+                value = cache.offlineSettings().threshold.value.toInt(),
+                value2 = offlineExpiry.toInt(),
+                value3 = onlineExpiry.toInt(),
                 message = disabled,
-                adType = adType,
+                details = adType,
             )
         }
         // Settings are applied after offlinePolicy is assigned above.

@@ -1,0 +1,232 @@
+package pellevan.saykit.core
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.launch
+import pellevan.saykit.SayKitInterstitialClosedCallback
+
+/** AdManager's calls a game makes. */
+interface AdManagerApi
+
+/** What AdManager reads from the container. */
+interface AdManagerHost {
+    fun logger(): Logger
+    fun analytics(): Analytics
+    fun scope(): CoroutineScope
+    fun debugMenu(): DebugPreferences
+    fun mediationRegistry(): SdkComponentsDelegate
+    fun interstitialAdUnit(): RetryScheduler
+    fun rewardedAdUnit(): RetryScheduler
+    fun adUnitRegistry(): AdUnitRegistry
+    fun launchLazily(block: suspend () -> Unit): Job
+    fun bannerManager(): BannerManager
+    fun adShowController(): AdShowController
+    fun adWatcher(): AdWatcher
+    fun khanManager(): KhanManager
+}
+
+/** Loader changes for both ad units; those dispatched before AdManager registers the units wait. */
+class AdUnitRegistry {
+    val lock = Any()
+    var units: Pair<RetryScheduler, RetryScheduler>? = null
+    val pendingCommands = ArrayList<SetLoadersCommand>()
+
+    /** The loaders last set, for the debug menu. */
+    val current = MutableStateFlow<SetLoadersCommand?>(null)
+
+    fun dispatch(command: SetLoadersCommand) {
+        synchronized(lock) {
+            val registered = units
+            if (registered == null) pendingCommands.add(command) else execute(registered.first, registered.second, command)
+        }
+    }
+
+    fun execute(interstitial: RetryScheduler, rewarded: RetryScheduler, command: SetLoadersCommand) {
+        current.value = command
+        if (command.id == 0) return
+        interstitial.scope().launch { StateSync(interstitial, command.interstitialLoaders, command.interstitialFetcher, null).sync() }
+        rewarded.scope().launch { StateSync(rewarded, command.rewardedLoaders, command.rewardedFetcher, null).sync() }
+    }
+}
+
+/** New loaders for both ad types; id 0 marks the remote config's own, already applied. */
+data class SetLoadersCommand(
+    val id: Int,
+    val interstitialLoaders: List<AdFullscreenLoaderConfig>?,
+    val rewardedLoaders: List<AdFullscreenLoaderConfig>?,
+    val interstitialFetcher: FullscreenFetcher?,
+    val rewardedFetcher: FullscreenFetcher?,
+)
+
+/** A state the program follows (the app in the foreground, the connection, the screen). */
+class StateTracker<T>(initial: T) {
+    val state = MutableStateFlow(initial)
+}
+
+/** The screen's safe-area insets at the top and bottom. */
+class SafeAreaTracker {
+    val topInset = MutableStateFlow(0)
+    val bottomInset = MutableStateFlow(0)
+}
+
+/**
+ * The banner: shown or hidden, auto-shown, and the conditions it shows under. Its ad units join
+ * with the banner part.
+ */
+class BannerManager(val host: AppContainer) {
+    var autoBanner = true
+    val visible = MutableStateFlow(false)
+    var config: SayKitSettings? = null
+    var foreground = true
+    var connected = true
+    var screenOn = true
+    var cacheReady = false
+    var insets = 0 to 0
+    var debugSettings = AdDebugSettings()
+
+    fun onAppStateChanged(foreground: Boolean) {
+        this.foreground = foreground
+    }
+
+    fun onConnectionChanged(connected: Boolean) {
+        this.connected = connected
+    }
+
+    fun onScreenStateChanged(screenOn: Boolean) {
+        this.screenOn = screenOn
+    }
+
+    fun onAdCacheStateChanged(ready: Boolean) {
+        cacheReady = ready
+    }
+
+    fun onInsetsChanged(insets: Pair<Int, Int>) {
+        this.insets = insets
+    }
+
+    fun onDebugMenuChanged(settings: AdDebugSettings) {
+        debugSettings = settings
+    }
+
+    fun load(config: SayKitSettings) {
+        this.config = config
+    }
+
+    fun show() {
+        visible.value = true
+    }
+
+    fun hide() {
+        visible.value = false
+    }
+}
+
+enum class OfflineAdsMode { NONE, BASIC, BUFFERED, STRICT }
+
+enum class AdScope { ALL, INTERSTITIAL, REWARDED }
+
+/** How ads may show offline, and how long loaded ads stay valid offline and online. */
+class OfflineSettings(
+    val mode: OfflineAdsMode = OfflineAdsMode.NONE,
+    val adScope: AdScope = AdScope.ALL,
+    val offlineExpiryMs: Long = 0,
+    val onlineExpiryMs: Long = 0,
+    val threshold: Timeout = Timeout.ZERO,
+)
+
+/** What shows when the device is offline. */
+interface OfflinePolicy
+
+object NoOfflinePolicy : OfflinePolicy
+
+class BasicOfflinePolicy(val cache: AdCache) : OfflinePolicy
+
+class BufferedOfflinePolicy(val cache: AdCache, val store: MutableList<AdInfo>) : OfflinePolicy
+
+class StrictOfflinePolicy(val cache: AdCache) : OfflinePolicy
+
+/** The loaded ads' readiness and the offline ads policy. */
+class AdCache(val host: AppContainer) {
+    val readyState = MutableStateFlow(false)
+    val interstitialReady = MutableStateFlow(false)
+    val rewardedReady = MutableStateFlow(false)
+    var offlinePolicy: OfflinePolicy = NoOfflinePolicy
+    val store = ArrayList<AdInfo>()
+    var settings = OfflineSettings()
+
+    fun offlineSettings() = settings
+
+    fun applySettings(settings: OfflineSettings) {
+        this.settings = settings
+    }
+}
+
+/** Debug switches by key. */
+class DebugFlags {
+    val keys = HashSet<String>()
+
+    fun isSet(key: String) = key in keys
+}
+
+/** When the ads' session started. */
+class SessionTimer(val host: AppContainer) {
+    var startedAt = kotlin.time.Duration.ZERO
+}
+
+/** Shows the fullscreen ads; it follows what is ready and what loaded. */
+class AdShowController(val host: AppContainer) {
+    var interstitialReady = false
+    var rewardedReady = false
+    var lastLoaded: FullscreenEvent? = null
+
+    fun onInterstitialReady(ready: Boolean) {
+        interstitialReady = ready
+    }
+
+    fun onRewardedReady(ready: Boolean) {
+        rewardedReady = ready
+    }
+
+    fun onInterstitialLoaded(event: FullscreenEvent) {
+        lastLoaded = event
+    }
+
+    fun onRewardedLoaded(event: FullscreenEvent) {
+        lastLoaded = event
+    }
+
+    /** Shows the best ready interstitial at [placement]; false when none is ready. */
+    fun showInterstitial(placement: String?, waterfallId: Long, sKit: Boolean, callback: SayKitInterstitialClosedCallback?): Boolean {
+        val scheduler = host.interstitialAdUnit().loader.coordinator
+        val best = scheduler.rankedSlots { with(AdJsonMapper) { it.payload.effectiveCpm() } }.firstOrNull() ?: return false
+        val adapter = scheduler.adapterRegistry.listenerFor(best.slot.loader) ?: return false
+        return adapter.show(best.slot.info, placement, null)
+    }
+}
+
+/** Watches the ad events while enabled. */
+class AdWatcher(val host: AppContainer) {
+    val enabled = MutableStateFlow(false)
+    var screenOn = true
+
+    var lastEvent: FullscreenEvent? = null
+
+    fun onAdEvent(event: FullscreenEvent) {
+        lastEvent = event
+    }
+
+    fun onScreenStateChanged(screenOn: Boolean) {
+        this.screenOn = screenOn
+    }
+
+    fun start() {}
+}
+
+/** The Khan skips' remote settings. */
+class KhanConfigHolder {
+    var config: KhanConfig? = null
+}
+
+class KhanManager(val host: AppContainer)
