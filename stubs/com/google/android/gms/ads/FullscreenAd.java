@@ -6,7 +6,8 @@ import java.util.UUID;
 
 /**
  * Stand-in (see MobileAds): what the interstitial and rewarded test ads share. A load needs an ad
- * unit id; a show needs an activity and runs shown, impression, paid (no value), click-free close.
+ * unit id of AdMob's form (ca-app-pub-N/N), else it fails as an invalid request (code 1); a show
+ * needs an activity and runs shown, impression, paid (no value), click-free close.
  */
 public abstract class FullscreenAd {
     private final ResponseInfo responseInfo = new ResponseInfo(UUID.randomUUID().toString(), new AdapterResponseInfo("AdMob Network"));
@@ -16,8 +17,8 @@ public abstract class FullscreenAd {
 
     protected static <T extends FullscreenAd> void load(String adUnitId, T ad, AdLoadCallback<T> callback) {
         MobileAds.main(() -> {
-            if (adUnitId == null || adUnitId.isEmpty()) {
-                callback.onAdFailedToLoad(new LoadAdError(1, "Invalid ad unit id", "com.google.android.gms.ads"));
+            if (adUnitId == null || !adUnitId.matches("ca-app-pub-\\d+/\\d+")) {
+                callback.onAdFailedToLoad(new LoadAdError(1, "Invalid ad unit ID", "com.google.android.gms.ads"));
             } else {
                 callback.onAdLoaded(ad);
             }
