@@ -50,3 +50,7 @@ class FullscreenFetcher(
 
     fun toSummary(): LoadLimitMode = mode
 }
+
+typealias AdQueueState = AdFullscreenLoaderConfig
+
+typealias AdFullscreenQueueFetcher = FullscreenFetcher

@@ -42,3 +42,8 @@ class OfflineAdConfig
 class KhanConfig
 
 class AdReshowConfig
+
+/** The banner and in-play parts of a mediation setup (AdMediationConfig). */
+class BannerConfig
+
+class InPlayConfig

@@ -14,4 +14,9 @@ public final class InterstitialAdType implements NamedType {
    public final String getName() {
       return "Interstitial";
    }
+
+   @Override
+   public final int getType() {
+      return AdType.Interstitial.id;
+   }
 }

@@ -1,7 +1,7 @@
 package pellevan.saykit.core;
 
 public final class AdapterFactory implements AdapterCreator {
-    public final AdapterRegistry registry;
+    public final AppContainer registry;
 
     public AdapterFactory(AppContainer registry) {
         this.registry = registry;

@@ -11,7 +11,12 @@ public final class RewardedType implements NamedType {
     }
 
     @Override
-    public final String getTypeName() {
+    public final String getName() {
         return "Rewarded";
+    }
+
+    @Override
+    public final int getType() {
+        return AdType.Rewarded.id;
     }
 }

@@ -16,6 +16,7 @@ internal class ContinuationResumeImpl(
         this.result = result
         // The sign bit tells syncLoadState that this is a resume, not a fresh call.
         label = label or Integer.MIN_VALUE
-        return owner.syncLoadState(this)
+        @Suppress("UNCHECKED_CAST")
+        return (AdFullscreenLoadCoordinator::syncLoadState as (AdFullscreenLoadCoordinator, Continuation<Any?>) -> Any?)(owner, this)
     }
 }
