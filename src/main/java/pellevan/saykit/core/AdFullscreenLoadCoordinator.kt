@@ -129,6 +129,7 @@ internal class AdFullscreenLoadCoordinator(
 
                 loadJob = scope.async { fetchAd(placementId) }
                 loadJob?.await()
+                loadJob = null
                 return
             }
         }

@@ -392,7 +392,7 @@ internal class LoadCoordinator(
         }
         val bus = messageBus as MessageBusImpl
         // Unlike onLoaded, markLoaded is not called here before the counters are read.
-        bus.publish(FullscreenAdLoaded(placement, t.info, true, counters.limit))
+        bus.publish(FullscreenAdLoaded(placement, t.info, true, counters.loaded))
     }
 
     fun onLoaded(t: LoadingSlot) {
@@ -455,7 +455,7 @@ internal class LoadCoordinator(
         }
         val bus = messageBus as MessageBusImpl
         // Passes false here, while onReloaded passes true for the same message type.
-        bus.publish(FullscreenAdLoaded(placement, c, false, counters.limit))
+        bus.publish(FullscreenAdLoaded(placement, c, false, counters.loaded))
     }
 
     fun reportInvalidAdUnit(r: InFlightRequest, s: HideReason) {
