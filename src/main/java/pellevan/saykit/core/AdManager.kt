@@ -171,40 +171,40 @@ class AdManager(host: AppContainer) : AdManagerApi, AdManagerHost by host {
         logger().debug("[AdManager][initInternal] Mediations initialized")
 
         val banner = bannerManager()
-        val config = banner.host.sayKitConfigHolder().config
+        val config = banner.owner.sayKitConfigHolder().config
         banner.autoBanner = !config.disableAutoBanner
         if (!config.disableBanner) {
-            banner.host.appStateTracker().state
+            banner.owner.appStateTracker().state
                 .onEach { banner.onAppStateChanged(it) }
-                .launchIn(banner.host.scope)
+                .launchIn(banner.owner.scope())
             // drop(1) skips the current value, so only later changes reach the banner. App state
             // and cache readiness are not dropped, so their current values apply at once.
-            banner.host.connectionMonitor().state.drop(1)
+            banner.owner.connectionMonitor().state.drop(1)
                 .onEach { banner.onConnectionChanged(it) }
-                .launchIn(banner.host.scope)
-            banner.host.screenStateTracker().state.drop(1)
+                .launchIn(banner.owner.scope())
+            banner.owner.screenStateTracker().state.drop(1)
                 .onEach { banner.onScreenStateChanged(it) }
-                .launchIn(banner.host.scope)
-            banner.host.adCache().readyState
+                .launchIn(banner.owner.scope())
+            banner.owner.adCache().readyState
                 .onEach { banner.onAdCacheStateChanged(it) }
-                .launchIn(banner.host.scope)
+                .launchIn(banner.owner.scope())
             // The first inset pair is dropped and repeated pairs are filtered, so onInsetsChanged
             // fires only when top or bottom actually changes.
             combine(
-                banner.host.safeAreaTracker().topInset,
-                banner.host.safeAreaTracker().bottomInset,
+                banner.owner.safeAreaTracker().topInset,
+                banner.owner.safeAreaTracker().bottomInset,
             ) { top, bottom -> top to bottom }
                 .distinctUntilChanged()
                 .drop(1)
                 .onEach { banner.onInsetsChanged(it) }
-                .launchIn(banner.host.scope)
-            if (banner.host.debugMenu().isEnabled()) {
-                banner.host.debugMenu().state().drop(1)
+                .launchIn(banner.owner.scope())
+            if (banner.owner.debugMenu().isEnabled()) {
+                banner.owner.debugMenu().state().drop(1)
                     .onEach { banner.onDebugMenuChanged(it) }
-                    .launchIn(banner.host.scope)
+                    .launchIn(banner.owner.scope())
             }
             if (!FlagUtils.isOne(RemoteConfig.current.ads_settings.banner_disabled)) {
-                banner.host.scope.launch { banner.load(config) }
+                banner.owner.scope().launch { banner.load(config) }
             }
         }
 

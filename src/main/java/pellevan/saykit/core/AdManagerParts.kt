@@ -21,7 +21,7 @@ interface AdManagerHost {
     fun rewardedAdUnit(): RetryScheduler
     fun adUnitRegistry(): AdUnitRegistry
     fun launchLazily(block: suspend () -> Unit): Job
-    fun bannerManager(): BannerManager
+    fun bannerManager(): BannerCoordinator
     fun adShowController(): AdShowController
     fun adWatcher(): AdWatcher
     fun khanManager(): KhanManager
@@ -71,56 +71,29 @@ class SafeAreaTracker {
     val bottomInset = MutableStateFlow(0)
 }
 
-/**
- * The banner: shown or hidden, auto-shown, and the conditions it shows under. Its ad units join
- * with the banner part.
- */
-class BannerManager(val host: AppContainer) {
-    var autoBanner = true
-    val visible = MutableStateFlow(false)
-    var config: SayKitSettings? = null
-    var foreground = true
-    var connected = true
-    var screenOn = true
-    var cacheReady = false
-    var insets = 0 to 0
-    var debugSettings = AdDebugSettings()
+/** The banner is seen only while it is shown and the app, the screen and the debug menu allow it. */
+private fun BannerCoordinator.showWhile(allowed: Boolean) {
+    (owner.bannerState as AdBannerState).visibility.value = shown && allowed
+}
 
-    fun onAppStateChanged(foreground: Boolean) {
-        this.foreground = foreground
-    }
+fun BannerCoordinator.onAppStateChanged(foreground: Boolean) = showWhile(foreground)
 
-    fun onConnectionChanged(connected: Boolean) {
-        this.connected = connected
-    }
+fun BannerCoordinator.onScreenStateChanged(screenOn: Boolean) = showWhile(screenOn)
 
-    fun onScreenStateChanged(screenOn: Boolean) {
-        this.screenOn = screenOn
-    }
+fun BannerCoordinator.onDebugMenuChanged(settings: AdDebugSettings) = showWhile(settings.isBannerEnabled)
 
-    fun onAdCacheStateChanged(ready: Boolean) {
-        cacheReady = ready
-    }
+/** A banner that didn't load gets another try when the connection or the ads' readiness changes. */
+fun BannerCoordinator.onConnectionChanged(state: NetworkState) {
+    if (banner == null) owner.scope().launch { load(owner.sayKitConfigHolder().config) }
+}
 
-    fun onInsetsChanged(insets: Pair<Int, Int>) {
-        this.insets = insets
-    }
+fun BannerCoordinator.onAdCacheStateChanged(ready: Boolean) {
+    if (ready && banner == null) owner.scope().launch { load(owner.sayKitConfigHolder().config) }
+}
 
-    fun onDebugMenuChanged(settings: AdDebugSettings) {
-        debugSettings = settings
-    }
-
-    fun load(config: SayKitSettings) {
-        this.config = config
-    }
-
-    fun show() {
-        visible.value = true
-    }
-
-    fun hide() {
-        visible.value = false
-    }
+/** The banner keeps clear of the bottom inset. */
+fun BannerCoordinator.onInsetsChanged(insets: Pair<Int, Int>) {
+    banner?.view?.setPadding(0, 0, 0, insets.second)
 }
 
 enum class OfflineAdsMode { NONE, BASIC, BUFFERED, STRICT }

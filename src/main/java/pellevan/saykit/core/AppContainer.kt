@@ -4,13 +4,21 @@ import android.app.Activity
 import android.app.Application
 import android.content.Context
 import android.content.SharedPreferences
+import androidx.datastore.preferences.core.PreferenceDataStoreFactory
 import androidx.room.Room
+import java.io.File
 import com.google.gson.Gson
+import com.google.gson.GsonBuilder
+import kotlin.time.Duration
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.flow.filterIsInstance
+import kotlinx.coroutines.flow.launchIn
+import kotlinx.coroutines.flow.onEach
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import pellevan.saykit.platform.CrashlyticsCrashReporter
 import pellevan.saykit.feature.purchase.data.db.BillingDatabase
@@ -34,7 +42,11 @@ import pellevan.shared.platform.info.SystemInfoProvider
  * it to their dependency views.
  */
 class AppContainer(@JvmField val application: Application) : ParamsDependencies, SessionHost, AnalyticsDelegate,
-    ChunkTrackerDependencies, BillingHost, Scoped, SupportPageHost, LoaderDependencies, AdManagerHost {
+    LiveUpdateApi, LiveUpdatesHost,
+    ChunkTrackerDependencies, BillingHost, Scoped, SupportPageHost, LoaderDependencies, AdManagerHost,
+    AdBlockHost, OfflineAdsHost, WaterfallDependencies, SdkVersionHost,
+    AppDependencies, ReturnMonitorState, OfferwallHost, SayPayBillingHost, SaypayEnvDependencies,
+    AppUpdateDependencies, TimeProvider {
     /** Services of the device and the clock. */
     class Platform(context: Context) {
         val currentDuration: CurrentDuration = AndroidCurrentDuration()
@@ -65,7 +77,10 @@ class AppContainer(@JvmField val application: Application) : ParamsDependencies,
     override val scope: CoroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
 
     @JvmField
-    val gson: Lazy<Gson> = lazy { Gson() }
+    val gson: Lazy<Gson> = lazy {
+        GsonBuilder().registerTypeAdapter(Timeout::class.java, TimeoutJsonAdapter())
+            .registerTypeAdapter(Duration::class.java, DurationJsonAdapter()).create()
+    }
 
     val sharedPreferences: SharedPreferences by lazy {
         application.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE)
@@ -74,7 +89,10 @@ class AppContainer(@JvmField val application: Application) : ParamsDependencies,
     override val currentDuration: CurrentDuration
         get() = platform.currentDuration
 
+    @JvmField
     val timeDiffer = TimeDiffer(platform.currentDuration)
+
+    override fun getTimeDiffer(): TimeDiffer = timeDiffer
 
     override val idGenerator = IdGenerator()
 
@@ -118,11 +136,20 @@ class AppContainer(@JvmField val application: Application) : ParamsDependencies,
     override val chunkState = ChunkState(this)
     override val interstitialLostTracker = AdInterstitialLostTracker(this)
     val chunkTracker = ChunkTracker(this)
-    val analytics: Analytics get() = analyticsTracker
+    override val analytics: Analytics get() = analyticsTracker
+    internal val liveUpdateTimers = LiveUpdateTimers(this)
+    internal val liveUpdatesCommandSender = LiveUpdatesCommandSender(this)
     val debugResponseTracker = DebugResponseTracker(analyticsServices, scope)
-    /** The remote config's first load, started by [start]. */
+    val referrerSource = ReferrerSource(application, referrerData)
+    val storageInitializer by lazy { StorageInitializer(application) }
+    internal val coordinationStore: Lazy<Storage> = lazy { Storage }
+    val backgroundSync: RemoteConfig get() = RemoteConfig
+    /** The startup sync (InitialSyncJob: Storage, then the referrer and the remote config), started by [start]. */
     var remoteConfigJob: Job? = null
         private set
+    val dispatcher = Dispatcher(this)
+    private val session = Session(this)
+    fun session(): Session = session
 
     // Purchases
     val billingDatabase: BillingDatabase by lazy {
@@ -139,10 +166,6 @@ class AppContainer(@JvmField val application: Application) : ParamsDependencies,
 
     override fun pendingPurchaseDao() = billingDatabase.pendingPurchaseDao()
 
-    override fun eventTracker() = EventTracker { event, payload, message ->
-        analytics.track(event, details = payload, message = message)
-    }
-
     val purchaseTracker = PurchaseTracker(this)
 
     override val clock = object : Clock {
@@ -155,7 +178,7 @@ class AppContainer(@JvmField val application: Application) : ParamsDependencies,
     @JvmField
     val debugPreferences: Lazy<DebugPreferences> = lazy { DebugPreferences(application) }
 
-    val eventBus: EventBus by lazy { PlatformEventBus(logger) }
+    override val eventBus: EventBus by lazy { PlatformEventBus(logger) }
 
     /** The services that know the app's state: its current activity. */
     class Services {
@@ -169,6 +192,14 @@ class AppContainer(@JvmField val application: Application) : ParamsDependencies,
     val ageApiAccess by lazy { AgeApiAccessOwner(this) }
 
     val shortcutCreator by lazy { ShortcutCreator(this) }
+
+    override val settings: Settings = ActivityTracker
+
+    val updateSource = UpdateSource(this)
+
+    val updateComponent by lazy { UpdateComponent(application) }
+
+    val appUpdateManager = AppUpdateManager(this)
 
     // Ads: initialization, mediation and loading
     /** The ads run on the main thread, where the ad SDKs call back. */
@@ -191,13 +222,11 @@ class AppContainer(@JvmField val application: Application) : ParamsDependencies,
     private val rewardedUnit by lazy { RetryScheduler(AdFullscreenLoadCoordinator(AdType.Rewarded, adLoading), this) }
     override fun interstitialAdUnit(): RetryScheduler = interstitialUnit
     override fun rewardedAdUnit(): RetryScheduler = rewardedUnit
-    override fun analytics() = analytics
     override fun debugMenu() = debugPreferences.value
     private val adUnits = AdUnitRegistry()
     override fun adUnitRegistry() = adUnits
     override fun launchLazily(block: suspend () -> Unit) = adScope.launch { block() }
-    private val banner by lazy { BannerManager(this) }
-    override fun bannerManager() = banner
+    override fun bannerManager() = bannerManager
     private val showController by lazy { AdShowController(this) }
     override fun adShowController() = showController
     private val watcher by lazy { AdWatcher(this) }
@@ -207,8 +236,6 @@ class AppContainer(@JvmField val application: Application) : ParamsDependencies,
     fun sayKitConfigHolder() = settingsProvider
     private val appState = StateTracker(true)
     fun appStateTracker() = appState
-    private val connection = StateTracker(true)
-    fun connectionMonitor() = connection
     private val screenState = StateTracker(true)
     fun screenStateTracker() = screenState
     private val safeArea = SafeAreaTracker()
@@ -226,15 +253,80 @@ class AppContainer(@JvmField val application: Application) : ParamsDependencies,
     fun khanConfigHolder() = khanConfig
     val adManager by lazy { AdManager(this) }
 
+    // Ads: banner, native ads, waterfall, journal, network checks, versions, offline policy
+    internal val networkMonitor = NetworkMonitor(AppContext(application, logger))
+    internal fun connectionMonitor() = networkMonitor
+    val debugLoggerProvider = DebugLoggerProvider { logger }
+    internal val adJournal = AdJournal(this)
+    val waterfallReporter = WaterfallReporter(this)
+    val nativeAds = NativeAds(this)
+    override val remoteFlags by lazy { RemoteFlags(application.getSharedPreferences("saykit_debug", Context.MODE_PRIVATE)) }
+    val offlineAdsPolicy = OfflineAdsPolicy(OfflineAdsSettings(this))
+    internal val sdkVersions = SdkVersionProvider(this)
+    val bannerState: Any = AdBannerState(this)
+    val bannerManager = BannerCoordinator(this)
+    fun dnsAdBlockCheck(host: String) = DnsAdBlockCheck(AdBlockConfig(this), host)
+    override fun dnsResolver(): Any = okhttp3.Dns.SYSTEM
+    override fun failureReporter(): Any = FailureReporter(this)
+    override fun getSerializer(): SerializerProvider = DefaultSerializerProvider(this)
+    fun getGson(): Gson = gson.value
+    override fun analytics() = analytics
+    override fun purchaseTracker() = purchaseTracker
+    val purchaseRevenueReporter = PurchaseRevenueReporter()
+    val adjustTracker by lazy { AdjustTracker(application) }
+    val firebaseAnalyticsTracker by lazy { FirebaseAnalyticsTracker(application) }
+    val appSettingsProvider by lazy { AppSettingsProviderImpl(application) }
+    val purchaseApi = object : PurchaseApi {}
+    val sayPayStorage = SayPayStorageImpl(SayPayComponent(this))
+    override fun sayPayStorage() = sayPayStorage
+    val sayPayBilling = SayPayBilling(this)
+    val billingRequestHandler = BillingRequestHandler(BillingRequestHandler.Dependencies(gson.value, logger, sayPayStorage))
+    override fun getConfig() = RemoteConfig.current
+    override fun getRemoteConfig() = RemoteConfig
+    val saypayEnvResolver = SaypayEnvResolver(this)
+    private val preferencesDataStore by lazy {
+        PreferenceDataStoreFactory.create { File(application.filesDir, "datastore/saykit.preferences_pb") }
+    }
+    override fun dataStore() = preferencesDataStore
+    override fun dispatchers() = dispatchers
+    override fun gson() = gson.value
+    val authIdStore = AuthIdStore(this)
+    val loginProfileManager = LoginProfileManager(this)
+    private val lifecycleTracker = LifecycleTrackerImpl().also { application.registerActivityLifecycleCallbacks(it) }
+    override fun tracker() = lifecycleTracker
+    override fun logContext() = logger
+    val webShopReturnMonitor = WebShopReturnMonitor(this, scope)
+    val offerwallParams = OfferwallParams(this)
+    val offerwallManager = OfferwallManager(this)
+    private val offerwallTracker = OfferwallTracker(this)
+    override fun offerwallTracker() = offerwallTracker
+    override fun backgroundScope() = scope
+    override fun appLauncher() = AppLauncher(application)
+    override fun storeOpener() = StoreOpener(application)
+    val storeHelper = StoreHelperImpl(this)
+    val realmParams = RealmParams(this)
+
     /** Starts what the program starts, once, from the start. */
     fun start(activity: Activity) {
         logger.debug("[AppContainer][start] ${activity.javaClass.simpleName}")
         // Analytics, sessions, server calls, remote config
         scope.launch(Dispatchers.IO) { idfaProvider.load(application) }
-        remoteConfigJob = scope.launch { RemoteConfig.load(this@AppContainer) }
+        remoteConfigJob = scope.launch(dispatchers.background.value) { InitialSyncJob().execute() }
+        scope.launch(start = CoroutineStart.UNDISPATCHED) {
+            sessionTracker.sessionEvents.collect { dispatcher.handleEvent(SessionEvent.Started) }
+        }
+        // A host engine's Activity that takes the program's events
+        (activity as? EventSender)?.let { SdkSingletons.eventSender = it }
+        // Debug menu and screens
         ActivityTracker.track(activity)
         // Ads: initialization, mediation and loading, once the remote config is in
         adScope.launch { remoteConfigJob?.join(); adManager.startInitialization() }
+        // Ads: the journal keeps each loaded fullscreen ad
+        adLoading.loadEnvironment.messageBus.events.filterIsInstance<FullscreenAdLoaded>()
+            .onEach { adJournal.addJournalEntry(it.type, it.adInfo, it.isReload, it.sessionEventCount) }
+            .launchIn(scope)
+        // Purchases
+        scope.launch { webShopReturnMonitor.onApplicationCreated(activity.intent) }
     }
 
     companion object {

@@ -1,6 +1,8 @@
 package pellevan.saykit.core
 
 import android.app.Application
+import android.content.Context
+import com.google.gson.Gson
 import android.content.SharedPreferences
 import kotlinx.coroutines.CoroutineScope
 
@@ -32,6 +34,37 @@ object ServiceLocator {
     // Purchases
     @JvmField
     val errorSink: Lazy<ErrorSink> = from { it.purchaseTracker }
+
+    // Analytics, sessions, storage
+    @JvmField
+    val analytics: Lazy<Analytics> = from { it.analytics }
+
+    @JvmField
+    val crashReporter: Lazy<CrashReporter> = from { it.crashReporter }
+
+    @JvmField
+    val gson: Lazy<Gson> = from { it.gson.value }
+
+    @JvmField
+    val fileDirectories: Lazy<Context> = from { it.application }
+
+    @JvmField
+    val storageInitializer: Lazy<StorageInitializer> = from { it.storageInitializer }
+
+    @JvmField
+    val fileManager: Lazy<StorageInitializer> = from { it.storageInitializer }
+
+    @JvmField
+    val backgroundSync: Lazy<RemoteConfig> = from { it.backgroundSync }
+
+    @JvmField
+    val facebookHolder: Lazy<AppSettingsProviderImpl> = from { it.appSettingsProvider }
+
+    val adjustTracker get() = container.adjustTracker
+
+    val firebaseAnalyticsTracker get() = container.firebaseAnalyticsTracker
+
+    val appSettingsProvider get() = container.appSettingsProvider
 
     val isStarted: Boolean
         get() = this::container.isInitialized

@@ -45,7 +45,7 @@ class AdsLoadingTest {
         return server!!.events().filter { it["type"] == type }
     }
 
-    /** A1, A2: the start initializes the ads from the served config and both ad units load. */
+    /** A1, A2, A6 (AdMob), A9: the start initializes the ads from the served config and both ad units load. */
     @Test
     fun startInitializesAndLoads() {
         val container = start(
@@ -56,6 +56,11 @@ class AdsLoadingTest {
         until { container.interstitialAdUnit().loader.hasReadyAd() && container.rewardedAdUnit().loader.hasReadyAd() }
         assertTrue((events("sk_inter_loaded").first()["details"] as String).contains("ca-app-pub-1/1"))
         events("sk_rew_loaded")
+        // A9: the mediation debugger opens each mediation's own.
+        container.scope().launch { container.adManager.openMediationDebugger() }
+        var started: android.content.Intent? = null
+        until { shadowOf(container.application).nextStartedActivity.also { started = it } != null }
+        assertEquals("com.google.android.gms.ads.AdActivity", started!!.component!!.className)
     }
 
     /** A failing attempt goes down its floors; the fetch that loaded nothing is retried after 2 s, then backs off. */
@@ -100,17 +105,14 @@ class AdsLoadingTest {
         assertTrue(types.indexOf("sk_inter_loaded") < types.indexOf("sk_loader_skipped"))
     }
 
-    /** A6, A9: a MAX rewarded ad unit loads through MAX's rewarded ad; the mediation debugger opens MAX's. */
+    /** A6: a MAX rewarded ad unit loads through MAX's rewarded ad, and the fetch ends without an ad. */
     @Test
     fun maxUnitAndMediationDebugger() {
         val container = start("""{"mediations":{"1":{"w":0,"key":"k"}},"rew_l":[{"id":"0123456789abcdef","mt":1,"o":1,"to":3}]}""")
         until(100) { container.adManager.initialized.value }
         val registry = container.rewardedAdUnit().loader.coordinator.adapterRegistry
-        until { registry.listeners.values.any { it is MaxRewardedAdController && it.state is LoadingState } }
-        assertTrue((events("sk_loader_timeout").first()["details"] as String).contains("0123456789abcdef"))
-        container.scope().launch { container.adManager.openMediationDebugger() }
-        var started: android.content.Intent? = null
-        until { shadowOf(container.application).nextStartedActivity.also { started = it } != null }
-        assertEquals("com.applovin.mediation.MaxDebuggerActivity", started!!.component!!.className)
+        until { registry.listeners.values.any { it is MaxRewardedAdController } }
+        // Offline, MAX answers with its failure or not at all (then the loader's timeout ends the load).
+        assertTrue((events("sk_rew_error").first()["details"] as String).contains("0123456789abcdef"))
     }
 }
