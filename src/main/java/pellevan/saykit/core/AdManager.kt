@@ -228,8 +228,8 @@ class AdManager(host: AppContainer) : AdManagerApi, AdManagerHost by host {
             OfflineAdsMode.BUFFERED -> BufferedOfflinePolicy(cache, cache.store)
             OfflineAdsMode.STRICT -> StrictOfflinePolicy(cache)
         }
-        val noOfflineExpiry = cache.host.debugFlags().isSet("no_offline_ads_expiry_ms")
-        val noOnlineExpiry = cache.host.debugFlags().isSet("no_online_ads_expiry_ms")
+        val noOfflineExpiry = cache.host.debugFlags().contains("no_offline_ads_expiry_ms")
+        val noOnlineExpiry = cache.host.debugFlags().contains("no_online_ads_expiry_ms")
         if (noOfflineExpiry || noOnlineExpiry) {
             val disabled = if (noOfflineExpiry && noOnlineExpiry) "all" else if (noOfflineExpiry) "offline" else "online"
             val adType = when (cache.offlineSettings().adScope) {

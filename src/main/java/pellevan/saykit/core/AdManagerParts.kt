@@ -136,13 +136,6 @@ class AdCache(val host: AppContainer) {
     }
 }
 
-/** Debug switches by key. */
-class DebugFlags {
-    val keys = HashSet<String>()
-
-    fun isSet(key: String) = key in keys
-}
-
 /** When the ads' session started. */
 class SessionTimer(val host: AppContainer) {
     var startedAt = kotlin.time.Duration.ZERO

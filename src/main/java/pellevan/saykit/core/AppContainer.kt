@@ -244,8 +244,7 @@ class AppContainer(@JvmField val application: Application) : ParamsDependencies,
     fun adCache() = cache
     private val timer by lazy { SessionTimer(this) }
     fun sessionTimer() = timer
-    private val flags = DebugFlags()
-    fun debugFlags() = flags
+    fun debugFlags() = remoteFlags
     fun interstitialLoader() = interstitialUnit
     fun rewardedLoader() = rewardedUnit
     fun adEventTracker() = adLoading.loadEnvironment.messageBus
