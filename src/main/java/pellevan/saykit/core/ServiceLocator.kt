@@ -1,6 +1,7 @@
 package pellevan.saykit.core
 
 import android.app.Application
+import androidx.work.WorkManager
 import android.content.Context
 import com.google.gson.Gson
 import android.content.SharedPreferences
@@ -33,7 +34,19 @@ object ServiceLocator {
 
     // Purchases
     @JvmField
+    val clock: Lazy<Clock> = from { it.clock }
+
+    @JvmField
     val errorSink: Lazy<ErrorSink> = from { it.purchaseTracker }
+
+    @JvmField
+    val facebookHolder: Lazy<AppSettingsProviderImpl> = from { it.appSettingsProvider }
+
+    val adjustTracker get() = container.adjustTracker
+
+    val firebaseAnalyticsTracker get() = container.firebaseAnalyticsTracker
+
+    val appSettingsProvider get() = container.appSettingsProvider
 
     // Analytics, sessions, storage
     @JvmField
@@ -57,14 +70,9 @@ object ServiceLocator {
     @JvmField
     val backgroundSync: Lazy<RemoteConfig> = from { it.backgroundSync }
 
+    // Consent, notifications and the small parts
     @JvmField
-    val facebookHolder: Lazy<AppSettingsProviderImpl> = from { it.appSettingsProvider }
-
-    val adjustTracker get() = container.adjustTracker
-
-    val firebaseAnalyticsTracker get() = container.firebaseAnalyticsTracker
-
-    val appSettingsProvider get() = container.appSettingsProvider
+    val workManager: Lazy<WorkManager> = from { WorkManager.getInstance(it.application) }
 
     val isStarted: Boolean
         get() = this::container.isInitialized
