@@ -45,7 +45,7 @@ import pellevan.shared.platform.info.SystemInfoProvider
  */
 class AppContainer(@JvmField val application: Application) : ParamsDependencies, SessionHost, AnalyticsDelegate,
     LiveUpdateApi, LiveUpdatesHost,
-    ChunkTrackerDependencies, BillingHost, Scoped, SupportPageHost, LoaderDependencies,
+    ChunkTrackerDependencies, BillingHost, Scoped, SupportPageHost, LoaderDependencies, AdManagerHost,
     AdBlockHost, OfflineAdsHost, WaterfallDependencies, SdkVersionHost,
     AppDependencies, ReturnMonitorState, OfferwallHost, SayPayBillingHost, SaypayEnvDependencies,
     AppUpdateDependencies, TimeProvider, ConsentDependencies, SharedPreferencesProvider, TaskServices,
@@ -227,11 +227,40 @@ class AppContainer(@JvmField val application: Application) : ParamsDependencies,
     val primaryProvider: AdProvider = MaxProvider(application)
     val fallbackProvider: AdProvider = AdmobProvider(application)
     private val mediation by lazy { SdkComponentsDelegate(this) }
-    internal fun mediationRegistry(): SdkComponentsDelegate = mediation
+    override fun mediationRegistry(): SdkComponentsDelegate = mediation
     private val interstitialUnit by lazy { RetryScheduler(AdFullscreenLoadCoordinator(AdType.Interstitial, adLoading), this) }
     private val rewardedUnit by lazy { RetryScheduler(AdFullscreenLoadCoordinator(AdType.Rewarded, adLoading), this) }
-    internal fun interstitialAdUnit(): RetryScheduler = interstitialUnit
-    internal fun rewardedAdUnit(): RetryScheduler = rewardedUnit
+    override fun interstitialAdUnit(): RetryScheduler = interstitialUnit
+    override fun rewardedAdUnit(): RetryScheduler = rewardedUnit
+    override fun debugMenu() = debugPreferences.value
+    private val adUnits = AdUnitRegistry()
+    override fun adUnitRegistry() = adUnits
+    override fun launchLazily(block: suspend () -> Unit) = adScope.launch { block() }
+    override fun bannerManager() = bannerManager
+    private val showController by lazy { AdShowController(this) }
+    override fun adShowController() = showController
+    private val watcher by lazy { AdWatcher(this) }
+    override fun adWatcher() = watcher
+    private val khan by lazy { KhanManager(this) }
+    override fun khanManager() = khan
+    fun sayKitConfigHolder() = settingsProvider
+    private val appState = StateTracker(true)
+    fun appStateTracker() = appState
+    private val screenState = StateTracker(true)
+    fun screenStateTracker() = screenState
+    private val safeArea = SafeAreaTracker()
+    fun safeAreaTracker() = safeArea
+    private val cache by lazy { AdCache(this) }
+    fun adCache() = cache
+    private val timer by lazy { SessionTimer(this) }
+    fun sessionTimer() = timer
+    fun debugFlags() = remoteFlags
+    fun interstitialLoader() = interstitialUnit
+    fun rewardedLoader() = rewardedUnit
+    fun adEventTracker() = adLoading.loadEnvironment.messageBus
+    private val khanConfig = KhanConfigHolder()
+    fun khanConfigHolder() = khanConfig
+    val adManager by lazy { AdManager(this) }
 
     // Ads: banner, native ads, waterfall, journal, network checks, versions, offline policy
     internal val networkMonitor = NetworkMonitor(AppContext(application, logger))
@@ -319,6 +348,8 @@ class AppContainer(@JvmField val application: Application) : ParamsDependencies,
         (activity as? EventSender)?.let { SdkSingletons.eventSender = it }
         // Debug menu and screens
         ActivityTracker.track(activity)
+        // Ads: initialization, mediation and loading, once the remote config is in
+        adScope.launch { remoteConfigJob?.join(); adManager.startInitialization() }
         // Ads: the journal keeps each loaded fullscreen ad
         adLoading.loadEnvironment.messageBus.events.filterIsInstance<FullscreenAdLoaded>()
             .onEach { adJournal.addJournalEntry(it.type, it.adInfo, it.isReload, it.sessionEventCount) }

@@ -1,6 +1,7 @@
 package com.google.android.gms.ads;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -28,9 +29,9 @@ public final class MobileAds {
         return initialized;
     }
 
-    /** The ad inspector: nothing to show here, so it closes at once. */
+    /** Opens the ad inspector in its activity; [listener] would hear of its close. */
     public static void openAdInspector(Context context, OnAdInspectorClosedListener listener) {
-        main(() -> listener.onAdInspectorClosed(null));
+        main(() -> context.startActivity(new Intent(context, AdActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)));
     }
 
     public static String getVersion() {
