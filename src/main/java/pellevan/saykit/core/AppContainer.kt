@@ -50,7 +50,7 @@ class AppContainer(@JvmField val application: Application) : ParamsDependencies,
     AppDependencies, ReturnMonitorState, OfferwallHost, SayPayBillingHost, SaypayEnvDependencies,
     AppUpdateDependencies, TimeProvider, ConsentDependencies, SharedPreferencesProvider, TaskServices,
     UserSegmentProvider, PlayTimeStore, AttributionProvider, EventCounter, DebugFlags, RevenueTracker, SessionCounter,
-    SessionStore, ScreenStateStore, ScreenEventBus {
+    SessionStore, ScreenStateStore, ScreenEventBus, ClockHolder, MainScopeSource {
     /** Services of the device and the clock. */
     class Platform(context: Context) {
         val currentDuration: CurrentDuration = AndroidCurrentDuration()
@@ -334,6 +334,9 @@ class AppContainer(@JvmField val application: Application) : ParamsDependencies,
     val volumeTracker = VolumeTracker(this)
     val sensorMonitor by lazy { SensorMonitor(application) }
     val preferencesHolder = PreferencesHolder(this)
+    override val dispatcherProvider: DispatcherProvider
+        get() = dispatchers
+    override val scopeProvider = ScopeProvider { object : AppScope, CoroutineScope by scope {} }
 
     /** Starts what the program starts, once, from the start. */
     fun start(activity: Activity) {

@@ -4,6 +4,7 @@ package pellevan.saykit.core
 
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.jvm.internal.ContinuationImpl
+import kotlinx.coroutines.flow.FlowCollector
 
 @Suppress("UNCHECKED_CAST")
 internal class CollectContinuation3<T>(
@@ -21,6 +22,6 @@ internal class CollectContinuation3<T>(
         // Sets the sign bit of label while keeping its low bits, then re-enters collect with this
         // continuation and a null collector.
         this.label = label or Int.MIN_VALUE
-        return flow.collect(null, this)
+        return (CollectFlow<T>::collect as (CollectFlow<T>, FlowCollector<T>?, Continuation<Any?>) -> Any?)(flow, null, this)
     }
 }

@@ -8,8 +8,8 @@ import kotlinx.coroutines.flow.StateFlowKt;
 /**
  * Context comes from the app container on every call. flag is a state flow starting at false.
  */
-public final class ContextFlowHolder implements ContextStateHolder, ContextProvider {
-    public final ContextProvider delegate;
+public final class ContextFlowHolder implements ContextStateHolder, ContextProvider2 {
+    public final AppContainer delegate;
     public final MutableStateFlow flag;
 
     public ContextFlowHolder(AppContainer appContainer) {
@@ -18,7 +18,7 @@ public final class ContextFlowHolder implements ContextStateHolder, ContextProvi
         this.flag = StateFlowKt.MutableStateFlow(bool);
     }
 
-    @Override // pellevan.saykit.core.ContextProvider
+    @Override // pellevan.saykit.core.ContextProvider2
     public final Context getContext() {
         return this.delegate.getContext();
     }

@@ -4,5 +4,5 @@ package pellevan.saykit.core;
  * Supplies the SDK logger to implementers.
  */
 public interface LoggerProvider3 {
-    SdkLogger getLogger();
+    Logger getLogger();
 }

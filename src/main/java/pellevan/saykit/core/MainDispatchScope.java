@@ -1,6 +1,7 @@
 package pellevan.saykit.core;
 
 import kotlin.Unit;
+import kotlin.coroutines.Continuation;
 import kotlin.coroutines.intrinsics.IntrinsicsKt;
 
 import kotlinx.coroutines.BuildersKt;
@@ -9,7 +10,7 @@ import kotlinx.coroutines.MainCoroutineDispatcher;
 public final class MainDispatchScope implements MainScopeHolder, MainScopeSource {
    public final MainScopeSource delegate;
 
-   public MainDispatchScope(ServiceContainer container) {
+   public MainDispatchScope(AppContainer container) {
       this.delegate = container;
    }
 
@@ -17,10 +18,10 @@ public final class MainDispatchScope implements MainScopeHolder, MainScopeSource
     * Runs RunOnMainBlock on the main dispatcher. It returns COROUTINE_SUSPENDED while suspended,
     * otherwise Unit, so the block's own result is never passed to the caller.
     */
-   public final Object runOnMain(DispatchContinuation continuation) {
+   public final Object runOnMain(Continuation continuation) {
       // The provider must be a DefaultDispatcherProvider; any other implementation fails this
       // cast.
-      Object result = BuildersKt.withContext((MainCoroutineDispatcher)((DefaultDispatcherProvider)this.delegate.getDispatcherProvider()).main.getValue(), new RunOnMainBlock(this, null), continuation);
+      Object result = BuildersKt.withContext((MainCoroutineDispatcher)((AppDispatchers)this.delegate.getDispatcherProvider()).getMain().getValue(), new RunOnMainBlock(this), continuation);
       if (result == IntrinsicsKt.getCOROUTINE_SUSPENDED()) {
          return result;
       } else {

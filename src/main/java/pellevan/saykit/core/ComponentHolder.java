@@ -10,7 +10,7 @@ public interface ComponentHolder {
 
     LocalCache getLocalCache();
 
-    SdkLogger getLogger();
+    Logger getLogger();
 
     AnalyticsTracker getAnalyticsTracker();
 

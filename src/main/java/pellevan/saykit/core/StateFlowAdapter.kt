@@ -4,13 +4,17 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.MutableStateFlow
 
-internal class StateFlowAdapter<T>(
+class StateFlowAdapter<T>(
     flow: MutableStateFlow<T>,
 ) : Flow<T> {
     /**
      * Held as a plain Flow, so this class cannot change the value.
      */
     private val flow: Flow<T> = flow
+
+    /** The same flow, as the second declaration of this class (StateFlowAdapter2.kt) offered it. */
+    val upstream: Flow<T>
+        get() = flow
 
     // Each collector is wrapped in a CollectorAdapter before collecting the state flow.
     override suspend fun collect(collector: FlowCollector<T>) {

@@ -24,7 +24,7 @@ public interface SdkDependencies2 {
 
     SdkConfig getConfig();
 
-    NetworkStateProvider getNetworkStateProvider();
+    NetworkStateSource getNetworkStateProvider();
 
     EventQueue getEventQueue();
 

@@ -5,9 +5,9 @@ import android.content.Context;
 /**
  * Forwards clock and context lookups to the app container without caching either.
  */
-public final class ContextProvider implements ContextComponent, ContextDependencies {
+public final class ContextProvider implements ContextHost {
 
-    public final ContextDependencies deps;
+    public final AppContainer deps;
 
     public ContextProvider(AppContainer appContainer) {
         this.deps = appContainer;

@@ -22,6 +22,7 @@ internal class MutexLockContinuation(
         this.result = result
         // The sign bit tells runExclusive that this is a resume, not a fresh call.
         label = label or Integer.MIN_VALUE
-        return owner.runExclusive(this)
+        @Suppress("UNCHECKED_CAST")
+        return (MutexOwner::runExclusive as (MutexOwner, Continuation<Any?>) -> Any?)(owner, this)
     }
 }

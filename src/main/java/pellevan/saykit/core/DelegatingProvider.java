@@ -6,12 +6,12 @@ package pellevan.saykit.core;
 public final class DelegatingProvider implements SdkConfigAccess, SdkConfigProvider {
     public final SdkConfigProvider delegate;
 
-    public DelegatingProvider(AppComponent delegate) {
+    public DelegatingProvider(SdkConfigProvider delegate) {
         this.delegate = delegate;
     }
 
     @Override
-    public final AppClock getClock() {
+    public final Clock getClock() {
         return delegate.getClock();
     }
 

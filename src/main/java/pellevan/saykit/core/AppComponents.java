@@ -8,7 +8,7 @@ public interface AppComponents {
 
     SessionStore getSessionStore();
 
-    SdkLogger getLogger();
+    Logger getLogger();
 
     AnalyticsTracker getAnalyticsTracker();
 
