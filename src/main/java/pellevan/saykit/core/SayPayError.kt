@@ -1,7 +1,15 @@
 package pellevan.saykit.core
 
 /** Where a SayPay error came from. */
-enum class ErrorSource { Unnamed }
+enum class ErrorSource {
+    Unnamed,
+    Canceled;
+
+    companion object {
+        @JvmStatic
+        fun valuesArray() = entries.toTypedArray()
+    }
+}
 
 /** What the SayPay part was doing when an error came. */
 enum class OperationType { Purchase }

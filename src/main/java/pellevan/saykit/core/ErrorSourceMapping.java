@@ -11,35 +11,35 @@ public abstract class ErrorSourceMapping {
         // Each entry is guarded so that a constant missing at run time leaves only that slot at 0.
         try {
             ErrorSource source = ErrorSource.Canceled;
-            map[0] = 1;
+            map[source.ordinal()] = 1;
         } catch (NoSuchFieldError ignored) {}
         try {
             ErrorSource source = ErrorSource.Canceled;
-            map[22] = 2;
+            map[source.ordinal()] = 2;
         } catch (NoSuchFieldError ignored) {}
         try {
             ErrorSource source = ErrorSource.Canceled;
-            map[12] = 3;
+            map[source.ordinal()] = 3;
         } catch (NoSuchFieldError ignored) {}
         try {
             ErrorSource source = ErrorSource.Canceled;
-            map[2] = 4;
+            map[source.ordinal()] = 4;
         } catch (NoSuchFieldError ignored) {}
         try {
             ErrorSource source = ErrorSource.Canceled;
-            map[14] = 5;
+            map[source.ordinal()] = 5;
         } catch (NoSuchFieldError ignored) {}
         try {
             ErrorSource source = ErrorSource.Canceled;
-            map[21] = 6;
+            map[source.ordinal()] = 6;
         } catch (NoSuchFieldError ignored) {}
         try {
             ErrorSource source = ErrorSource.Canceled;
-            map[5] = 7;
+            map[source.ordinal()] = 7;
         } catch (NoSuchFieldError ignored) {}
         try {
             ErrorSource source = ErrorSource.Canceled;
-            map[6] = 8;
+            map[source.ordinal()] = 8;
         } catch (NoSuchFieldError ignored) {}
         $SwitchMap$pellevan$saykit$core$ErrorSource = map;
     }
