@@ -48,7 +48,9 @@ class AppContainer(@JvmField val application: Application) : ParamsDependencies,
     ChunkTrackerDependencies, BillingHost, Scoped, SupportPageHost, LoaderDependencies, AdManagerHost,
     AdBlockHost, OfflineAdsHost, WaterfallDependencies, SdkVersionHost,
     AppDependencies, ReturnMonitorState, OfferwallHost, SayPayBillingHost, SaypayEnvDependencies,
-    AppUpdateDependencies, TimeProvider, ConsentDependencies, SharedPreferencesProvider, TaskServices {
+    AppUpdateDependencies, TimeProvider, ConsentDependencies, SharedPreferencesProvider, TaskServices,
+    UserSegmentProvider, PlayTimeStore, AttributionProvider, EventCounter, DebugFlags, RevenueTracker, SessionCounter,
+    SessionStore, ScreenStateStore, ScreenEventBus, ClockHolder, MainScopeSource {
     /** Services of the device and the clock. */
     class Platform(context: Context) {
         val currentDuration: CurrentDuration = AndroidCurrentDuration()
@@ -195,6 +197,12 @@ class AppContainer(@JvmField val application: Application) : ParamsDependencies,
 
     val shortcutCreator by lazy { ShortcutCreator(this) }
 
+    @JvmField
+    val debugLogStore: Lazy<DebugLogStore> = lazy { DebugLogStore() }
+
+    @JvmField
+    val screenRepository: Lazy<ScreenRepository> = lazy { ScreenRepository() }
+
     override val settings: Settings = ActivityTracker
 
     val updateSource = UpdateSource(this)
@@ -323,6 +331,12 @@ class AppContainer(@JvmField val application: Application) : ParamsDependencies,
     val notificationCenter = NotificationCenter(logger)
     val notificationAlarmScheduler = NotificationAlarmScheduler(this)
     val taskFactory = TaskFactory(this)
+    val volumeTracker = VolumeTracker(this)
+    val sensorMonitor by lazy { SensorMonitor(application) }
+    val preferencesHolder = PreferencesHolder(this)
+    override val dispatcherProvider: DispatcherProvider
+        get() = dispatchers
+    override val scopeProvider = ScopeProvider { object : AppScope, CoroutineScope by scope {} }
 
     /** Starts what the program starts, once, from the start. */
     fun start(activity: Activity) {
@@ -347,6 +361,7 @@ class AppContainer(@JvmField val application: Application) : ParamsDependencies,
         scope.launch { webShopReturnMonitor.onApplicationCreated(activity.intent) }
         // Consent: the ad networks are told the saved consent
         consentMediationImpl.applyConsent()
+        scope.launch(dispatchers.main.value) { volumeTracker.track() }
     }
 
     companion object {
