@@ -5,8 +5,9 @@ import android.os.Bundle;
 import android.util.Log;
 
 /**
- * Stand-in for Firebase Analytics (its real client needs a configured Firebase project): writes
- * each logged event to the log.
+ * Stand-in for Firebase Analytics: its served client (firebase-analytics 24.0.0) collects nothing
+ * without the device's Google Play services and the host's Firebase project. Writes each logged
+ * event to the log.
  */
 public final class FirebaseAnalytics {
     private static final FirebaseAnalytics INSTANCE = new FirebaseAnalytics();

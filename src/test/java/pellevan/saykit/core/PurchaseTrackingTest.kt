@@ -1,17 +1,29 @@
 package pellevan.saykit.core
 
+import com.facebook.FacebookSdk
+import com.facebook.LoggingBehavior
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowLog
 
 @RunWith(RobolectricTestRunner::class)
 class PurchaseTrackingTest {
     private val server = StandIn.server("""{"runtime":{"fb_purchase_iap_revenue":1,"fb_purchase_ads_revenue":1}}""")
     private val container = StandIn.start()
+
+    init {
+        // The host starts Facebook's SDK with its app id; its app events are logged in debug mode.
+        FacebookSdk.setApplicationId("1")
+        FacebookSdk.setClientToken("host")
+        FacebookSdk.setIsDebugEnabled(true)
+        FacebookSdk.addLoggingBehavior(LoggingBehavior.APP_EVENTS)
+        FacebookSdk.sdkInitialize(RuntimeEnvironment.getApplication())
+    }
 
     @After
     fun stop() {
@@ -21,6 +33,9 @@ class PurchaseTrackingTest {
 
     private fun logged(tag: String) = ShadowLog.getLogsForTag(tag).map { it.msg }
 
+    private fun facebookEvents() = logged("FacebookSDK.AppEvents").filter { it.startsWith("Created app event") }
+        .map { Regex("\"_eventName\":\"(\\w+)\".*\"_valueToSum\":([\\d.]+)").find(it)!!.destructured.let { (name, value) -> "$name $value" } }
+
     /** P7: a purchase goes to Firebase, to Facebook (an offstore one with the revenue flag) and to the server. */
     @Test
     fun aPurchaseIsTracked() {
@@ -29,7 +44,7 @@ class PurchaseTrackingTest {
         assertTrue(details, details.contains("\"price\":0.5") && details.contains("\"quantity\":3") && details.contains("\"attemptId\":\"a1\""))
         val firebase = logged("FirebaseAnalytics").single()
         assertTrue(firebase, firebase.startsWith("inapp_purchase") && "value=1.5" in firebase && "currency=USD" in firebase)
-        assertEquals(listOf("purchase 1.5 USD"), logged("AppEventsLogger"))
+        assertEquals(listOf("fb_mobile_purchase 1.5"), facebookEvents())
     }
 
     /** A store purchase with Facebook's auto logging on is not logged again but reported. */
@@ -37,20 +52,20 @@ class PurchaseTrackingTest {
     fun aStorePurchaseWithAutoLoggingIsReported() {
         container.purchaseTracker.trackGeneralPurchase(1f, "EUR", "tx2", null, null, 1, false)
         server.awaitEvents("sk_exception")
-        assertEquals(emptyList<String>(), logged("AppEventsLogger"))
+        assertEquals(emptyList<String>(), facebookEvents())
     }
 
     /** Ad revenue goes to Facebook, or in session mode adds up in the preferences. */
     @Test
     fun adRevenue() {
         container.purchaseRevenueReporter.reportPurchase(0.25)
-        assertEquals(listOf("AdImpression 0.25 Bundle[{fb_currency=USD}]"), logged("AppEventsLogger"))
+        assertEquals(listOf("AdImpression 0.25"), facebookEvents())
         RemoteConfig.current.runtime.fb_purchase_ads_revenue_session = 1
         val before = RevenuePrefs.total
         container.purchaseRevenueReporter.reportPurchase(0.25)
         container.purchaseRevenueReporter.reportPurchase(0.5)
         assertEquals(before + 0.75f, container.sharedPreferences.getFloat(RevenuePrefs.key, -1f), 0f)
-        assertEquals(1, logged("AppEventsLogger").size)
+        assertEquals(1, facebookEvents().size)
     }
 
     /** P2: a failed pending purchase is sk_iap_error with the token under the store's name for it. */
