@@ -38,32 +38,29 @@ class AdmobProvider(private val context: Context) : AdProvider {
     override fun prepare() = MobileAds.openAdInspector(context) {}
 }
 
-/** MAX made ready: its loaders' ad units are MAX ads. */
-internal class PrimaryAdController(
+/** A provider made ready for the mediation row [config]: its limit and flags under [key]. */
+internal abstract class ProviderAdController(
+    private val key: AdRequestKey,
     private val config: LoadItemSettings,
-    private val delegate: SdkComponentsDelegate,
+    protected val delegate: SdkComponentsDelegate,
 ) : AdLoadResult {
-    override fun limit(): Int? = AdUnitLoadUtils.getMaxConcurrentFullscreenLoads(LoadItem(AdRequestKey.Max, config))
+    override fun limit(): Int? = AdUnitLoadUtils.getMaxConcurrentFullscreenLoads(LoadItem(key, config))
 
     override fun shouldBroadcast() = config.broadcast?.value == true
 
     override fun shouldReport() = config.waterfallReport?.value == true
+}
 
+/** MAX made ready: its loaders' ad units are MAX ads. */
+internal class PrimaryAdController(config: LoadItemSettings, delegate: SdkComponentsDelegate) :
+    ProviderAdController(AdRequestKey.Max, config, delegate) {
     override fun createAdapter(loader: AdFullscreenLoaderConfig, adType: AdType): AdController =
         MaxRewardedAdController(loader.id, MaxAdAdapter(adType, loader.id, delegate.delegate.application), delegate)
 }
 
 /** AdMob made ready: its loaders' ad units are AdMob ads. */
-internal class FallbackAdController(
-    private val config: LoadItemSettings,
-    private val delegate: SdkComponentsDelegate,
-) : AdLoadResult {
-    override fun limit(): Int? = AdUnitLoadUtils.getMaxConcurrentFullscreenLoads(LoadItem(AdRequestKey.Admob, config))
-
-    override fun shouldBroadcast() = config.broadcast?.value == true
-
-    override fun shouldReport() = config.waterfallReport?.value == true
-
+internal class FallbackAdController(config: LoadItemSettings, delegate: SdkComponentsDelegate) :
+    ProviderAdController(AdRequestKey.Admob, config, delegate) {
     override fun createAdapter(loader: AdFullscreenLoaderConfig, adType: AdType): AdController =
         AdmobAdController(loader.id, adType, delegate.scope)
 }
