@@ -85,6 +85,15 @@ class AdManager(host: AppContainer) : AdManagerApi, AdManagerHost by host {
         }
     }
 
+    /** The host's banner calls; one made before initialization waits in pendingBannerVisible. */
+    fun showBanner() {
+        if (initialized.value) bannerManager().show() else pendingBannerVisible = true
+    }
+
+    fun hideBanner() {
+        if (initialized.value) scope().launch { bannerManager().hide() } else pendingBannerVisible = false
+    }
+
     fun ensureInitialized(method: String): Boolean {
         return if (initialized.value) {
             logger().debug("[AdManager][$method] call")

@@ -1,17 +1,21 @@
 package pellevan.saykit.core
 
+import android.app.Activity
 import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
+import android.widget.TextView
 import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.AdSize
 import com.google.android.gms.ads.AdView
 import com.google.android.gms.ads.LoadAdError
+import com.google.gson.JsonObject
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
 import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.emptyFlow
 import kotlinx.coroutines.flow.launchIn
@@ -50,8 +54,11 @@ class BannerCoordinator(val owner: AppContainer) {
     suspend fun load(config: SayKitSettings) {
         if (config.disableBanner) return
         val activity = ActivityAwaiter.await(ActivityTracker.currentActivity)
+        val adUnitId = RemoteConfig.current.ads_settings.saymed_banner_id.orEmpty()
         val loaded = withContext((owner.dispatchers as AppDispatchers).main.value) {
-            AdMobBannerWebLoader(owner).load(RemoteConfig.current.ads_settings.saymed_banner_id.orEmpty())
+            // With debug ads on, the debug banner stands in place of the network's.
+            if (owner.debugMenu().debugAds.value != null) debugBanner(activity, adUnitId)
+            else AdMobBannerWebLoader(owner).load(adUnitId)
         } ?: return
         banner?.destroy()
         banner = loaded
@@ -62,6 +69,34 @@ class BannerCoordinator(val owner: AppContainer) {
             .onEach { loaded.view.visibility = if (it) View.VISIBLE else View.GONE }
             .launchIn(owner.scope())
     }
+
+    private fun debugBanner(activity: Activity, adUnitId: String): AdBanner {
+        val view = TextView(activity).apply { text = "DEBUG BANNER"; gravity = Gravity.CENTER }
+        return DebugAdBanner(DebugBannerAd(adUnitId), BannerType.Standard, view, null, MutableSharedFlow<Any>(), owner.logger)
+            .apply { isLoaded = true }
+    }
+}
+
+/** The debug banner's ad: a debug ad in place of AdMob's, paying nothing. */
+class DebugBannerAd(private val adUnitId: String) : AdPayload {
+    override fun getPayload() = null
+    override fun getBidder() = null
+    override fun getDspName() = null
+    override fun getNetwork() = AdRequestKey.Admob
+    override fun getNetworkPlacement() = null
+    override fun getRevenue() = 0.0
+    override fun getPlacement() = RemoteConfig.current.ads_settings.banner_placement
+    override fun getRevenueUsd() = 0.0
+    override fun getAdUnitId() = adUnitId
+    override fun getCreativeId() = "debug"
+    override fun getNetworkName() = "debug"
+    override fun getRevenuePrecision() = "exact"
+    override fun toJson(context: pellevan.saykit.core.AdRequest) = JsonObject().apply {
+        addProperty("ad_unit_id", adUnitId)
+        addProperty("network_name", networkName)
+        addProperty("mt", network.code)
+    }
+    override fun updateRevenue(revenue: Double, revenuePrecision: String?) = Unit
 }
 
 /** Loads an AdMob banner; null when AdMob has none. */

@@ -2,6 +2,8 @@ package pellevan.saykit.core
 
 import android.app.Application
 import androidx.lifecycle.SavedStateHandle
+import androidx.lifecycle.viewModelScope
+import kotlinx.coroutines.launch
 import pellevan.shared.common.CurrentDateTime
 import pellevan.shared.platform.info.SystemInfoProvider
 
@@ -47,6 +49,11 @@ class MainViewModel(
             row("play time", (playTime as SessionStopwatch).elapsed),
             row("consent", (consentProvider as ConsentStorageImpl).consented),
         )
+        // The SDKs' versions follow once collected; Adjust hands its version over on the main thread.
+        viewModelScope.launch {
+            val versions = (ServiceLocator.sdkVersions.value as SdkVersionProvider).collectSdkVersions()
+            rows.value += listOf(GroupTitle("SDKs")) + versions.map { (sdk, version) -> row(sdk, version) }
+        }
     }
 
     companion object {

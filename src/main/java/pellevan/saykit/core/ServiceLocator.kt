@@ -95,6 +95,9 @@ object ServiceLocator {
     @JvmField val screenEventBus: Lazy<ScreenEventBus> = from { it }
     @JvmField val database: Lazy<BillingDatabase> = from { it.billingDatabase }
 
+    // Ads banner and extras (issue 6)
+    @JvmField val sdkVersions: Lazy<SdkVersionSource> = from { it.sdkVersions }
+
     // Consent, notifications and the small parts
     @JvmField
     val workManager: Lazy<WorkManager> = from { WorkManager.getInstance(it.application) }

@@ -6,6 +6,7 @@ import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Looper
 import android.view.View
+import android.widget.TextView
 import com.google.android.gms.ads.AdView
 import com.applovin.sdk.AppLovinSdk
 import com.applovin.sdk.AppLovinSdkInitializationConfiguration
@@ -32,6 +33,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetwork
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import pellevan.saykit.SayKitStart
+import pellevan.saykit.feature.debug.DebugMenuActivity
 
 @RunWith(RobolectricTestRunner::class)
 class AdExtrasTest {
@@ -151,34 +153,60 @@ class AdExtrasTest {
         assertEquals("native_unit", (events.getCompleted().single() as NativeAdLoadFailed).adUnitId)
     }
 
-    /** B6: the SDK version map: served SDKs from their own classes, the rest from their stand-ins, each by its rule. */
+    private fun idleUntil(done: () -> Boolean) =
+        repeat(300) { if (!done()) shadowOf(Looper.getMainLooper()).idle().also { Thread.sleep(20) } }
+
+    /** B6: the general info screen lists the SDK versions: served SDKs from their own classes, the rest from their stand-ins, each by its rule. */
     @Test
     fun sdkVersions() {
-        val container = SayKitStart.start(activity)
-        val versions = container.scope.async { container.sdkVersions.collectSdkVersions() }
-        repeat(200) { if (!versions.isCompleted) shadowOf(Looper.getMainLooper()).idle().also { Thread.sleep(50) } }
-        val map = versions.getCompleted()
-        assertEquals(listOf(AppLovinSdk.VERSION, "23.0.0", "26.0.1", "17.0.0", "standin", "standin"),
-            listOf("applovin", "firebase_common", "firebase_messaging", "facebook_core", "amazon", "mintegral").map { map[it] })
-        assertTrue(map.keys.size == 25 && map.values.all { it.isNotEmpty() })
+        SayKitStart.start(activity)
+        val menu = Robolectric.buildActivity(DebugMenuActivity::class.java).setup().get()
+        val rows = DebugMenuTest.open(menu, DebugMenuItem.GENERAL_INFO).model.rows
+        idleUntil { rows.value.any { it is GroupTitle && it.title == "SDKs" } }
+        val versions = rows.value.dropWhile { it !is GroupTitle || it.title != "SDKs" }.drop(1).associate {
+            (it as Titled).id to it.title.substringAfter(": ")
+        }
+        assertEquals(listOf(AppLovinSdk.VERSION, "23.0.0", "26.0.1", "17.0.0", "5.8.0", "standin", "standin"),
+            listOf("applovin", "firebase_common", "firebase_messaging", "facebook_core", "facebook", "amazon", "mintegral").map { versions[it] })
+        assertTrue(versions.size == 25 && versions.values.all { it.isNotEmpty() })
     }
 
-    /** B1: a show asked before the banner loads shows it once AdMob's banner is in; a hide hides it. */
+    /** B1, B3, B4: a show asked before initialization shows AdMob's banner once the ads are initialized; its ad JSON is in the journal; a hide hides it. */
     @Test
     fun banner() {
+        val server = StandIn.server("""{"ads_settings":{"mediations":{"2":{"w":0}},"saymed_banner_id":"ca-app-pub-1/3"}}""")
+        try {
+            val container = StandIn.start()
+            container.adManager.showBanner()
+            assertFalse(container.adManager.initialized.value)
+            val banner = container.bannerManager
+            idleUntil { banner.banner?.view?.visibility == View.VISIBLE }
+            val view = banner.banner!!.view
+            assertTrue(container.adManager.initialized.value && view is AdView && view.parent != null && view.visibility == View.VISIBLE)
+            val json = AdPayload.toJson(runBlocking { container.adJournal.takeBanners(1) }.single().ad)
+            assertEquals(listOf("ca-app-pub-1/3", "admob network", "0", "2"),
+                listOf("ad_unit_id", "network_name", "cpm", "mt").map { json[it].asString })
+            container.adManager.hideBanner()
+            idleUntil { view.visibility == View.GONE }
+            assertFalse(banner.shown || (container.bannerState as AdBannerState).visible)
+        } finally {
+            StandIn.stop(server)
+        }
+    }
+
+    /** B1: with debug ads on, the banner manager shows the debug banner in place of AdMob's; destroyed, it leaves the screen. */
+    @Test
+    fun debugBanner() {
         val container = SayKitStart.start(activity)
+        container.debugMenu().debugAds.value = "[{}]"
         val banner = container.bannerManager
         banner.show()
         container.scope().launch { banner.load(SayKitSettings()) }
-        repeat(100) { if (banner.banner == null) shadowOf(Looper.getMainLooper()).idle().also { Thread.sleep(20) } }
-        val view = banner.banner!!.view
-        assertTrue(view is AdView && view.parent === activity.findViewById(android.R.id.content))
-        assertEquals(View.VISIBLE, view.visibility)
-        assertEquals("AdMob Network", banner.banner!!.ad.networkName)
-        runBlocking { banner.hide() }
-        shadowOf(Looper.getMainLooper()).idle()
-        assertEquals(View.GONE, view.visibility)
-        assertFalse(banner.shown || (container.bannerState as AdBannerState).visible)
+        idleUntil { banner.banner?.view?.visibility == View.VISIBLE }
+        val debug = banner.banner as DebugAdBanner
+        assertEquals("DEBUG BANNER", (debug.view as TextView).text)
+        debug.destroy()
+        assertEquals(null, debug.view.parent)
     }
 
     /** B7: offline ads expire unless the no_offline_ads_expiry_ms flag is set. */
