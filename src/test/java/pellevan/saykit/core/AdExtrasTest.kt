@@ -183,6 +183,7 @@ class AdExtrasTest {
             idleUntil { banner.banner?.view?.visibility == View.VISIBLE }
             val view = banner.banner!!.view
             assertTrue(container.adManager.initialized.value && view is AdView && view.parent != null && view.visibility == View.VISIBLE)
+            assertEquals(null, container.adManager.pendingBannerVisible)
             val json = AdPayload.toJson(runBlocking { container.adJournal.takeBanners(1) }.single().ad)
             assertEquals(listOf("ca-app-pub-1/3", "admob network", "0", "2"),
                 listOf("ad_unit_id", "network_name", "cpm", "mt").map { json[it].asString })
