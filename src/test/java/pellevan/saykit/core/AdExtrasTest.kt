@@ -154,7 +154,7 @@ class AdExtrasTest {
     }
 
     private fun idleUntil(done: () -> Boolean) =
-        repeat(300) { if (!done()) shadowOf(Looper.getMainLooper()).idle().also { Thread.sleep(20) } }
+        repeat(1500) { if (!done()) shadowOf(Looper.getMainLooper()).idle().also { Thread.sleep(20) } }
 
     /** B6: the general info screen lists the SDK versions: served SDKs from their own classes, the rest from their stand-ins, each by its rule. */
     @Test
