@@ -1,23 +1,41 @@
 package pellevan.saykit.example
 
 import android.app.Activity
+import android.app.AlarmManager
+import android.app.Application
+import android.content.Context
+import android.content.Intent
 import android.os.Bundle
 import android.os.Looper
 import android.view.View
-import kotlinx.coroutines.launch
+import android.widget.FrameLayout
+import androidx.work.Configuration
+import androidx.work.WorkManager
+import com.applovin.mediation.nativeAds.MaxNativeAdView
+import com.applovin.mediation.nativeAds.MaxNativeAdViewBinder
+import com.applovin.sdk.AppLovinPrivacySettings
+import kotlinx.coroutines.async
+import kotlinx.coroutines.flow.toList
 import java.nio.file.Files
 import kotlinx.coroutines.runBlocking
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
 import pellevan.saykit.SayKitStart
+import pellevan.saykit.core.AdPayload
 import pellevan.saykit.core.AppContainer
+import pellevan.saykit.core.CancelAlarmLambda
+import pellevan.saykit.core.ConsentStorageImpl
 import pellevan.saykit.core.DebugLogger
+import pellevan.saykit.core.GdprPrivacyCollector
 import pellevan.saykit.core.HttpClientImpl
-import pellevan.saykit.core.SayKitSettings
+import pellevan.saykit.core.NativeAdRequest
+import pellevan.saykit.feature.notification.NotificationReceiver
+import pellevan.saykit.core.RemoteConfig
 import pellevan.standin.ProgramServer
 
 /**
@@ -43,17 +61,23 @@ class ExampleHost {
     fun run() {
         ShadowLog.stream = System.out
         val config = Files.createTempFile("config", ".json")
-        Files.writeString(config, """{"runtime":{"analytic_log_level":2}}""")
+        // The remote config: analytics, and the ads (AdMob's banner and an interstitial through the AdMob stand-in, MAX offline).
+        Files.writeString(config, """{"runtime":{"analytic_log_level":2},"ads_settings":{"mediations":{"1":{"w":0,"key":"${"k".repeat(86)}"},"2":{"w":0}},
+            "saymed_banner_id":"ca-app-pub-1/3","int_l":[{"id":"ca-app-pub-1/1","mt":2,"o":1}]}}""")
         val server = ProgramServer(config, null, 0)
         System.setProperty(HttpClientImpl.SERVER_PROPERTY, server.url())
         print("the program's server stand-in at ${server.url()}")
 
+        // In an app the libraries' merged manifest initializes WorkManager (for the notifications).
+        WorkManager.initialize(RuntimeEnvironment.getApplication(), Configuration.Builder().setDefaultProcessName(Application.getProcessName()).build())
         val game = Robolectric.buildActivity(GameActivity::class.java).setup().get()
         val container = game.container
+        // The banner, asked for before the ads are initialized: it shows once they are.
+        container.adManager.showBanner()
         (container.logger as DebugLogger).enabled = true
         print("started: container for ${container.appInfo.packageName}")
         runBlocking { container.remoteConfigJob?.join() }
-        print("remote config loaded: analytic_log_level=${pellevan.saykit.core.RemoteConfig.current.runtime.analytic_log_level}")
+        print("remote config loaded: analytic_log_level=${RemoteConfig.current.runtime.analytic_log_level}")
 
         // Chunk (level) tracking, as a game reports its levels.
         container.chunkTracker.chunkStarted("level_1", 1, "level", "normal")
@@ -62,16 +86,46 @@ class ExampleHost {
         container.analytics.track("tutorial_done", 1)
         print("sessions started: ${container.session().number}")
 
-        // Ads: the banner, as a game shows and hides it; the network state and the SDK versions.
+        // Ads: the banner, its ad in the journal, native ads, the network, the DNS probe, the SDK versions, the offline expiry.
         val banner = container.bannerManager
-        banner.show()
-        container.scope().launch { banner.load(SayKitSettings()) }
-        repeat(100) { if (banner.banner == null) shadowOf(Looper.getMainLooper()).idle().also { Thread.sleep(20) } }
+        idleUntil { banner.banner?.view?.visibility == View.VISIBLE }
         print("banner shown: ${banner.banner?.ad?.networkName}, visible=${banner.banner?.view?.visibility == View.VISIBLE}")
-        runBlocking { banner.hide() }
-        shadowOf(Looper.getMainLooper()).idle()
+        container.adManager.hideBanner()
+        idleUntil { banner.banner?.view?.visibility != View.VISIBLE }
         print("banner hidden: visible=${banner.banner?.view?.visibility == View.VISIBLE}")
+        runBlocking { container.adJournal.takeBanners(5) }.forEach { print("journal: banner ${AdPayload.toJson(it.ad)}") }
+        val nativeView = MaxNativeAdView(MaxNativeAdViewBinder.Builder(FrameLayout(game)).build(), game)
+        val native = container.scope.async { container.nativeAds.load(NativeAdRequest("native_unit"), nativeView).toList() }
+        idleUntil { native.isCompleted }
+        print("native ads: ${native.getCompleted()}")
         print("network: ${container.connectionMonitor().state.value}")
+        print("DNS ad-block probe: ${runBlocking { container.dnsAdBlockCheck("localhost").check() }}")
+        val versions = container.scope.async { container.sdkVersions.collectSdkVersions() }
+        idleUntil { versions.isCompleted }
+        print("SDK versions: ${versions.getCompleted()}")
+        print("offline ads expiry: ${container.offlineAdsPolicy.isExpiryEnabled()}")
+
+        // Consent: revoke it (storage, AppLovin, the mediation), revoke and ask again, reset; the privacy link.
+        runBlocking {
+            container.gdprConsentController.revokeConsentNow()
+            print("consent revoked: stored=${container.consentStorage().consented}, timestamp=${container.consentStorage().gdprTimestamp}, " +
+                "AppLovin=${AppLovinPrivacySettings.hasUserConsent(game)}, mediation=${container.consentMediation().consent.value}")
+            container.gdprConsentController.revokeConsentAfterCheck()
+            container.gdprConsentController.resetConsent()
+            print("consent reset: stored=${container.sharedPreferences.getBoolean(ConsentStorageImpl.CONSENT, true)}")
+            RemoteConfig.current.runtime.gdpr_privacy_url = "https://studio.example/privacy"
+            GdprPrivacyCollector(container.unityConsentController).emit(Unit)
+        }
+        print("privacy link opened: ${shadowOf(game).nextStartedActivity?.dataString}")
+
+        // Notifications: a broadcast reaches the worker, which runs its action; an alarm is cancelled.
+        game.sendBroadcast(Intent(game, NotificationReceiver::class.java).setAction("Reminder"))
+        idleUntil { container.notificationCenter.actions.replayCache.isNotEmpty() }
+        print("notification action run: ${container.notificationCenter.actions.replayCache}")
+        val alarms = game.getSystemService(Context.ALARM_SERVICE) as AlarmManager
+        alarms.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 60_000, container.notificationAlarmScheduler.alarmIntent(7))
+        runBlocking { CancelAlarmLambda(container.notificationAlarmScheduler, 7)() }
+        print("alarms after the cancel: ${shadowOf(alarms).scheduledAlarms.size}")
 
         repeat(50) { if (server.events().size < 3) Thread.sleep(100) }
         server.requests().forEach { print("server got: $it") }
@@ -81,4 +135,7 @@ class ExampleHost {
     }
 
     private fun print(line: String) = println("[example] $line")
+
+    private fun idleUntil(done: () -> Boolean) =
+        repeat(1500) { if (!done()) shadowOf(Looper.getMainLooper()).idle().also { Thread.sleep(20) } }
 }
