@@ -97,7 +97,7 @@ internal class AdFullscreenLoadCoordinator(
             candidates = CandidateMapper.toCandidates(result),
             priceThreshold = networkConfigOf(best.slot.info)?.iirCpmCoefficient,
         )
-        return RewardedAttempt(winner = best.slot, attempt = attempt, net = best.value)
+        return RewardedAttempt(winner = best.slot, attempt = attempt, net = best.value, adType = adType)
     }
 
     internal fun getScaledPrice(of: AdInfo): Double {

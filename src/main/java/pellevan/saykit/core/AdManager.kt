@@ -1,6 +1,7 @@
 package pellevan.saykit.core
 
 import java.util.concurrent.CancellationException
+import kotlin.time.Duration.Companion.seconds
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -45,7 +46,7 @@ class AdManager(host: AppContainer) : AdManagerApi, AdManagerHost by host {
             return false
         }
         if (ensureInitialized("showInterstitial")) {
-            return adShowController().showInterstitial(placement, waterfallId, false, callback)
+            return adShowController().showInterstitial(placement, waterfallId.seconds, false, callback)
         }
         return false
     }

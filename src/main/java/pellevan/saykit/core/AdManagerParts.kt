@@ -5,7 +5,6 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
-import pellevan.saykit.SayKitInterstitialClosedCallback
 
 /** AdManager's calls a game makes. */
 interface AdManagerApi
@@ -141,37 +140,6 @@ class SessionTimer(val host: AppContainer) {
     var startedAt = kotlin.time.Duration.ZERO
 }
 
-/** Shows the fullscreen ads; it follows what is ready and what loaded. */
-class AdShowController(val host: AppContainer) {
-    var interstitialReady = false
-    var rewardedReady = false
-    var lastLoaded: FullscreenEvent? = null
-
-    fun onInterstitialReady(ready: Boolean) {
-        interstitialReady = ready
-    }
-
-    fun onRewardedReady(ready: Boolean) {
-        rewardedReady = ready
-    }
-
-    fun onInterstitialLoaded(event: FullscreenEvent) {
-        lastLoaded = event
-    }
-
-    fun onRewardedLoaded(event: FullscreenEvent) {
-        lastLoaded = event
-    }
-
-    /** Shows the best ready interstitial at [placement]; false when none is ready. */
-    fun showInterstitial(placement: String?, waterfallId: Long, sKit: Boolean, callback: SayKitInterstitialClosedCallback?): Boolean {
-        val scheduler = host.interstitialAdUnit().loader.coordinator
-        val best = scheduler.rankedSlots { with(AdJsonMapper) { it.payload.effectiveCpm() } }.firstOrNull() ?: return false
-        val adapter = scheduler.adapterRegistry.listenerFor(best.slot.loader) ?: return false
-        return adapter.show(best.slot.info, placement, null)
-    }
-}
-
 /** Watches the ad events while enabled. */
 class AdWatcher(val host: AppContainer) {
     val enabled = MutableStateFlow(false)
@@ -194,5 +162,3 @@ class AdWatcher(val host: AppContainer) {
 class KhanConfigHolder {
     var config: KhanConfig? = null
 }
-
-class KhanManager(val host: AppContainer)

@@ -70,7 +70,11 @@ data class AdRecord(
     val configCpm: Long?,
     val multipliedCpm: Long?,
     val position: Int,
-)
+) {
+    /** The shown ad itself, for the show events (not part of the record's JSON). */
+    @Transient
+    lateinit var data: AdPayload
+}
 
 /** The program's Gson. */
 object GsonHelper {

@@ -27,7 +27,7 @@ data class TimeoutEvent(override val token: Int) : TokenState
 /** The ad failed to show. */
 data class ErrorEvent(override val token: Int, val reason: HideReason) : TokenState
 
-data class ImpressionEvent(override val token: Int) : TokenState
+data class ImpressionEvent @JvmOverloads constructor(override val token: Int, val info: AdRecord? = null) : TokenState
 
 data class ClickEvent(override val token: Int) : TokenState
 

@@ -50,7 +50,8 @@ class AppContainer(@JvmField val application: Application) : ParamsDependencies,
     AppDependencies, ReturnMonitorState, OfferwallHost, SayPayBillingHost, SaypayEnvDependencies,
     AppUpdateDependencies, TimeProvider, ConsentDependencies, SharedPreferencesProvider, TaskServices,
     UserSegmentProvider, PlayTimeStore, AttributionProvider, EventCounter, DebugFlags, RevenueTracker, SessionCounter,
-    SessionStore, ScreenStateStore, ScreenEventBus, ClockHolder, MainScopeSource {
+    SessionStore, ScreenStateStore, ScreenEventBus, ClockHolder, MainScopeSource,
+    AdsProvider, RewardHandlerDependencies, RewardInsteadDependencies, SkipConsumer, ShowTimeSource {
     /** Services of the device and the clock. */
     class Platform(context: Context) {
         val currentDuration: CurrentDuration = AndroidCurrentDuration()
@@ -237,7 +238,7 @@ class AppContainer(@JvmField val application: Application) : ParamsDependencies,
     override fun adUnitRegistry() = adUnits
     override fun launchLazily(block: suspend () -> Unit) = adScope.launch { block() }
     override fun bannerManager() = bannerManager
-    private val showController by lazy { AdShowController(this) }
+    private val showController by lazy { AdManagerFullscreen(showServices) }
     override fun adShowController() = showController
     private val watcher by lazy { AdWatcher(this) }
     override fun adWatcher() = watcher
@@ -261,6 +262,86 @@ class AppContainer(@JvmField val application: Application) : ParamsDependencies,
     private val khanConfig = KhanConfigHolder()
     fun khanConfigHolder() = khanConfig
     val adManager by lazy { AdManager(this) }
+
+    // Ads show (issue 5)
+    val showTimes by lazy { FullscreenShowTimes(this) }
+    override val stats = ShowStats()
+    override val preferences: SharedPreferences get() = sharedPreferences
+    override fun khanAds() = khan
+    override val skipTracker by lazy { KhanSkipTracker(this) }
+    override val timers by lazy { SkipTimers(this, adScope) }
+    override val rewardStore get() = khan
+    val rewardHandler by lazy { RewardHandler(this) }
+    val rewardInstead by lazy { RewardInsteadWrapper(this) }
+    val interstitialDecider by lazy { InterstitialDecider(this) }
+    private val replacementState = SyncState()
+    override fun getInterstitialStore(): LoaderStore = interstitialUnit.adSpec
+    override fun getRewardedStore(): LoaderStore = rewardedUnit.adSpec
+    private val adState = AdStateTrackerImpl()
+    fun adStateTracker() = adState
+    override fun getSettingsContainer() = settingsProvider
+    override fun getStateHolder() = replacementState
+    private val fullscreenTracker = ShowingAdTracker()
+    private val showEvents by lazy { ShowEvents(analyticsTracker) }
+    internal val showServices: SdkServices = object : SdkServices {
+        private val rules by lazy { PlacementRules(showTimes, timeDiffer) }
+        private val fallback = FallbackAds()
+        private val watch = WatchTimer(this)
+        private val foreground = ForegroundTimer(this)
+        private val monitor by lazy { DisplayMonitor(debugPreferences.value) }
+        private val interstitials by lazy { FullscreenAdProvider(AdType.Interstitial, interstitialUnit) }
+        private val rewardeds by lazy { FullscreenAdProvider(AdType.Rewarded, rewardedUnit) }
+        private val memoryInfo = MemoryInfo()
+        private val premiumState = Premium(adLoading.smartUser.state)
+        private val lock = InterstitialLock()
+        private val counters by lazy { ShowCounters { sharedPreferences } }
+        private val ltvValue = Ltv()
+        private val networks = NetworkSettingsSource()
+        private val skips by lazy { SkipLogger(showEvents) }
+        override val container get() = this@AppContainer
+        override val adShowTracker get() = showTimes
+        override val fullscreenAdListener get() = fullscreenTracker
+        override val interstitialManager get() = interstitialUnit
+        override fun placementRules() = rules
+        override fun replacementPolicy() = interstitialDecider
+        override fun fallbackAds() = fallback
+        override fun watchTimer() = watch
+        override fun foregroundTimer() = foreground
+        override fun events() = showEvents
+        override fun displayListener() = fullscreenTracker
+        override fun displayMonitor() = monitor
+        override fun interstitialPreloader() = interstitials
+        override fun rewardedPreloader() = rewardeds
+        override fun interstitialProvider() = interstitials
+        override fun rewardedProvider() = rewardeds
+        override fun memory() = memoryInfo
+        override fun interstitialSettings() = settingsProvider
+        override fun premium() = premiumState
+        override fun adsSuppression() = timers.noAdsTimer
+        override fun interstitialLock() = lock
+        override fun showCounters() = counters
+        override fun showingAdTracker() = fullscreenTracker
+        override fun ltv() = ltvValue
+        override fun impressionRevenue() = ltvValue
+        override fun showTimes() = this@AppContainer.showTimes
+        override fun lostTracker() = interstitialLostTracker
+        override fun impressionListener() = fullscreenTracker
+        override fun logger() = this@AppContainer.logger
+        override fun offerwall() = offerwallManager
+        override fun scope() = adScope
+        override fun mainScope() = adScope
+        override fun networkSettings() = networks
+        override fun firebase() = firebaseAnalyticsTracker
+        override fun skipLogger() = skips
+        override fun errorReporter() = crashReporter
+        override fun getCurrentDuration() = platform.currentDuration
+        override fun getCurrentDateTime() = shared.currentDateTime
+        override fun getTimeDiffer() = timeDiffer
+        private val watchSeconds by lazy { IntPref(sharedPreferences, "ad_watch_seconds") }
+        override fun addAdWatchSeconds(seconds: Int) {
+            watchSeconds.value += seconds
+        }
+    }
 
     // Ads: banner, native ads, waterfall, journal, network checks, versions, offline policy
     internal val networkMonitor = NetworkMonitor(AppContext(application, logger))

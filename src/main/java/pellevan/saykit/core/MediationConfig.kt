@@ -33,7 +33,10 @@ class LoadItem(val type: AdRequestKey, val settings: LoadItemSettings) {
 /** Banner and native loaders (bnr_l, ntv_l). */
 class InlineLoader
 
-class PlacementConfig
+/** Placement control: each placement's show probability in percent (0 turns it off). */
+class PlacementConfig {
+    val placements: Map<String, Int>? = null
+}
 
 class BannerNetworkSetting
 

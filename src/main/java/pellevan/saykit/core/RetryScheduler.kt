@@ -50,6 +50,7 @@ class RetryScheduler internal constructor(
         when (event) {
             is ScheduleAction -> if (!event.reload) scheduleRetry()
             is LoadedNotice -> backoffLevel = 1
+            is AdapterEventReceived -> host.adShowController().let { scope().launch { it.onAdEvent(loader.adType, event.slot, event.event) } }
         }
     }
 

@@ -4,7 +4,8 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.MutableStateFlow
 
 /** An ad type's loading as its ad unit (RetryScheduler) sees it. */
-internal interface LoaderStore {
+interface LoaderStore {
+    @Suppress("EXPOSED_PROPERTY_TYPE")
     val coordinator: LoadScheduler
 
     /** Suspends until ads of this type may load. */
@@ -23,7 +24,7 @@ interface LoaderDependencies {
 interface Retryable
 
 /** The host app's SayKit settings. */
-class SettingsProviderImpl {
+class SettingsProviderImpl : SettingsContainer {
     val config = SayKitSettings()
 }
 
@@ -60,7 +61,8 @@ internal data class AdLoadAttempt(
 )
 
 /** The best ready ad, its value and the others. */
-internal data class RewardedAttempt(val winner: LoadingSlot, val attempt: AdLoadAttempt, val net: Double)
+internal data class RewardedAttempt(val winner: LoadingSlot, val attempt: AdLoadAttempt, val net: Double, val adType: AdType) :
+    RewardedSpec(winner, adType)
 
 internal object CandidateMapper {
     fun toCandidates(ranked: List<RankedSlot>): List<AdInfo> = ranked.map { it.slot.info }

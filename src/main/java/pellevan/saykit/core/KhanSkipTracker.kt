@@ -4,9 +4,10 @@ import kotlin.time.Duration
 import kotlinx.coroutines.launch
 
 class KhanSkipTracker(private val source: AppContainer) : SkipTracker, SkipConsumer by source {
-    private var amount by SkipAmountPrefs(source.preferences, "khan_skip_amount")
-    private var skipDuration: Duration = Duration.ZERO
-    private var cooldownEnd: Duration? = null
+    @JvmField val skipAmountPref = SkipAmountPrefs(source.preferences, "khan_skip_amount")
+    private var amount by skipAmountPref
+    @set:JvmName("setSkipDuration") var skipDuration: Duration = Duration.ZERO
+    @set:JvmName("setCooldownEnd") var cooldownEnd: Duration? = null
 
     /**
      * Returns true during a running cooldown without spending a skip. Returns false only when a

@@ -3,7 +3,7 @@ package pellevan.saykit.core
 /**
  * Both slots hold a RewardedSpec, including interstitial; reason carries the AuctionMode.
  */
-internal data class ShowComparedRewarded(
+data class ShowComparedRewarded(
     val interstitial: RewardedSpec,
     val rewarded: RewardedSpec,
     val reason: AuctionMode,

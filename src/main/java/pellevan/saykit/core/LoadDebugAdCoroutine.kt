@@ -3,7 +3,7 @@ package pellevan.saykit.core
 import kotlin.NoWhenBranchMatchedException
 import kotlinx.coroutines.delay
 
-class LoadDebugAdCoroutine(
+internal class LoadDebugAdCoroutine(
     private val config: DebugAdConfig?,
     private val request: DebugAdController,
     private val adContext: AddEntryContinuation,
@@ -47,7 +47,7 @@ class LoadDebugAdCoroutine(
             1 -> "REWARDED"
             else -> throw NoWhenBranchMatchedException()
         }
-        val loadedEvent = LoadedEvent(
+        val loadedEvent = DebugLoadedEvent(
             request.adUnitId,
             config.network(),
             config.ssp(),
@@ -58,7 +58,7 @@ class LoadDebugAdCoroutine(
         )
         // loadedAd is set before the state update, so anything reacting to the LoadedEvent can
         // already read it.
-        request.loadedAd = DebugLoadedAd(
+        request.currentAd = DebugLoadedAd(
             config,
             loadedEvent,
             adContext.activityProvider,

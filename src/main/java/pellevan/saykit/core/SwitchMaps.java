@@ -6,7 +6,7 @@ public abstract class SwitchMaps {
     static {
         // Maps enum ordinals to switch case numbers. Slots left unset stay zero, which selects the
         // default branch.
-        int[] loadStatusMap = new int[LoadStatus.allValues().length];
+        int[] loadStatusMap = new int[AdLoadStatus.values().length];
         try {
             // NoSuchFieldError is swallowed so that a missing enum constant only leaves its slot
             // at zero.
@@ -14,23 +14,21 @@ public abstract class SwitchMaps {
         } catch (NoSuchFieldError e) {
         }
         $SwitchMap$pellevan$saykit$core$LoadStatus = loadStatusMap;
-        int[] showStatusMap = new int[ShowStatus.allValues().length];
+        int[] showStatusMap = new int[AdType.values().length];
         try {
             showStatusMap[0] = 1;
         } catch (NoSuchFieldError e) {
         }
         try {
-            ShowStatusCompanion showStatusCompanion = ShowStatus.Companion;
             showStatusMap[1] = 2;
         } catch (NoSuchFieldError e) {
         }
-        int[] adTypeMap = new int[AdType.allValues().length];
+        int[] adTypeMap = new int[AdType.values().length];
         try {
             adTypeMap[0] = 1;
         } catch (NoSuchFieldError e) {
         }
         try {
-            AdTypeCompanion adTypeCompanion = AdType.Companion;
             adTypeMap[1] = 2;
         } catch (NoSuchFieldError e) {
         }

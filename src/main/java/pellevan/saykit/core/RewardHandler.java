@@ -12,7 +12,7 @@ import kotlin.time.DurationUnit;
 public final class RewardHandler implements RewardHandlerApi, RewardHandlerDependencies {
     public final RewardHandlerDependencies delegate;
 
-    public RewardHandler(AppComponent delegate) {
+    public RewardHandler(RewardHandlerDependencies delegate) {
         this.delegate = delegate;
     }
 
@@ -32,7 +32,7 @@ public final class RewardHandler implements RewardHandlerApi, RewardHandlerDepen
     }
 
     @Override
-    public final SdkLogger getLogger() {
+    public final Logger getLogger() {
         return delegate.getLogger();
     }
 
@@ -58,20 +58,17 @@ public final class RewardHandler implements RewardHandlerApi, RewardHandlerDepen
                     // ClassCastException.
                     KhanSkipTracker tracker = (KhanSkipTracker) skipTracker;
                     IntPref skipAmountPref = tracker.skipAmountPref;
-                    KProperty[] properties = KhanSkipTracker.$$delegatedProperties;
-                    KProperty property = properties[0];
-                    int currentAmount = skipAmountPref.value;
+                    int currentAmount = skipAmountPref.getValue();
                     // Negative amounts are clamped to 0, so a skip reward never lowers the
                     // balance. For example, amount 3 on a balance of 2 gives 5, and amount -4
                     // leaves 2.
                     int newAmount = RangesKt.coerceAtLeast(amount, 0) + currentAmount;
                     IntPref skipAmountPref1 = tracker.skipAmountPref;
-                    KProperty property1 = properties[0];
                     skipAmountPref1.setValue(newAmount);
                     // The skip duration is replaced, not added, and any stored cooldownEnd is
                     // cleared.
-                    tracker.skipDuration = duration;
-                    tracker.cooldownEnd = null;
+                    tracker.setSkipDuration(duration);
+                    tracker.setCooldownEnd(null);
                     break;
                 }
                 case NO_ADS: {
@@ -80,11 +77,10 @@ public final class RewardHandler implements RewardHandlerApi, RewardHandlerDepen
                     long duration = DurationKt.toDuration(reward.getSeconds(), DurationUnit.SECONDS);
                     SkipTimers skipTimers = (SkipTimers) timers;
                     // Zero or negative seconds start no timer and send no event.
-                    if (Duration.compareTo_LRDsOJo_2(duration, companion.getZERO_UwyO8pc()) > 0) {
+                    if (reward.getSeconds() > 0) {
                         skipTimers.noAdsTimer.start(duration);
-                        AnalyticsTracker.track(skipTimers.delegate.getAnalyticsTracker(), "sk_no_ads_started", null, false,
-                                null, null, null, Duration.getInWholeSeconds_impl(duration), 0L, 0L, null, null, null,
-                                null, 16318);
+                        skipTimers.delegate.getAnalyticsTracker().track("sk_no_ads_started", null, false,
+                                null, null, null, reward.getSeconds(), 0L, 0L, null, null, null);
                     }
                     break;
                 }
@@ -95,11 +91,10 @@ public final class RewardHandler implements RewardHandlerApi, RewardHandlerDepen
                     SkipTimers skipTimers = (SkipTimers) timers;
                     // Same rule as no-ads: only a positive duration starts the banner timer and
                     // sends the event.
-                    if (Duration.compareTo_LRDsOJo_2(duration, companion.getZERO_UwyO8pc()) > 0) {
+                    if (reward.getSeconds() > 0) {
                         skipTimers.noBannerTimer.start(duration);
-                        AnalyticsTracker.track(skipTimers.delegate.getAnalyticsTracker(), "sk_no_banner_started", null,
-                                false, null, null, null, Duration.getInWholeSeconds_impl(duration), 0L, 0L, null, null,
-                                null, null, 16318);
+                        skipTimers.delegate.getAnalyticsTracker().track("sk_no_banner_started", null,
+                                false, null, null, null, reward.getSeconds(), 0L, 0L, null, null, null);
                     }
                     break;
                 }
@@ -108,8 +103,8 @@ public final class RewardHandler implements RewardHandlerApi, RewardHandlerDepen
             }
         }
         // Runs for every reward, including ones whose type is null.
-        SdkLogger logger = this.delegate.getLogger();
+        Logger logger = this.delegate.getLogger();
         String message = "[KhanRewardHandler] applied reward type=" + reward.getName();
-        ((SdkLoggerImpl) logger).debug(message);
+        logger.debug(message);
     }
 }

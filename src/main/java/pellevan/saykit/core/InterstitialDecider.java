@@ -26,22 +26,22 @@ public final class InterstitialDecider
    */
   public final ComparedState decide(Duration duration) {
     this.provider.getSettingsContainer();
-    AdConfig adConfig = RemoteSettings.current.getAds_settings();
+    AdConfig adConfig = RemoteConfig.current.getAds_settings();
     RewardedSpec rewardedCandidate = ((AdFullscreenLoadCoordinator) this.provider.getRewardedStore()).selectBestCandidate();
     RewardedSpec interstitialCandidate = ((AdFullscreenLoadCoordinator) this.provider.getInterstitialStore()).selectBestCandidate();
     Duration.Companion companion = Duration.Companion;
     this.provider.getSettingsContainer();
 
     // The timeout is capped at 10 seconds
-    long timeout = DurationKt.toDuration(Math.min(RemoteSettings.current.getAds_settings().getIir_second_timeout(), 10),
+    long timeout = DurationKt.toDuration(Math.min(RemoteConfig.current.getAds_settings().getIir_second_timeout(), 10),
             DurationUnit.SECONDS);
 
     // Interstitial is missing, rewarded exists, timeout is not zero, duration exists and less time than the timeout has passed
     boolean shouldSkipDueToTimeout = interstitialCandidate == null
-            && !Duration.equals_impl0(timeout, companion.getZERO_UwyO8pc())
+            && timeout != DurationKt.toDuration(0, DurationUnit.SECONDS)
             && rewardedCandidate != null
             && duration != null
-            && Duration.compareTo_LRDsOJo_2(this.provider.getTimeDiffer().getDiff_wmV0flA(duration.unbox_impl()), timeout) < 0;
+            && DurationChecks.isSooner(this.provider.getTimeDiffer(), duration, timeout);
 
     boolean rewardEnabled = FlagUtils.isOne(adConfig.getInterstitial_reward_enabled());
     int freq = adConfig.getInterstitial_reward_times();
@@ -62,7 +62,7 @@ public final class InterstitialDecider
 
     if (interstitialCandidate == null) {
       if (shouldSkipDueToTimeout) {
-        return new SkipAllResult(SkipReason.InterstitialTimeout);
+        return new SkipAllResult(SkipAllReason.InterstitialTimeout);
       }
       return new SelectRewardedAction(AuctionMode.NoFill);
     }
@@ -78,7 +78,7 @@ public final class InterstitialDecider
 
     if (rewardedCandidate == null) {
       if (failEnabled) {
-        return new SkipAllResult(SkipReason.RewardedEmptyFill);
+        return new SkipAllResult(SkipAllReason.RewardedEmptyFill);
       }
       return new RewardedShowDecision(interstitialCandidate, null, AuctionMode.NoFill);
     }
@@ -95,7 +95,7 @@ public final class InterstitialDecider
     }
 
     if (!interstitialHigherCpm) {
-      return new ComparedShowParams(interstitialCandidate, rewardedCandidate, AuctionMode.HigherCpm);
+      return new ShowComparedRewarded(interstitialCandidate, rewardedCandidate, AuctionMode.HigherCpm);
     }
 
     // Here ties yield AdjustedCpm, and a freq of 0 or less ends in TimesLimitReached.
@@ -107,7 +107,7 @@ public final class InterstitialDecider
       return new RewardedShowDecision(interstitialCandidate, rewardedCandidate, mode);
     }
 
-    return new ComparedShowParams(interstitialCandidate, rewardedCandidate, AuctionMode.TimesLimitReached);
+    return new ShowComparedRewarded(interstitialCandidate, rewardedCandidate, AuctionMode.TimesLimitReached);
   }
 
   @Override

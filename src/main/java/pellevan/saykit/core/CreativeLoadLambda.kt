@@ -49,7 +49,7 @@ internal class CreativeLoadLambda(
 
         val counters = deps.adCounters()
         val snapshot = when (adType) {
-            AdType.INTERSTITIAL -> {
+            AdType.Interstitial -> {
                 val impl = counters as AdCountersImpl
                 AdCounterSnapshot(
                     impl.interstitialRequestsTotal.value,
@@ -59,7 +59,7 @@ internal class CreativeLoadLambda(
                 )
             }
 
-            AdType.REWARDED -> {
+            AdType.Rewarded -> {
                 val impl = counters as AdCountersImpl
                 AdCounterSnapshot(
                     impl.rewardedRequestsTotal.value,
@@ -138,14 +138,14 @@ internal class CreativeLoadLambda(
         val adUnit = AdUnitRef(bid.ad.getAdUnitId(), bid.ad.source())
 
         when (adType) {
-            AdType.INTERSTITIAL -> manager.handleInterstitialNotReady(
+            AdType.Interstitial -> manager.handleInterstitialNotReady(
                 adUnit,
                 bid,
                 null,
                 manager.container.currentDuration.value,
             )
 
-            AdType.REWARDED -> manager.handleRewardedNotReady(
+            AdType.Rewarded -> manager.handleRewardedNotReady(
                 adUnit,
                 bid,
                 null,

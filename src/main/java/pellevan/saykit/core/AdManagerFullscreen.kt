@@ -23,7 +23,7 @@ import pellevan.saykit.SayKitRewardedClosedCallback
 import pellevan.shared.util.isEmpty
 
 class AdManagerFullscreen(
-    services: SdkContainer
+    val services: SdkContainer
 ) : FullscreenAdController, SdkServices by services {
 
     var bypassLoad: Boolean = false
@@ -82,7 +82,7 @@ class AdManagerFullscreen(
         return when (val status = replacementPolicy().decide(lastClosedAt)) {
             is ReplaceWithInterstitial, is ShowRewardedWithReason -> RewardedAvailable
             is SkipRewarded -> RewardedSkipped(status.reason)
-            is ShowRewardedDefault -> getRewardedStatus()
+            else -> getRewardedStatus()
         }
     }
 
@@ -260,7 +260,7 @@ class AdManagerFullscreen(
         rewardedDisplayed.emit(
             SayKitAdDisplayedData(adInfo.data.getAdUnitId(), adRevenue(adInfo.data), adInfo.data.getNetworkName(), adInfo.data.getCreativeId())
         )
-        impressionListener().onImpression(AdFormat.Rewarded, details)
+        impressionListener().onImpression(AdType.Rewarded, details)
     }
 
     fun onInterstitialDisplayFailed(error: ShowError, ad: AdRecord, errorInfo: ShowErrorInfo, displayId: Long) {
@@ -292,7 +292,7 @@ class AdManagerFullscreen(
             // Retry with another ad unit when the config allows it
             if (isFlagOn(RemoteConfigStore.config.ads_settings.cross_ad_unit_ad_enabled) &&
                 (if (rewardedMode) {
-                    checkRewardedAvailability2(rewardedPlacement, true, false, rewardedCallback, null)
+                    checkRewardedAvailability2(placement, true, false, rewardedCallback, null)
                 } else {
                     showInterstitial(placement, interstitialDelay, true, interstitialCallback)
                 })
@@ -462,7 +462,7 @@ class AdManagerFullscreen(
             }
             // onWatched is launched before the impression listener's onWatched, each in its own
             // coroutine, after the full watch duration.
-            timer.services.mainScope().launch {
+            timer.jobs[adType] = timer.services.mainScope().launch {
                 delay(duration)
                 onElapsed()
                 onTimerElapsed()
@@ -728,7 +728,7 @@ class AdManagerFullscreen(
         interstitialDisplayed.emit(
             SayKitAdDisplayedData(adInfo.data.getAdUnitId(), adRevenue(adInfo.data), adInfo.data.getNetworkName(), adInfo.data.getCreativeId())
         )
-        impressionListener().onImpression(AdFormat.Interstitial, details)
+        impressionListener().onImpression(AdType.Interstitial, details)
     }
 
     suspend fun onRewardedPaid(ad: AdRecord, revenue: Double) {
@@ -761,6 +761,7 @@ class AdManagerFullscreen(
             monitor.finish(AdType.Rewarded, "hidden", displayId)
         }
         watchTimer().cancel(AdType.Rewarded)
+        closeRequested = true
         // earlyClosed is set only by the watch-time callback from runAfterCooldown. The
         // rewardGranted guard keeps a reward from being logged twice for one show.
         val watched = earlyClosed
@@ -807,7 +808,6 @@ class AdManagerFullscreen(
         addAdWatchSeconds(shownFor.inWholeSeconds.toInt())
         displayListener().onHidden(AdType.Rewarded)
         showTimes().markShown(AdType.Rewarded, null)
-        closeRequested = true
         // Read before resetRewardedState clears rewardGranted. The callback gets the value for
         // this show.
         val granted = rewardGranted
@@ -925,7 +925,7 @@ class AdManagerFullscreen(
     fun logPlacement(
         result: PlacementResult,
         placement: String?,
-        skipReason: SkipReason?,
+        skipReason: PlacementSkipReason?,
         probability: Int?,
         candidates: List<AdCandidate>?,
         extra: String?
@@ -934,7 +934,7 @@ class AdManagerFullscreen(
         // reason it is left out of the JSON.
         val decision: Boolean? = when (skipReason) {
             null -> true
-            SkipReason.Probability -> false
+            PlacementSkipReason.Probability -> false
             else -> null
         }
         val ads = candidates?.map { it.ad }
@@ -1052,8 +1052,8 @@ class AdManagerFullscreen(
                     blockReason = decision.reason
                     adToShow = decision.rewarded
                 }
-                is ShowRewardedDefault -> {
-                    blockReason = decision.reason
+                else -> {
+                    blockReason = (decision as ShowRewardedDefault).reason
                     adToShow = null
                 }
             }

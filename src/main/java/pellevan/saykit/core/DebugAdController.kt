@@ -35,7 +35,7 @@ internal class DebugAdController(
 
     val queue = ChainCursor(loadPath)
 
-    override fun setListener(listener: ((RewardEvent) -> Unit)?) {
+    override fun setListener(listener: ((PrimeEvent) -> Unit)?) {
         stateHolder.listener = listener
     }
 

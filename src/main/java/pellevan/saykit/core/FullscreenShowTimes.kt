@@ -2,7 +2,7 @@ package pellevan.saykit.core
 
 import kotlin.time.Duration
 
-internal class FullscreenShowTimes(
+class FullscreenShowTimes(
     container: AppContainer,
 ) : ShowTimeStore, ShowTimeSource by container {
     private var interShowTime: Duration? = null
@@ -15,7 +15,7 @@ internal class FullscreenShowTimes(
     private val interShowLevelStore = IntPrefs(container.sharedPreferences, "inter_show_level")
     private val rewShowLevelStore = IntPrefs(container.sharedPreferences, "rew_show_level")
 
-    fun recordShow(adType: AdType, lastShownAdType: AdType) {
+    fun recordShow(adType: AdType, lastShownAdType: AdType?) {
         // An interstitial shown right after a rewarded ad is recorded in the rewarded slot.
         val currentAdType = if (adType == AdType.Interstitial && lastShownAdType == AdType.Rewarded) lastShownAdType else adType
         val currentSessionEventCount = stats.sessionEventCount

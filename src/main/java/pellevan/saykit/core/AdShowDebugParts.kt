@@ -1,0 +1,281 @@
+package pellevan.saykit.core
+
+import android.content.SharedPreferences
+import kotlin.random.Random
+import kotlin.time.Duration
+import kotlin.time.Duration.Companion.milliseconds
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.flow.first
+
+// Debug test ads (DebugAdController, LoadDebugAdCoroutine)
+
+/** One step of a debug ad unit's load path: how the load ends, after how long, repeated [repeatCount] more times. */
+class PathSegment(
+    private val network: String = "debug",
+    private val creativeId: String = "debug_creative",
+    private val cpm: Double = 0.01,
+    private val success: Boolean = true,
+    private val code: Int = 0,
+    private val delayMs: Long = 100,
+    private val repeatCount: Int = 0,
+) {
+    fun getRepeatCount() = repeatCount
+    fun loadDelay(): Duration = delayMs.milliseconds
+    fun isSuccess() = success
+    fun errorCode() = code
+    fun network() = network
+    fun ssp() = network
+    fun revenue() = cpm / 1000
+    fun b() = cpm
+    fun c() = creativeId
+    fun g() = network
+    fun h() = repeatCount
+    fun i() = code
+    fun j() = success
+}
+
+typealias DebugAdConfig = PathSegment
+
+/** A debug ad unit's load request: its attempt number, bid and activity. */
+class LoadStart(val attempt: Int, val bid: Double? = null, val activityProvider: Any? = null)
+
+typealias AddEntryContinuation = LoadStart
+
+/** A loaded debug ad (LoadedEvent's seven-field form). */
+data class DebugLoadedEvent(
+    val adUnitId: String, val network: String, val ssp: String, val revenue: Double, val adType: String,
+    val mediation: AdRequestKey, val bid: Double?, override val token: Int = 0,
+) : TokenState {
+    val revenuePrecision = "exact"
+    fun c() = revenue
+    fun e(): Double? = null
+}
+
+data class LoadFailedEvent(val adUnitId: String, val mediation: AdRequestKey, val code: Int, val message: String, override val token: Int = 0) : TokenState
+
+/** A debug ad's show error. */
+class AdErrorEvent(override val adUnitId: String, mediation: AdRequestKey, override val code: Int, override val message: String) : HideReason {
+    override val responseInfo = mediation
+    override val isClickable = false
+    override val isFinal = true
+    override val isVisible = false
+    override fun canRetry() = false
+}
+
+/** The loaded debug ad: its path step [a], its load [b], the activity [c], the step's visit [d]. */
+class DebugAdSnapshot(val a: PathSegment, val b: DebugLoadedEvent, val c: Any?, val d: Int)
+
+typealias DebugLoadedAd = DebugAdSnapshot
+
+/** A load answer moves the debug ad unit from loading to ready (or idle on failure), then goes to its listener. */
+internal fun KeyedStateMachine.update(event: TokenState) {
+    val s = state as? LoadingState ?: return
+    state = if (event is LoadFailedEvent) IdleState else ReadyState(s.token)
+    listener?.invoke(if (event is DebugLoadedEvent) event.copy(token = s.token) else event)
+}
+
+/** What a debug ad unit draws on. */
+interface AdHost {
+    fun adServices(): Any?
+    fun provider(): Any?
+    fun scope(): CoroutineScope
+    fun reporter(): Any
+    fun logger(): Logger = ServiceLocator.appContainer.value.logger
+}
+
+/** A fullscreen ad unit that loads and shows one ad. */
+internal interface AdFlow {
+    val state: EmptyMarker2
+    fun hasCurrentAd(): Boolean
+    fun setListener(listener: ((PrimeEvent) -> Unit)?)
+    fun startLoad(request: LoadStart): Boolean
+    fun showDebugAd(adInfo: AdInfo, placement: String, customData: String): Boolean
+}
+
+typealias DefaultLogger = Logger
+
+/** A debug ad's report shown in place of the ad. */
+data class DebugReport(val id: String, val title: String, val description: String, val rewarded: Boolean)
+
+/** Posts the debug ads' reports; a report stays up until [close]. */
+class ReporterImpl {
+    val reports = MutableSharedFlow<DebugReport>(replay = 16)
+    val closed = MutableSharedFlow<String>(extraBufferCapacity = 16)
+
+    fun report(report: DebugReport) = reports.tryEmit(report)
+
+    fun close(id: String) = closed.tryEmit(id)
+}
+
+internal class ShowDebugAdLambda(
+    private val controller: DebugAdController, private val snapshot: DebugAdSnapshot, private val adInfo: AdInfo, private val customData: String?,
+) {
+    suspend fun run() = controller.runDebugAd(snapshot, adInfo, customData)
+}
+
+/** Waits for the debug ad's report to close, then hides the ad. */
+internal class MonitorLambda(private val controller: DebugAdController, private val showId: String, private val ad: Any) {
+    suspend fun run() {
+        (controller.reporter() as ReporterImpl).closed.first { it == showId }
+        controller.stateHolder.release(ad)
+    }
+}
+
+// A server creative's show (CreativeLoadLambda)
+
+class AdStateTrackerImpl {
+    var enabled = false
+    var lastAdType: AdType? = null
+}
+
+class SessionImpl(val number: Int) {
+    fun impressionCount() = 0
+    fun requestCount() = 0
+}
+
+class AppInfoImpl(private val version: String) {
+    fun version() = version
+}
+
+class PlayTimeImpl(private val stopwatch: SessionStopwatch) {
+    fun total(): Duration = stopwatch.elapsed
+}
+
+class ConnectionImpl {
+    fun type() = "unknown"
+}
+
+class DeviceImpl {
+    val model: String = android.os.Build.MODEL
+}
+
+class DeviceIdsImpl(val primaryId: String?, val secondaryId: String?)
+
+class RequestIdsImpl {
+    val random = Random.Default
+}
+
+class AdCounterSnapshot(val requestsTotal: Int, val requestsSession: Int, val showsTotal: Int, val showsSession: Int)
+
+/** Fullscreen requests and shows, all time (preferences) and this session. */
+class AdCountersImpl(val deps: ShowCounterPrefs) {
+    val interstitialRequestsTotal = IntPref(deps.preferences(), "inter_requests")
+    val interstitialShowsTotal = IntPref(deps.preferences(), "inter_shows")
+    val rewardedRequestsTotal = IntPref(deps.preferences(), "rew_requests")
+    val rewardedShowsTotal = IntPref(deps.preferences(), "rew_shows")
+    var interstitialRequestsSession = 0
+    var interstitialShowsSession = 0
+    var rewardedRequestsSession = 0
+    var rewardedShowsSession = 0
+}
+
+object NetworkNames {
+    fun normalize(name: String) = normalizeNetworkName(name)
+}
+
+class AttemptCounterKey(private val adType: AdType, private val network: String) {
+    fun key() = "${adType.code}_attempts_$network"
+}
+
+/** The parts a creative's parameter string is made of. */
+class CreativeParamsImpl(container: AppContainer) {
+    val deps = CreativeDeps(container)
+}
+
+class CreativeDeps(private val container: AppContainer) {
+    private val counters = AdCountersImpl { container.sharedPreferences }
+    fun session() = SessionImpl(0)
+    fun appInfo() = AppInfoImpl(container.appInfo.version.name.orEmpty())
+    fun playTime() = PlayTimeImpl(container.sessionStopwatch)
+    fun connection() = ConnectionImpl()
+    fun device() = DeviceImpl()
+    fun adCounters() = counters
+    fun deviceIds() = DeviceIdsImpl(null, null)
+    fun requestIds() = RequestIdsImpl()
+}
+
+data class LoadedState(val id: Int)
+
+data class AdUnitRef(val adUnitId: String, val source: String)
+
+fun AdPayload.source(): String = network.name
+
+val AdType.label: String
+    get() = value
+
+/** A server creative loaded for a request. */
+class Creative(val state: LoadedState, private val ready: Boolean) {
+    fun isReady() = ready
+    fun show(payload: AdInfo, placement: String, parameters: String) = false
+}
+
+class ActiveRequests {
+    val ids = HashSet<Int>()
+    fun onChanged() = Unit
+}
+
+class CreativeLoader(private val currentDuration: pellevan.shared.platform.CurrentDuration) {
+    val creatives = CreativeStore()
+    val startedAt = HashMap<Int, Duration>()
+    val active = ActiveRequests()
+    fun currentTime() = currentDuration.value
+}
+
+class CreativeStore {
+    val loaded = HashMap<AdRequestKey, Creative>()
+    fun find(key: AdRequestKey) = loaded[key]
+}
+
+class FullscreenControllerImpl(val loader: CreativeLoader)
+
+object EventLogger {
+    fun log(analytics: Analytics, type: String, value: Int, value2: Int, value3: Int, details: String?, message: String?, mask: Int) =
+        analytics.track(type, value, value2, value3, details, message)
+}
+
+fun AdManagerFullscreen.controllerFor(adType: AdType) = FullscreenControllerImpl(CreativeLoader(container.currentDuration))
+
+/** A creative that wasn't ready: reported, and the ad type's ad unit loads the next. */
+fun AdManagerFullscreen.handleInterstitialNotReady(adUnit: AdUnitRef, bid: SpecBid, error: ShowError?, at: Duration) =
+    interstitialPreloader().loadNext()
+
+fun AdManagerFullscreen.handleRewardedNotReady(adUnit: AdUnitRef, bid: SpecBid, error: ShowError?, at: Duration) =
+    rewardedPreloader().loadNext()
+
+/** The base of the mediation SDKs' adapters (SdkBaseAdapter). */
+abstract class SdkBase
+
+/** Marks of the ad sessions' events (CloseEvent) and display results (DisplayFailed). */
+interface AdSessionEvent {
+    val sessionId: String
+}
+
+interface DisplayResult
+
+typealias AdEvent = TokenState
+
+typealias RewardEarnedEvent = UserEarnedReward
+
+typealias RewardedClosedEvent = HiddenToken
+
+/** A fullscreen ad's score for ScoreComparator. */
+class AdScore(val value: Double, val overrideValue: Double?)
+
+interface ScoredItem
+
+class ScoredAd(@JvmField val score: AdScore) : ScoredItem
+
+internal fun JsonRequestUtils.toJsonObject(ad: AdInfo) = AdPayload.toJson(ad.payload)
+
+fun AppContainer.creativeParams() = CreativeParamsImpl(this)
+
+object SdkGlobals {
+    val gson get() = ServiceLocator.appContainer.value.gson
+}
+
+object RemoteConfigStore {
+    val config get() = RemoteConfig.current
+}
+
+fun isFlagOn(value: Int) = FlagUtils.isOne(value)

@@ -1,0 +1,131 @@
+package pellevan.saykit.core
+
+import android.os.Looper
+import java.time.Duration
+import kotlinx.coroutines.flow.launchIn
+import kotlinx.coroutines.flow.onEach
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import pellevan.saykit.SayKitAdShownData
+import pellevan.standin.ProgramServer
+
+@RunWith(RobolectricTestRunner::class)
+class AdsShowTest {
+    private var server: ProgramServer? = null
+
+    @After
+    fun stop() {
+        RemoteConfig.current = SdkConfig()
+        server?.let { StandIn.stop(it) }
+    }
+
+    /** Starts the program with both AdMob ad units ([ads] adds to the ads_settings) and waits until both loaded. */
+    private fun started(ads: String = ""): AppContainer {
+        server = StandIn.server(
+            """{"ads_settings":{"mediations":{"2":{"w":0}},"int_l":[{"id":"ca-app-pub-1/1","mt":2,"o":1}],
+                "rew_l":[{"id":"ca-app-pub-1/2","mt":2,"o":1}]$ads}}"""
+        )
+        return StandIn.start().also { c ->
+            until { c.adManager.initialized.value && c.interstitialAdUnit().loader.hasReadyAd() && c.rewardedAdUnit().loader.hasReadyAd() }
+            // The device's clock runs past the shows' cooldown from its start.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        }
+    }
+
+    private fun until(done: () -> Boolean) {
+        repeat(600) {
+            if (done()) return
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            Thread.sleep(10)
+        }
+        throw AssertionError("not reached; events: ${server!!.events().map { it["type"] }}")
+    }
+
+    private fun event(type: String): Map<String, Any?> {
+        until { server!!.events().any { it["type"] == type } }
+        return server!!.events().first { it["type"] == type }
+    }
+
+    /** A3, A5: an interstitial shows at a placement, its events and the host's flows go out, its callback fires on close. */
+    @Test
+    fun interstitialShowsAndCloses() {
+        val container = started()
+        val show = container.adShowController()
+        val closed = ArrayList<SayKitAdShownData>()
+        show.interstitialClosed.onEach { closed.add(it) }.launchIn(container.scope())
+        var calls = 0
+        assertTrue(container.adManager.showInterstitial("level_end", 0) { calls++ })
+        until { calls == 1 }
+        assertEquals("level_end", event("interstitial_tag")["details"])
+        assertTrue((event("interstitial_imp")["message"] as String) == "level_end")
+        assertTrue((event("interstitial_close")["message"] as String).contains("level_end"))
+        until { closed.size == 1 }
+        assertEquals("AdMob Network", closed[0].networkName)
+    }
+
+    /** A4: the rewarded ad is ready, shows, and its callback gets the reward. */
+    @Test
+    fun rewardedShowsWithReward() {
+        val container = started()
+        val show = container.adShowController()
+        assertEquals(1L, show.checkRewardedAvailability("shop", false).code())
+        var rewarded: Boolean? = null
+        assertTrue(show.checkRewardedAvailability2("shop", false, false, { rewarded = it }, null))
+        until { rewarded != null }
+        assertTrue(rewarded!!)
+        assertTrue((event("rewarded_received")["details"] as String).contains("ca-app-pub-1/2"))
+        event("rewarded_close")
+    }
+
+    /** A4: with a pricier interstitial and the replacement allowed, the interstitial shows in the rewarded ad's place. */
+    @Test
+    fun interstitialInsteadOfRewarded() {
+        val container = started(""","interstitial_reward_times":1""")
+        val show = container.adShowController()
+        (container.getStateHolder() as SyncState).isLimited = false
+        // Both AdMob ads pay 0: equal prices go against the interstitial (HigherCpm, the rewarded shows).
+        assertTrue(show.replacementPolicy().decide(null) is ShowComparedRewarded)
+        val interstitial = container.interstitialAdUnit().loader.coordinator.loadingSlots.slots[0].info.payload
+        interstitial.updateRevenue(5.0, "exact")
+        val decision = show.replacementPolicy().decide(null) as RewardedShowDecision
+        assertEquals(AuctionMode.HigherCpm, decision.reason)
+        var rewarded: Boolean? = null
+        assertTrue(show.checkRewardedAvailability2("shop", false, false, { rewarded = it }, null))
+        until { rewarded != null }
+        event("sk_interstitial_reward")
+        assertEquals("shop", event("interstitial_tag")["details"])
+        // A third replacement is past interstitial_reward_times: the rewarded ad is chosen again.
+        assertTrue(show.replacementPolicy().decide(null) is ShowComparedRewarded)
+    }
+
+    /** The show cooldown: a second show right after the first is refused. */
+    @Test
+    fun cooldownRefusesSecondShow() {
+        val container = started()
+        val show = container.adShowController()
+        assertTrue(show.checkRewardedAvailability2("a", false, false, null, null))
+        assertFalse(show.showReplacement(show.replacementPolicy().decide(null).let { (it as ShowComparedRewarded).interstitial }, null, "b", AuctionMode.HigherCpm, false, null))
+    }
+
+    /** A8: a Khan skip reward adds skips; a player spends one, then none are left. */
+    @Test
+    fun khanSkipSpent() {
+        val container = StandIn.start()
+        // Nothing loaded: the show is refused.
+        assertFalse(container.adShowController().showInterstitial("x", kotlin.time.Duration.ZERO, false, null))
+        val tracker = container.skipTracker
+        assertFalse(tracker.tryConsumeSkip())
+        container.rewardHandler.apply(Reward("skip", RewardType.SKIP, 1, 0))
+        assertTrue(tracker.tryConsumeSkip())
+        assertFalse(tracker.tryConsumeSkip())
+        until { container.khanAds().skips == 1 }
+        container.rewardHandler.apply(Reward("no_ads", RewardType.NO_ADS, 0, 60))
+        assertTrue(container.timers.noAdsTimer.isEnabled.value)
+    }
+}
