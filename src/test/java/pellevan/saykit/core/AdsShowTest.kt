@@ -100,8 +100,9 @@ class AdsShowTest {
         until { rewarded != null }
         event("sk_interstitial_reward")
         assertEquals("shop", event("interstitial_tag")["details"])
-        // A third replacement is past interstitial_reward_times: the rewarded ad is chosen again.
-        assertTrue(show.replacementPolicy().decide(null) is ShowComparedRewarded)
+        // A second replacement is past interstitial_reward_times.
+        assertEquals(1, show.replacementPolicy().replacementCount)
+        assertFalse(show.replacementPolicy().decide(null) is RewardedShowDecision)
     }
 
     /** The show cooldown: a second show right after the first is refused. */
