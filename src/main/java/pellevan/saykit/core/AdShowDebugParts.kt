@@ -52,9 +52,9 @@ data class DebugLoadedEvent(
     fun e(): Double? = null
 }
 
-data class LoadFailedEvent(val adUnitId: String, val mediation: AdRequestKey, val code: Int, val message: String, override val token: Int = 0) : TokenState
+typealias LoadFailedEvent = AdErrorEvent
 
-/** A debug ad's show error. */
+/** A debug ad's load or show error. */
 class AdErrorEvent(override val adUnitId: String, mediation: AdRequestKey, override val code: Int, override val message: String) : HideReason {
     override val responseInfo = mediation
     override val isClickable = false
@@ -68,11 +68,21 @@ class DebugAdSnapshot(val a: PathSegment, val b: DebugLoadedEvent, val c: Any?, 
 
 typealias DebugLoadedAd = DebugAdSnapshot
 
-/** A load answer moves the debug ad unit from loading to ready (or idle on failure), then goes to its listener. */
-internal fun KeyedStateMachine.update(event: TokenState) {
-    val s = state as? LoadingState ?: return
-    state = if (event is LoadFailedEvent) IdleState else ReadyState(s.token)
-    listener?.invoke(if (event is DebugLoadedEvent) event.copy(token = s.token) else event)
+/** A load's answer: a loaded debug ad makes the ad unit ready with it, a failure drops the load. */
+internal fun KeyedStateMachine.update(event: Any) = when (event) {
+    is DebugLoadedEvent -> failPending(DebugAd(event.adUnitId, event.mediation, event.network, event.revenue, null))
+    else -> settle(event as LoadFailedEvent)
+}
+
+/** A debug ad unit in a network ad unit's place: the loaders drive its DebugAdController. */
+internal class DebugAdUnit(private val controller: DebugAdController) : AdController {
+    override val state get() = controller.state
+    override val isReady get() = controller.hasCurrentAd() && state is ReadyState
+    override val scope get() = controller.scope()
+    override fun load(loader: TokenRequest) = controller.startLoad(LoadStart(loader.requestId))
+    override fun show(eventPublisher: EventEmitter, placement: String?, customData: String?) =
+        controller.showDebugAd(eventPublisher, placement.orEmpty(), customData.orEmpty())
+    override fun setListener(listener: ((Any?) -> Unit)?) = controller.setListener(listener)
 }
 
 /** What a debug ad unit draws on. */

@@ -51,7 +51,7 @@ class AppContainer(@JvmField val application: Application) : ParamsDependencies,
     AppUpdateDependencies, TimeProvider, ConsentDependencies, SharedPreferencesProvider, TaskServices,
     UserSegmentProvider, PlayTimeStore, AttributionProvider, EventCounter, DebugFlags, RevenueTracker, SessionCounter,
     SessionStore, ScreenStateStore, ScreenEventBus, ClockHolder, MainScopeSource,
-    AdsProvider, RewardHandlerDependencies, RewardInsteadDependencies, SkipConsumer, ShowTimeSource {
+    AdsProvider, RewardHandlerDependencies, RewardInsteadDependencies, SkipConsumer, ShowTimeSource, AdHost {
     /** Services of the device and the clock. */
     class Platform(context: Context) {
         val currentDuration: CurrentDuration = AndroidCurrentDuration()
@@ -264,6 +264,11 @@ class AppContainer(@JvmField val application: Application) : ParamsDependencies,
     val adManager by lazy { AdManager(this) }
 
     // Ads show (issue 5)
+    /** The debug ad units' host: a debug ad's report waits in [debugReports] until closed. */
+    val debugReports = ReporterImpl()
+    override fun reporter() = debugReports
+    override fun adServices() = showServices
+    override fun provider() = mediation
     val showTimes by lazy { FullscreenShowTimes(this) }
     override val stats = ShowStats()
     override val preferences: SharedPreferences get() = sharedPreferences

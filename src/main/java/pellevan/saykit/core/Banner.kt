@@ -72,24 +72,30 @@ class BannerCoordinator(val owner: AppContainer) {
 
     private fun debugBanner(activity: Activity, adUnitId: String): AdBanner {
         val view = TextView(activity).apply { text = "DEBUG BANNER"; gravity = Gravity.CENTER }
-        return DebugAdBanner(DebugBannerAd(adUnitId), BannerType.Standard, view, null, MutableSharedFlow<Any>(), owner.logger)
+        return DebugAdBanner(DebugAd(adUnitId), BannerType.Standard, view, null, MutableSharedFlow<Any>(), owner.logger)
             .apply { isLoaded = true }
     }
 }
 
-/** The debug banner's ad: a debug ad in place of AdMob's, paying nothing. */
-class DebugBannerAd(private val adUnitId: String) : AdPayload {
+/** A debug ad in a network's place: the debug banner's (AdMob's, paying nothing) or a debug ad unit's. */
+class DebugAd(
+    private val adUnitId: String,
+    private val network: AdRequestKey = AdRequestKey.Admob,
+    private val networkName: String = "debug",
+    private val revenue: Double = 0.0,
+    private val placement: String? = RemoteConfig.current.ads_settings.banner_placement,
+) : AdPayload {
     override fun getPayload() = null
     override fun getBidder() = null
     override fun getDspName() = null
-    override fun getNetwork() = AdRequestKey.Admob
+    override fun getNetwork() = network
     override fun getNetworkPlacement() = null
-    override fun getRevenue() = 0.0
-    override fun getPlacement() = RemoteConfig.current.ads_settings.banner_placement
-    override fun getRevenueUsd() = 0.0
+    override fun getRevenue() = revenue
+    override fun getPlacement() = placement
+    override fun getRevenueUsd() = revenue
     override fun getAdUnitId() = adUnitId
     override fun getCreativeId() = "debug"
-    override fun getNetworkName() = "debug"
+    override fun getNetworkName() = networkName
     override fun getRevenuePrecision() = "exact"
     override fun toJson(context: pellevan.saykit.core.AdRequest) = JsonObject().apply {
         addProperty("ad_unit_id", adUnitId)

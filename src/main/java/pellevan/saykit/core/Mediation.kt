@@ -49,18 +49,25 @@ internal abstract class ProviderAdController(
     override fun shouldBroadcast() = config.broadcast?.value == true
 
     override fun shouldReport() = config.waterfallReport?.value == true
+
+    /** With debug ads set in the debug menu, a debug ad unit loads them in the network's place. */
+    fun debugAdUnit(loader: AdFullscreenLoaderConfig, adType: AdType): AdController? =
+        delegate.delegate.debugMenu().debugAds.value?.let { ads ->
+            val path = delegate.delegate.gson.value.fromJson(ads, Array<PathSegment>::class.java).toList()
+            DebugAdUnit(DebugAdController(loader.id, adType, key, path, delegate.delegate))
+        }
 }
 
 /** MAX made ready: its loaders' ad units are MAX ads. */
 internal class PrimaryAdController(config: LoadItemSettings, delegate: SdkComponentsDelegate) :
     ProviderAdController(AdRequestKey.Max, config, delegate) {
-    override fun createAdapter(loader: AdFullscreenLoaderConfig, adType: AdType): AdController =
+    override fun createAdapter(loader: AdFullscreenLoaderConfig, adType: AdType): AdController = debugAdUnit(loader, adType) ?:
         MaxRewardedAdController(loader.id, MaxAdAdapter(adType, loader.id, delegate.delegate.application), delegate)
 }
 
 /** AdMob made ready: its loaders' ad units are AdMob ads. */
 internal class FallbackAdController(config: LoadItemSettings, delegate: SdkComponentsDelegate) :
     ProviderAdController(AdRequestKey.Admob, config, delegate) {
-    override fun createAdapter(loader: AdFullscreenLoaderConfig, adType: AdType): AdController =
+    override fun createAdapter(loader: AdFullscreenLoaderConfig, adType: AdType): AdController = debugAdUnit(loader, adType) ?:
         AdmobAdController(loader.id, adType, delegate.scope)
 }

@@ -11,6 +11,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import pellevan.saykit.SayKitAdShownData
 import pellevan.standin.ProgramServer
@@ -103,6 +104,23 @@ class AdsShowTest {
         // A second replacement is past interstitial_reward_times.
         assertEquals(1, show.replacementPolicy().replacementCount)
         assertFalse(show.replacementPolicy().decide(null) is RewardedShowDecision)
+    }
+
+    /** A7: with debug ads set, debug ad units load in AdMob's place; a show posts its report, and closing the report closes the ad. */
+    @Test
+    fun debugAdShowsWithItsReport() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("saykit_debug", 0).edit()
+            .putString(DebugPreferences.DEBUG_ADS, """[{"network":"debug_net","cpm":2.0}]""").commit()
+        val container = started()
+        var calls = 0
+        assertTrue(container.adManager.showInterstitial("level_end", 0) { calls++ })
+        until { container.debugReports.reports.replayCache.isNotEmpty() }
+        val report = container.debugReports.reports.replayCache.single()
+        assertEquals("DEBUG INTERSTITIAL", report.title)
+        assertTrue(report.description, "network: debug_net" in report.description && "cpm (config): 2.0" in report.description)
+        container.debugReports.close(report.id)
+        until { calls == 1 }
+        event("interstitial_close")
     }
 
     /** The show cooldown: a second show right after the first is refused. */
