@@ -15,8 +15,11 @@ import com.applovin.mediation.nativeAds.MaxNativeAdView
 import com.applovin.mediation.nativeAds.MaxNativeAdViewBinder
 import com.applovin.sdk.AppLovinPrivacySettings
 import kotlinx.coroutines.async
+import kotlinx.coroutines.flow.launchIn
+import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.flow.toList
 import java.nio.file.Files
+import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -30,12 +33,15 @@ import pellevan.saykit.core.AdPayload
 import pellevan.saykit.core.AppContainer
 import pellevan.saykit.core.CancelAlarmLambda
 import pellevan.saykit.core.ConsentStorageImpl
+import pellevan.saykit.core.DebugPreferences
 import pellevan.saykit.core.DebugLogger
 import pellevan.saykit.core.GdprPrivacyCollector
 import pellevan.saykit.core.HttpClientImpl
 import pellevan.saykit.core.NativeAdRequest
 import pellevan.saykit.feature.notification.NotificationReceiver
 import pellevan.saykit.core.RemoteConfig
+import pellevan.saykit.core.Reward
+import pellevan.saykit.core.RewardType
 import pellevan.standin.ProgramServer
 
 /**
@@ -60,20 +66,15 @@ class ExampleHost {
     @Test
     fun run() {
         ShadowLog.stream = System.out
-        val config = Files.createTempFile("config", ".json")
-        // The remote config: analytics, and the ads (AdMob's banner and an interstitial through the AdMob stand-in, MAX offline).
-        Files.writeString(config, """{"runtime":{"analytic_log_level":2},"ads_settings":{"mediations":{"1":{"w":0,"key":"${"k".repeat(86)}"},"2":{"w":0}},
-            "saymed_banner_id":"ca-app-pub-1/3","int_l":[{"id":"ca-app-pub-1/1","mt":2,"o":1}]}}""")
-        val server = ProgramServer(config, null, 0)
-        System.setProperty(HttpClientImpl.SERVER_PROPERTY, server.url())
-        print("the program's server stand-in at ${server.url()}")
+        val server = server()
 
         // In an app the libraries' merged manifest initializes WorkManager (for the notifications).
         WorkManager.initialize(RuntimeEnvironment.getApplication(), Configuration.Builder().setDefaultProcessName(Application.getProcessName()).build())
         val game = Robolectric.buildActivity(GameActivity::class.java).setup().get()
         val container = game.container
-        // The banner, asked for before the ads are initialized: it shows once they are.
+        // The banner, asked for before the ads are initialized: it shows once they are. An interstitial asked for now is refused.
         container.adManager.showBanner()
+        print("interstitial before initialization: shown=${container.adManager.showInterstitial("early", 0) {}}")
         (container.logger as DebugLogger).enabled = true
         print("started: container for ${container.appInfo.packageName}")
         runBlocking { container.remoteConfigJob?.join() }
@@ -105,6 +106,35 @@ class ExampleHost {
         print("SDK versions: ${versions.getCompleted()}")
         print("offline ads expiry: ${container.offlineAdsPolicy.isExpiryEnabled()}")
 
+        // Fullscreen ads (AdMob's, through its stand-in): the host's flows, an interstitial at a placement, a rewarded ad,
+        // an interstitial in a rewarded ad's place when it pays more; a player's Khan skip.
+        val show = container.adShowController()
+        show.interstitialDisplayed.onEach { print("host flow: interstitial displayed $it") }.launchIn(container.scope())
+        show.interstitialPaid.onEach { print("host flow: interstitial paid $it") }.launchIn(container.scope())
+        show.interstitialClosed.onEach { print("host flow: interstitial closed $it") }.launchIn(container.scope())
+        show.rewardedDisplayed.onEach { print("host flow: rewarded displayed $it") }.launchIn(container.scope())
+        show.rewardedClosed.onEach { print("host flow: rewarded closed $it") }.launchIn(container.scope())
+        idleUntilAdsReady(container)
+        var closed = false
+        print("interstitial at level_end: shown=${container.adManager.showInterstitial("level_end", 0) { closed = true }}")
+        idleUntil { closed }
+        print("interstitial closed callback: $closed; another right after: shown=${container.adManager.showInterstitial("level_end", 0) {}}")
+        idleUntilAdsReady(container)
+        print("rewarded ready: code=${show.checkRewardedAvailability("shop", false).code}")
+        var reward: Boolean? = null
+        show.checkRewardedAvailability2("shop", false, false, { reward = it }, null)
+        idleUntil { reward != null }
+        print("rewarded callback: rewarded=$reward")
+        idleUntilAdsReady(container)
+        container.interstitialAdUnit().loader.coordinator.loadingSlots.slots[0].info.payload.updateRevenue(5.0, "exact")
+        print("replacement decision: ${show.replacementPolicy().decide(null)}")
+        reward = null
+        show.checkRewardedAvailability2("shop", false, false, { reward = it }, null)
+        idleUntil { reward != null }
+        print("rewarded callback, with the interstitial in its place: rewarded=$reward")
+        container.rewardHandler.apply(Reward("skip", RewardType.SKIP, 1, 0))
+        print("Khan skip spent: ${container.skipTracker.tryConsumeSkip()}, again: ${container.skipTracker.tryConsumeSkip()}")
+
         // Consent: revoke it (storage, AppLovin, the mediation), revoke and ask again, reset; the privacy link.
         runBlocking {
             container.gdprConsentController.revokeConsentNow()
@@ -132,6 +162,48 @@ class ExampleHost {
         server.events().forEach { print("server event: ${it["type"]} value=${it["value"]} param1=${it["param1"]}") }
         server.stop()
         System.clearProperty(HttpClientImpl.SERVER_PROPERTY)
+    }
+
+    /** The debug menu's debug ads: the ad units load them in the networks' place; a show posts its report. */
+    @Test
+    fun debugAd() {
+        val server = server()
+        RuntimeEnvironment.getApplication().getSharedPreferences("saykit_debug", 0).edit()
+            .putString(DebugPreferences.DEBUG_ADS, """[{"network":"debug_net","cpm":2.0}]""").commit()
+        val container = Robolectric.buildActivity(GameActivity::class.java).setup().get().container
+        idleUntilAdsReady(container)
+        var closed = false
+        print("debug interstitial: shown=${container.adManager.showInterstitial("level_end", 0) { closed = true }}")
+        idleUntil { container.debugReports.reports.replayCache.isNotEmpty() }
+        val report = container.debugReports.reports.replayCache.single()
+        print("debug ad report: ${report.title}\n${report.description}")
+        container.debugReports.close(report.id)
+        idleUntil { closed }
+        print("debug interstitial closed: $closed")
+        server.stop()
+        System.clearProperty(HttpClientImpl.SERVER_PROPERTY)
+    }
+
+    /**
+     * Starts the program's server stand-in with the remote config: analytics, and the ads (AdMob's banner, interstitial
+     * and rewarded ad through the AdMob stand-in, MAX offline; an interstitial may take a rewarded ad's place once, and
+     * rewards at once).
+     */
+    private fun server(): ProgramServer {
+        val config = Files.createTempFile("config", ".json")
+        Files.writeString(config, """{"runtime":{"analytic_log_level":2},"ads_settings":{"mediations":{"1":{"w":0,"key":"${"k".repeat(86)}"},"2":{"w":0}},
+            "saymed_banner_id":"ca-app-pub-1/3","int_l":[{"id":"ca-app-pub-1/1","mt":2,"o":1}],"rew_l":[{"id":"ca-app-pub-1/2","mt":2,"o":1}],
+            "interstitial_reward_times":1,"interstitial_reward_timeout":0}}""")
+        return ProgramServer(config, null, 0).also {
+            System.setProperty(HttpClientImpl.SERVER_PROPERTY, it.url())
+            print("the program's server stand-in at ${it.url()}")
+        }
+    }
+
+    /** Runs the ads until both fullscreen ad units hold an ad, and the device's clock past the shows' cooldown. */
+    private fun idleUntilAdsReady(container: AppContainer) {
+        idleUntil { container.interstitialAdUnit().loader.hasReadyAd() && container.rewardedAdUnit().loader.hasReadyAd() }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
     }
 
     private fun print(line: String) = println("[example] $line")
