@@ -2,6 +2,7 @@ package pellevan.saykit.core
 
 import android.os.Looper
 import java.time.Duration
+import kotlin.time.Duration.Companion.seconds
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import org.junit.After
@@ -121,6 +122,19 @@ class AdsShowTest {
         container.debugReports.close(report.id)
         until { calls == 1 }
         event("interstitial_close")
+    }
+
+    /** Placement rules: with placement control on, a placement at 0% is refused; a show asked with a delay waits that long after the last one. */
+    @Test
+    fun placementRules() {
+        val container = started(""","placement_control":1,"placement_config":{"placements":{"off":0,"on":100}}""")
+        assertFalse(container.adManager.showInterstitial("off", 0) {})
+        var closed = false
+        assertTrue(container.adManager.showInterstitial("on", 0) { closed = true })
+        until { closed && container.interstitialAdUnit().loader.hasReadyAd() }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        assertFalse(container.adShowController().showInterstitial("on", 60.seconds, false, null))
+        assertTrue(container.adShowController().showInterstitial("on", 1.seconds, false, null))
     }
 
     /** The show cooldown: a second show right after the first is refused. */
