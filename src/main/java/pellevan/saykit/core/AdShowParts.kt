@@ -92,7 +92,11 @@ internal suspend fun AdManagerFullscreen.onAdEvent(adType: AdType, slot: Loading
         is ClickEvent -> if (rewarded) rewardedClickCount++ else interstitialClickCount++
         is UserEarnedReward -> if (rewarded && !rewardGranted) { rewardGranted = true; logRewardReceived(ad) }
         is RewardEvent -> if (rewarded) onRewardedPaid(ad, event.revenue) else onInterstitialPaid(ad, event.revenue)
-        is HiddenToken -> if (rewarded) onRewardedClosed(ad, event.token.toLong()) else onInterstitialClosed(ad, event.token.toLong())
+        is HiddenToken -> {
+            // The journal's entry for the ad is finished: the debug menu's shown ads.
+            container.adJournal.markEntryFinished(adType, slot.info, "closed", container.stats.sessionEventCount, null, rewarded || rewardedMode)
+            if (rewarded) onRewardedClosed(ad, event.token.toLong()) else onInterstitialClosed(ad, event.token.toLong())
+        }
         is ErrorEvent -> ShowError(event.reason.toString()).let { error ->
             if (rewarded) onRewardedDisplayFailed(error, ad, ShowErrorInfo(event.reason.toString()), event.token.toLong())
             else onInterstitialDisplayFailed(error, ad, ShowErrorInfo(event.reason.toString()), event.token.toLong())

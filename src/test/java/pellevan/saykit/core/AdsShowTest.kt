@@ -4,6 +4,7 @@ import android.os.Looper
 import java.time.Duration
 import kotlin.time.Duration.Companion.seconds
 import kotlinx.coroutines.flow.launchIn
+import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.flow.onEach
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -69,6 +70,7 @@ class AdsShowTest {
         assertTrue((event("interstitial_close")["message"] as String).contains("level_end"))
         until { closed.size == 1 }
         assertEquals("AdMob Network", closed[0].networkName)
+        assertTrue(runBlocking { container.adJournal.takeRecent(AdType.Interstitial, 5) }.any { it.isFinished && it.action == "closed" })
     }
 
     /** A4: the rewarded ad is ready, shows, and its callback gets the reward. */
