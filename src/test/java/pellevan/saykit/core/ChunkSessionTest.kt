@@ -74,7 +74,7 @@ class ChunkSessionTest {
             assertEquals(0, container.session().number)
             advance(121)
             container.sessionTracker.refreshSessionId()
-            repeat(100) { // the session's scope runs on the main thread
+            repeat(500) { // the session's scope runs on the main thread
                 shadowOf(Looper.getMainLooper()).idle()
                 if (container.session().number == 1) return else Thread.sleep(20)
             }

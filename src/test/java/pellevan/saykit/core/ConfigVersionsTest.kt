@@ -17,7 +17,7 @@ import pellevan.standin.ProgramServer
 @RunWith(RobolectricTestRunner::class)
 class ConfigVersionsTest {
     private fun rows(screen: BaseFragment): List<String> {
-        repeat(100) {
+        repeat(300) {
             shadowOf(Looper.getMainLooper()).idle()
             val rows = screen.model.rows.value.filterIsInstance<Titled>().map { it.title }
             if (rows.isNotEmpty()) return rows

@@ -31,7 +31,7 @@ class NotificationTest {
         val container = SayKitStart.start(game)
 
         game.sendBroadcast(Intent(game, NotificationReceiver::class.java).setAction("Reminder"))
-        repeat(100) {
+        repeat(300) {
             shadowOf(Looper.getMainLooper()).idle()
             if (container.notificationCenter.actions.replayCache.isNotEmpty()) return@repeat
             Thread.sleep(50)

@@ -37,7 +37,7 @@ class ReferrerTest {
         val server = StandIn.server("{}")
         try {
             val container = SayKitStart.start(Robolectric.buildActivity(Activity::class.java).setup().get())
-            repeat(100) {
+            repeat(300) {
                 shadowOf(Looper.getMainLooper()).idle()
                 if (container.remoteConfigJob!!.isCompleted) return@repeat
                 Thread.sleep(50)

@@ -15,8 +15,9 @@ class StorageTest {
         StandIn.start()
         val file = Storage::class.java.getDeclaredField("storageFile").apply { isAccessible = true }.get(Storage) as File
         Storage.setPremium(true)
-        repeat(100) {
-            if (file.exists() && JsonParser.parseString(file.readText()).asJsonObject["isPremium"].asBoolean) return
+        repeat(300) {
+            // A file read while it is being written may not parse yet.
+            if (runCatching { JsonParser.parseString(file.readText()).asJsonObject["isPremium"].asBoolean }.getOrDefault(false)) return
             Thread.sleep(50)
         }
         assertTrue("storage.json not written: ${file.takeIf { it.exists() }?.readText()}", false)

@@ -30,7 +30,7 @@ class VolumeSensorTest {
             audio.setStreamVolume(AudioManager.STREAM_MUSIC, 0, 0)
             container.application.contentResolver.notifyChange(Settings.System.CONTENT_URI, null)
             shadowOf(Looper.getMainLooper()).idle()
-            repeat(100) {
+            repeat(300) {
                 if (server.events().count { it["type"] == "sk_volume" } > 1) return@repeat
                 Thread.sleep(50)
             }

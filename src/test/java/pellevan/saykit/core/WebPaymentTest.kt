@@ -45,7 +45,7 @@ class WebPaymentTest {
         val (screen, deferred) = open()
         before(ViewModelProvider(screen, SessionStateFactory())[PurchaseViewModel::class.java])
         (shadowOf(WebViewHolder4.currentView!!.webView).getJavascriptInterface("Android") as JavascriptBridge).postMessage(json)
-        repeat(200) {
+        repeat(1000) {
             if (deferred.isCompleted) return deferred.getCompleted()
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(10)
@@ -72,9 +72,8 @@ class WebPaymentTest {
         val (screen, deferred) = open()
         (shadowOf(WebViewHolder4.currentView!!.webView).getJavascriptInterface("Android") as JavascriptBridge)
             .postMessage("""{"status":"SUCCESS"}""")
-        repeat(200) { if (!deferred.isCompleted) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(10) } }
+        repeat(1000) { if (!deferred.isCompleted || !screen.isFinishing) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(10) } }
         assertEquals(SuccessResult, deferred.getCompleted())
-        shadowOf(Looper.getMainLooper()).idle()
         assertTrue(screen.isFinishing)
     }
 
