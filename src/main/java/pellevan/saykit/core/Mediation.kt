@@ -65,9 +65,9 @@ internal class PrimaryAdController(config: LoadItemSettings, delegate: SdkCompon
         MaxRewardedAdController(loader.id, MaxAdAdapter(adType, loader.id, delegate.delegate.application), delegate)
 }
 
-/** AdMob made ready: its loaders' ad units are AdMob ads. */
+/** AdMob made ready: its loaders' ad units are AdMob ads, their callbacks in order on the ads' thread. */
 internal class FallbackAdController(config: LoadItemSettings, delegate: SdkComponentsDelegate) :
     ProviderAdController(AdRequestKey.Admob, config, delegate) {
     override fun createAdapter(loader: AdFullscreenLoaderConfig, adType: AdType): AdController = debugAdUnit(loader, adType) ?:
-        AdmobAdController(loader.id, adType, delegate.scope)
+        AdmobAdController(loader.id, adType, delegate.delegate.scope())
 }
