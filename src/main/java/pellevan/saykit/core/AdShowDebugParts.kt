@@ -168,16 +168,16 @@ class RequestIdsImpl {
 
 class AdCounterSnapshot(val requestsTotal: Int, val requestsSession: Int, val showsTotal: Int, val showsSession: Int)
 
-/** Fullscreen requests and shows, all time (preferences) and this session. */
-class AdCountersImpl(val deps: ShowCounterPrefs) {
+/** Fullscreen requests, all time (preferences) and this session; the shows are the show counters'. */
+class AdCountersImpl(val deps: ShowCounterPrefs, private val shows: ShowCounters) {
     val interstitialRequestsTotal = IntPref(deps.preferences(), "inter_requests")
-    val interstitialShowsTotal = IntPref(deps.preferences(), "inter_shows")
+    val interstitialShowsTotal get() = shows.interstitialShows
     val rewardedRequestsTotal = IntPref(deps.preferences(), "rew_requests")
-    val rewardedShowsTotal = IntPref(deps.preferences(), "rew_shows")
+    val rewardedShowsTotal get() = shows.rewardedShows
     var interstitialRequestsSession = 0
-    var interstitialShowsSession = 0
+    val interstitialShowsSession get() = shows.interstitialSessionShows
     var rewardedRequestsSession = 0
-    var rewardedShowsSession = 0
+    val rewardedShowsSession get() = shows.rewardedSessionShows
 }
 
 object NetworkNames {
@@ -194,7 +194,7 @@ class CreativeParamsImpl(container: AppContainer) {
 }
 
 class CreativeDeps(private val container: AppContainer) {
-    private val counters = AdCountersImpl { container.sharedPreferences }
+    private val counters = AdCountersImpl({ container.sharedPreferences }, container.showServices.showCounters())
     fun session() = SessionImpl(0)
     fun appInfo() = AppInfoImpl(container.appInfo.version.name.orEmpty())
     fun playTime() = PlayTimeImpl(container.sessionStopwatch)
