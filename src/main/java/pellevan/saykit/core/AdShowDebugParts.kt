@@ -43,10 +43,10 @@ class LoadStart(val attempt: Int, val bid: Double? = null, val activityProvider:
 typealias AddEntryContinuation = LoadStart
 
 /** A loaded debug ad (LoadedEvent's seven-field form). */
-data class DebugLoadedEvent(
+class DebugLoadedEvent(
     val adUnitId: String, val network: String, val ssp: String, val revenue: Double, val adType: String,
-    val mediation: AdRequestKey, val bid: Double?, override val token: Int = 0,
-) : TokenState {
+    val mediation: AdRequestKey, val bid: Double?,
+) {
     val revenuePrecision = "exact"
     fun c() = revenue
     fun e(): Double? = null

@@ -51,23 +51,26 @@ internal abstract class ProviderAdController(
     override fun shouldReport() = config.waterfallReport?.value == true
 
     /** With debug ads set in the debug menu, a debug ad unit loads them in the network's place. */
-    fun debugAdUnit(loader: AdFullscreenLoaderConfig, adType: AdType): AdController? =
+    final override fun createAdapter(loader: AdFullscreenLoaderConfig, adType: AdType): AdController =
         delegate.delegate.debugMenu().debugAds.value?.let { ads ->
             val path = delegate.delegate.gson.value.fromJson(ads, Array<PathSegment>::class.java).toList()
             DebugAdUnit(DebugAdController(loader.id, adType, key, path, delegate.delegate))
-        }
+        } ?: networkAdapter(loader, adType)
+
+    /** The network's own ad unit for [loader]. */
+    abstract fun networkAdapter(loader: AdFullscreenLoaderConfig, adType: AdType): AdController
 }
 
 /** MAX made ready: its loaders' ad units are MAX ads. */
 internal class PrimaryAdController(config: LoadItemSettings, delegate: SdkComponentsDelegate) :
     ProviderAdController(AdRequestKey.Max, config, delegate) {
-    override fun createAdapter(loader: AdFullscreenLoaderConfig, adType: AdType): AdController = debugAdUnit(loader, adType) ?:
+    override fun networkAdapter(loader: AdFullscreenLoaderConfig, adType: AdType): AdController =
         MaxRewardedAdController(loader.id, MaxAdAdapter(adType, loader.id, delegate.delegate.application), delegate)
 }
 
 /** AdMob made ready: its loaders' ad units are AdMob ads, their callbacks in order on the ads' thread. */
 internal class FallbackAdController(config: LoadItemSettings, delegate: SdkComponentsDelegate) :
     ProviderAdController(AdRequestKey.Admob, config, delegate) {
-    override fun createAdapter(loader: AdFullscreenLoaderConfig, adType: AdType): AdController = debugAdUnit(loader, adType) ?:
+    override fun networkAdapter(loader: AdFullscreenLoaderConfig, adType: AdType): AdController =
         AdmobAdController(loader.id, adType, delegate.delegate.scope())
 }
