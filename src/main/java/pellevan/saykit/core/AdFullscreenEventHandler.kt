@@ -125,7 +125,7 @@ internal class AdFullscreenEventHandler(
                 receiver.onResponse(event.token, event.reason)
             }
 
-            is ImpressionEvent, is ClickEvent -> {
+            is ImpressionEvent, is ClickEvent, is RewardEvent -> {
                 receiver.dispatchEvent(event)
             }
 

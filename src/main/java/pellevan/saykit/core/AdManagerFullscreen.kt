@@ -47,6 +47,7 @@ class AdManagerFullscreen(
     var earlyClosed: Boolean = false
     var rewardedCompleted: Boolean = false
     var onRewardedShown: (() -> Unit)? = null
+    var impressionToken: Pair<AdType, Int>? = null
 
     val interstitialAds = mutableMapOf<String, AdCandidate>()
     val rewardedAds = mutableMapOf<String, AdCandidate>()

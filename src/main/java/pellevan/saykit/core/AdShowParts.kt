@@ -87,8 +87,12 @@ internal suspend fun AdManagerFullscreen.onAdEvent(adType: AdType, slot: Loading
     val ad = adRecord(adType, slot.info)
     val rewarded = adType == AdType.Rewarded
     when (event) {
-        is ImpressionEvent -> AdImpression(ad, slot.info, slot.info.targeting, event.token.toLong())
-            .let { if (rewarded) onRewardedImpression(it) else onInterstitialImpression(it) }
+        // The display (TimeoutEvent) is the impression of a network that sends none of its own; one counts once.
+        is ImpressionEvent, is TimeoutEvent -> if (impressionToken != adType to event.token) {
+            impressionToken = adType to event.token
+            AdImpression(ad, slot.info, slot.info.targeting, event.token.toLong())
+                .let { if (rewarded) onRewardedImpression(it) else onInterstitialImpression(it) }
+        }
         is ClickEvent -> if (rewarded) rewardedClickCount++ else interstitialClickCount++
         is UserEarnedReward -> if (rewarded && !rewardGranted) { rewardGranted = true; logRewardReceived(ad) }
         is RewardEvent -> if (rewarded) onRewardedPaid(ad, event.revenue) else onInterstitialPaid(ad, event.revenue)

@@ -15,6 +15,8 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import pellevan.saykit.SayKitAdDisplayedData
+import pellevan.saykit.SayKitAdRevenuePaidData
 import pellevan.saykit.SayKitAdShownData
 import pellevan.standin.ProgramServer
 
@@ -61,14 +63,19 @@ class AdsShowTest {
         val container = started()
         val show = container.adShowController()
         val closed = ArrayList<SayKitAdShownData>()
+        val paid = ArrayList<SayKitAdRevenuePaidData>()
         show.interstitialClosed.onEach { closed.add(it) }.launchIn(container.scope())
+        show.interstitialPaid.onEach { paid.add(it) }.launchIn(container.scope())
         var calls = 0
         assertTrue(container.adManager.showInterstitial("level_end", 0) { calls++ })
         until { calls == 1 }
         assertEquals("level_end", event("interstitial_tag")["details"])
         assertTrue((event("interstitial_imp")["message"] as String) == "level_end")
         assertTrue((event("interstitial_close")["message"] as String).contains("level_end"))
-        until { closed.size == 1 }
+        assertEquals("level_end", event("interstitial_paid")["message"])
+        // AdMob's display and its own impression count once.
+        assertEquals(1, server!!.events().count { it["type"] == "interstitial_imp" })
+        until { closed.size == 1 && paid.size == 1 }
         assertEquals("AdMob Network", closed[0].networkName)
         assertTrue(runBlocking { container.adJournal.takeRecent(AdType.Interstitial, 5) }.any { it.isFinished && it.action == "closed" })
     }
@@ -79,12 +86,16 @@ class AdsShowTest {
         val container = started()
         val show = container.adShowController()
         assertEquals(1L, show.checkRewardedAvailability("shop", false).code())
+        val paid = ArrayList<SayKitAdRevenuePaidData>()
+        show.rewardedPaid.onEach { paid.add(it) }.launchIn(container.scope())
         var rewarded: Boolean? = null
         assertTrue(show.checkRewardedAvailability2("shop", false, false, { rewarded = it }, null))
         until { rewarded != null }
         assertTrue(rewarded!!)
         assertTrue((event("rewarded_received")["details"] as String).contains("ca-app-pub-1/2"))
         event("rewarded_close")
+        event("rewarded_paid")
+        until { paid.size == 1 }
     }
 
     /** A4: with a pricier interstitial and the replacement allowed, the interstitial shows in the rewarded ad's place. */
@@ -115,15 +126,37 @@ class AdsShowTest {
         RuntimeEnvironment.getApplication().getSharedPreferences("saykit_debug", 0).edit()
             .putString(DebugPreferences.DEBUG_ADS, """[{"network":"debug_net","cpm":2.0}]""").commit()
         val container = started()
+        val displayed = ArrayList<SayKitAdDisplayedData>()
+        container.adShowController().interstitialDisplayed.onEach { displayed.add(it) }.launchIn(container.scope())
         var calls = 0
         assertTrue(container.adManager.showInterstitial("level_end", 0) { calls++ })
         until { container.debugReports.reports.replayCache.isNotEmpty() }
         val report = container.debugReports.reports.replayCache.single()
         assertEquals("DEBUG INTERSTITIAL", report.title)
         assertTrue(report.description, "network: debug_net" in report.description && "cpm (config): 2.0" in report.description)
+        // The debug ad's display is its impression.
+        assertEquals("level_end", event("interstitial_imp")["message"])
+        until { displayed.size == 1 }
         container.debugReports.close(report.id)
         until { calls == 1 }
         event("interstitial_close")
+    }
+
+    /** A7: a debug rewarded ad, watched for its network's rew_close_time, is rewarded when its report closes. */
+    @Test
+    fun debugRewardedRewardedAfterWatchTime() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("saykit_debug", 0).edit()
+            .putString(DebugPreferences.DEBUG_ADS, """[{"network":"debug_net","cpm":2.0}]""").commit()
+        val container = started(""","network_settings":[{"network":"debug_net","mts":[2],"types":[2],"rew_close_time":1}]""")
+        var rewarded: Boolean? = null
+        assertTrue(container.adShowController().checkRewardedAvailability2("shop", false, false, { rewarded = it }, null))
+        until { container.debugReports.reports.replayCache.isNotEmpty() }
+        event("rewarded_imp")
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        container.debugReports.close(container.debugReports.reports.replayCache.single().id)
+        until { rewarded != null }
+        assertTrue(rewarded!!)
+        event("rewarded_received")
     }
 
     /** Placement rules: with placement control on, a placement at 0% is refused; a show asked with a delay waits that long after the last one. */
