@@ -65,6 +65,7 @@ class AdManagerFullscreen(
     val rewardedClosed = MutableSharedFlow<SayKitAdShownData>()
 
     fun checkRewardedAvailability(placement: String?, isRewardedShow: Boolean): RewardedAvailability {
+        if (!container.debugMenu().state().value.isRewardedEnabled) return RewardedUnavailable
         val placementKey = if (placement == null) {
             "ad_rewarded_null"
         } else {
@@ -1022,6 +1023,10 @@ class AdManagerFullscreen(
         singleShowCallback: SayKitRewardedClosedCallback?,
         replacement: (() -> Unit)?
     ): Boolean {
+        if (!container.debugMenu().state().value.isRewardedEnabled) {
+            logger().debug("[AdManagerFullscreen][checkRewardedAvailability2] Ignored: rewarded disabled in debug menu")
+            return false
+        }
         checkAdOverlap("Rewarded")
         val key = if (placement == null) {
             "ad_rewarded_null"

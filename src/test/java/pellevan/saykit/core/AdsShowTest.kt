@@ -12,10 +12,12 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import pellevan.saykit.SayKitAdShownData
+import pellevan.saykit.feature.debug.DebugMenuActivity
 import pellevan.standin.ProgramServer
 
 @RunWith(RobolectricTestRunner::class)
@@ -85,6 +87,18 @@ class AdsShowTest {
         assertTrue(rewarded!!)
         assertTrue((event("rewarded_received")["details"] as String).contains("ca-app-pub-1/2"))
         event("rewarded_close")
+    }
+
+    /** D1, A4: with the debug menu's Rewarded off, a rewarded show is refused and none is available; back on, it shows. */
+    @Test
+    fun rewardedToggle() {
+        val show = started().adShowController()
+        val ads = DebugMenuTest.open(Robolectric.buildActivity(DebugMenuActivity::class.java).setup().get(), DebugMenuItem.ADS).requireView()
+        assertEquals(false, DebugMenuTest.click(ads, "Rewarded"))
+        assertEquals(RewardedUnavailable, show.checkRewardedAvailability("shop", false))
+        assertFalse(show.checkRewardedAvailability2("shop", false, false, null, null))
+        assertEquals(true, DebugMenuTest.click(ads, "Rewarded"))
+        assertTrue(show.checkRewardedAvailability2("shop", false, false, null, null))
     }
 
     /** A4: with a pricier interstitial and the replacement allowed, the interstitial shows in the rewarded ad's place. */
