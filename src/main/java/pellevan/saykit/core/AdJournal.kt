@@ -131,7 +131,7 @@ internal class AdJournal(
     /**
      * Returns the most recent N entries of the journal without removing them.
      */
-    suspend fun takeRecent(adType: AdType, count: Int): List<JournalEntry> {
+    override suspend fun takeRecent(adType: AdType, count: Int): List<JournalEntry> {
         mutex.withLock {
             val journal = getFullscreenJournal(adType)
             // take copies into a new list, so callers can read it outside the lock. A negative
@@ -141,7 +141,7 @@ internal class AdJournal(
         }
     }
 
-    suspend fun takeBanners(count: Int): List<BannerItem> {
+    override suspend fun takeBanners(count: Int): List<BannerItem> {
         mutex.withLock {
             val entries = bannerJournal.take(count)
             return entries

@@ -37,7 +37,7 @@ public final class DebugAdsFragment2 extends BaseFragment {
    public static final ViewModelProvider.Factory createFactory() {
       int state = DebugAdsViewModel.DEFAULT_FLAG;
       ServiceLocator locator = ServiceLocator.INSTANCE;
-      return new DebugAdsViewModelFactory();
+      return new DebugAdsViewModelFactory(true);
    }
 
    @Override

@@ -11,7 +11,9 @@ internal class DebugAdsViewModel(
     val application: Application,
     val flagsSource: FlagsSource,
     val eventBus: EventBus,
-    handle: SavedStateHandle
+    handle: SavedStateHandle,
+    /** Set for the Shown ads screen, whose rows list this journal in place of the ads screen's. */
+    val journal: AdJournalSource? = null,
 ) : BaseViewModel(handle) {
     /**
      * Set before launching, so repeated clear events start at most one ClearDebugAdsLambda for
@@ -23,7 +25,7 @@ internal class DebugAdsViewModel(
         // Init and flag collection run as separate coroutines, so a flag change may be handled
         // before InitLambda finishes.
         viewModelScope.launch {
-            InitLambda(this@DebugAdsViewModel).run()
+            if (journal != null) showJournal(journal) else InitLambda(this@DebugAdsViewModel).run()
         }
         (flagsSource as FlagsFlow).flags()
             .onEach { FlagsChangedLambda(this@DebugAdsViewModel).run(it) }
@@ -51,6 +53,18 @@ internal class DebugAdsViewModel(
             debugAdsCleared = true
             viewModelScope.launch { ClearDebugAdsLambda(this@DebugAdsViewModel).run() }
         }
+    }
+
+    /** The journal's interstitials, rewarded ads and banners, each newest first: all it keeps (its limits trim it). */
+    private suspend fun showJournal(journal: AdJournalSource) {
+        val fullscreen = AdType.values().flatMap { type ->
+            listOf(GroupTitle(type.name)) + journal.takeRecent(type, Int.MAX_VALUE).map {
+                val ad = it.adInfo.payload
+                "${type.value} ${ad.networkName} ${ad.adUnitId}: ${if (it.isFinished) it.action else "not finished"}"
+            }.map { Titled(it, it) }
+        }
+        val banners = journal.takeBanners(Int.MAX_VALUE).map { "banner ${it.ad.networkName} ${it.ad.adUnitId}" }
+        rows.value = fullscreen + GroupTitle("Banner") + banners.map { Titled(it, it) }
     }
 
     companion object {

@@ -5,7 +5,8 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.createSavedStateHandle
 import androidx.lifecycle.viewmodel.CreationExtras
 
-internal class DebugAdsViewModelFactory : ViewModelProvider.Factory {
+/** [shownAds]: the Shown ads screen's model, which lists the ad journal. */
+internal class DebugAdsViewModelFactory(private val shownAds: Boolean = false) : ViewModelProvider.Factory {
     @Suppress("UNCHECKED_CAST")
     override fun <T : ViewModel> create(modelClass: Class<T>, extras: CreationExtras): T {
         val container = ServiceLocator.appContainer.value
@@ -14,6 +15,7 @@ internal class DebugAdsViewModelFactory : ViewModelProvider.Factory {
             container.debugPreferences.value,
             container.eventBus,
             extras.createSavedStateHandle(),
+            container.adJournal.takeIf { shownAds },
         ) as T
     }
 }

@@ -12,5 +12,9 @@ data class JournalEntry(
     val fromRewardFlow: Boolean = false,
 )
 
-/** The journal of recent ads the debug menu reads (AdJournal). */
-interface AdJournalSource
+/** The journal of recent ads the debug menu reads (AdJournal), newest first. */
+internal interface AdJournalSource {
+    suspend fun takeRecent(adType: AdType, count: Int): List<JournalEntry>
+
+    suspend fun takeBanners(count: Int): List<BannerItem>
+}

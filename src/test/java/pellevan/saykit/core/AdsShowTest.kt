@@ -1,6 +1,7 @@
 package pellevan.saykit.core
 
 import android.os.Looper
+import android.view.View
 import java.time.Duration
 import kotlin.time.Duration.Companion.seconds
 import kotlinx.coroutines.flow.launchIn
@@ -9,6 +10,7 @@ import kotlinx.coroutines.flow.onEach
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -99,6 +101,24 @@ class AdsShowTest {
         assertFalse(show.checkRewardedAvailability2("shop", false, false, null, null))
         assertEquals(true, DebugMenuTest.click(ads, "Rewarded"))
         assertTrue(show.checkRewardedAvailability2("shop", false, false, null, null))
+    }
+
+    /** D1, B4: after an interstitial, a rewarded ad and a banner were shown, the Shown ads screen lists the three. */
+    @Test
+    fun shownAdsScreen() {
+        val container = started(""","saymed_banner_id":"ca-app-pub-1/3"""")
+        var shown = 0
+        assertTrue(container.adManager.showInterstitial("level_end", 0) { shown++ })
+        until { shown == 1 }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        assertTrue(container.adShowController().checkRewardedAvailability2("shop", false, false, { shown++ }, null))
+        container.adManager.showBanner()
+        until { shown == 2 && container.bannerManager.banner?.view?.visibility == View.VISIBLE }
+        val menu = Robolectric.buildActivity(DebugMenuActivity::class.java).setup().get()
+        val screen = DebugMenuTest.open(menu, DebugMenuItem.SHOWN_ADS).requireView()
+        for (row in listOf("interstitial AdMob Network ca-app-pub-1/1: closed", "rewarded AdMob Network ca-app-pub-1/2: closed", "banner AdMob Network ca-app-pub-1/3")) {
+            assertNotNull(row, DebugMenuTest.row(screen, row))
+        }
     }
 
     /** A4: with a pricier interstitial and the replacement allowed, the interstitial shows in the rewarded ad's place. */
