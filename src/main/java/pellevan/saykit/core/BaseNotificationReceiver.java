@@ -1,5 +1,6 @@
 package pellevan.saykit.core;
 
+import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -17,7 +18,8 @@ import pellevan.saykit.feature.notification.NotificationWorker;
 
 /**
  * Each broadcast is handed to NotificationWorker through WorkManager rather than doing the work
- * inside onReceive.
+ * inside onReceive. A broadcast that comes before the start sets the program's container going for
+ * the Application (the start starts it later).
  */
 public abstract class BaseNotificationReceiver extends BroadcastReceiver {
 
@@ -30,6 +32,8 @@ public abstract class BaseNotificationReceiver extends BroadcastReceiver {
         Object result;
         try {
             Result.Companion companion = Result.Companion;
+            Application application = (Application) context.getApplicationContext();
+            if (!ServiceLocator.INSTANCE.isStartedFor(application)) ServiceLocator.INSTANCE.start(new AppContainer(application));
             OneTimeWorkRequest.Builder builder = new OneTimeWorkRequest.Builder(NotificationWorker.class);
             // Only the intent action is passed to the worker, under "ARG_ACTION"; intent extras
             // are not forwarded.

@@ -10,7 +10,8 @@ import kotlinx.coroutines.CoroutineScope
 
 /**
  * The program's services for the classes that can't take the container in their constructor (Java
- * reads INSTANCE and the Lazy fields). The start sets it going once with the Application.
+ * reads INSTANCE and the Lazy fields). The start, or a broadcast before it (BaseNotificationReceiver),
+ * sets it going once with the Application.
  */
 object ServiceLocator {
     private lateinit var container: AppContainer
@@ -104,6 +105,8 @@ object ServiceLocator {
 
     val isStarted: Boolean
         get() = this::container.isInitialized
+
+    fun isStartedFor(application: Application) = isStarted && this.application.value === application
 
     fun start(appContainer: AppContainer) {
         container = appContainer
