@@ -19,7 +19,7 @@ fun interface SayKitRewardInsteadInterstitialUiCallback {
 data class SayKitAdShownData(val dateTime: String, val networkName: String, val creativeId: String)
 
 /** A fullscreen ad's paid revenue. */
-data class SayKitAdRevenuePaidData(val adUnitId: String, val revenue: Double, val networkPlacement: String)
+data class SayKitAdRevenuePaidData(val adUnitId: String, val revenue: Double, val networkPlacement: String?)
 
 /** A fullscreen ad displayed. */
 data class SayKitAdDisplayedData(val adUnitId: String, val revenue: Double, val networkName: String, val creativeId: String)
