@@ -139,9 +139,10 @@ class AdStateTrackerImpl {
     var lastAdType: AdType? = null
 }
 
-class SessionImpl(val number: Int) {
-    fun impressionCount() = 0
-    fun requestCount() = 0
+/** The player's session as the creative show reads it: its number, and this run's impressions and ad requests. */
+class SessionImpl(val number: Int, private val impressions: Int, private val requests: Int) {
+    fun impressionCount() = impressions
+    fun requestCount() = requests
 }
 
 class AppInfoImpl(private val version: String) {
@@ -152,8 +153,8 @@ class PlayTimeImpl(private val stopwatch: SessionStopwatch) {
     fun total(): Duration = stopwatch.elapsed
 }
 
-class ConnectionImpl {
-    fun type() = "unknown"
+class ConnectionImpl internal constructor(private val monitor: NetworkMonitor) {
+    fun type() = monitor.connectionType
 }
 
 class DeviceImpl {
@@ -184,9 +185,8 @@ object NetworkNames {
     fun normalize(name: String) = normalizeNetworkName(name)
 }
 
-class AttemptCounterKey(private val adType: AdType, private val network: String) {
-    fun key() = "${adType.code}_attempts_$network"
-}
+/** A network's show attempts are its shows so far (ShowCounters). */
+typealias AttemptCounterKey = CounterKey
 
 /** The parts a creative's parameter string is made of. */
 class CreativeParamsImpl(container: AppContainer) {
@@ -195,17 +195,23 @@ class CreativeParamsImpl(container: AppContainer) {
 
 class CreativeDeps(private val container: AppContainer) {
     private val counters = AdCountersImpl({ container.sharedPreferences }, container.showServices.showCounters())
-    fun session() = SessionImpl(0)
+    private val shows = container.showServices.showCounters()
+    fun session() = SessionImpl(
+        container.session().number,
+        shows.interstitialSessionShows + shows.rewardedSessionShows,
+        container.interstitialAdUnit().loader.coordinator.requestCounter + container.rewardedAdUnit().loader.coordinator.requestCounter,
+    )
     fun appInfo() = AppInfoImpl(container.appInfo.version.name.orEmpty())
     fun playTime() = PlayTimeImpl(container.sessionStopwatch)
-    fun connection() = ConnectionImpl()
+    fun connection() = ConnectionImpl(container.networkMonitor)
     fun device() = DeviceImpl()
     fun adCounters() = counters
-    fun deviceIds() = DeviceIdsImpl(null, null)
+    // The ids the request parameters send: device_id and idfa.
+    fun deviceIds() = DeviceIdsImpl(container.deviceIdentity.deviceId, container.idfaProvider.idfa)
     fun requestIds() = RequestIdsImpl()
 }
 
-data class LoadedState(val id: Int)
+typealias LoadedState = ReadyState
 
 data class AdUnitRef(val adUnitId: String, val source: String)
 
@@ -214,44 +220,52 @@ fun AdPayload.source(): String = network.name
 val AdType.label: String
     get() = value
 
-/** A server creative loaded for a request. */
-class Creative(val state: LoadedState, private val ready: Boolean) {
-    fun isReady() = ready
-    fun show(payload: AdInfo, placement: String, parameters: String) = false
+/** A loader's ad unit as the creative show sees it: its state, and its show with the parameter string as custom data. */
+internal class Creative(private val unit: AdController) {
+    val state get() = unit.state
+    fun isReady() = unit.isReady
+    fun show(payload: AdInfo, placement: String, parameters: String) = unit.show(payload, placement, parameters)
 }
 
-class ActiveRequests {
+/** The requests an ad unit is showing; [onChanged] rebuilds what the unit's readers see. */
+internal class ActiveRequests(private val changed: () -> Unit) {
     val ids = HashSet<Int>()
-    fun onChanged() = Unit
+    fun onChanged() = changed()
 }
 
-class CreativeLoader(private val currentDuration: pellevan.shared.platform.CurrentDuration) {
-    val creatives = CreativeStore()
+/** The creative show's view of an ad type's ad unit: its ad units by loader, its shows' start times, the shows on screen. */
+internal class CreativeLoader(private val scheduler: LoadScheduler) {
+    val creatives = CreativeStore(scheduler.adapterRegistry)
     val startedAt = HashMap<Int, Duration>()
-    val active = ActiveRequests()
-    fun currentTime() = currentDuration.value
+    val active = ActiveRequests(scheduler::rebuildSnapshot)
+    fun currentTime() = scheduler.clock.value
+
+    /** The ad shown under [token] closed or failed. */
+    fun finish(token: Int) {
+        startedAt.remove(token)
+        if (active.ids.remove(token)) active.onChanged()
+    }
 }
 
-class CreativeStore {
-    val loaded = HashMap<AdRequestKey, Creative>()
-    fun find(key: AdRequestKey) = loaded[key]
+internal class CreativeStore(private val registry: AdapterRegistry) {
+    fun find(key: ListenerKey) = registry.listeners[key]?.let(::Creative)
 }
 
-class FullscreenControllerImpl(val loader: CreativeLoader)
+internal class FullscreenControllerImpl(val loader: CreativeLoader)
 
 object EventLogger {
     fun log(analytics: Analytics, type: String, value: Int, value2: Int, value3: Int, details: String?, message: String?, mask: Int) =
         analytics.track(type, value, value2, value3, details, message)
 }
 
-fun AdManagerFullscreen.controllerFor(adType: AdType) = FullscreenControllerImpl(CreativeLoader(container.currentDuration))
+internal fun AdManagerFullscreen.controllerFor(adType: AdType) = FullscreenControllerImpl(adProvider(adType).creativeLoader)
 
-/** A creative that wasn't ready: reported, and the ad type's ad unit loads the next. */
-fun AdManagerFullscreen.handleInterstitialNotReady(adUnit: AdUnitRef, bid: SpecBid, error: ShowError?, at: Duration) =
-    interstitialPreloader().loadNext()
+/** A creative that wasn't ready fails the show as a display failure: the host's callback, then the next load. */
+fun AdManagerFullscreen.handleInterstitialNotReady(adUnit: AdUnitRef, bid: CreativeBid, error: ShowError?, at: Duration) =
+    onInterstitialDisplayFailed(error ?: ShowError("creative is not ready"), adRecord(AdType.Interstitial, bid.slot.info), ShowErrorInfo(adUnit.adUnitId), bid.slot.token.toLong())
 
-fun AdManagerFullscreen.handleRewardedNotReady(adUnit: AdUnitRef, bid: SpecBid, error: ShowError?, at: Duration) =
-    rewardedPreloader().loadNext()
+fun AdManagerFullscreen.handleRewardedNotReady(adUnit: AdUnitRef, bid: CreativeBid, error: ShowError?, at: Duration) =
+    onRewardedDisplayFailed(error ?: ShowError("creative is not ready"), adRecord(AdType.Rewarded, bid.slot.info), ShowErrorInfo(adUnit.adUnitId), bid.slot.token.toLong())
 
 /** The base of the mediation SDKs' adapters (SdkBaseAdapter). */
 abstract class SdkBase

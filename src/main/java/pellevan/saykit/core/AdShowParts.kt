@@ -9,6 +9,7 @@ import kotlin.time.Duration.Companion.minutes
 import kotlin.time.Duration.Companion.seconds
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
@@ -97,11 +98,13 @@ internal suspend fun AdManagerFullscreen.onAdEvent(adType: AdType, slot: Loading
         is UserEarnedReward -> if (rewarded && !rewardGranted) { rewardGranted = true; logRewardReceived(ad) }
         is RewardEvent -> if (rewarded) onRewardedPaid(ad, event.revenue) else onInterstitialPaid(ad, event.revenue)
         is HiddenToken -> {
+            controllerFor(adType).loader.finish(event.token)
             // The journal's entry for the ad is finished: the debug menu's shown ads.
             container.adJournal.markEntryFinished(adType, slot.info, "closed", container.stats.sessionEventCount, null, rewarded || rewardedMode)
             if (rewarded) onRewardedClosed(ad, event.token.toLong()) else onInterstitialClosed(ad, event.token.toLong())
         }
         is ErrorEvent -> ShowError(event.reason.toString()).let { error ->
+            controllerFor(adType).loader.finish(event.token)
             if (rewarded) onRewardedDisplayFailed(error, ad, ShowErrorInfo(event.reason.toString()), event.token.toLong())
             else onInterstitialDisplayFailed(error, ad, ShowErrorInfo(event.reason.toString()), event.token.toLong())
         }
@@ -166,7 +169,15 @@ class SpecBid(@JvmField val ad: AdPayload, @JvmField val price: AdPayload, @JvmF
 
 class SpecPart(@JvmField val bid: SpecBid, @JvmField val multiplier: Float?)
 
-class SpecRequest(val key: AdRequestKey, val id: Int, val payload: AdInfo)
+internal class SpecRequest(val key: ListenerKey, val id: Int, val payload: AdInfo)
+
+/** The loaded ad as the creative show reads it (response.bid): its payload, its request's price and floor tier. */
+class CreativeBid internal constructor(internal val slot: LoadingSlot) {
+    val bid get() = this
+    val ad = slot.info.payload
+    val price = slot.info.price
+    val tier = slot.info.floorIndex
+}
 
 /** The best ready ad of a type (RewardedAttempt) for the interstitial-instead-of-rewarded decision. */
 open class RewardedSpec internal constructor(slot: LoadingSlot, adType: AdType) :
@@ -176,8 +187,8 @@ open class RewardedSpec internal constructor(slot: LoadingSlot, adType: AdType) 
         RemoteConfig.current.ads_settings.networks.firstOrNull { c -> c.isEnabledFor(slot.info.payload.networkName, slot.info.payload.network, adType) }
     }?.cpmCoefficient)
     @JvmField val placement = ad
-    @JvmField val response = ad
-    val request = SpecRequest(slot.loader.mediationType, slot.token, slot.info)
+    @JvmField val response = CreativeBid(slot)
+    internal val request = SpecRequest(ListenerKey(slot.loader), slot.token, slot.info)
 }
 
 sealed interface AdLookup
@@ -208,9 +219,12 @@ class FullscreenAdProvider(private val adType: AdType, private val unit: RetrySc
 
     fun isReady() = unit.loader.hasReadyAd()
 
-    /** Shows the ad through its ad unit; its events then reach the show's handlers. */
-    fun show(ad: AdToShow, placement: String) {
-        unit.loader.coordinator.adapterRegistry.listenerFor(ad.loaded.slot.loader)?.show(ad.loaded.slot.info, placement, null)
+    internal val creativeLoader = CreativeLoader(unit.loader.coordinator)
+
+    /** Shows the ad through the creative show step (CreativeLoadLambda); its events then reach the show's handlers. */
+    @Suppress("UNCHECKED_CAST")
+    suspend fun show(ad: AdToShow, placement: String) = coroutineScope {
+        (CreativeLoadLambda(unit.host.adShowController(), adType, RewardedSpec(ad.loaded.slot, adType), placement, null) as suspend CoroutineScope.() -> Unit)(this)
     }
 
     fun loadNext() = unit.load()
@@ -532,6 +546,7 @@ class Ltv {
 /** A per-network show counter's preference key. */
 class CounterKey(private val adType: AdType, private val network: String) {
     fun value() = "${adType.code}_shows_$network"
+    fun key() = value()
 }
 
 fun normalizeNetworkName(name: String) = name.lowercase().replace(' ', '_')

@@ -32,6 +32,19 @@ internal class NetworkMonitor(scope: AppContext) : ConnectivityManager.NetworkCa
             connectivityManager.getLinkProperties(network)
         }
 
+    // The transport of the network whose id is held in the current state; "none" without one
+    val connectionType: String
+        get() = synchronized(lock) { networkCapabilities.entries.firstOrNull { it.key.toString() == state.value.networkId }?.value }.let {
+            when {
+                it == null -> "none"
+                it.hasTransport(NetworkCapabilities.TRANSPORT_VPN) -> "vpn"
+                it.hasTransport(NetworkCapabilities.TRANSPORT_WIFI) -> "wifi"
+                it.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR) -> "cellular"
+                it.hasTransport(NetworkCapabilities.TRANSPORT_ETHERNET) -> "ethernet"
+                else -> "other"
+            }
+        }
+
     val dnsServers: List<String>
         get() = linkProperties?.dnsServers?.mapNotNull {
             it.hostAddress

@@ -168,12 +168,29 @@ class AdsShowTest {
         val report = container.debugReports.reports.replayCache.single()
         assertEquals("DEBUG INTERSTITIAL", report.title)
         assertTrue(report.description, "network: debug_net" in report.description && "cpm (config): 2.0" in report.description)
+        // The creative show's parameter string: placement, session number, app version, ...
+        val version = container.appInfo.version.name.orEmpty()
+        assertTrue(report.description, "custom data: v2;level_end;${container.session().number};$version;" in report.description)
         // The debug ad's display is its impression.
         assertEquals("level_end", event("interstitial_imp")["message"])
         until { displayed.size == 1 }
         container.debugReports.close(report.id)
         until { calls == 1 }
         event("interstitial_close")
+    }
+
+    /** An ad whose ad unit is no longer ready when the show runs: sk_error, and the host's callback with the failure. */
+    @Test
+    fun showFailsWhenNoLongerReady() {
+        val container = started()
+        var calls = 0
+        assertTrue(container.adManager.showInterstitial("level_end", 0) { calls++ })
+        // Before the show runs on the main thread, the loaded ad goes away.
+        val unit = container.interstitialAdUnit().loader.coordinator.adapterRegistry.listeners.values.single() as AdmobAdController
+        unit.registry.settle(AdErrorEvent("ca-app-pub-1/1", AdRequestKey.Admob, 3, "expired"))
+        until { calls == 1 }
+        assertEquals("[LoadCoordinator] creative is not ready for interstitial ca-app-pub-1/1", event("sk_error")["details"])
+        event("interstitial_failed")
     }
 
     /** A7: a debug rewarded ad, watched for its network's rew_close_time, is rewarded when its report closes. */
