@@ -195,10 +195,9 @@ class CreativeParamsImpl(container: AppContainer) {
 
 class CreativeDeps(private val container: AppContainer) {
     private val counters = AdCountersImpl({ container.sharedPreferences }, container.showServices.showCounters())
-    private val shows = container.showServices.showCounters()
     fun session() = SessionImpl(
         container.session().number,
-        shows.interstitialSessionShows + shows.rewardedSessionShows,
+        counters.interstitialShowsSession + counters.rewardedShowsSession,
         container.interstitialAdUnit().loader.coordinator.requestCounter + container.rewardedAdUnit().loader.coordinator.requestCounter,
     )
     fun appInfo() = AppInfoImpl(container.appInfo.version.name.orEmpty())
