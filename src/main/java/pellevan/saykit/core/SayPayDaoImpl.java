@@ -43,7 +43,7 @@ public final class SayPayDaoImpl implements SayPayPurchaseDao, SayPayRewardDao {
     @Override
     public Object insert(DbSayPayReward reward, Continuation continuation) {
         return DBUtil.performSuspending(database, false, true, (SQLiteConnection connection) -> {
-            try (SQLiteStatement statement = connection.prepare("INSERT OR REPLACE INTO t7 (c1, c2, c3) VALUES (?, ?, ?)")) {
+            try (SQLiteStatement statement = connection.prepare("INSERT OR IGNORE INTO t7 (c1, c2, c3) VALUES (?, ?, ?)")) {
                 statement.bindText(1, reward.getTransactionId());
                 statement.bindText(2, reward.getRewardId());
                 statement.bindLong(3, reward.getState().ordinal());

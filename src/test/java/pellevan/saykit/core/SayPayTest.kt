@@ -25,13 +25,14 @@ class SayPayTest {
 
     private fun confirmed() = runBlocking { container.sayPayBilling.queryConfirmed().value!!.first }
 
-    /** P3: a web shop reward is accepted, queried as confirmed, then consumed; a blank id is refused. */
+    /** P3: a web shop reward is accepted, queried as confirmed, then consumed (a repeated accept grants nothing); a blank id is refused. */
     @Test
     fun aWebShopRewardIsAcceptedConfirmedAndConsumed() = runBlocking {
         container.billingRequestHandler.acceptReward("""{"transaction_id":"t1","reward_id":"gems"}""")
         container.billingRequestHandler.acceptReward("""{"transaction_id":" ","reward_id":"coins"}""")
         assertEquals(listOf(ConfirmedItem("t1", "gems")), confirmed())
         container.sayPayStorage.setRewardState("t1", RewardState.Consumed)
+        container.billingRequestHandler.acceptReward("""{"transaction_id":"t1","reward_id":"gems"}""")
         assertEquals(emptyList<ConfirmedItem>(), confirmed())
     }
 
