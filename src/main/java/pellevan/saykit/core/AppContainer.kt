@@ -444,6 +444,7 @@ class AppContainer(@JvmField val application: Application) : ParamsDependencies,
             .onEach { adJournal.addJournalEntry(it.type, it.adInfo, it.isReload, it.sessionEventCount) }
             .launchIn(scope)
         // Purchases
+        adjustTracker // starts Adjust with the manifest's app token, when there is one
         scope.launch { webShopReturnMonitor.onApplicationCreated(activity.intent) }
         // Consent: the ad networks are told the saved consent
         consentMediationImpl.applyConsent()

@@ -1,7 +1,10 @@
 package pellevan.saykit.core
 
+import android.Manifest
 import com.facebook.FacebookSdk
 import com.facebook.LoggingBehavior
+import java.io.File
+import java.io.ObjectInputStream
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -9,12 +12,13 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
 
 @RunWith(RobolectricTestRunner::class)
 class PurchaseTrackingTest {
     private val server = StandIn.server("""{"runtime":{"fb_purchase_iap_revenue":1,"fb_purchase_ads_revenue":1}}""")
-    private val container = StandIn.start()
+    private val container by lazy { StandIn.start() }
 
     init {
         // The host starts Facebook's SDK with its app id; its app events are logged in debug mode.
@@ -36,10 +40,20 @@ class PurchaseTrackingTest {
     private fun facebookEvents() = logged("FacebookSDK.AppEvents").filter { it.startsWith("Created app event") }
         .map { Regex("\"_eventName\":\"(\\w+)\".*\"_valueToSum\":([\\d.]+)").find(it)!!.destructured.let { (name, value) -> "$name $value" } }
 
-    /** P7: a purchase goes to Firebase, to Facebook (an offstore one with the revenue flag) and to the server. */
+    /** The packages Adjust's SDK has queued to send, as it names them. */
+    private fun adjustPackages() = runCatching {
+        ObjectInputStream(File(RuntimeEnvironment.getApplication().filesDir, "AdjustIoPackageQueue").inputStream()).use { (it.readObject() as List<*>).map(Any?::toString) }
+    }.getOrDefault(emptyList())
+
+    /** P7: a purchase goes to Adjust (started with the manifest's app token), Firebase, Facebook (an offstore one with the revenue flag) and the server. */
     @Test
     fun aPurchaseIsTracked() {
-        container.purchaseTracker.trackGeneralPurchase(0.5f, "USD", "tx1", null, "a1", 3, true)
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(Manifest.permission.INTERNET)
+        shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).applicationInfo!!.metaData.putString("adjust_app_token", "abcdefghijkl")
+        container.purchaseTracker.trackGeneralPurchase(0.5f, "USD", "tx1", "ev1234", "a1", 3, true)
+        repeat(100) { if ("event(1.50000 USD, 'ev1234')" !in adjustPackages()) Thread.sleep(100) }
+        assertTrue(adjustPackages().toString(), "event(1.50000 USD, 'ev1234')" in adjustPackages())
         val details = server.awaitEvents("iap_sdk_event").single()["details"].toString()
         assertTrue(details, details.contains("\"price\":0.5") && details.contains("\"quantity\":3") && details.contains("\"attemptId\":\"a1\""))
         val firebase = logged("FirebaseAnalytics").single()
