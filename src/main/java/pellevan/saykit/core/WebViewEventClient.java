@@ -28,16 +28,18 @@ public final class WebViewEventClient extends WebViewClient {
    }
 
    /**
-    * Both error overloads publish the same state, so old and new error callbacks are handled
-    * alike.
+    * Both error overloads publish the same state and hand the error on, so old and new error
+    * callbacks are handled alike.
     */
    @Override
    public final void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
       WebViewHolder4.INSTANCE.setView(new WebViewHolder(this.internalWebView));
+      WebViewHolder4.INSTANCE.getOnError().invoke(errorCode, description);
    }
 
    @Override
    public final void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
       WebViewHolder4.INSTANCE.setView(new WebViewHolder(this.internalWebView));
+      WebViewHolder4.INSTANCE.getOnError().invoke(error.getErrorCode(), error.getDescription().toString());
    }
 }

@@ -10,13 +10,15 @@ internal object WebViewHolder4 {
     var url: String? = null
 
     /**
-     * The three callbacks default to no-ops until a caller replaces them.
+     * The callbacks default to no-ops until a caller replaces them.
      */
     var onReady: () -> Unit = ::ignoreReady
 
     var onMessage: (String) -> Unit = ::ignoreMessage
 
     var onViewChanged: (WebViewHolder3) -> Unit = ::ignoreView
+
+    var onError: (Int, String) -> Unit = ::ignoreError
 
     fun createWebView(context: Context): WebView {
         // The application context keeps the WebView from holding on to the caller's Activity.
@@ -89,6 +91,9 @@ internal object WebViewHolder4 {
     fun ignoreMessage(message: String) = Unit
 
     fun ignoreView(@Suppress("UNUSED_PARAMETER") view: WebViewHolder3) = Unit
+
+    @Suppress("UNUSED_PARAMETER")
+    fun ignoreError(code: Int, message: String) = Unit
 
     /**
      * Only these changes apply: pending (WebViewHolder2) to loaded or failed, and none or failed

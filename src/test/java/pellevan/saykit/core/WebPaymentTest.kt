@@ -3,9 +3,10 @@ package pellevan.saykit.core
 import android.app.Activity
 import android.os.Looper
 import android.view.ViewGroup
-import androidx.lifecycle.ViewModelProvider
+import kotlin.time.Duration.Companion.seconds
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
@@ -16,6 +17,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import pellevan.saykit.SayKitStart
 import pellevan.saykit.feature.purchase.SayPayPurchaseActivity
 
@@ -34,16 +36,16 @@ class WebPaymentTest {
     fun stop() = StandIn.stop(server)
 
     /** Opens the payment screen; returns it and the result it will hand back. */
-    private fun open(): Pair<SayPayPurchaseActivity, CompletableDeferred<PaymentResult>> {
+    private fun open(): Pair<ActivityController<SayPayPurchaseActivity>, CompletableDeferred<PaymentResult>> {
         val deferred = runBlocking { SayPayPurchaseActivity.open(activity, "https://portal.example/shop") }
         val intent = shadowOf(activity).nextStartedActivity
-        return Robolectric.buildActivity(SayPayPurchaseActivity::class.java, intent).setup().get() to deferred
+        return Robolectric.buildActivity(SayPayPurchaseActivity::class.java, intent).setup() to deferred
     }
 
     /** The page's answer [json] on a new payment screen, and the result handed back. */
-    private fun answer(json: String, before: (PurchaseViewModel) -> Unit = {}): PaymentResult {
-        val (screen, deferred) = open()
-        before(ViewModelProvider(screen, SessionStateFactory())[PurchaseViewModel::class.java])
+    private fun answer(json: String, before: () -> Unit = {}): PaymentResult {
+        val (_, deferred) = open()
+        before()
         (shadowOf(WebViewHolder4.currentView!!.webView).getJavascriptInterface("Android") as JavascriptBridge).postMessage(json)
         repeat(1000) {
             if (deferred.isCompleted) return deferred.getCompleted()
@@ -58,7 +60,7 @@ class WebPaymentTest {
     fun thePaymentPageLoadsInThePreloadedWebViewWithItsBridge() {
         val (screen, _) = open()
         val view = WebViewHolder4.currentView as WebViewHolder2
-        assertSame(view.webView, screen.findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0))
+        assertSame(view.webView, screen.get().findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0))
         assertEquals("${server.url()}/shop", shadowOf(view.webView).lastLoadedUrl)
         assertTrue(view.webView.settings.javaScriptEnabled)
 
@@ -72,15 +74,26 @@ class WebPaymentTest {
         val (screen, deferred) = open()
         (shadowOf(WebViewHolder4.currentView!!.webView).getJavascriptInterface("Android") as JavascriptBridge)
             .postMessage("""{"status":"SUCCESS"}""")
-        repeat(1000) { if (!deferred.isCompleted || !screen.isFinishing) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(10) } }
+        repeat(1000) { if (!deferred.isCompleted || !screen.get().isFinishing) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(10) } }
         assertEquals(SuccessResult, deferred.getCompleted())
-        assertTrue(screen.isFinishing)
+        assertTrue(screen.get().isFinishing)
     }
 
-    /** A cancel reports the load error formatError kept; an unknown status is a tracked purchase error. */
+    /** P4: back on the payment screen hands back a cancel. */
+    @Test
+    fun backOnThePaymentScreenHandsBackACancel() {
+        val (screen, deferred) = open()
+        screen.get().onBackPressedDispatcher.onBackPressed()
+        screen.pause().stop().destroy()
+        assertEquals(CancelResult, runBlocking { withTimeout(5.seconds) { deferred.await() } })
+    }
+
+    /** A cancel reports the page's load error; an unknown status is a tracked purchase error. */
     @Test
     fun aCancelReportsTheLoadErrorAndAnUnknownStatusIsTracked() {
-        assertEquals(CancelResult, answer("""{"status":"cancel"}""") { it.formatError(-2, "net::ERR_FAILED") })
+        assertEquals(CancelResult, answer("""{"status":"cancel"}""") {
+            WebViewHolder4.currentView!!.webView.let { v -> v.webViewClient.onReceivedError(v, -2, "net::ERR_FAILED", v.url) }
+        })
         assertEquals(FailedPaymentResult("Unknown web result: weird"), answer("""{"status":"weird"}"""))
         assertEquals(setOf("[-2] net::ERR_FAILED", "Unknown web result: weird"), server.awaitEvents("sk_iap_error", 2).map { it["message"] }.toSet())
     }

@@ -9,6 +9,7 @@ import androidx.lifecycle.ViewModelProvider
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.withLock
+import pellevan.saykit.core.CancelResult
 import pellevan.saykit.core.PaymentResult
 import pellevan.saykit.core.Provider
 import pellevan.saykit.core.PurchaseViewModel
@@ -20,7 +21,8 @@ import pellevan.saykit.core.serverUrl
 
 /**
  * The web payment screen: the payment page in the preloaded web view; the page's answers go to
- * [PurchaseViewModel], and the screen closes once its result is stored.
+ * [PurchaseViewModel], and the screen closes once its result is stored; left without one, it posts
+ * [CancelResult].
  */
 class SayPayPurchaseActivity : ComponentActivity(), Provider {
     private val viewModel by lazy { ViewModelProvider(this, SessionStateFactory())[PurchaseViewModel::class.java] }
@@ -31,6 +33,7 @@ class SayPayPurchaseActivity : ComponentActivity(), Provider {
         container.scope.launch { container.purchaseStore.value.setProvider(this@SayPayPurchaseActivity) }
         WebViewHolder4.onMessage = viewModel::onWebResponse
         WebViewHolder4.onViewChanged = ::show
+        WebViewHolder4.onError = viewModel::formatError
         WebViewHolder4.load(true, this, serverUrl(intent.getStringExtra(EXTRA_URL)!!))
         WebViewHolder4.currentView?.let(::show)
     }
@@ -41,6 +44,11 @@ class SayPayPurchaseActivity : ComponentActivity(), Provider {
     }
 
     override fun close() = runOnUiThread { finish() }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        if (isFinishing) viewModel.postPurchaseResult(CancelResult)
+    }
 
     companion object {
         const val EXTRA_URL = "url"
