@@ -105,7 +105,7 @@ public final class ProgramServer {
             created.add("external_ids", new JsonObject());
             return created;
         });
-        if (request.get("external_ids").isJsonObject()) {
+        if (request.get("external_ids") instanceof JsonObject) {
             request.getAsJsonObject("external_ids").entrySet().forEach(e -> profile.getAsJsonObject("external_ids").add(e.getKey(), e.getValue()));
         }
         return profile.toString().getBytes(StandardCharsets.UTF_8);

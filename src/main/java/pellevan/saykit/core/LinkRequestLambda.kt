@@ -14,10 +14,10 @@ internal class LinkRequestLambda(
         val s = owner.linkResult
         // Same as runCatching, except that cancellation is rethrown
         val outcome = try {
-            // A missing auth id fails with "No auth id" before linkApi is called.
-            val authId = owner.authStorage.readAuthId() ?: error("No auth id")
-            val externalIds = owner.authStorage.readExternalIds()
-            Result.success(owner.linkApi.requestLink(externalIds, authId))
+            val oldExternalIds = owner.authStorage.readAuthId()
+            // Missing external ids fail with "No auth id" before linkApi is called.
+            val newExternalIds = owner.authStorage.readExternalIds() ?: error("No auth id")
+            Result.success(owner.linkApi.requestLink(newExternalIds, oldExternalIds))
         } catch (e: CancellationException) {
             throw e
         } catch (e: Throwable) {

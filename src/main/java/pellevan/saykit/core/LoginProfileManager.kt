@@ -54,7 +54,7 @@ internal class ReportLinkErrorLambda(private val owner: LoginProfileManager, pri
 
 /** The server's link call: POST /login/link {auth_id, external_ids} -> {profile_id}. */
 class LinkApi(private val container: AppContainer) {
-    suspend fun requestLink(externalIds: Map<String, String>?, authId: String): LinkResponse {
+    suspend fun requestLink(externalIds: Map<String, String>?, authId: String?): LinkResponse {
         val gson = container.gson.value
         val body = gson.toJson(mapOf("auth_id" to authId, "external_ids" to externalIds))
         val request = Request.Builder().url("https://api.backend.example/login/link")

@@ -38,11 +38,10 @@ class LoginTest {
         assertEquals(mapOf("player" to "42"), container.authIdStore.readExternalIds())
     }
 
-    /** Without an auth id the link fails before any request, and is reported. */
+    /** Without the game's external ids the link fails before any request ("No auth id", as its guard says), and is reported. */
     @Test
-    fun withoutAnAuthIdTheLinkFails() = runBlocking {
-        container.authIdStore.clearAuthIds()
-        LinkRequestLambda(login)()
+    fun withoutExternalIdsTheLinkFails() = runBlocking {
+        login.init()
         assertTrue(login.initFailed.value)
         assertNull(login.linkResult.value)
         assertEquals("say_login_profile:request_link:No auth id", server.awaitEvents("sk_error").single()["details"])
