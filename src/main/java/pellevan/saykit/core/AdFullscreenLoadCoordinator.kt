@@ -112,8 +112,8 @@ internal class AdFullscreenLoadCoordinator(
 
     suspend fun fetchIfNeeded() {
         // Callers share a fetch that is already running by awaiting the same job, so no second
-        // fetch starts.
-        if (loadJob != null) { loadJob?.await(); return }
+        // fetch starts. A finished job, done or failed, no longer counts.
+        if (loadJob?.isActive == true) { loadJob?.await(); return }
 
         // Only the first pending state starts a fetch. A missing fetchSettings or placementId
         // skips fetching entirely.

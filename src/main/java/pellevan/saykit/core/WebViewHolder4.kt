@@ -96,8 +96,8 @@ internal object WebViewHolder4 {
     fun ignoreError(code: Int, message: String) = Unit
 
     /**
-     * Only these changes apply: pending (WebViewHolder2) to loaded or failed, and none or failed
-     * to pending. Anything else, or an equal view, is dropped without calling onViewChanged.
+     * Only these changes apply: pending (WebViewHolder2) to loaded or failed, and none, loaded or
+     * failed to pending. Anything else, or an equal view, is dropped without calling onViewChanged.
      */
     fun setView(view: WebViewHolder3) {
         val old = currentView
@@ -112,7 +112,7 @@ internal object WebViewHolder4 {
                     onViewChanged(view)
                 }
                 view is WebViewHolder2 -> {
-                    if (old == null || old is WebViewHolder) {
+                    if (old == null || old is WebViewHolder || old is LoadedWebViewHolder) {
                         currentView = view
                         onViewChanged(view)
                     }

@@ -66,6 +66,9 @@ class WebPaymentTest {
 
         view.webView.webViewClient.onPageFinished(view.webView, "https://portal.example/shop")
         assertTrue(WebViewHolder4.currentView is LoadedWebViewHolder)
+        // The next payment page in the loaded view is pending until it finishes.
+        open()
+        assertTrue(WebViewHolder4.currentView is WebViewHolder2)
     }
 
     /** P4: a success is handed back and closes the screen. */
