@@ -9,16 +9,16 @@ internal class GdprConsentController(
 
     suspend fun revokeConsentNow() {
         analytics().track("gdpr_revoke_consent")
-        val storage = consentStorage() as ConsentStorageImpl
+        val storage = consentStorage()
         storage.dependencies.logger().debug("[ConsentStorage][revoke]")
         storage.saveConsent(false)
         // Reset the stored GDPR timestamp to a fixed past value
-        (storage.dependencies.settings() as SdkSettings).gdprTimestamp = 1584621000
+        storage.dependencies.settings().gdprTimestamp = 1584621000
         // The same value goes to settings, persistent storage and the in-memory field, which
         // hasStaleConsent reads.
         PreferenceStore.INSTANCE.setInt("SAYKIT_GDPR_TIMESTAMP", 1584621000)
         storage.gdprTimestamp = 1584621000
-        val mediation = consentMediation() as ConsentMediationImpl
+        val mediation = consentMediation()
         mediation.dependencies.logger().debug("[ConsentMediation][revoke]")
         // The same global flag is set once per partner; with no partners it is never set.
         mediation.partners.forEach { AppLovinPrivacySettings.setHasUserConsent(false, mediation.dependencies.context()) }
@@ -31,11 +31,11 @@ internal class GdprConsentController(
         // Initialized before requestConsent below is called.
         googleConsentController().initialize()
         analytics().track("gdpr_revoke_consent")
-        val storage = consentStorage() as ConsentStorageImpl
+        val storage = consentStorage()
         storage.dependencies.logger().debug("[ConsentStorage][revoke]")
         storage.saveConsent(false)
         // Reset the stored GDPR timestamp to a fixed past value
-        (storage.dependencies.settings() as SdkSettings).gdprTimestamp = 1584621000
+        storage.dependencies.settings().gdprTimestamp = 1584621000
         PreferenceStore.INSTANCE.setInt("SAYKIT_GDPR_TIMESTAMP", 1584621000)
         storage.gdprTimestamp = 1584621000
         // Commits only when the consent request returns true; mediation is not touched here.
@@ -48,7 +48,7 @@ internal class GdprConsentController(
      * Only the mediation part of revokeConsentNow: no analytics event and no timestamp reset.
      */
     suspend fun revokeConsent() {
-        val mediation = consentMediation() as ConsentMediationImpl
+        val mediation = consentMediation()
         mediation.dependencies.logger().debug("[ConsentMediation][revoke]")
         mediation.partners.forEach { AppLovinPrivacySettings.setHasUserConsent(false, mediation.dependencies.context()) }
         consentUpdater().update()
@@ -57,9 +57,9 @@ internal class GdprConsentController(
     }
 
     suspend fun resetConsent() {
-        val google = googleConsentController() as GoogleConsentControllerImpl
+        val google = googleConsentController()
         google.dependencies.logger().debug("[GoogleConsentController][reset]")
-        val popup = google.dependencies.googleConsentPopup() as GoogleConsentPopupImpl
+        val popup = google.dependencies.googleConsentPopup()
         popup.dependencies.logger().debug("[GoogleConsentPopup][reset]")
         // Clears the stored consent information before asking again with false.
         popup.consentInformation.reset()
@@ -73,8 +73,8 @@ internal class GdprConsentController(
      * values count.
      */
     val hasStaleConsent: Boolean
-        get() = (consentStorage() as ConsentStorageImpl).consented &&
-            runtimeConfig.gdprTimestamp <= (consentStorage() as ConsentStorageImpl).gdprTimestamp
+        get() = consentStorage().consented &&
+            runtimeConfig.gdprTimestamp <= consentStorage().gdprTimestamp
 
     val runtimeConfig: RuntimeConfig
         get() = RemoteConfig.current.runtime
