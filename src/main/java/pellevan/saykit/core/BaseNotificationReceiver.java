@@ -7,12 +7,9 @@ import android.content.Intent;
 
 import androidx.work.Data;
 import androidx.work.OneTimeWorkRequest;
-import androidx.work.WorkManager;
 
-import kotlin.Pair;
 import kotlin.Result;
 import kotlin.ResultKt;
-import kotlin.TuplesKt;
 
 import pellevan.saykit.feature.notification.NotificationWorker;
 
@@ -23,39 +20,30 @@ import pellevan.saykit.feature.notification.NotificationWorker;
  */
 public abstract class BaseNotificationReceiver extends BroadcastReceiver {
 
-    public BaseNotificationReceiver() {
-        ServiceLocator serviceLocator = ServiceLocator.INSTANCE;
-    }
-
     @Override // android.content.BroadcastReceiver
     public void onReceive(Context context, Intent intent) {
         Object result;
         try {
-            Result.Companion companion = Result.Companion;
             Application application = (Application) context.getApplicationContext();
             if (!ServiceLocator.INSTANCE.isStartedFor(application)) ServiceLocator.INSTANCE.start(new AppContainer(application));
             OneTimeWorkRequest.Builder builder = new OneTimeWorkRequest.Builder(NotificationWorker.class);
             // Only the intent action is passed to the worker, under "ARG_ACTION"; intent extras
             // are not forwarded.
-            Pair[] arg1 = {TuplesKt.to("ARG_ACTION", intent.getAction())};
-            Data.Builder datab = new Data.Builder();
-            Pair pair = arg1[0];
-            datab.put((String) pair.getFirst(), pair.getSecond());
-            Data data = datab.build();
-            data.getClass();
+            Data.Builder dataBuilder = new Data.Builder();
+            dataBuilder.put("ARG_ACTION", intent.getAction());
+            Data data = dataBuilder.build();
             builder.setInputData(data);
             OneTimeWorkRequest request = builder.build();
             // Failures while building or enqueuing the request are caught and logged below, so
             // onReceive never throws.
-            result = ((WorkManager) ServiceLocator.workManager.getValue()).enqueue(request);
+            result = ServiceLocator.workManager.getValue().enqueue(request);
         } catch (Throwable th) {
-            Result.Companion companion2 = Result.Companion;
             result = ResultKt.createFailure(th);
         }
 
         Throwable exception = result instanceof Result.Failure ? ((Result.Failure) result).exception : null;
         if (exception != null) {
-            DebugLogKt.logError((Logger) ServiceLocator.logger.getValue(), "BaseNotificationReceiver", "onReceive", null, exception);
+            DebugLogKt.logError(ServiceLocator.logger.getValue(), "BaseNotificationReceiver", "onReceive", null, exception);
         }
     }
 }

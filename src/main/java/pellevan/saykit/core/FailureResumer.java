@@ -2,7 +2,6 @@ package pellevan.saykit.core;
 
 import com.google.android.gms.tasks.OnFailureListener;
 
-import kotlin.Result;
 import kotlin.ResultKt;
 
 import kotlinx.coroutines.CancellableContinuationImpl;
@@ -10,8 +9,8 @@ import kotlinx.coroutines.CancellableContinuationImpl;
 public final class FailureResumer implements OnFailureListener {
     public final CancellableContinuationImpl continuation;
 
-    public FailureResumer(CancellableContinuationImpl cancellableContinuationImpl) {
-        this.continuation = cancellableContinuationImpl;
+    public FailureResumer(CancellableContinuationImpl continuation) {
+        this.continuation = continuation;
     }
 
     /**
@@ -20,8 +19,6 @@ public final class FailureResumer implements OnFailureListener {
      */
     @Override // com.google.android.gms.tasks.OnFailureListener
     public final void onFailure(Exception exc) {
-        CancellableContinuationImpl cancellableContinuationImpl = this.continuation;
-        Result.Companion companion = Result.Companion;
-        cancellableContinuationImpl.resumeWith(ResultKt.createFailure(exc));
+        continuation.resumeWith(ResultKt.createFailure(exc));
     }
 }
