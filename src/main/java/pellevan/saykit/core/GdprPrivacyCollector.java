@@ -8,10 +8,10 @@ import kotlinx.coroutines.flow.FlowCollector;
  * Handles each emitted privacy click; the emitted value itself is never read.
  */
 public final class GdprPrivacyCollector implements FlowCollector {
-    public final UnityConsentController owner;
+    public final UnityConsentController consentController;
 
     public GdprPrivacyCollector(UnityConsentController consentController) {
-        this.owner = consentController;
+        this.consentController = consentController;
     }
 
     /**
@@ -20,10 +20,9 @@ public final class GdprPrivacyCollector implements FlowCollector {
      */
     @Override
     public final Object emit(Object value, Continuation continuation) {
-        UnityConsentController consentController = this.owner;
-        ((DebugLogger) consentController.deps.getLogger()).debug("[UnityConsentController][onPrivacyClick]");
+        consentController.deps.getLogger().debug("[UnityConsentController][onPrivacyClick]");
         consentController.deps.getAnalytics().track("gdpr_privacy_click", 0, 0, 0, null, null);
-        String string = ConfigValues.getString(consentController.deps.getRemoteConfig(), "gdpr_privacy_url");
-        return ((UrlOpener) consentController.deps.getUrlOpener()).open(string, continuation);
+        String privacyUrl = ConfigValues.getString(consentController.deps.getRemoteConfig(), "gdpr_privacy_url");
+        return consentController.deps.getUrlOpener().open(privacyUrl, continuation);
     }
 }

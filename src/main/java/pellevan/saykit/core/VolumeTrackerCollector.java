@@ -7,10 +7,10 @@ import kotlin.coroutines.Continuation;
 import kotlinx.coroutines.flow.FlowCollector;
 
 public final class VolumeTrackerCollector implements FlowCollector {
-    public final VolumeTracker owner;
+    public final VolumeTracker volumeTracker;
 
     public VolumeTrackerCollector(VolumeTracker volumeTracker) {
-        this.owner = volumeTracker;
+        this.volumeTracker = volumeTracker;
     }
 
     /**
@@ -18,11 +18,10 @@ public final class VolumeTrackerCollector implements FlowCollector {
      * level in the second, so (true, 7) tracks sk_volume with 1 and 7.
      */
     public final Unit onVolumeChanged(Pair pair) {
-        int booleanValue = ((Boolean) pair.component1()).booleanValue() ? 1 : 0;
-        int intValue = ((Number) pair.component2()).intValue();
-        VolumeTracker volumeTracker = this.owner;
-        ((DebugLogger) volumeTracker.deps.getLogger()).debug("[VolumeTracker] hasVolume=" + (booleanValue != 0) + " value=" + intValue);
-        volumeTracker.deps.getAnalytics().track("sk_volume", booleanValue, intValue, 0, null, null);
+        int hasVolume = ((Boolean) pair.component1()).booleanValue() ? 1 : 0;
+        int level = ((Number) pair.component2()).intValue();
+        volumeTracker.deps.getLogger().debug("[VolumeTracker] hasVolume=" + (hasVolume != 0) + " value=" + level);
+        volumeTracker.deps.getAnalytics().track("sk_volume", hasVolume, level, 0, null, null);
         return Unit.INSTANCE;
     }
 
