@@ -56,7 +56,7 @@ class NotificationTest {
         val alarms = game.getSystemService(Context.ALARM_SERVICE) as AlarmManager
         alarms.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 60_000, container.notificationAlarmScheduler.alarmIntent(7))
         assertEquals(1, shadowOf(alarms).scheduledAlarms.size)
-        runBlocking { CancelAlarmLambda(container.notificationAlarmScheduler, 7)() }
+        runBlocking { AlarmCanceller(container.notificationAlarmScheduler, 7)() }
         assertEquals(0, shadowOf(alarms).scheduledAlarms.size)
     }
 

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowLog
 import pellevan.saykit.SayKitStart
 import pellevan.saykit.core.AdPayload
 import pellevan.saykit.core.AppContainer
-import pellevan.saykit.core.CancelAlarmLambda
+import pellevan.saykit.core.AlarmCanceller
 import pellevan.saykit.core.ConsentStorageImpl
 import pellevan.saykit.core.DebugPreferences
 import pellevan.saykit.core.DebugLogger
@@ -154,7 +154,7 @@ class ExampleHost {
         print("notification action run: ${container.notificationCenter.actions.replayCache}")
         val alarms = game.getSystemService(Context.ALARM_SERVICE) as AlarmManager
         alarms.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 60_000, container.notificationAlarmScheduler.alarmIntent(7))
-        runBlocking { CancelAlarmLambda(container.notificationAlarmScheduler, 7)() }
+        runBlocking { AlarmCanceller(container.notificationAlarmScheduler, 7)() }
         print("alarms after the cancel: ${shadowOf(alarms).scheduledAlarms.size}")
 
         repeat(50) { if (server.events().size < 3) Thread.sleep(100) }
