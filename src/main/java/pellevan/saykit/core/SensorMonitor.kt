@@ -6,7 +6,7 @@ import android.hardware.SensorEvent
 import android.hardware.SensorEventListener
 import android.hardware.SensorManager
 
-/** The device's motion sensor, switched on and off (SensorToggleCoroutine). */
+/** The device's motion sensor, switched on and off (setSensorEnabled). */
 class SensorMonitor(context: Context) {
     val manager = context.getSystemService(Context.SENSOR_SERVICE) as SensorManager?
 

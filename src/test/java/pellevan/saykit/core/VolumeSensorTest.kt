@@ -45,9 +45,9 @@ class VolumeSensorTest {
     fun theSensorIsSwitchedOnAndOff() = runBlocking {
         val monitor = StandIn.start().sensorMonitor
         val sensors = shadowOf(monitor.manager as SensorManager)
-        SensorToggleCoroutine(monitor, true)
+        setSensorEnabled(monitor, true)
         assertTrue(sensors.hasListener(monitor.listener))
-        SensorToggleCoroutine(monitor, false)
+        setSensorEnabled(monitor, false)
         assertTrue(!sensors.hasListener(monitor.listener))
     }
 }
