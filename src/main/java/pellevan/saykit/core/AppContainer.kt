@@ -263,7 +263,7 @@ class AppContainer(@JvmField val application: Application) : ParamsDependencies,
     fun khanConfigHolder() = khanConfig
     val adManager by lazy { AdManager(this) }
 
-    // Ads show (issue 5)
+    // Ads show
     /** The debug ad units' host: a debug ad's report waits in [debugReports] until closed. */
     val debugReports = ReporterImpl()
     override fun reporter() = debugReports

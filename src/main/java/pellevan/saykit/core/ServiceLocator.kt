@@ -96,7 +96,7 @@ object ServiceLocator {
     @JvmField val screenEventBus: Lazy<ScreenEventBus> = from { it }
     @JvmField val database: Lazy<BillingDatabase> = from { it.billingDatabase }
 
-    // Ads banner and extras (issue 6)
+    // Ads banner and extras
     @JvmField val sdkVersions: Lazy<SdkVersionSource> = from { it.sdkVersions }
 
     // Consent, notifications and the small parts
