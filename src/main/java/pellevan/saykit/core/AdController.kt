@@ -8,7 +8,7 @@ import kotlinx.coroutines.CoroutineScope
  * listener.
  */
 internal interface AdController {
-    val state: EmptyMarker2
+    val state: AdControllerState
     val isReady: Boolean
     val scope: CoroutineScope
 
@@ -24,10 +24,10 @@ internal interface AdController {
 internal typealias EventEmitter = AdInfo
 
 /** No ad. */
-internal object IdleState : EmptyMarker2
+internal object IdleState : AdControllerState
 
 /** Loading an ad under [token]. */
-internal data class LoadingState(val token: Int) : EmptyMarker2
+internal data class LoadingState(val token: Int) : AdControllerState
 
 /** A mediation made ready for loading: it makes the ad units of its loaders. */
 internal interface AdLoadResult {

@@ -96,7 +96,7 @@ interface AdHost {
 
 /** A fullscreen ad unit that loads and shows one ad. */
 internal interface AdFlow {
-    val state: EmptyMarker2
+    val state: AdControllerState
     fun hasCurrentAd(): Boolean
     fun setListener(listener: ((PrimeEvent) -> Unit)?)
     fun startLoad(request: LoadStart): Boolean

@@ -30,7 +30,7 @@ internal class AdmobAdController(
     var currentRequest: Any? = null
     private var ad: RewardedAdApi? = null
 
-    override val state: EmptyMarker2
+    override val state: AdControllerState
         get() = registry.state
 
     override val isReady: Boolean

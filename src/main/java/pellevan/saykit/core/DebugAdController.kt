@@ -28,7 +28,7 @@ internal class DebugAdController(
 
     val stateHolder = KeyedStateMachine()
 
-    override val state: EmptyMarker2
+    override val state: AdControllerState
         get() = stateHolder.state
 
     override fun reporter() = host.reporter()

@@ -20,7 +20,7 @@ internal class KeyedStateMachine {
      * value.
      */
     @Volatile
-    var state: EmptyMarker2 = IdleState
+    var state: AdControllerState = IdleState
     private val keyIds = WeakHashMap<Any, Int>() // weakly held key -> showing token
     private var activeKey: Any? = null       // the last bound key
 

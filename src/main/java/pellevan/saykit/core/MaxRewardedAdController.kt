@@ -25,7 +25,7 @@ internal class MaxRewardedAdController(
     MaxAdExpirationListener {
     val adStateHolder = AdStateHolder()
     var adInfo: AdMetadata? = null
-    override val state: EmptyMarker2 get() = adStateHolder.state
+    override val state: AdControllerState get() = adStateHolder.state
 
     init {
         maxAd.setListener(this)

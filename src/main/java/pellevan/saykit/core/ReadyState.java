@@ -3,7 +3,7 @@ package pellevan.saykit.core;
 /**
  * Equal to any ReadyState holding the same token; the hash uses only the token.
  */
-public final class ReadyState implements EmptyMarker2 {
+public final class ReadyState implements AdControllerState {
     public final int token;
 
     public ReadyState(int token) {

@@ -3,7 +3,7 @@ package pellevan.saykit.core;
 /**
  * Value type keyed only by token; equal tokens mean equal states, the same rule as ReadyState.
  */
-public final class ShowingState implements EmptyMarker2 {
+public final class ShowingState implements AdControllerState {
     public final int token;
 
     public ShowingState(int token) {
