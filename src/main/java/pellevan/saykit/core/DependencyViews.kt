@@ -162,7 +162,7 @@ interface MutexOwner {
     suspend fun runExclusive(): Any?
 }
 
-/** A flow collected by CollectContinuation3's owner. */
+/** A flow collected by CollectFlowContinuation's owner. */
 interface CollectFlow<T> {
     suspend fun collect(collector: FlowCollector<T>?): Any?
 }

@@ -7,7 +7,7 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl
 import kotlinx.coroutines.flow.FlowCollector
 
 @Suppress("UNCHECKED_CAST")
-internal class CollectContinuation3<T>(
+internal class CollectFlowContinuation<T>(
     val flow: CollectFlow<T>,
     completion: Continuation<Unit>,
 ) : ContinuationImpl(completion as Continuation<Any?>) {
