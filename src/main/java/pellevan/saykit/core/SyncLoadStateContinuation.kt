@@ -5,7 +5,7 @@ package pellevan.saykit.core
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.jvm.internal.ContinuationImpl
 
-internal class ContinuationResumeImpl(
+internal class SyncLoadStateContinuation(
     val owner: AdFullscreenLoadCoordinator,
     impl: Continuation<Any?>?,
 ) : ContinuationImpl(impl) {
