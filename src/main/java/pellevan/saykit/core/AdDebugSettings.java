@@ -47,8 +47,8 @@ public final class AdDebugSettings {
     public final int hashCode() {
         // Every field compared in equals feeds the hash; add any new field to both.
         int result = Boolean.hashCode(this.shouldIgnoreAdSkip) * 31;
-        result = HashUtil2.combine(this.isInterstitialEnabled, result, 31);
-        result = HashUtil2.combine(this.isRewardedEnabled, result, 31);
+        result = HashUtil.combine(this.isInterstitialEnabled, result, 31);
+        result = HashUtil.combine(this.isRewardedEnabled, result, 31);
         return Boolean.hashCode(this.isBannerEnabled) + result;
     }
 

@@ -3,8 +3,8 @@ package pellevan.saykit.core;
 /**
  * Hash steps for value types.
  */
-public final class HashUtil2 {
-    private HashUtil2() {
+public final class HashUtil {
+    private HashUtil() {
     }
 
     /**
