@@ -9,7 +9,7 @@ import androidx.core.graphics.drawable.IconCompat;
 
 import pellevan.saykit.R;
 
-public final class ShortcutCreator implements ShortcutDependencies, ContextHolder3 {
+public final class ShortcutCreator implements ShortcutDependencies, ContextSource {
     public final AppContainer delegate;
 
     public ShortcutCreator(AppContainer delegate) {

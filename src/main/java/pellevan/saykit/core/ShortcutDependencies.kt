@@ -1,4 +1,4 @@
 package pellevan.saykit.core
 
 /** What the shortcuts are made with: a Context. */
-interface ShortcutDependencies : ContextHolder3
+interface ShortcutDependencies : ContextSource

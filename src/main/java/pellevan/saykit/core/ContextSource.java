@@ -5,6 +5,6 @@ import android.content.Context;
 /**
  * Exposes only an Android Context to its implementers.
  */
-public interface ContextHolder3 {
+public interface ContextSource {
    Context getContext();
 }
