@@ -8,7 +8,7 @@ import kotlinx.coroutines.flow.StateFlowKt;
 /**
  * Context comes from the app container on every call. flag is a state flow starting at false.
  */
-public final class ContextFlowHolder implements ContextStateHolder, ContextProvider2 {
+public final class ContextFlowHolder implements ContextStateHolder, ContextFlowHolderDependencies {
     public final AppContainer delegate;
     public final MutableStateFlow flag;
 
@@ -18,7 +18,7 @@ public final class ContextFlowHolder implements ContextStateHolder, ContextProvi
         this.flag = StateFlowKt.MutableStateFlow(bool);
     }
 
-    @Override // pellevan.saykit.core.ContextProvider2
+    @Override // pellevan.saykit.core.ContextFlowHolderDependencies
     public final Context getContext() {
         return this.delegate.getContext();
     }

@@ -5,6 +5,6 @@ import android.content.Context;
 /**
  * Supplies an Android Context to implementers.
  */
-public interface ContextProvider2 {
+public interface ContextFlowHolderDependencies {
     Context getContext();
 }
