@@ -3,6 +3,6 @@ package pellevan.saykit.core;
 /**
  * Exposes only a logger, for components that need nothing else.
  */
-public interface LoggerHolder2 {
+public interface LoggerOnlyDependencies {
    Logger getLogger();
 }
