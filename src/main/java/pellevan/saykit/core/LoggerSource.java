@@ -3,6 +3,6 @@ package pellevan.saykit.core;
 /**
  * Minimal dependency for components that need only a logger.
  */
-public interface LoggerProvider2 {
+public interface LoggerSource {
     Logger getLogger();
 }
