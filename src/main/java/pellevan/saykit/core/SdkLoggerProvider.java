@@ -3,6 +3,6 @@ package pellevan.saykit.core;
 /**
  * Supplies the SDK logger to implementers.
  */
-public interface LoggerProvider3 {
+public interface SdkLoggerProvider {
     Logger getLogger();
 }
