@@ -7,7 +7,7 @@ import pellevan.shared.platform.CurrentDuration;
 /**
  * Dependencies a component needs: application, logging, analytics, scheduling and time.
  */
-public interface AppComponent2 {
+public interface SchedulingDependencies {
     Application getApplication();
 
     Logger getLogger();
