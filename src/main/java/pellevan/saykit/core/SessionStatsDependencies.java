@@ -3,7 +3,7 @@ package pellevan.saykit.core;
 /**
  * Same shape as CoreDeps, but with session stats in place of config.
  */
-public interface CoreDeps2 {
+public interface SessionStatsDependencies {
 
     Logger getLogger();
 
