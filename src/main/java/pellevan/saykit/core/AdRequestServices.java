@@ -3,7 +3,7 @@ package pellevan.saykit.core;
 /**
  * Adds ad settings, request clients, storage and JSON codecs to ServiceLocatorProvider.
  */
-public interface ServiceLocator2 extends ServiceLocatorProvider {
+public interface AdRequestServices extends ServiceLocatorProvider {
     AdSettings getAdSettings();
 
     RequestClient getRequestClient();
