@@ -3,5 +3,5 @@ package pellevan.saykit.core;
 /**
  * Has no members; it carries no behaviour or state.
  */
-public final class EmptyHolder2 {
+public final class StatelessHolder {
 }
