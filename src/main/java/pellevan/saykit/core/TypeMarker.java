@@ -3,5 +3,5 @@ package pellevan.saykit.core;
 /**
  * Declares no members and serves only as a type.
  */
-public interface Marker2 {
+public interface TypeMarker {
 }
