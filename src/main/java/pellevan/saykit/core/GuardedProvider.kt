@@ -8,7 +8,7 @@ import kotlinx.coroutines.withContext
 
 internal class GuardedProvider(
     private val delegate: AppContainer,
-) : Lifecycle, Scoped by delegate {
+) : PaymentResultOwner, Scoped by delegate {
     val mutex = Mutex()
     var value: Provider? = null
     var type: KClass<*>? = null

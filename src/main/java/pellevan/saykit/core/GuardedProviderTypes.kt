@@ -17,7 +17,7 @@ interface Scoped {
 }
 
 /** The owner a purchase screen's view model hands its result to (the container's purchaseStore). */
-interface Lifecycle
+interface PaymentResultOwner
 
 /** A screen GuardedProvider waits for; closed once its result is stored. */
 fun interface Provider {

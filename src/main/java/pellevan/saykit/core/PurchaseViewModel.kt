@@ -6,7 +6,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 class PurchaseViewModel(
-    private val owner: Lifecycle,
+    private val owner: PaymentResultOwner,
     internal val gson: Gson,
     internal val logger: Logger,
     internal val store: ErrorSink,
