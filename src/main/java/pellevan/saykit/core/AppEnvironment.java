@@ -7,8 +7,7 @@ import pellevan.shared.platform.CurrentDuration;
 import pellevan.shared.platform.info.SystemInfoProvider;
 
 /**
- * Broad set of app services. getLifecycle returns the SayKit version interface, not a lifecycle
- * object.
+ * Broad set of app services.
  */
 public interface AppEnvironment {
 
@@ -30,7 +29,7 @@ public interface AppEnvironment {
 
     Config getConfig();
 
-    SayKitVersion getLifecycle();
+    SayKitVersion getSayKitVersion();
 
     AppInfo getAppInfo();
 
