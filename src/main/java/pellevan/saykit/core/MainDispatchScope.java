@@ -5,7 +5,6 @@ import kotlin.coroutines.Continuation;
 import kotlin.coroutines.intrinsics.IntrinsicsKt;
 
 import kotlinx.coroutines.BuildersKt;
-import kotlinx.coroutines.MainCoroutineDispatcher;
 
 public final class MainDispatchScope implements MainScopeHolder, MainScopeSource {
    public final MainScopeSource delegate;
@@ -19,9 +18,7 @@ public final class MainDispatchScope implements MainScopeHolder, MainScopeSource
     * otherwise Unit, so the block's own result is never passed to the caller.
     */
    public final Object runOnMain(Continuation continuation) {
-      // The provider must be a DefaultDispatcherProvider; any other implementation fails this
-      // cast.
-      Object result = BuildersKt.withContext((MainCoroutineDispatcher)((AppDispatchers)this.delegate.getDispatcherProvider()).getMain().getValue(), new RunOnMainBlock(this), continuation);
+      Object result = BuildersKt.withContext(this.delegate.getDispatcherProvider().getMain().getValue(), new RunOnMainBlock(this), continuation);
       if (result == IntrinsicsKt.getCOROUTINE_SUSPENDED()) {
          return result;
       } else {
