@@ -14,11 +14,10 @@ public final class ContextFlowHolder implements ContextStateHolder, ContextFlowH
 
     public ContextFlowHolder(AppContainer appContainer) {
         this.delegate = appContainer;
-        Boolean bool = Boolean.FALSE;
-        this.flag = StateFlowKt.MutableStateFlow(bool);
+        this.flag = StateFlowKt.MutableStateFlow(Boolean.FALSE);
     }
 
-    @Override // pellevan.saykit.core.ContextFlowHolderDependencies
+    @Override
     public final Context getContext() {
         return this.delegate.getContext();
     }
