@@ -12,10 +12,7 @@ public final class AvailableState extends AvailabilityStatus {
         if (this == obj) {
             return true;
         }
-        if (!(obj instanceof AvailableState)) {
-            return false;
-        }
-        return true;
+        return obj instanceof AvailableState;
     }
 
     @Override
