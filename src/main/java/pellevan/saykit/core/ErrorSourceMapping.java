@@ -2,7 +2,7 @@ package pellevan.saykit.core;
 
 public abstract class ErrorSourceMapping {
     // Switch case numbers indexed by ErrorSource ordinal
-    public static final int[] $SwitchMap$pellevan$saykit$core$ErrorSource;
+    public static final int[] ERROR_SOURCE_CASES;
 
     static {
         // Sized to the enum count, so ordinals left unset stay 0, which no case label uses, and
@@ -41,6 +41,6 @@ public abstract class ErrorSourceMapping {
             ErrorSource source = ErrorSource.Canceled;
             map[source.ordinal()] = 8;
         } catch (NoSuchFieldError ignored) {}
-        $SwitchMap$pellevan$saykit$core$ErrorSource = map;
+        ERROR_SOURCE_CASES = map;
     }
 }

@@ -1,7 +1,7 @@
 package pellevan.saykit.core;
 
 public abstract class SwitchMaps {
-    public static final int[] $SwitchMap$pellevan$saykit$core$LoadStatus;
+    public static final int[] LOAD_STATUS_CASES;
 
     static {
         // Maps enum ordinals to switch case numbers. Slots left unset stay zero, which selects the
@@ -13,7 +13,7 @@ public abstract class SwitchMaps {
             loadStatusMap[4] = 1;
         } catch (NoSuchFieldError e) {
         }
-        $SwitchMap$pellevan$saykit$core$LoadStatus = loadStatusMap;
+        LOAD_STATUS_CASES = loadStatusMap;
         int[] showStatusMap = new int[AdType.values().length];
         try {
             showStatusMap[0] = 1;
