@@ -7,11 +7,11 @@ import kotlinx.coroutines.flow.MutableSharedFlow
 class ForwardingFlow(
     flow: MutableSharedFlow<Any?>,
 ) : Flow<Any?> {
-    val first: Flow<Any?> = flow
+    val source: Flow<Any?> = flow
 
     override suspend fun collect(collector: FlowCollector<Any?>) {
         // Wraps each downstream collector. Collection never ends normally, because a shared flow
         // does not complete.
-        first.collect(ForwardingCollector(collector))
+        source.collect(ForwardingCollector(collector))
     }
 }
