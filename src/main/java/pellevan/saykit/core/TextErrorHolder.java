@@ -6,7 +6,7 @@ package pellevan.saykit.core;
 public final class TextErrorHolder extends ErrorHolder {
     public final String text;
 
-    public TextErrorHolder(String str) {
-        this.text = str;
+    public TextErrorHolder(String text) {
+        this.text = text;
     }
 }
