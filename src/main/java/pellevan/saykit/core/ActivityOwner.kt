@@ -4,7 +4,7 @@ import kotlinx.coroutines.CoroutineScope
 
 /** Told, on the container's clock, whether its activity is the current one (CurrentActivityCheck). */
 interface ActivityOwner {
-    val scoped: AppContainer
+    val container: AppContainer
 
     fun onActivityChecked(isCurrent: Boolean)
 }

@@ -8,7 +8,7 @@ internal class CurrentActivityCheck(
 ) {
     suspend fun check(activity: Activity) {
         // The comparison runs before the switch; the action receives only the result.
-        val isCurrent = activity == owner.scoped.settings.currentActivity()
-        withContext(owner.scoped.clock.context, ActivityCheckAction(owner, isCurrent))
+        val isCurrent = activity == owner.container.settings.currentActivity()
+        withContext(owner.container.clock.context, ActivityCheckAction(owner, isCurrent))
     }
 }
