@@ -18,7 +18,7 @@ public final class AppUpdateClickCollector implements FlowCollector {
         ((DebugLogger) owner.component.getLogger()).debug("[AppUpdateManager][onUpdateClick]");
         owner.component.getAnalytics().track("sk_app_update_popup_click", 0, 0, 0, null, null);
         UpdateSource updateSource = (UpdateSource) owner.component.getUpdateSource();
-        UpdateKey key = updateSource.lookup(updateSource.context.getAppInfo().getPackageName());
+        UpdateKey key = updateSource.lookup(updateSource.container.getAppInfo().getPackageName());
         UpdateComponent updateComponent = (UpdateComponent) owner.component.getUpdateComponent();
 
         // A skipped key completes with Unit and never reaches the launcher.
