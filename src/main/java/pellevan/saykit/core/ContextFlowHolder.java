@@ -8,17 +8,16 @@ import kotlinx.coroutines.flow.StateFlowKt;
 /**
  * Context comes from the app container on every call. flag is a state flow starting at false.
  */
-public final class ContextFlowHolder implements ContextStateHolder, ContextProvider2 {
+public final class ContextFlowHolder implements ContextStateHolder, ContextFlowHolderDependencies {
     public final AppContainer delegate;
     public final MutableStateFlow flag;
 
     public ContextFlowHolder(AppContainer appContainer) {
         this.delegate = appContainer;
-        Boolean bool = Boolean.FALSE;
-        this.flag = StateFlowKt.MutableStateFlow(bool);
+        this.flag = StateFlowKt.MutableStateFlow(Boolean.FALSE);
     }
 
-    @Override // pellevan.saykit.core.ContextProvider2
+    @Override
     public final Context getContext() {
         return this.delegate.getContext();
     }
