@@ -14,7 +14,7 @@ import pellevan.saykit.R;
 /**
  * General-info debug screen backed by a MainViewModel.
  */
-public final class DebugFragment2 extends BaseFragment {
+public final class GeneralInfoDebugFragment extends BaseFragment {
     public static final int $stable;
     public final Lazy viewModel;
 
@@ -22,8 +22,8 @@ public final class DebugFragment2 extends BaseFragment {
         $stable = 0;
     }
 
-    public DebugFragment2() {
-        Function0 factoryProducer = DebugFragment2::createFactory;
+    public GeneralInfoDebugFragment() {
+        Function0 factoryProducer = GeneralInfoDebugFragment::createFactory;
         OwnerProducerLambda fragmentProducer = new OwnerProducerLambda(this);
         // Resolved without locking, so it must first be read from a single thread.
         Lazy owner = LazyKt.lazy(LazyThreadSafetyMode.NONE, new ViewModelStoreOwnerLambda(fragmentProducer));

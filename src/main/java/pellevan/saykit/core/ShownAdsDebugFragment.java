@@ -11,7 +11,7 @@ import kotlin.jvm.internal.Reflection;
 
 import pellevan.saykit.R;
 
-public final class DebugAdsFragment2 extends BaseFragment {
+public final class ShownAdsDebugFragment extends BaseFragment {
    public static final int DEFAULT_STATE;
    public final Lazy viewModel$delegate;
 
@@ -23,8 +23,8 @@ public final class DebugAdsFragment2 extends BaseFragment {
     * The view model is built lazily on first use, scoped to the FragmentOwnerProducer owner and
     * created through createFactory.
     */
-   public DebugAdsFragment2() {
-      Function0 factoryProducer = DebugAdsFragment2::createFactory;
+   public ShownAdsDebugFragment() {
+      Function0 factoryProducer = ShownAdsDebugFragment::createFactory;
       OwnerProducerLambda ownerProducer = new OwnerProducerLambda(this);
       Lazy owner = LazyKt.lazy(LazyThreadSafetyMode.NONE, new ViewModelStoreOwnerLambda(ownerProducer));
       this.viewModel$delegate = FragmentViewModelLazyKt.createViewModelLazy(this, Reflection.getOrCreateKotlinClass(DebugAdsViewModel.class),

@@ -14,7 +14,7 @@ import pellevan.saykit.R;
 /**
  * Debug screen for the billing environment, with its title taken from a string resource.
  */
-public final class DebugFragment extends BaseFragment {
+public final class BillingEnvironmentDebugFragment extends BaseFragment {
 
     public static final int $stable;
 
@@ -24,8 +24,8 @@ public final class DebugFragment extends BaseFragment {
         $stable = 0;
     }
 
-    public DebugFragment() {
-        Function0 factoryProducer = DebugFragment::createFactory;
+    public BillingEnvironmentDebugFragment() {
+        Function0 factoryProducer = BillingEnvironmentDebugFragment::createFactory;
         OwnerProducerLambda ownerProducer = new OwnerProducerLambda(this);
         // NONE mode skips locking, so the owner must first be read from a single thread.
         Lazy owner = LazyKt.lazy(LazyThreadSafetyMode.NONE, new ViewModelStoreOwnerLambda(ownerProducer));
