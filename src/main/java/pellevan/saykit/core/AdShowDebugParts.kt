@@ -27,12 +27,8 @@ class PathSegment(
     fun network() = network
     fun ssp() = network
     fun revenue() = cpm / 1000
-    fun b() = cpm
-    fun c() = creativeId
-    fun g() = network
-    fun h() = repeatCount
-    fun i() = code
-    fun j() = success
+    fun cpm() = cpm
+    fun creativeId() = creativeId
 }
 
 typealias DebugAdConfig = PathSegment
@@ -40,16 +36,13 @@ typealias DebugAdConfig = PathSegment
 /** A debug ad unit's load request: its attempt number, bid and activity. */
 class LoadStart(val attempt: Int, val bid: Double? = null, val activityProvider: Any? = null)
 
-typealias AddEntryContinuation = LoadStart
-
 /** A loaded debug ad (LoadedEvent's seven-field form). */
 class DebugLoadedEvent(
     val adUnitId: String, val network: String, val ssp: String, val revenue: Double, val adType: String,
     val mediation: AdRequestKey, val bid: Double?,
 ) {
     val revenuePrecision = "exact"
-    fun c() = revenue
-    fun e(): Double? = null
+    fun filteredRevenue(): Double? = null
 }
 
 typealias LoadFailedEvent = AdErrorEvent
@@ -63,8 +56,8 @@ class AdErrorEvent(override val adUnitId: String, mediation: AdRequestKey, overr
     override fun canRetry() = false
 }
 
-/** The loaded debug ad: its path step [a], its load [b], the activity [c], the step's visit [d]. */
-class DebugAdSnapshot(val a: PathSegment, val b: DebugLoadedEvent, val c: Any?, val d: Int)
+/** The loaded debug ad: its path step [segment], its load [loadedEvent], the activity [c], the step's [visit]. */
+class DebugAdSnapshot(val segment: PathSegment, val loadedEvent: DebugLoadedEvent, val c: Any?, val visit: Int)
 
 typealias DebugLoadedAd = DebugAdSnapshot
 
@@ -102,8 +95,6 @@ internal interface AdFlow {
     fun startLoad(request: LoadStart): Boolean
     fun showDebugAd(adInfo: AdInfo, placement: String, customData: String): Boolean
 }
-
-typealias DefaultLogger = Logger
 
 /** A debug ad's report shown in place of the ad. */
 data class DebugReport(val id: String, val title: String, val description: String, val rewarded: Boolean)

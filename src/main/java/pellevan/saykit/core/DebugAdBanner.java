@@ -132,17 +132,14 @@ public final class DebugAdBanner implements AdBanner {
 
    @Override
    public final void destroy() {
-      Logger logger = this.logger;
-      String message = "[DebugAdBanner][destroy] adUnitId=" + this.getAd().getAdUnitId();
-      logger.debug(message);
+      this.logger.debug("[DebugAdBanner][destroy] adUnitId=" + this.getAd().getAdUnitId());
       // The click listener is cleared first, so the view cannot call back into this banner once it
       // is destroyed.
       this.view.setOnClickListener(null);
       ViewParent parent = this.view.getParent();
       // The view is detached only when its parent is a ViewGroup; a view with no parent is left as
       // is.
-      ViewGroup group = parent instanceof ViewGroup ? (ViewGroup)parent : null;
-      if (group != null) {
+      if (parent instanceof ViewGroup group) {
          group.removeView(this.view);
       }
 

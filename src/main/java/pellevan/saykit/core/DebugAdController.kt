@@ -65,13 +65,13 @@ internal class DebugAdController(
     }
 
     suspend fun runDebugAd(snapshot: DebugAdSnapshot, adInfo: AdInfo, customData: String?) {
-        val ad = snapshot.b
-        // An entry failing j() ends the show with an error whose code comes from i(), and clears
-        // the ad.
-        if (!snapshot.a.j()) {
+        val ad = snapshot.loadedEvent
+        // An entry failing isSuccess() ends the show with an error whose code comes from
+        // errorCode(), and clears the ad.
+        if (!snapshot.segment.isSuccess()) {
             stateHolder.unbindWith(
                 ad,
-                AdErrorEvent(adUnitId, mediation, snapshot.a.i(), "debug_ad_error")
+                AdErrorEvent(adUnitId, mediation, snapshot.segment.errorCode(), "debug_ad_error")
             )
             currentAd = null
             return
@@ -103,7 +103,7 @@ internal class DebugAdController(
         }
 
         stateHolder.bind(ad)
-        val revenue = ad.c()
+        val revenue = ad.revenue
         val revenuePrecision = ad.revenuePrecision
         val number = stateHolder.idOf(ad)
         // The listener is called only when idOf returns an id for the ad after binding.
@@ -115,23 +115,23 @@ internal class DebugAdController(
     // One field per line with no trailing newline. A null customData or missing JSON field prints
     // as "null".
     fun buildDebugReport(snapshot: DebugAdSnapshot, adInfo: AdInfo, customData: String?): String {
-        val entry = snapshot.a
+        val entry = snapshot.segment
         val obj = JsonRequestUtils.toJsonObject(adInfo)
         val builder = StringBuilder()
         builder.append("ad unit: $adUnitId").append('\n')
         builder.append("custom data: $customData").append('\n')
         builder.append("mediation: $mediation").append('\n')
         builder.append("unit type: ${obj.get("ad_unit_type")?.asString}").append('\n')
-        builder.append("network: ${entry.g()}").append('\n')
-        builder.append("creative id: ${entry.c()}").append('\n')
-        builder.append("cpm (config): ${entry.b()}").append('\n')
-        val ad = snapshot.b
-        val filteredRevenue = ad.e()
-        // Falls back to c() when the filtered revenue from e() is null.
-        builder.append("revenue (after filter): ${filteredRevenue ?: ad.c()}").append('\n')
+        builder.append("network: ${entry.network()}").append('\n')
+        builder.append("creative id: ${entry.creativeId()}").append('\n')
+        builder.append("cpm (config): ${entry.cpm()}").append('\n')
+        val ad = snapshot.loadedEvent
+        val filteredRevenue = ad.filteredRevenue()
+        // Falls back to the revenue when the filtered revenue is null.
+        builder.append("revenue (after filter): ${filteredRevenue ?: ad.revenue}").append('\n')
         builder.append("floor: ${snapshot.c}").append('\n')
         builder.append("fetch id: ${obj.get("fid")?.asString}").append('\n')
-        builder.append("play: ${snapshot.d} (repeatCount=${entry.h()})")
+        builder.append("play: ${snapshot.visit} (repeatCount=${entry.getRepeatCount()})")
         return builder.toString()
     }
 }

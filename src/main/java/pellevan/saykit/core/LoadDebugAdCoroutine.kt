@@ -1,24 +1,23 @@
 package pellevan.saykit.core
 
-import kotlin.NoWhenBranchMatchedException
 import kotlinx.coroutines.delay
 
 internal class LoadDebugAdCoroutine(
     private val config: DebugAdConfig?,
-    private val request: DebugAdController,
-    private val adContext: AddEntryContinuation,
-    private val index: Int,
+    private val controller: DebugAdController,
+    private val loadStart: LoadStart,
+    private val visit: Int,
 ) {
     suspend fun run() {
         // With no config, the load fails at once with code -666 and skips the delay.
         if (config == null) {
-            (request.host.logger() as DefaultLogger).warn(
-                "[DebugAdFullscreenAdapter][load] Empty debug ads list for adUnitId=${request.adUnitId} type=${request.adType}"
+            controller.host.logger().warn(
+                "[DebugAdFullscreenAdapter][load] Empty debug ads list for adUnitId=${controller.adUnitId} type=${controller.adType}"
             )
-            request.stateHolder.update(
+            controller.stateHolder.update(
                 LoadFailedEvent(
-                    request.adUnitId,
-                    request.mediation,
+                    controller.adUnitId,
+                    controller.mediation,
                     -666,
                     "Empty debug ads list"
                 )
@@ -30,10 +29,10 @@ internal class LoadDebugAdCoroutine(
         delay(config.loadDelay())
 
         if (!config.isSuccess()) {
-            request.stateHolder.update(
+            controller.stateHolder.update(
                 LoadFailedEvent(
-                    request.adUnitId,
-                    request.mediation,
+                    controller.adUnitId,
+                    controller.mediation,
                     config.errorCode(),
                     "debug_ad_error"
                 )
@@ -41,29 +40,27 @@ internal class LoadDebugAdCoroutine(
             return
         }
 
-        // Only ordinals 0 and 1 are mapped; any other ad type throws.
-        val adType = when (request.adType.ordinal) {
-            0 -> "INTER"
-            1 -> "REWARDED"
-            else -> throw NoWhenBranchMatchedException()
+        val adType = when (controller.adType) {
+            AdType.Interstitial -> "INTER"
+            AdType.Rewarded -> "REWARDED"
         }
         val loadedEvent = DebugLoadedEvent(
-            request.adUnitId,
+            controller.adUnitId,
             config.network(),
             config.ssp(),
             config.revenue(),
             adType,
-            request.mediation,
-            adContext.bid,
+            controller.mediation,
+            loadStart.bid,
         )
-        // loadedAd is set before the state update, so anything reacting to the LoadedEvent can
+        // currentAd is set before the state update, so anything reacting to the loaded event can
         // already read it.
-        request.currentAd = DebugLoadedAd(
+        controller.currentAd = DebugLoadedAd(
             config,
             loadedEvent,
-            adContext.activityProvider,
-            index,
+            loadStart.activityProvider,
+            visit,
         )
-        request.stateHolder.update(loadedEvent)
+        controller.stateHolder.update(loadedEvent)
     }
 }
