@@ -23,14 +23,11 @@ public final class ArgTypeFragment extends BaseArgFragment {
         OwnerProducerLambda ownerProducer = new OwnerProducerLambda(this);
         // The owner lazy is unsynchronized (NONE), so touch it only from the main thread. The
         // store and extras producers share it, so both resolve against the same owner.
-        final Lazy lazy = LazyKt.lazy(LazyThreadSafetyMode.NONE, new ViewModelStoreOwnerLambda(ownerProducer));
-        this.viewModel = FragmentViewModelLazyKt.createViewModelLazy(this, Reflection.getOrCreateKotlinClass(ArgTypeViewModel.class), new ViewModelStoreLambda(lazy), new ExtrasLambda(lazy), factoryProducer);
+        final Lazy owner = LazyKt.lazy(LazyThreadSafetyMode.NONE, new ViewModelStoreOwnerLambda(ownerProducer));
+        this.viewModel = FragmentViewModelLazyKt.createViewModelLazy(this, Reflection.getOrCreateKotlinClass(ArgTypeViewModel.class), new ViewModelStoreLambda(owner), new ExtrasLambda(owner), factoryProducer);
     }
 
     public static final ViewModelProvider.Factory createFactory() {
-        int i = ArgTypeViewModel.version;
-        ServiceLocator serviceLocator = ServiceLocator.INSTANCE;
-
         return new ArgTypeViewModelFactory();
     }
 

@@ -16,7 +16,6 @@ class ArgTypeViewModel(handle: SavedStateHandle, val api: DebugConfigApi) : Base
     }
 
     companion object {
-        const val version = 0
         const val CONFIG_VERSIONS = "Config versions"
     }
 }

@@ -36,8 +36,6 @@ public final class BillingEnvironmentDebugFragment extends BaseFragment {
     }
 
     public static final ViewModelProvider.Factory createFactory() {
-        int stable = BillingEnvironmentViewModel.$stable;
-        ServiceLocator locator = ServiceLocator.INSTANCE;
         return new BillingEnvironmentViewModelFactory();
     }
 

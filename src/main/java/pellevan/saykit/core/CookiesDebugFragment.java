@@ -13,7 +13,7 @@ import pellevan.saykit.R;
 
 public final class CookiesDebugFragment extends BaseFragment {
     public static final int DEFAULT = 0;
-    public final Lazy viewModel$delegate;
+    public final Lazy viewModel;
 
     public CookiesDebugFragment() {
         Function0 factoryProducer = CookiesDebugFragment::createViewModelFactory;
@@ -21,15 +21,13 @@ public final class CookiesDebugFragment extends BaseFragment {
         // NONE mode skips locking, so the owner must be resolved on one thread.
         Lazy viewModelStoreOwner = LazyKt.lazy(LazyThreadSafetyMode.NONE, new ViewModelStoreOwnerLambda(ownerLambda));
         // The view model is built only on the first getValue, not in the constructor.
-        this.viewModel$delegate = FragmentViewModelLazyKt.createViewModelLazy(this, Reflection.getOrCreateKotlinClass(CookiesDebugViewModel.class), new ViewModelStoreLambda(viewModelStoreOwner), new ExtrasLambda(viewModelStoreOwner), factoryProducer);
+        this.viewModel = FragmentViewModelLazyKt.createViewModelLazy(this, Reflection.getOrCreateKotlinClass(CookiesDebugViewModel.class), new ViewModelStoreLambda(viewModelStoreOwner), new ExtrasLambda(viewModelStoreOwner), factoryProducer);
     }
 
     /**
      * Returns a fresh factory on every call.
      */
     public static final ViewModelProvider.Factory createViewModelFactory() {
-        int brandId = CookiesDebugViewModel.BRAND_ZERO;
-        ServiceLocator instance = ServiceLocator.INSTANCE;
         return new AppViewModelFactory();
     }
 
@@ -46,6 +44,6 @@ public final class CookiesDebugFragment extends BaseFragment {
     @Override
     public final BaseViewModel getModel() {
         // The first call needs the fragment attached, since its ViewModelStore is used.
-        return (CookiesDebugViewModel) this.viewModel$delegate.getValue();
+        return (CookiesDebugViewModel) this.viewModel.getValue();
     }
 }

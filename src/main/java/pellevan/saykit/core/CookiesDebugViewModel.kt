@@ -20,7 +20,6 @@ class CookiesDebugViewModel(handle: SavedStateHandle) : BaseViewModel(handle) {
     }
 
     companion object {
-        const val BRAND_ZERO = 0
         const val HOST = "portal.example"
         const val CLEAR = "cookies_clear"
     }

@@ -66,8 +66,4 @@ internal class DebugAdsViewModel(
         val banners = journal.takeBanners(Int.MAX_VALUE).map { "banner ${it.ad.networkName} ${it.ad.adUnitId}" }
         rows.value = fullscreen + GroupTitle("Banner") + banners.map { Titled(it, it) }
     }
-
-    companion object {
-        const val DEFAULT_FLAG = 0
-    }
 }

@@ -10,19 +10,13 @@ import androidx.lifecycle.viewmodel.CreationExtras;
 
 public final class DebugMenuViewModelFactory implements ViewModelProvider.Factory {
 
-    public DebugMenuViewModelFactory() {
-        // Reading INSTANCE forces ServiceLocator's class initialisation before any create call.
-        ServiceLocator instance = ServiceLocator.INSTANCE;
-    }
-
     @Override
     public final ViewModel create(Class modelClass, CreationExtras extras) {
-        ServiceLocator instance = ServiceLocator.INSTANCE;
-        Application application = (Application) ServiceLocator.application.getValue();
+        Application application = ServiceLocator.application.getValue();
         // Throws unless the extras carry the saved-state registry owner and the view-model store
         // owner.
         SavedStateHandle savedStateHandle = SavedStateHandleSupport.createSavedStateHandle(extras);
-        DebugPreferences debugPreferences = (DebugPreferences) ((AppContainer) ServiceLocator.appContainer.getValue()).debugPreferences.getValue();
+        DebugPreferences debugPreferences = ServiceLocator.appContainer.getValue().debugPreferences.getValue();
         return new DebugMenuViewModel(application, savedStateHandle, debugPreferences);
     }
 }

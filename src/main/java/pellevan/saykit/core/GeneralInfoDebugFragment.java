@@ -38,8 +38,6 @@ public final class GeneralInfoDebugFragment extends BaseFragment {
      * Returns a new MainViewModelFactory on every call.
      */
     public static final ViewModelProvider.Factory createFactory() {
-        int stable = MainViewModel.$stable;
-        ServiceLocator locator = ServiceLocator.INSTANCE;
         return new MainViewModelFactory();
     }
 

@@ -13,21 +13,21 @@ import pellevan.saykit.R;
 
 public final class ShownAdsDebugFragment extends BaseFragment {
    public static final int DEFAULT_STATE;
-   public final Lazy viewModel$delegate;
+   public final Lazy viewModel;
 
    static {
       DEFAULT_STATE = 0;
    }
 
    /**
-    * The view model is built lazily on first use, scoped to the FragmentOwnerProducer owner and
+    * The view model is built lazily on first use, scoped to the OwnerProducerLambda owner and
     * created through createFactory.
     */
    public ShownAdsDebugFragment() {
       Function0 factoryProducer = ShownAdsDebugFragment::createFactory;
       OwnerProducerLambda ownerProducer = new OwnerProducerLambda(this);
       Lazy owner = LazyKt.lazy(LazyThreadSafetyMode.NONE, new ViewModelStoreOwnerLambda(ownerProducer));
-      this.viewModel$delegate = FragmentViewModelLazyKt.createViewModelLazy(this, Reflection.getOrCreateKotlinClass(DebugAdsViewModel.class),
+      this.viewModel = FragmentViewModelLazyKt.createViewModelLazy(this, Reflection.getOrCreateKotlinClass(DebugAdsViewModel.class),
          new ViewModelStoreLambda(owner), new ExtrasLambda(owner), factoryProducer);
    }
 
@@ -35,8 +35,6 @@ public final class ShownAdsDebugFragment extends BaseFragment {
     * Returns a new factory on every call.
     */
    public static final ViewModelProvider.Factory createFactory() {
-      int state = DebugAdsViewModel.DEFAULT_FLAG;
-      ServiceLocator locator = ServiceLocator.INSTANCE;
       return new DebugAdsViewModelFactory(true);
    }
 
@@ -51,6 +49,6 @@ public final class ShownAdsDebugFragment extends BaseFragment {
     */
    @Override
    public final BaseViewModel getModel() {
-      return (DebugAdsViewModel)this.viewModel$delegate.getValue();
+      return (DebugAdsViewModel)this.viewModel.getValue();
    }
 }

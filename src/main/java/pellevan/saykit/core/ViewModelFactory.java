@@ -9,16 +9,11 @@ import androidx.lifecycle.viewmodel.CreationExtras;
 import pellevan.saykit.feature.purchase.data.db.BillingDatabase;
 
 public final class ViewModelFactory implements ViewModelProvider.Factory {
-    public ViewModelFactory() {
-        ServiceLocator serviceLocator = ServiceLocator.INSTANCE;
-    }
-
     @Override
     public ViewModel create(Class cls, CreationExtras extras) {
-        ServiceLocator serviceLocator = ServiceLocator.INSTANCE;
-        Object viewModel = ServiceLocator.database.getValue();
+        BillingDatabase database = ServiceLocator.database.getValue();
         SavedStateHandle savedStateHandle = SavedStateHandleSupport.createSavedStateHandle(extras);
 
-        return new SavedViewModel((BillingDatabase) viewModel, savedStateHandle);
+        return new SavedViewModel(database, savedStateHandle);
     }
 }
