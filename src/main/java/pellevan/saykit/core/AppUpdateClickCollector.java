@@ -14,14 +14,13 @@ public final class AppUpdateClickCollector implements FlowCollector {
 
     @Override
     public Object emit(Object obj, Continuation continuation) {
-        AppUpdateManager owner = this.owner;
-        ((DebugLogger) owner.component.getLogger()).debug("[AppUpdateManager][onUpdateClick]");
+        owner.component.getLogger().debug("[AppUpdateManager][onUpdateClick]");
         owner.component.getAnalytics().track("sk_app_update_popup_click", 0, 0, 0, null, null);
-        UpdateSource updateSource = (UpdateSource) owner.component.getUpdateSource();
+        UpdateSource updateSource = owner.component.getUpdateSource();
         UpdateKey key = updateSource.lookup(updateSource.context.getAppInfo().getPackageName());
-        UpdateComponent updateComponent = (UpdateComponent) owner.component.getUpdateComponent();
+        UpdateComponent updateComponent = owner.component.getUpdateComponent();
 
         // A skipped key completes with Unit and never reaches the launcher.
-        return ((SkipStoreImpl) updateComponent.repository.getSkipStore()).isSkipped(key.skipKey) ? Unit.INSTANCE : ((UpdateLauncherImpl) updateComponent.repository.getLauncher()).launch(key.launchKey, continuation);
+        return updateComponent.repository.getSkipStore().isSkipped(key.skipKey) ? Unit.INSTANCE : updateComponent.repository.getLauncher().launch(key.launchKey, continuation);
     }
 }

@@ -3,9 +3,9 @@ package pellevan.saykit.core;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.res.Resources;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -31,7 +31,7 @@ public final class AppUpdatePopup implements AppUpdateHost, AppUpdateDependencie
      * trySend never suspends, so a click the channel cannot accept is dropped.
      */
     public static final void onButtonClick(AppUpdatePopup popup, SendChannel channel, View view) {
-        ((DebugLogger) popup.dependencies.getLogger()).debug("[AppUpdatePopup][onButtonClick]");
+        popup.dependencies.getLogger().debug("[AppUpdatePopup][onButtonClick]");
         channel.offer(Unit.INSTANCE);
     }
 
@@ -55,9 +55,7 @@ public final class AppUpdatePopup implements AppUpdateHost, AppUpdateDependencie
      * again.
      */
     public final Flow show(String title, String description, String button) {
-        Logger logger = this.dependencies.getLogger();
-        String message = "[AppUpdatePopup][show] title=" + title + ", description=" + description + ", button=" + button;
-        ((DebugLogger) logger).debug(message);
+        this.dependencies.getLogger().debug("[AppUpdatePopup][show] title=" + title + ", description=" + description + ", button=" + button);
         return FlowKt.callbackFlow(new AppUpdateFlowBlock(this, title, description, button));
     }
 
@@ -72,17 +70,14 @@ public final class AppUpdatePopup implements AppUpdateHost, AppUpdateDependencie
         WindowKt.fullscreenSystemUi(window);
         // The params exist only after setContentView adds the view to the dialog's FrameLayout,
         // which the cast relies on.
-        ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
-        FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) layoutParams;
-        // 17 is Gravity.CENTER.
-        params.gravity = 17;
-        int widthMaxRes = R.dimen.sk_app_update_width_max;
+        FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) view.getLayoutParams();
+        params.gravity = Gravity.CENTER;
         Resources resources = activity.getResources();
-        int widthMax = resources.getDimensionPixelSize(widthMaxRes);
+        int widthMax = resources.getDimensionPixelSize(R.dimen.sk_app_update_width_max);
         // Width is the smaller of the screen width and the limit: a 1080 px screen with a 720 px
         // limit gives 720.
         params.width = Math.min(resources.getDisplayMetrics().widthPixels, widthMax);
-        TextView buttonView = (TextView) view.findViewById(R.id.sk_app_update_button);
+        TextView buttonView = view.findViewById(R.id.sk_app_update_button);
         buttonView.setText(button);
         buttonView.setOnClickListener(clicked -> onButtonClick(this, channel, clicked));
         ((TextView) view.findViewById(R.id.sk_app_update_description)).setText(description);

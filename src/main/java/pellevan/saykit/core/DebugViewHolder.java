@@ -17,8 +17,8 @@ public final class DebugViewHolder extends RecyclerView.ViewHolder {
 
     public DebugViewHolder(View view, DebugOptionAdapter adapter) {
         super(view);
-        title = (TextView) view.findViewById(R.id.sk_debug_title);
-        radio = (RadioButton) view.findViewById(R.id.sk_debug_radio);
+        title = view.findViewById(R.id.sk_debug_title);
+        radio = view.findViewById(R.id.sk_debug_radio);
         view.setOnClickListener(v -> adapter.click(getBindingAdapterPosition()));
     }
 }

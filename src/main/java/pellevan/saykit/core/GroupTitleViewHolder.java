@@ -13,6 +13,6 @@ public final class GroupTitleViewHolder extends RecyclerView.ViewHolder {
     public GroupTitleViewHolder(View itemView) {
         super(itemView);
         // Looked up once per holder. The item layout must contain sk_debug_group_title.
-        title = (TextView) itemView.findViewById(R.id.sk_debug_group_title);
+        title = itemView.findViewById(R.id.sk_debug_group_title);
     }
 }

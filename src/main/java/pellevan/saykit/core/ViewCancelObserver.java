@@ -1,7 +1,5 @@
 package pellevan.saykit.core;
 
-import android.view.View;
-
 import androidx.lifecycle.DefaultLifecycleObserver;
 import androidx.lifecycle.LifecycleOwner;
 
@@ -18,6 +16,6 @@ public final class ViewCancelObserver implements DefaultLifecycleObserver {
      */
     @Override // androidx.lifecycle.DefaultLifecycleObserver
     public final void onDestroy(LifecycleOwner lifecycleOwner) {
-        ((View) this.host.view.getValue()).animate().cancel();
+        this.host.view.getValue().animate().cancel();
     }
 }
