@@ -44,5 +44,5 @@ abstract class BaseFragment : Fragment(), TitleHost {
         binding = null
     }
 
-    open fun handleEvent(title: Title) = model.handleEvent(title)
+    open fun handleEvent(row: Title) = model.handleEvent(row)
 }

@@ -12,12 +12,12 @@ internal class DebugAdsFragment : BaseFragment() {
     override val model: BaseViewModel
         get() = viewModel
 
-    override fun handleEvent(title: Title) {
+    override fun handleEvent(row: Title) {
         // Only the shown-ads id navigates, and that needs the activity to be a ScreenHost; other
         // ids go to the view model.
-        when (title.id) {
+        when (row.id) {
             "ads_shown_ads" -> (requireActivity() as ScreenHost).navigate(ScreenId.SHOWN_ADS)
-            else -> viewModel.handleEvent(title)
+            else -> viewModel.handleEvent(row)
         }
     }
 }

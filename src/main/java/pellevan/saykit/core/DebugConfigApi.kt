@@ -16,9 +16,9 @@ class DebugConfigApi(container: AppContainer) {
             get() = container.dispatchers.ioDispatcher.value
 
         fun logger() = container.logger
-        fun deviceIdProvider() = container.deviceIdentity as DeviceIdentityImpl
-        fun advertisingIdProvider() = container.idfaProvider as IdfaProviderImpl
-        fun sdkInfo() = container.saykitInfo as SayKitVersionHolder
+        fun deviceIdProvider() = container.deviceIdentity
+        fun advertisingIdProvider() = container.idfaProvider
+        fun sdkInfo() = container.saykitInfo
         fun localeProvider() = this
         fun dispatchers() = this
         fun gson() = container.gson.value

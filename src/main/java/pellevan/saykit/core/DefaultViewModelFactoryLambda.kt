@@ -5,15 +5,15 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStoreOwner
 
 /**
- * Calls invokeRef.value on each invoke, so the owner is resolved only when a factory is first
+ * Calls ownerLazy.value on each invoke, so the owner is resolved only when a factory is first
  * requested.
  */
 class DefaultViewModelFactoryLambda(
     val host: HostFragment,
-    val invokeRef: Lazy<ViewModelStoreOwner>,
+    val ownerLazy: Lazy<ViewModelStoreOwner>,
 ) : Function0<ViewModelProvider.Factory> {
   // Prefers the owner's own factory and falls back to the host's one.
   override fun invoke(): ViewModelProvider.Factory =
-      (invokeRef.value as? HasDefaultViewModelProviderFactory)?.defaultViewModelProviderFactory
+      (ownerLazy.value as? HasDefaultViewModelProviderFactory)?.defaultViewModelProviderFactory
           ?: host.defaultViewModelProviderFactory
 }

@@ -12,8 +12,6 @@ internal class ExtrasLambda(private val ownerLazy: Lazy<ViewModelStoreOwner>) :
         val owner = ownerLazy.value
         // Owners without a default factory get CreationExtras.Empty; the lazy owner is resolved
         // only when extras are requested.
-        val hasDefaultCreation =
-            if (owner is HasDefaultViewModelProviderFactory) owner else null
-        return hasDefaultCreation?.defaultViewModelCreationExtras ?: CreationExtras.Empty
+        return (owner as? HasDefaultViewModelProviderFactory)?.defaultViewModelCreationExtras ?: CreationExtras.Empty
     }
 }
