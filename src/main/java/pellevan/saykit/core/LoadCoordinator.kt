@@ -20,65 +20,65 @@ internal class LoadCoordinator(
         /**
          * Gives the same text as describeAdInfo for the slot's ad.
          */
-        fun describeLoadedAd(t: LoadingSlot): String {
-            return t.info.payload.toString()
+        fun describeLoadedAd(slot: LoadingSlot): String {
+            return slot.info.payload.toString()
         }
 
-        fun describeErrorMessage(s: HideReason): String {
-            return AdErrorJson.errorToJson(s, null)
+        fun describeErrorMessage(reason: HideReason): String {
+            return AdErrorJson.errorToJson(reason, null)
         }
 
-        fun describeStatusError(n: StatusSnapshot, s: String): String = when (n) {
-            is LoadResultStatus -> AdErrorJson.errorToJson(n.reason, null)
-            is DisplayRequest -> AdErrorJson.errorToJson(n.reason, null)
-            is Status -> s
+        fun describeStatusError(status: StatusSnapshot, text: String): String = when (status) {
+            is LoadResultStatus -> AdErrorJson.errorToJson(status.reason, null)
+            is DisplayRequest -> AdErrorJson.errorToJson(status.reason, null)
+            is Status -> text
         }
 
         /**
-         * Turns one failed attempt into event JSON; "duration" is written only when l is given,
+         * Turns one failed attempt into event JSON; "duration" is written only when seconds are given,
          * and the mediated fields only when present.
          */
         fun describeLoadError(
-            s: HideReason,
-            r: InFlightRequest,
-            i: Int,
-            l: Long?,
+            reason: HideReason,
+            request: InFlightRequest,
+            fetchId: Int,
+            seconds: Long?,
         ): String {
             val json = JsonObject()
-            val unit = r.step.loader
-            // l is in whole seconds at every call site shown.
-            if (l != null) {
-                json.addProperty("duration", l)
+            val unit = request.step.loader
+            // seconds is whole seconds at every call site shown.
+            if (seconds != null) {
+                json.addProperty("duration", seconds)
             }
             json.addProperty("ad_unit_id", unit.id)
-            json.addProperty("code", s.code)
-            json.addProperty("message", s.message)
-            val networkCode = s.mediatedNetworkCode
+            json.addProperty("code", reason.code)
+            json.addProperty("message", reason.message)
+            val networkCode = reason.mediatedNetworkCode
             if (networkCode != null) {
                 json.addProperty("mediatedNetworkCode", networkCode)
             }
-            val networkMessage = s.mediatedNetworkMessage
+            val networkMessage = reason.mediatedNetworkMessage
             if (networkMessage != null) {
                 json.addProperty("mediatedNetworkMessage", networkMessage)
             }
-            val floor = r.price()
+            val floor = request.price()
             if (floor != null) {
                 json.addProperty("floor", floor)
             }
             // The floor index is only reported together with a floor.
-            val floorIndex = if (r.price() == null) null else r.step.floorIndex
+            val floorIndex = if (request.price() == null) null else request.step.floorIndex
             if (floorIndex != null) {
                 json.addProperty("floorIndex", floorIndex)
             }
             json.addProperty("mt", unit.mediationType.code)
-            json.addProperty("fid", i)
+            json.addProperty("fid", fetchId)
             json.addProperty("o", unit.order)
             json.addProperty("lt", unit.getLoadType().code)
-            json.addProperty("att", r.step.attempt)
+            json.addProperty("att", request.step.attempt)
             unit.tag?.let { tag ->
                 json.addProperty("tg", tag)
             }
-            r.step.payload?.let { payload ->
+            request.step.payload?.let { payload ->
                 json.addProperty("payload", payload)
             }
             return json.toString()
@@ -158,8 +158,7 @@ internal class LoadCoordinator(
             }
 
             is RequestSent -> {
-                val tracker = eventScheduler as AdFreezeTracker
-                tracker.scheduleTimeout(placement)
+                eventScheduler.scheduleTimeout(placement)
             }
 
             is LoadedNotice -> {
@@ -167,29 +166,28 @@ internal class LoadCoordinator(
             }
 
             is SdkLoadFailed -> {
-                val r = event.context
-                val s = event.error
-                val logger = eventLogger
-                val floor = r.price()
+                val request = event.context
+                val reason = event.error
+                val floor = request.price()
                 val errorContext = ErrorContext(
                     floor?.toFloat(),
-                    if (r.price() != null) r.step.floorIndex else null,
-                    r.step.fid,
-                    r.step.payload,
-                    r.format(),
+                    if (request.price() != null) request.step.floorIndex else null,
+                    request.step.fid,
+                    request.step.payload,
+                    request.format(),
                 )
-                val adType = placement.id
-                val stuck = s.stuckDuration()
+                val adTypeId = placement.id
+                val stuck = reason.stuckDuration()
                 if (stuck != null) {
                     // Stuck durations are cut to whole seconds, so anything under one second (900
                     // ms gives 0) is not tracked.
                     val seconds = stuck.inWholeSeconds
                     if (seconds >= 1L) {
-                        logger.track(
+                        eventLogger.track(
                             name = "sk_fullscreen_stuck_time",
                             n = seconds,
-                            adType = adType,
-                            err = AdErrorJson.errorToJson(s, errorContext),
+                            adType = adTypeId,
+                            err = AdErrorJson.errorToJson(reason, errorContext),
                         )
                         return
                     }
@@ -201,36 +199,35 @@ internal class LoadCoordinator(
             }
 
             is LoadFinished -> {
-                val r = event.request
-                val s = event.reason
+                val request = event.request
+                val reason = event.reason
                 // With an empty waterfall nothing is logged for this event.
-                if (r.step.plan.prices.isNotEmpty()) {
-                    if (s.isNoFill()) {
+                if (request.step.plan.prices.isNotEmpty()) {
+                    if (reason.isNoFill()) {
                         // The flag mutes only no-fill reports; other external errors are still
                         // sent.
                         if (FlagUtils.isOne(RemoteConfig.current.runtime.disable_no_fill_events)) {
                             return
                         }
                     }
-                    val seconds = (currentDuration.value - r.step.attemptStartedAt).inWholeSeconds
-                    val logger = eventLogger
-                    val name = if (s.isNoFill()) "sk_external_no_fill" else "sk_external_ad_error"
+                    val seconds = (currentDuration.value - request.step.attemptStartedAt).inWholeSeconds
+                    val name = if (reason.isNoFill()) "sk_external_no_fill" else "sk_external_ad_error"
                     // Here dt carries the ad type id, not a time.
-                    val adType = placement.id.toLong()
-                    val err = describeLoadError(s, r, r.step.fid, seconds)
+                    val adTypeId = placement.id.toLong()
+                    val err = describeLoadError(reason, request, request.step.fid, seconds)
                     var by: String? = null
                     // by is set only for errors other than no-fill, and only when the waterfall
                     // has a last ad; toJson may also give null, which leaves it null.
-                    if (!s.isNoFill()) {
-                        val last = r.step.plan.info
+                    if (!reason.isNoFill()) {
+                        val last = request.step.plan.info
                         if (last != null) {
                             by = last.payload.toJson(AdRequestFactory.createDefaultRequest(last, null, 1))?.toString()
                         }
                     }
-                    logger.send(
+                    eventLogger.send(
                         name = name,
                         n = seconds,
-                        dt = adType,
+                        dt = adTypeId,
                         err = err,
                         by = by,
                     )
@@ -251,32 +248,29 @@ internal class LoadCoordinator(
             }
 
             is RequestTimedOut -> {
-                val r = event.request
-                val unit = r.step.loader
-                val logger = eventLogger
+                val request = event.request
+                val unit = request.step.loader
                 // A unit without a timeout reports 0.
                 val timeout = unit.timeoutSeconds
-                logger.send(
+                eventLogger.send(
                     name = "sk_loader_timeout",
                     n = timeout?.toLong() ?: 0L,
-                    err = buildAdJson(unit, r.step.fid, floor = r.price(), att = r.step.attempt),
+                    err = buildAdJson(unit, request.step.fid, floor = request.price(), att = request.step.attempt),
                 )
             }
 
             is LimitReached -> {
                 val unit = event.unit
                 val limit = event.limit
-                val logger = eventLogger
-                // Only the second and third limit kinds carry a level.
-                val level: Int? = when (limit.ordinal) {
-                    0 -> null
-                    1 -> 1
-                    2 -> 2
-                    3, 4, 5 -> null
-                    else -> throw NoWhenBranchMatchedException()
+                // Only MaxLoads and MaxShows carry a level.
+                val level: Int? = when (limit) {
+                    AdAttemptSkipReason.Disabled -> null
+                    AdAttemptSkipReason.MaxLoads -> 1
+                    AdAttemptSkipReason.MaxShows -> 2
+                    AdAttemptSkipReason.SkippedBy, AdAttemptSkipReason.SkipByAd, AdAttemptSkipReason.WaitFor -> null
                 }
                 // Limit kinds without a level are sent as 0.
-                logger.send(
+                eventLogger.send(
                     name = "sk_loader_limit",
                     n = level?.toLong() ?: 0L,
                     err = buildAdJson(unit),
@@ -305,14 +299,13 @@ internal class LoadCoordinator(
         }
     }
 
-    fun onReloadFailed(t: LoadingSlot, s: HideReason) {
-        val tracker = eventScheduler as AdFreezeTracker
-        tracker.setAdInfo(placement, "reload_failed") { describeErrorMessage(s) }
+    fun onReloadFailed(slot: LoadingSlot, reason: HideReason) {
+        eventScheduler.setAdInfo(placement, "reload_failed") { describeErrorMessage(reason) }
         // Age of the failing slot's ad in whole seconds, counted from its loadedAt.
-        val seconds = (currentDuration.value - t.info.loadedAt).inWholeSeconds
-        val err = AdErrorJson.errorToJson(s, null)
-        val c = t.info
-        val by = c.payload.toJson(AdRequestFactory.createDefaultRequest(c, null, 1)).toString()
+        val seconds = (currentDuration.value - slot.info.loadedAt).inWholeSeconds
+        val err = AdErrorJson.errorToJson(reason, null)
+        val info = slot.info
+        val by = info.payload.toJson(AdRequestFactory.createDefaultRequest(info, null, 1)).toString()
         eventLogger.send(
             name = "${placement.eventPrefix}_reload_failed",
             n = 1L,
@@ -322,52 +315,50 @@ internal class LoadCoordinator(
         )
     }
 
-    fun onRequestError(r: InFlightRequest, s: HideReason) {
+    fun onRequestError(request: InFlightRequest, reason: HideReason) {
         // The no_fill event is sent only for no-fill reasons while the flag is off, but the freeze
         // tracker below is updated in every case.
-        if (s.isNoFill()) {
+        if (reason.isNoFill()) {
             if (!FlagUtils.isOne(RemoteConfig.current.runtime.disable_no_fill_events)) {
-                val unit = r.step.loader
-                val jo = JsonObject().apply {
+                val unit = request.step.loader
+                val json = JsonObject().apply {
                     addProperty("ad_unit_id", unit.id)
-                    val floor = r.price()
+                    val floor = request.price()
                     if (floor != null) {
                         addProperty("floor", floor)
                     }
                     // Without a tag the format's type name is used, and then no "tg" is written.
-                    addProperty("ad_unit_type", unit.tag ?: r.format().typeName())
-                    r.step.payload?.let { payload ->
+                    addProperty("ad_unit_type", unit.tag ?: request.format().typeName())
+                    request.step.payload?.let { payload ->
                         addProperty("payload", payload)
                     }
                     addProperty("mt", unit.mediationType.code)
-                    addProperty("fid", r.step.fid)
+                    addProperty("fid", request.step.fid)
                     addProperty("o", unit.order)
                     addProperty("lt", unit.getLoadType().code)
-                    addProperty("att", r.step.attempt)
+                    addProperty("att", request.step.attempt)
                     unit.tag?.let { tag ->
                         addProperty("tg", tag)
                     }
                 }
                 eventLogger.send(
                     name = "${placement.eventPrefix}_no_fill",
-                    n = r.step.floorIndex.toLong(),
-                    dt = (currentDuration.value - r.requestedAt).inWholeSeconds,
-                    err = s.code.toString(),
-                    by = jo.toString(),
+                    n = request.step.floorIndex.toLong(),
+                    dt = (currentDuration.value - request.requestedAt).inWholeSeconds,
+                    err = reason.code.toString(),
+                    by = json.toString(),
                 )
             }
         }
-        val tracker = eventScheduler as AdFreezeTracker
-        tracker.setAdInfo(placement, "error") { describeErrorMessage(s) }
+        eventScheduler.setAdInfo(placement, "error") { describeErrorMessage(reason) }
     }
 
-    fun onReloaded(t: LoadingSlot, replaced: AdInfo) {
-        val tracker = eventScheduler as AdFreezeTracker
-        tracker.setAdInfo(placement, "reloaded") { describeLoadedAd(t) }
+    fun onReloaded(slot: LoadingSlot, replaced: AdInfo) {
+        eventScheduler.setAdInfo(placement, "reloaded") { describeLoadedAd(slot) }
         // dt is the age of the ad being replaced, in whole seconds.
         val seconds = (currentDuration.value - replaced.loadedAt).inWholeSeconds
-        val c = t.info
-        val err = c.payload.toJson(AdRequestFactory.createDefaultRequest(c, null, 1)).toString()
+        val info = slot.info
+        val err = info.payload.toJson(AdRequestFactory.createDefaultRequest(info, null, 1)).toString()
         eventLogger.send(
             name = "${placement.eventPrefix}_reloaded",
             n = 1L,
@@ -375,64 +366,50 @@ internal class LoadCoordinator(
             err = err,
             by = replaced.payload.toJson(AdRequestFactory.createDefaultRequest(replaced, null, 1)).toString(),
         )
-        val holder = stateHolder
-        // Only placements with ordinal 0 or 1 are handled; any other ordinal throws.
-        val counters = when (placement.ordinal) {
-            0 -> {
-                val z = holder as AdStateStore
-                AdCounters(z.firstLoaded, z.firstLimit, z.firstTotal, z.firstTotalLimit)
+        val counters = when (placement) {
+            AdType.Interstitial -> {
+                AdCounters(stateHolder.firstLoaded, stateHolder.firstLimit, stateHolder.firstTotal, stateHolder.firstTotalLimit)
             }
 
-            1 -> {
-                val z = holder as AdStateStore
-                AdCounters(z.secondLoaded, z.secondLimit, z.secondTotal, z.secondTotalLimit)
+            AdType.Rewarded -> {
+                AdCounters(stateHolder.secondLoaded, stateHolder.secondLimit, stateHolder.secondTotal, stateHolder.secondTotalLimit)
             }
-
-            else -> throw NoWhenBranchMatchedException()
         }
-        val bus = messageBus as MessageBusImpl
         // Unlike onLoaded, markLoaded is not called here before the counters are read.
-        bus.publish(FullscreenAdLoaded(placement, t.info, true, counters.loaded))
+        messageBus.publish(FullscreenAdLoaded(placement, slot.info, true, counters.loaded))
     }
 
-    fun onLoaded(t: LoadingSlot) {
-        val c = t.info
-        val tracker = eventScheduler as AdFreezeTracker
-        tracker.setAdInfo(placement, "loaded") { describeAdInfo(c) }
+    fun onLoaded(slot: LoadingSlot) {
+        val info = slot.info
+        eventScheduler.setAdInfo(placement, "loaded") { describeAdInfo(info) }
         // Broadcasting and waterfall reporting both need a rule for this unit's mediation type.
-        val rule = session.loader.pendingStates[t.loader.mediationType]
+        val rule = session.loader.pendingStates[slot.loader.mediationType]
         if (rule != null && rule.shouldBroadcast()) {
-            (broadcaster as PayloadBroadcaster).publish(c.payload)
+            broadcaster.publish(info.payload)
         }
         if (rule != null && rule.shouldReport()) {
-            adEvents?.reportWaterfall(placement, c.payload)
+            adEvents?.reportWaterfall(placement, info.payload)
         }
-        (stateHolder as AdStateStore).markLoaded(placement)
-        val holder = stateHolder
-        val counters = when (placement.ordinal) {
-            0 -> {
-                val z = holder as AdStateStore
-                AdCounters(z.firstLoaded, z.firstLimit, z.firstTotal, z.firstTotalLimit)
+        stateHolder.markLoaded(placement)
+        val counters = when (placement) {
+            AdType.Interstitial -> {
+                AdCounters(stateHolder.firstLoaded, stateHolder.firstLimit, stateHolder.firstTotal, stateHolder.firstTotalLimit)
             }
 
-            1 -> {
-                val z = holder as AdStateStore
-                AdCounters(z.secondLoaded, z.secondLimit, z.secondTotal, z.secondTotalLimit)
+            AdType.Rewarded -> {
+                AdCounters(stateHolder.secondLoaded, stateHolder.secondLimit, stateHolder.secondTotal, stateHolder.secondTotalLimit)
             }
-
-            else -> throw NoWhenBranchMatchedException()
         }
         val loader = session.loader
         // Other ready ads are listed, except those with this ad's ad unit id.
         val others = loader.coordinator.rankedSlots(EffectiveRevenueFunction(loader))
             .map { it.slot.info }
             .filter { adInfo ->
-                adInfo.payload.adUnitId != c.payload.adUnitId
+                adInfo.payload.adUnitId != info.payload.adUnitId
             }
-        val networks = others
         val loadedJson = JsonRequestUtils.buildJsonObject(
-            ad = c,
-            networks = networks,
+            ad = info,
+            networks = others,
             n1 = counters.loaded,
             n2 = counters.limit,
         ).toString()
@@ -443,9 +420,8 @@ internal class LoadCoordinator(
             n = elapsed.inWholeSeconds,
             err = loadedJson,
         )
-        val reporter = scope
-        val adUnitId = c.payload.adUnitId
-        val holderImpl = reporter as? ScopeHolderImpl
+        val adUnitId = info.payload.adUnitId
+        val holderImpl = scope
         // Loaded reporting runs in its own coroutine and only when enabled, so the publish below
         // does not wait for it.
         if (holderImpl != null && holderImpl.config.enabled) {
@@ -453,18 +429,17 @@ internal class LoadCoordinator(
                 holderImpl.reportLoaded(adUnitId, elapsed, null, loadedJson)
             }
         }
-        val bus = messageBus as MessageBusImpl
         // Passes false here, while onReloaded passes true for the same message type.
-        bus.publish(FullscreenAdLoaded(placement, c, false, counters.loaded))
+        messageBus.publish(FullscreenAdLoaded(placement, info, false, counters.loaded))
     }
 
-    fun reportInvalidAdUnit(r: InFlightRequest, s: HideReason) {
+    fun reportInvalidAdUnit(request: InFlightRequest, reason: HideReason) {
         // Whole seconds since the attempt started, sent inside the by JSON as its duration.
-        val seconds = (currentDuration.value - r.step.attemptStartedAt).inWholeSeconds
+        val seconds = (currentDuration.value - request.step.attemptStartedAt).inWholeSeconds
         eventLogger.send(
             name = "sk_error",
-            err = "[LoadCoordinator] invalid ad unit for " + placement.eventPrefix + " " + r.step.loader.id,
-            by = describeLoadError(s, r, r.step.fid, seconds),
+            err = "[LoadCoordinator] invalid ad unit for " + placement.eventPrefix + " " + request.step.loader.id,
+            by = describeLoadError(reason, request, request.step.fid, seconds),
         )
     }
 
@@ -478,12 +453,10 @@ internal class LoadCoordinator(
             val result = JsonArray()
             for (adInfo in list) {
                 val payload = adInfo.payload
-                val state = this.session.loader
                 // The network settings are read once per ad, and the first matching entry is passed
                 // on, or null when none matches.
-                val adType = state.adType
                 val matched = RemoteConfig.current.ads_settings.networkSettings.orEmpty().firstOrNull { entry ->
-                    entry.isEnabledFor(payload.networkName, payload.network, adType)
+                    entry.isEnabledFor(payload.networkName, payload.network, loader.adType)
                 }
                 result.add(payload.toJson(AdRequestFactory.createDefaultRequest(adInfo, matched, 0)))
             }
@@ -505,50 +478,48 @@ internal class LoadCoordinator(
     /**
      * n carries seconds only for a failed request; the other snapshot kinds send 0.
      */
-    fun reportLoadError(i: Int, n: StatusSnapshot) {
-        val l: Long
-        val s1: String
-        val s2: String
-        when (n) {
+    fun reportLoadError(fetchId: Int, status: StatusSnapshot) {
+        val seconds: Long
+        val err: String
+        val by: String
+        when (status) {
             is LoadResultStatus -> {
-                val seconds = (currentDuration.value - n.request.step.attemptStartedAt).inWholeSeconds
-                l = seconds
-                s1 = describeLoadError(n.reason, n.request, i, seconds)
-                s2 = n.request.step.loader.id
+                seconds = (currentDuration.value - status.request.step.attemptStartedAt).inWholeSeconds
+                err = describeLoadError(status.reason, status.request, fetchId, seconds)
+                by = status.request.step.loader.id
             }
 
             is DisplayRequest -> {
                 // A display request gives no duration, so "duration" is left out of the JSON.
-                l = 0L
-                s1 = describeLoadError(n.reason, n.request, i, null)
-                s2 = n.request.step.loader.id
+                seconds = 0L
+                err = describeLoadError(status.reason, status.request, fetchId, null)
+                by = status.request.step.loader.id
             }
 
             is Status -> {
                 // With nothing to load there is no request, so a fixed code and message are sent
                 // with an empty ad unit id and an empty by.
-                l = 0L
-                val jo = JsonObject()
-                jo.addProperty("ad_unit_id", "")
-                jo.addProperty("code", -3)
-                jo.addProperty("message", "nothing to load")
-                jo.addProperty("mt", n.mediationType.code)
-                jo.addProperty("fid", i)
-                n.payload?.let { payload ->
-                    jo.addProperty("payload", payload)
+                seconds = 0L
+                val json = JsonObject()
+                json.addProperty("ad_unit_id", "")
+                json.addProperty("code", -3)
+                json.addProperty("message", "nothing to load")
+                json.addProperty("mt", status.mediationType.code)
+                json.addProperty("fid", fetchId)
+                status.payload?.let { payload ->
+                    json.addProperty("payload", payload)
                 }
-                s1 = jo.toString()
-                s2 = ""
+                err = json.toString()
+                by = ""
             }
         }
-        val tracker = eventScheduler as AdFreezeTracker
-        // For a plain Status this reuses s1; the other kinds rebuild the text from their reason.
-        tracker.setAdInfo(placement, "error") { describeStatusError(n, s1) }
+        // For a plain Status this reuses err; the other kinds rebuild the text from their reason.
+        eventScheduler.setAdInfo(placement, "error") { describeStatusError(status, err) }
         eventLogger.send(
             name = "${placement.eventPrefix}_error",
-            n = l,
-            err = s1,
-            by = s2,
+            n = seconds,
+            err = err,
+            by = by,
         )
     }
 }
