@@ -5,40 +5,40 @@ package pellevan.saykit.core
  * matches the scheduler's state.
  */
 internal class AdFullscreenEventHandler(
-    private val receiver: LoadScheduler,
+    private val scheduler: LoadScheduler,
 ) : (AdFullscreenAdapterEvent) -> Unit {
     override fun invoke(event: AdFullscreenAdapterEvent) {
         when (event) {
             is LoadedEvent -> {
                 val token = event.token
                 val payload = event.payload
-                // The event is ignored unless its token is still pending and the loader's slot
+                // The event is ignored unless its token is still pending and the loader's entry
                 // still exists.
-                val pending = receiver.inFlight[token] ?: return
-                val slot = receiver.entries[pending.step.loader.id] ?: return
-                // A late load is still accepted if the slot timed out with this same token; loads
+                val pending = scheduler.inFlight[token] ?: return
+                val entry = scheduler.entries[pending.step.loader.id] ?: return
+                // A late load is still accepted if the entry timed out with this same token; loads
                 // for any other token are dropped.
-                val matches = when (val phase = slot.phase) {
+                val matches = when (val phase = entry.phase) {
                     is SlotLoadingPhase -> phase.request.token == token
                     is TimedOut -> phase.requestId == token
                     else -> false
                 }
                 if (!matches) return
-                // Cancels the slot's running job now that the load has arrived.
-                slot.job?.cancel()
-                val spException = receiver.buildEvent(payload, pending)
+                // Cancels the entry's running job now that the load has arrived.
+                entry.job?.cancel()
+                val info = scheduler.buildEvent(payload, pending)
                 val loading = LoadingSlot(
                     token = token,
                     loader = pending.step.loader,
-                    info = spException,
-                    startedAt = receiver.clock.value,
+                    info = info,
+                    startedAt = scheduler.clock.value,
                 )
-                receiver.loadingSlots.add(loading)
-                receiver.summaryPending = false
-                slot.phase = LoadedPhase(token)
-                slot.counters.loads += 1
-                slot.lastResult = LoadOutcome(DependencyState.Loaded, pending.step.fid)
-                val session = receiver.session
+                scheduler.loadingSlots.add(loading)
+                scheduler.summaryPending = false
+                entry.phase = LoadedPhase(token)
+                entry.counters.loads += 1
+                entry.lastResult = LoadOutcome(DependencyState.Loaded, pending.step.fid)
+                val session = scheduler.session
                 if (session != null) {
                     val slotKey = pending.step.loader.id
                     // If the pending step's fid differs from the session id, the key is only added
@@ -58,142 +58,142 @@ internal class AdFullscreenEventHandler(
                         session.running.add(slotKey)
                     }
                 }
-                receiver.eventSink(LoadedNotice(loading))
-                receiver.reportLimits(slot)
-                receiver.reevaluate()
+                scheduler.eventSink(LoadedNotice(loading))
+                scheduler.reportLimits(entry)
+                scheduler.reevaluate()
             }
 
             is ReloadEvent -> {
                 val token = event.token
-                val spException = event.request
-                val pending = receiver.inFlight[token] ?: return
-                val loading = receiver.loadingSlots.find(token) ?: return
-                val queue = receiver.loadingSlots
-                val info = receiver.buildEvent(spException, pending).copy(isCustom = true)
+                val payload = event.request
+                val pending = scheduler.inFlight[token] ?: return
+                val loading = scheduler.loadingSlots.find(token) ?: return
+                val queue = scheduler.loadingSlots
+                val info = scheduler.buildEvent(payload, pending).copy(isCustom = true)
                 // Replace the stored info in the loading queue.
                 val index = queue.slots.indexOfFirst { it.token == token }
                 if (index >= 0) {
                     queue.slots[index] = queue.slots[index].copy(info = info)
                     queue.onChanged()
                 }
-                val updated = receiver.loadingSlots.find(token)
+                val updated = scheduler.loadingSlots.find(token)
                 if (updated != null) {
                     // The notice carries the updated entry together with the info it had before
                     // the reload.
-                    receiver.eventSink(ReadyNotice(updated, loading.info))
+                    scheduler.eventSink(ReadyNotice(updated, loading.info))
                 }
             }
 
             is HideEvent -> {
                 val token = event.token
                 val reason = event.reason
-                var slot: LoadEntry? = null
-                val loading = receiver.loadingSlots.find(token) ?: return
-                val pending = receiver.inFlight[token] ?: return
-                receiver.removeToken(loading.token)
-                receiver.eventSink(HiddenNotice(loading, pending, reason))
-                val itemState = receiver.entries[loading.loader.id]
-                // The slot is reset only if its phase still points at this token. Otherwise a
+                var idleEntry: LoadEntry? = null
+                val loading = scheduler.loadingSlots.find(token) ?: return
+                val pending = scheduler.inFlight[token] ?: return
+                scheduler.removeToken(loading.token)
+                scheduler.eventSink(HiddenNotice(loading, pending, reason))
+                val entry = scheduler.entries[loading.loader.id]
+                // The entry is reset only if its phase still points at this token. Otherwise a
                 // newer request owns it.
-                if (itemState != null && itemState.phase == LoadedPhase(loading.token)) {
-                    itemState.phase = IdlePhase
-                    receiver.moveToFinished(itemState)
-                    slot = itemState
+                if (entry != null && entry.phase == LoadedPhase(loading.token)) {
+                    entry.phase = IdlePhase
+                    scheduler.moveToFinished(entry)
+                    idleEntry = entry
                 }
-                receiver.removeMatching(loading.loader)
-                if (receiver.canLoad()) {
-                    receiver.beginSession()
+                scheduler.removeMatching(loading.loader)
+                if (scheduler.canLoad()) {
+                    scheduler.beginSession()
                 } else {
-                    slot?.let { receiver.evaluateEntry(it) }
-                    if (receiver.loadingSlots.slots.isEmpty()) {
-                        // With nothing left loading, a pending load defers finishing. Otherwise a
-                        // display is scheduled using the closed entry's delay.
-                        if (receiver.hasLoadsInProgress()) {
-                            receiver.summaryPending = true
+                    idleEntry?.let { scheduler.evaluateEntry(it) }
+                    if (scheduler.loadingSlots.slots.isEmpty()) {
+                        // With nothing left loading, a pending load defers finishing. Otherwise the
+                        // fetch ends with nothing loaded, under the lost ad's fetch id.
+                        if (scheduler.hasLoadsInProgress()) {
+                            scheduler.summaryPending = true
                         } else {
-                            val delay = loading.info.position
+                            val fetchId = loading.info.position
                             val request = DisplayRequest(reason, loading, pending)
-                            receiver.summaryPending = false
-                            receiver.eventSink(ScheduleAction(delay, request, false))
+                            scheduler.summaryPending = false
+                            scheduler.eventSink(ScheduleAction(fetchId, request, false))
                         }
                     }
                 }
-                receiver.reevaluate()
+                scheduler.reevaluate()
             }
 
             is ShowRequestEvent -> {
-                receiver.onResponse(event.token, event.reason)
+                scheduler.onResponse(event.token, event.reason)
             }
 
             is ImpressionEvent, is ClickEvent, is RewardEvent -> {
-                receiver.dispatchEvent(event)
+                scheduler.dispatchEvent(event)
             }
 
             is HiddenToken -> {
-                receiver.dispatchEvent(event)
-                val removed = receiver.removeToken(event.token) ?: return
-                receiver.recentHidden.addLast(removed)
+                scheduler.dispatchEvent(event)
+                val removed = scheduler.removeToken(event.token) ?: return
+                scheduler.recentHidden.addLast(removed)
                 // At most four removed entries are kept. Adding a fifth evicts the oldest and
                 // removes matches for its loader.
-                if (receiver.recentHidden.size > 4) {
-                    val expired = receiver.recentHidden.removeFirst()
-                    receiver.removeMatching(expired.loader)
+                if (scheduler.recentHidden.size > 4) {
+                    val expired = scheduler.recentHidden.removeFirst()
+                    scheduler.removeMatching(expired.loader)
                 }
-                var slot: LoadEntry? = null
-                val itemState = receiver.entries[removed.loader.id]
-                if (itemState != null && itemState.phase == LoadedPhase(removed.token)) {
-                    itemState.phase = IdlePhase
-                    receiver.moveToFinished(itemState)
-                    slot = itemState
+                var idleEntry: LoadEntry? = null
+                val entry = scheduler.entries[removed.loader.id]
+                if (entry != null && entry.phase == LoadedPhase(removed.token)) {
+                    entry.phase = IdlePhase
+                    scheduler.moveToFinished(entry)
+                    idleEntry = entry
                 }
-                // An armed, open, cycle-mode slot that just went idle is marked pendingFinish
+                // An armed, open, cycle-mode entry that just went idle is marked pendingFinish
                 // before re-evaluation.
-                if (slot != null && slot.armed && !slot.closed && slot.phase == IdlePhase && slot.isCycleMode()) {
-                    slot.pendingFinish = true
+                if (idleEntry != null && idleEntry.armed && !idleEntry.closed && idleEntry.phase == IdlePhase && idleEntry.isCycleMode()) {
+                    idleEntry.pendingFinish = true
                 }
-                receiver.reevaluate()
+                scheduler.reevaluate()
             }
 
             is UserEarnedReward -> {
-                receiver.dispatchEvent(event)
+                scheduler.dispatchEvent(event)
             }
 
             is TimeoutEvent -> {
-                // A timeout counts against the slot only while its token is still queued. The
+                // A display counts against the entry only while its token is still queued. The
                 // event is forwarded either way.
-                val loading = receiver.loadingSlots.find(event.token)
+                val loading = scheduler.loadingSlots.find(event.token)
                 if (loading != null) {
-                    val itemState = receiver.entries[loading.loader.id]
-                    if (itemState != null) {
-                        itemState.counters.shows += 1
-                        receiver.rebuildSnapshot()
-                        receiver.reportLimits(itemState)
+                    val entry = scheduler.entries[loading.loader.id]
+                    if (entry != null) {
+                        entry.counters.shows += 1
+                        scheduler.rebuildSnapshot()
+                        scheduler.reportLimits(entry)
                     }
                 }
-                receiver.dispatchEvent(event)
+                scheduler.dispatchEvent(event)
             }
 
             is ErrorEvent -> {
                 // Handled the same as AdHidden: forward the event first, then remove the token and
-                // reset the slot.
-                receiver.dispatchEvent(event)
-                val removed = receiver.removeToken(event.token) ?: return
-                receiver.recentHidden.addLast(removed)
-                if (receiver.recentHidden.size > 4) {
-                    val expired = receiver.recentHidden.removeFirst()
-                    receiver.removeMatching(expired.loader)
+                // reset the entry.
+                scheduler.dispatchEvent(event)
+                val removed = scheduler.removeToken(event.token) ?: return
+                scheduler.recentHidden.addLast(removed)
+                if (scheduler.recentHidden.size > 4) {
+                    val expired = scheduler.recentHidden.removeFirst()
+                    scheduler.removeMatching(expired.loader)
                 }
-                var slot: LoadEntry? = null
-                val itemState = receiver.entries[removed.loader.id]
-                if (itemState != null && itemState.phase == LoadedPhase(removed.token)) {
-                    itemState.phase = IdlePhase
-                    receiver.moveToFinished(itemState)
-                    slot = itemState
+                var idleEntry: LoadEntry? = null
+                val entry = scheduler.entries[removed.loader.id]
+                if (entry != null && entry.phase == LoadedPhase(removed.token)) {
+                    entry.phase = IdlePhase
+                    scheduler.moveToFinished(entry)
+                    idleEntry = entry
                 }
-                if (slot != null && slot.armed && !slot.closed && slot.phase == IdlePhase && slot.isCycleMode()) {
-                    slot.pendingFinish = true
+                if (idleEntry != null && idleEntry.armed && !idleEntry.closed && idleEntry.phase == IdlePhase && idleEntry.isCycleMode()) {
+                    idleEntry.pendingFinish = true
                 }
-                receiver.reevaluate()
+                scheduler.reevaluate()
             }
         }
     }

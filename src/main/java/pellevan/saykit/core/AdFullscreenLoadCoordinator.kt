@@ -100,10 +100,10 @@ internal class AdFullscreenLoadCoordinator(
         return RewardedAttempt(winner = best.slot, attempt = attempt, net = best.value, adType = adType)
     }
 
-    internal fun getScaledPrice(of: AdInfo): Double {
-        val effectiveCpm = with(AdJsonMapper) { of.payload.effectiveCpm() }
+    internal fun getScaledPrice(adInfo: AdInfo): Double {
+        val effectiveCpm = with(AdJsonMapper) { adInfo.payload.effectiveCpm() }
         val networkConfig = RemoteConfig.current.ads_settings.networkSettings.orEmpty()
-            .firstOrNull { it.isEnabledFor(of.payload.networkName, of.payload.network, adType) }
+            .firstOrNull { it.isEnabledFor(adInfo.payload.networkName, adInfo.payload.network, adType) }
         // With no matching network the multiplier is 1, so the raw CPM is used. Example: CPM 2.0
         // with multiplier 1.5 gives 3.0.
         val multiplier = networkConfig?.cpmCoefficient ?: 1f
@@ -139,8 +139,7 @@ internal class AdFullscreenLoadCoordinator(
     }
 
     fun hasReadyAd(): Boolean {
-        val slots = coordinator.loadingSlots
-        return slots.slots.any { slot ->
+        return coordinator.loadingSlots.slots.any { slot ->
             val loader = coordinator.snapshot.liveByToken[slot.token]
             // A slot counts only if its loader exists, is in ReadyState for that same slot index
             // and also reports ready itself.
@@ -165,20 +164,19 @@ internal class AdFullscreenLoadCoordinator(
             coordinator.adapterRegistry.results[key] = existingState
         }
 
-        val coord = coordinator
         // While a sync is in progress and no fetch is running, the sync takes care of the request
-        if (coord.session == null && callDepth > 0) {
+        if (coordinator.session == null && callDepth > 0) {
             return LoadDecision.JoinedRunningFetch
         }
 
-        val items = coord.placementOrder.mapNotNull { coord.entries[it] }
+        val items = coordinator.placementOrder.mapNotNull { coordinator.entries[it] }
         val matching = items
             .filter { it.closed.not() }
             .filter { it.config.mediationType == key }
 
-        val sess = coord.session
-        if (sess == null) {
-            if (!coord.started) {
+        val session = coordinator.session
+        if (session == null) {
+            if (!coordinator.started) {
                 return LoadDecision.NeedsFetch
             }
             if (matching.isEmpty()) {
@@ -190,38 +188,38 @@ internal class AdFullscreenLoadCoordinator(
 
         val toQuery = matching.filter { it.awaitingSource }
         for (item in toQuery) {
-            val retryId = item.config.id
+            val loaderId = item.config.id
             // Only NotLoaded becomes Pending; other statuses are left unchanged.
-            if (sess.states[retryId] == AdLoadStatus.NotLoaded) {
-                sess.states[retryId] = AdLoadStatus.Pending
+            if (session.states[loaderId] == AdLoadStatus.NotLoaded) {
+                session.states[loaderId] = AdLoadStatus.Pending
             }
-            val mediationId = item.config.order
+            val order = item.config.order
             // sortedKeys stays ascending and free of duplicates.
-            if (sess.sortedKeys.contains(mediationId)) continue
-            if (sess.sortedKeys.isNotEmpty()) {
-                val currentResolved = sess.sortedKeys.getOrNull(sess.pendingIndex) ?: Int.MAX_VALUE
+            if (session.sortedKeys.contains(order)) continue
+            if (session.sortedKeys.isNotEmpty()) {
+                val stageOrder = session.sortedKeys.getOrNull(session.pendingIndex) ?: Int.MAX_VALUE
                 // Inserting a lower tier shifts pendingIndex so it keeps pointing at the same
                 // tier. Example: [1,3,5] with index 1 (tier 3) plus 2 gives [1,2,3,5] with index
                 // 2. Past the end, Int.MAX_VALUE keeps the index past the end.
-                if (mediationId < currentResolved) {
-                    sess.pendingIndex++
+                if (order < stageOrder) {
+                    session.pendingIndex++
                 }
             }
-            sess.sortedKeys.add(mediationId)
-            sess.sortedKeys.sort()
+            session.sortedKeys.add(order)
+            session.sortedKeys.sort()
         }
-        coord.reevaluate()
+        coordinator.reevaluate()
         return LoadDecision.JoinedRunningFetch
     }
 
-    fun trackAnalytics(tracker: TrackableAttemptResult) {
+    fun trackAnalytics(event: TrackableAttemptResult) {
         try {
-            stateRecorder.onEvent(tracker)
+            stateRecorder.onEvent(event)
         } catch (e: CancellationException) {
             throw e
         } catch (e: Exception) {
             analytics.trackException(
-                "[AdFullscreenLoadCoordinator][trackAnalytics] ${adType.value} ${tracker::class.simpleName}",
+                "[AdFullscreenLoadCoordinator][trackAnalytics] ${adType.value} ${event::class.simpleName}",
                 e
             )
         }
@@ -240,14 +238,14 @@ internal class AdFullscreenLoadCoordinator(
             return !suppressInterstitials
         }
 
-        private fun getPriceValue(of: AdInfo): Double {
-            return with(AdJsonMapper) { of.payload.effectiveCpm() }
+        private fun getPriceValue(adInfo: AdInfo): Double {
+            return with(AdJsonMapper) { adInfo.payload.effectiveCpm() }
         }
 
-        private fun getBidFloor(u: AdFullscreenLoadCoordinator, of: AdInfo): Double? {
+        private fun getBidFloor(loader: AdFullscreenLoadCoordinator, adInfo: AdInfo): Double? {
             val networkConfig = RemoteConfig.current.ads_settings.networkSettings.orEmpty()
                 .firstOrNull {
-                    it.isEnabledFor(of.payload.networkName, of.payload.network, u.adType)
+                    it.isEnabledFor(adInfo.payload.networkName, adInfo.payload.network, loader.adType)
                 }
             // Null when no network matches or it has no bid floor.
             return networkConfig?.postBidCpmCoefficient?.toDouble()

@@ -186,9 +186,9 @@ internal class LoadScheduler(
         // A deferred summary is emitted once nothing is loading any more.
         if (summaryPending && session == null && loadingSlots.slots.isEmpty() && !hasLoadsInProgress()) {
             val seq = sessionSeq
-            val group = createStatus()
+            val status = createStatus()
             summaryPending = false
-            eventSink.invoke(ScheduleAction(seq, group, false))
+            eventSink.invoke(ScheduleAction(seq, status, false))
         }
     }
 
@@ -247,7 +247,6 @@ internal class LoadScheduler(
         val seq = sessionSeq
         pendingResult = null
         summaryPending = false
-        val slot = sourceState
         val group = collected
             .filter { it.isCycleLoadable() }
             .map { it.config }
@@ -255,7 +254,7 @@ internal class LoadScheduler(
 
         // The load queue is built from cycle-loadable placements only. The loaded ids include
         // every entry already in LoadedPhase, closed or not.
-        val active = LoadQueue(seq, slot, group, loaded, clock.value.inWholeMilliseconds)
+        val active = LoadQueue(seq, sourceState, group, loaded, clock.value.inWholeMilliseconds)
         if (active.hasCapacity()) active.ready = true
         session = active
 
@@ -354,7 +353,6 @@ internal class LoadScheduler(
                 entry.skipReason = SkipReason.SkipReported
                 entry.lastDecision = outcome
             }
-            else -> throw NoWhenBranchMatchedException()
         }
     }
 
@@ -407,7 +405,6 @@ internal class LoadScheduler(
     fun decide(entry: LoadEntry, config: AdFullscreenLoaderConfig): Decision {
         val loads = entry.counters.loads
         val shows = entry.counters.shows
-        val slots = loadingSlots
 
         // Load state of every placement this config waits for.
         val states = ArrayList<Pair<String, DependencyState>>()
@@ -486,12 +483,12 @@ internal class LoadScheduler(
             return BlockedDecision(AdAttemptSkipReason.MaxShows)
         }
         val skippedBy = (config.skippedBy ?: emptyList()).firstOrNull { id ->
-            slots.active().any { it.loader.id == id }
+            loadingSlots.active().any { it.loader.id == id }
         }
         if (skippedBy != null) {
             return BlockedDecision(AdAttemptSkipReason.SkippedBy, skippedBy)
         }
-        val skippingAd = skippingAdId(config, slots)
+        val skippingAd = skippingAdId(config, loadingSlots)
         if (skippingAd != null) {
             return BlockedDecision(AdAttemptSkipReason.SkipByAd, skippingAd)
         }
@@ -501,21 +498,20 @@ internal class LoadScheduler(
             return WaitPendingDecision
         }
         val loadedDependency = dependencies.zip(resolved).firstOrNull { it.second == DependencyState.Loaded }?.first
-        // waitMode 0 always proceeds. Mode 1 needs at least one loaded dependency, and an empty
-        // list proceeds. Mode 2 is blocked by the first loaded dependency.
-        return when (config.wfm.ordinal) {
-            0 -> ProceedDecision
-            1 -> if (dependencies.isNotEmpty() && loadedDependency == null) {
+        // AnyResult always proceeds. AnyLoaded needs at least one loaded dependency, and an empty
+        // list proceeds. NoneLoaded is blocked by the first loaded dependency.
+        return when (config.wfm) {
+            WaitForMode.AnyResult -> ProceedDecision
+            WaitForMode.AnyLoaded -> if (dependencies.isNotEmpty() && loadedDependency == null) {
                 BlockedDecision(AdAttemptSkipReason.WaitFor, dependencies.first())
             } else {
                 ProceedDecision
             }
-            2 -> if (loadedDependency == null) {
+            WaitForMode.NoneLoaded -> if (loadedDependency == null) {
                 ProceedDecision
             } else {
                 BlockedDecision(AdAttemptSkipReason.WaitFor, loadedDependency)
             }
-            else -> throw NoWhenBranchMatchedException()
         }
     }
 
@@ -692,7 +688,6 @@ internal class LoadScheduler(
                                 SkippedAttempt(entry.config, decision.reason, decision.by, session?.id ?: sessionSeq, entry.counters.attempt)
                             )
                         }
-                        else -> throw NoWhenBranchMatchedException()
                     }
                 }
 
@@ -754,9 +749,9 @@ internal class LoadScheduler(
             val reload = restart && active.running.size + active.loaded.size > 0
             if (active.running.size == 0) {
                 val seq = active.id
-                val group = createStatus()
+                val status = createStatus()
                 summaryPending = false
-                eventSink.invoke(ScheduleAction(seq, group, reload))
+                eventSink.invoke(ScheduleAction(seq, status, reload))
             } else if (!reload) {
                 eventSink.invoke(SessionCompleted)
             }
@@ -775,9 +770,9 @@ internal class LoadScheduler(
                         return
                     }
                     val seq = active.id
-                    val group = createStatus()
+                    val status = createStatus()
                     summaryPending = false
-                    eventSink.invoke(ScheduleAction(seq, group, false))
+                    eventSink.invoke(ScheduleAction(seq, status, false))
                     return
                 }
                 summaryPending = true
@@ -789,20 +784,18 @@ internal class LoadScheduler(
     }
 
     fun buildRequest(entry: LoadEntry, config: AdFullscreenLoaderConfig, fid: Int) {
-        val tokens = loadingSlots
-        val scale = priceScale
         val floors = config.floors ?: emptyList()
         val coefficients = config.getCoefficientList()
         // Explicit floors win. Coefficients are used only when no floors are set and a reference
         // slot is picked. Example: a revenue value of 0.002 gives cpm 2.0, and coefficients [1.5,
         // 1.0] with factor 1.2 give prices [3.6, 2.4].
         val plan = if (floors.isEmpty() && coefficients.isNotEmpty()) {
-            val picked = tokens.select(config.getFloorType(), config.floorSource ?: emptyList())
+            val picked = loadingSlots.select(config.getFloorType(), config.floorSource ?: emptyList())
             if (picked == null) {
                 AdPlan(floors, null, null, null)
             } else {
                 val cpm = with(AdJsonMapper) { picked.info.payload.effectiveCpm() } * 1000.0
-                val scaled = scale(picked.info)
+                val scaled = priceScale(picked.info)
                 // A missing, non-positive or exactly 1.0 scale leaves prices unscaled and records
                 // no factor.
                 val factor = if (scaled != null && scaled > 0.0 && scaled != 1.0) scaled else null
@@ -829,13 +822,13 @@ internal class LoadScheduler(
         val requestId = requestCounter
         // The request is registered and the phase set before adapter.request, so a response
         // delivered during that call still matches.
-        val sendPayload = InFlightRequest(step, requestId, clock.value)
-        inFlight[requestId] = sendPayload
-        entry.phase = SlotLoadingPhase(sendPayload)
-        val floor = sendPayload.price()
+        val request = InFlightRequest(step, requestId, clock.value)
+        inFlight[requestId] = request
+        entry.phase = SlotLoadingPhase(request)
+        val floor = request.price()
         val debug = AdDebugPayload(
-            sendPayload.format(),
-            sendPayload.price()?.toFloat(),
+            request.format(),
+            request.price()?.toFloat(),
         )
         val amazon = if (step.loader.isAmazonEnabled) amazonPayload else null
         val accepted = adapter.load(TokenRequest(requestId, floor, debug, amazon))
@@ -848,8 +841,8 @@ internal class LoadScheduler(
         // The attempt count advances only for accepted requests. maxOf keeps it from going
         // backwards across floors.
         entry.counters.attempt = maxOf(entry.counters.attempt, step.attempt)
-        eventSink.invoke(RequestSent(sendPayload))
-        scheduleTimeout(entry, sendPayload)
+        eventSink.invoke(RequestSent(request))
+        scheduleTimeout(entry, request)
     }
 
     fun onResponse(token: Int, result: LoadResult) {
@@ -938,12 +931,12 @@ internal class LoadScheduler(
         eventSink.invoke(AdapterEventReceived(slot, event))
     }
 
-    fun removeToken(tag: Int): LoadingSlot? {
-        inFlight.remove(tag)
-        decidedRequests.remove(tag)
+    fun removeToken(token: Int): LoadingSlot? {
+        inFlight.remove(token)
+        decidedRequests.remove(token)
         val slots = loadingSlots
-        slots.index.remove(tag)
-        val position = slots.slots.indexOfFirst { it.token == tag }
+        slots.index.remove(token)
+        val position = slots.slots.indexOfFirst { it.token == token }
         val removed = if (position < 0) null else slots.slots.removeAt(position)
         // onChanged fires even when no slot matched the token.
         slots.onChanged.invoke()
@@ -970,12 +963,11 @@ internal class LoadScheduler(
         if (recentHidden.any { matches(it.loader) }) return
 
         // Drop the registry's adapter once nothing refers to it and it holds no ad.
-        val registry = adapterRegistry
         val key = ListenerKey(config)
-        val adapter = registry.listeners[key]
+        val adapter = adapterRegistry.listeners[key]
         // Only an adapter in the idle state is dropped. One holding an ad stays registered.
         if (adapter?.state == IdleState) {
-            registry.listeners.remove(key)
+            adapterRegistry.listeners.remove(key)
         }
     }
 
@@ -998,17 +990,12 @@ internal class LoadScheduler(
         val factor = request.step.plan.factor?.toFloat()
         val loader = request.step.loader
         val plan = request.step.plan
-        val waterfallCoefficient = if (plan.baseCpm == null) {
-            null
-        } else {
-            loader.getCoefficientList().getOrNull(request.step.floorIndex)
-        }
         val waterfall = WaterfallInfo(
             loader.order,
             loader.getLoadType().code,
             loader.getFloorType().code,
             plan.baseCpm,
-            waterfallCoefficient,
+            coefficient,
             plan.factor,
             request.step.attempt,
             loader.tag,
