@@ -1,11 +1,11 @@
 package pellevan.saykit.core
 
 internal class AssignKeysLambda(
-    private val store: RetryScheduler,
+    private val scheduler: RetryScheduler,
     private val keys: Set<AdRequestKey>,
 ) {
     fun invoke() {
-        val coordinator = store.adSpec as AdFullscreenLoadCoordinator
+        val coordinator = scheduler.loader
         // The coordinator and its load state must hold the same key set.
         coordinator.pendingKeys = keys
         coordinator.coordinator.availableSources = keys

@@ -3,8 +3,8 @@ package pellevan.saykit.core;
 public final class FetchFailed implements FetchState {
     public final boolean isFetchRestarted;
 
-    public FetchFailed(boolean z) {
-        this.isFetchRestarted = z;
+    public FetchFailed(boolean isFetchRestarted) {
+        this.isFetchRestarted = isFetchRestarted;
     }
 
     /**

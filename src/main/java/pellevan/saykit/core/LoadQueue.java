@@ -31,10 +31,10 @@ public final class LoadQueue {
         this.group = group;
         this.timeoutMs = timeoutMs;
 
-        ArrayList orders = new ArrayList(CollectionsKt.collectionSizeOrDefault(configs, 10));
-        Iterator iter = configs.iterator();
+        ArrayList<Integer> orders = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(configs, 10));
+        Iterator<AdFullscreenLoaderConfig> iter = configs.iterator();
         while (iter.hasNext()) {
-            orders.add(Integer.valueOf(((AdFullscreenLoaderConfig) iter.next()).getOrder()));
+            orders.add(iter.next().getOrder());
         }
 
         // Duplicates are removed before sorting, so orders 2, 1, 2 become [1, 2].
@@ -43,10 +43,10 @@ public final class LoadQueue {
         LinkedHashMap<String, AdLoadStatus> states = new LinkedHashMap<>();
         iter = configs.iterator();
         while (iter.hasNext()) {
-            AdFullscreenLoaderConfig configX = (AdFullscreenLoaderConfig) iter.next();
+            AdFullscreenLoaderConfig config = iter.next();
             // The first config with a given id wins. Ids already in loadedIds start as Loaded, all
             // others as Pending.
-            states.putIfAbsent(configX.getId(), loadedIds.contains(configX.getId()) ? AdLoadStatus.Loaded : AdLoadStatus.Pending);
+            states.putIfAbsent(config.getId(), loadedIds.contains(config.getId()) ? AdLoadStatus.Loaded : AdLoadStatus.Pending);
         }
 
         this.states = states;
@@ -55,17 +55,17 @@ public final class LoadQueue {
     }
 
     /**
-     * Mode ordinal 0 needs one running or loaded ad. Ordinal 1 needs no config still Pending or
-     * Running. Ordinal 2 needs running plus loaded to reach the group capacity.
+     * Mode One needs one running or loaded ad. All needs no config still Pending or Running.
+     * Count needs running plus loaded to reach the group capacity.
      */
     public final boolean hasCapacity() {
-        int ordinal = group.getMode().ordinal();
-        if (ordinal == 0) return running.size() + loaded.size() >= 1;
-        if (ordinal == 1) {
+        LoadLimitMode mode = group.getMode();
+        if (mode == LoadLimitMode.One) return running.size() + loaded.size() >= 1;
+        if (mode == LoadLimitMode.All) {
             return !states.values().stream().anyMatch(status -> status == AdLoadStatus.Pending || status == AdLoadStatus.Running);
         }
 
-        if (ordinal != 2) {
+        if (mode != LoadLimitMode.Count) {
             throw new NoWhenBranchMatchedException();
         }
 
@@ -78,7 +78,7 @@ public final class LoadQueue {
             int order = config.getOrder();
             if (sortedKeys.contains(order)) return;
             if (!sortedKeys.isEmpty()) {
-                Integer key = (Integer) CollectionsKt.getOrNull(sortedKeys, pendingIndex);
+                Integer key = CollectionsKt.getOrNull(sortedKeys, pendingIndex);
                 if (key == null) {
                     key = Integer.MAX_VALUE;
                 }

@@ -8,9 +8,9 @@ public final class LoaderTimeoutError implements HideReason {
     public final String adUnitId;
     public final AdRequestKey responseInfo;
 
-    public LoaderTimeoutError(AdFullscreenLoaderConfig adFullscreenLoaderConfig) {
-        this.adUnitId = adFullscreenLoaderConfig.getId();
-        this.responseInfo = adFullscreenLoaderConfig.getMediationType();
+    public LoaderTimeoutError(AdFullscreenLoaderConfig config) {
+        this.adUnitId = config.getId();
+        this.responseInfo = config.getMediationType();
     }
 
     @Override // pellevan.saykit.core.HideReason

@@ -22,9 +22,9 @@ internal class RetryDelayJob(
         if (!owner.started) {
             val coordinator = owner.adSpec.coordinator
             val active = coordinator.countReadySlots()
-            // In Count mode the cap is limitCount(); any other mode allows one active token.
-            val maxCountByTimer = coordinator.sourceState.mode.let { if (it == LoadLimitMode.Count) coordinator.sourceState.capacity else 1 }
-            if (active < maxCountByTimer) {
+            // In Count mode the cap is the fetch capacity; any other mode allows one active token.
+            val maxActive = coordinator.sourceState.mode.let { if (it == LoadLimitMode.Count) coordinator.sourceState.capacity else 1 }
+            if (active < maxActive) {
                 owner.load()
             }
         } else {

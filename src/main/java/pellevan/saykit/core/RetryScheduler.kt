@@ -1,6 +1,5 @@
 package pellevan.saykit.core
 
-import kotlin.time.Duration.Companion.seconds
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.filter
@@ -16,7 +15,7 @@ class RetryScheduler internal constructor(
     internal var backoffLevel = 1
 
     fun load() {
-        if ((adSpec as AdFullscreenLoadCoordinator).adType == AdType.Interstitial &&
+        if (loader.adType == AdType.Interstitial &&
             (settings() as SettingsProviderImpl).config.disableInterstitial
         ) {
             return
@@ -29,11 +28,6 @@ class RetryScheduler internal constructor(
         retryJob?.cancel()
         // Doubles up to 41: 2, 4, 8, 16, 32, 41. Once at 41 it stays there (82 is capped to 41).
         backoffLevel = (backoffLevel shl 1).coerceAtMost(41)
-        // Delay is (level - 1) / 4 seconds, kept between 2 and 10. So level 16 waits 3.75 s, level
-        // 32 waits 7.75 s, and level 41 waits 10 s.
-        val delay = (((backoffLevel - 1) * 0.5) / 2.0)
-            .coerceIn(2.0, 10.0)
-            .seconds
         retryJob = scope().launch { RetryDelayJob(false, this@RetryScheduler).execute() }
     }
 

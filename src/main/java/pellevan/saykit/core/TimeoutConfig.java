@@ -1,6 +1,5 @@
 package pellevan.saykit.core;
 
-import kotlin.time.Duration;
 import kotlin.time.DurationKt;
 import kotlin.time.DurationUnit;
 
@@ -10,7 +9,6 @@ public abstract class TimeoutConfig {
 
     static {
         $stable = 0;
-        Duration.Companion companion = Duration.Companion;
         // Two seconds, held as the raw long of a Kotlin Duration.
         attemptTimeout = DurationKt.toDuration(2, DurationUnit.SECONDS);
     }

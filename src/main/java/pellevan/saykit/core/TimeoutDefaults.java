@@ -1,6 +1,5 @@
 package pellevan.saykit.core;
 
-import kotlin.time.Duration;
 import kotlin.time.DurationKt;
 import kotlin.time.DurationUnit;
 
@@ -15,7 +14,6 @@ public abstract class TimeoutDefaults {
     public static final long shortTimeout;
 
     static {
-        Duration.Companion companion = Duration.Companion;
         defaultTimeout = DurationKt.toDuration(10, DurationUnit.SECONDS);
         longTimeout = DurationKt.toDuration(15, DurationUnit.SECONDS);
         shortTimeout = DurationKt.toDuration(5, DurationUnit.SECONDS);
