@@ -80,7 +80,7 @@ internal class AdFullscreenEventHandler(
                 if (updated != null) {
                     // The notice carries the updated entry together with the info it had before
                     // the reload.
-                    scheduler.eventSink(ReadyNotice(updated, loading.info))
+                    scheduler.eventSink(ReloadedNotice(updated, loading.info))
                 }
             }
 
@@ -112,9 +112,9 @@ internal class AdFullscreenEventHandler(
                             scheduler.summaryPending = true
                         } else {
                             val fetchId = loading.info.position
-                            val request = DisplayRequest(reason, loading, pending)
+                            val status = LostAdStatus(reason, loading, pending)
                             scheduler.summaryPending = false
-                            scheduler.eventSink(ScheduleAction(fetchId, request, false))
+                            scheduler.eventSink(NothingLoaded(fetchId, status, false))
                         }
                     }
                 }

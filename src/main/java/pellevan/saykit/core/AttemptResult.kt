@@ -27,7 +27,7 @@ internal data class SessionSummary(
 )
 
 /** A fetch that loaded nothing new, with why. */
-internal data class ScheduleAction(val fetchId: Int, val status: StatusSnapshot, val reload: Boolean) : AttemptResult
+internal data class NothingLoaded(val fetchId: Int, val status: StatusSnapshot, val reload: Boolean) : AttemptResult
 
 internal object SessionCompleted : AttemptResult
 
@@ -51,7 +51,7 @@ internal data class AdapterEventReceived(val slot: LoadingSlot, val event: Token
 
 internal data class LoadedNotice(val slot: LoadingSlot) : AttemptResult
 
-internal data class ReadyNotice(val slot: LoadingSlot, val replaced: AdInfo) : AttemptResult
+internal data class ReloadedNotice(val slot: LoadingSlot, val replaced: AdInfo) : AttemptResult
 
 internal data class HiddenNotice(val slot: LoadingSlot, val request: InFlightRequest, val reason: HideReason) : AttemptResult
 
@@ -60,6 +60,6 @@ internal sealed interface StatusSnapshot
 
 internal data class LoadResultStatus(val reason: LoadResult, val request: InFlightRequest) : StatusSnapshot
 
-internal data class DisplayRequest(val reason: HideReason, val loading: LoadingSlot, val request: InFlightRequest) : StatusSnapshot
+internal data class LostAdStatus(val reason: HideReason, val loading: LoadingSlot, val request: InFlightRequest) : StatusSnapshot
 
-internal data class Status(val mediationType: AdRequestKey, val payload: String?) : StatusSnapshot
+internal data class NothingToLoadStatus(val mediationType: AdRequestKey, val payload: String?) : StatusSnapshot

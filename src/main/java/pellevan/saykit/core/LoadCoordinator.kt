@@ -30,8 +30,8 @@ internal class LoadCoordinator(
 
         fun describeStatusError(status: StatusSnapshot, text: String): String = when (status) {
             is LoadResultStatus -> AdErrorJson.errorToJson(status.reason, null)
-            is DisplayRequest -> AdErrorJson.errorToJson(status.reason, null)
-            is Status -> text
+            is LostAdStatus -> AdErrorJson.errorToJson(status.reason, null)
+            is NothingToLoadStatus -> text
         }
 
         /**
@@ -166,8 +166,8 @@ internal class LoadCoordinator(
             }
 
             is SdkLoadFailed -> {
-                val request = event.context
-                val reason = event.error
+                val request = event.request
+                val reason = event.reason
                 val floor = request.price()
                 val errorContext = ErrorContext(
                     floor?.toFloat(),
@@ -277,7 +277,7 @@ internal class LoadCoordinator(
                 )
             }
 
-            is ScheduleAction -> {
+            is NothingLoaded -> {
                 reportLoadError(event.fetchId, event.status)
             }
 
@@ -285,7 +285,7 @@ internal class LoadCoordinator(
                 onReloadFailed(event.slot, event.reason)
             }
 
-            is ReadyNotice -> {
+            is ReloadedNotice -> {
                 onReloaded(event.slot, event.replaced)
             }
 
@@ -489,14 +489,14 @@ internal class LoadCoordinator(
                 by = status.request.step.loader.id
             }
 
-            is DisplayRequest -> {
+            is LostAdStatus -> {
                 // A display request gives no duration, so "duration" is left out of the JSON.
                 seconds = 0L
                 err = describeLoadError(status.reason, status.request, fetchId, null)
                 by = status.request.step.loader.id
             }
 
-            is Status -> {
+            is NothingToLoadStatus -> {
                 // With nothing to load there is no request, so a fixed code and message are sent
                 // with an empty ad unit id and an empty by.
                 seconds = 0L
@@ -513,7 +513,7 @@ internal class LoadCoordinator(
                 by = ""
             }
         }
-        // For a plain Status this reuses err; the other kinds rebuild the text from their reason.
+        // For NothingToLoadStatus this reuses err; the other kinds rebuild the text from their reason.
         eventScheduler.setAdInfo(placement, "error") { describeStatusError(status, err) }
         eventLogger.send(
             name = "${placement.eventPrefix}_error",

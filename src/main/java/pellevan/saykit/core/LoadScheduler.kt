@@ -188,7 +188,7 @@ internal class LoadScheduler(
             val seq = sessionSeq
             val status = createStatus()
             summaryPending = false
-            eventSink.invoke(ScheduleAction(seq, status, false))
+            eventSink.invoke(NothingLoaded(seq, status, false))
         }
     }
 
@@ -286,7 +286,7 @@ internal class LoadScheduler(
             .mapNotNull { entries[it]?.config }
             .firstOrNull()
         val sourceKey = head?.mediationType ?: AdRequestKey.Max
-        return Status(sourceKey, placementId)
+        return NothingToLoadStatus(sourceKey, placementId)
     }
 
     /**
@@ -742,7 +742,7 @@ internal class LoadScheduler(
 
         val restart = restartQueued
         restartQueued = false
-        // If any newly loaded ad exists, a queued restart becomes a reload. ScheduleAction is
+        // If any newly loaded ad exists, a queued restart becomes a reload. NothingLoaded is
         // emitted only when nothing was newly loaded. SessionCompleted is emitted when something
         // loaded and no reload follows.
         if (!active.hasCapacity() && active.exhausted) {
@@ -751,7 +751,7 @@ internal class LoadScheduler(
                 val seq = active.id
                 val status = createStatus()
                 summaryPending = false
-                eventSink.invoke(ScheduleAction(seq, status, reload))
+                eventSink.invoke(NothingLoaded(seq, status, reload))
             } else if (!reload) {
                 eventSink.invoke(SessionCompleted)
             }
@@ -772,7 +772,7 @@ internal class LoadScheduler(
                     val seq = active.id
                     val status = createStatus()
                     summaryPending = false
-                    eventSink.invoke(ScheduleAction(seq, status, false))
+                    eventSink.invoke(NothingLoaded(seq, status, false))
                     return
                 }
                 summaryPending = true

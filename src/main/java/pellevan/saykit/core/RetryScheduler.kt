@@ -42,7 +42,7 @@ class RetryScheduler internal constructor(
     internal fun onAdLoaded(event: AttemptResult) {
         loader.trackAnalytics(event)
         when (event) {
-            is ScheduleAction -> if (!event.reload) scheduleRetry()
+            is NothingLoaded -> if (!event.reload) scheduleRetry()
             is LoadedNotice -> backoffLevel = 1
             is AdapterEventReceived -> host.adShowController().let { scope().launch { it.onAdEvent(loader.adType, event.slot, event.event) } }
         }

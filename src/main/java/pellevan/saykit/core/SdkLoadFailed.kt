@@ -4,6 +4,6 @@ package pellevan.saykit.core
  * Attempt result holding the in-flight request and why it failed.
  */
 internal data class SdkLoadFailed(
-    val context: InFlightRequest,
-    val error: HideReason,
+    val request: InFlightRequest,
+    val reason: HideReason,
 ) : AttemptResult
