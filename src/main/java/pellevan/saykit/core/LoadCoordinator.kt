@@ -6,10 +6,10 @@ import kotlin.time.Duration
 import kotlinx.coroutines.launch
 
 internal class LoadCoordinator(
-    val placement: AdType,
+    val adType: AdType,
     val session: LoadSession,
-    context: LoadEnvironmentImpl,
-) : LoadEnvironment by context {
+    environment: LoadEnvironmentImpl,
+) : LoadEnvironment by environment {
 
     /**
      * Set from outside; while null, onLoaded reports an elapsed time of zero.
@@ -103,7 +103,7 @@ internal class LoadCoordinator(
         json.addProperty("id", loader.id)
         json.addProperty("o", loader.order)
         json.addProperty("mt", loader.mediationType.code)
-        json.addProperty("ad_type", this.placement.id)
+        json.addProperty("ad_type", this.adType.id)
         if (fid != null) {
             json.addProperty("fid", fid)
         }
@@ -147,7 +147,7 @@ internal class LoadCoordinator(
                 }
                 json.add("held", held)
                 json.addProperty("cc", fc.candidateCount)
-                json.addProperty("ad_type", placement.id)
+                json.addProperty("ad_type", adType.id)
                 eventLogger.send(
                     name = "sk_fetch_complete",
                     n = fc.loaded.size.toLong(),
@@ -158,7 +158,7 @@ internal class LoadCoordinator(
             }
 
             is RequestSent -> {
-                eventScheduler.scheduleTimeout(placement)
+                freezeTracker.markRequested(adType)
             }
 
             is LoadedNotice -> {
@@ -176,7 +176,7 @@ internal class LoadCoordinator(
                     request.step.payload,
                     request.format(),
                 )
-                val adTypeId = placement.id
+                val adTypeId = adType.id
                 val stuck = reason.stuckDuration()
                 if (stuck != null) {
                     // Stuck durations are cut to whole seconds, so anything under one second (900
@@ -213,7 +213,7 @@ internal class LoadCoordinator(
                     val seconds = (currentDuration.value - request.step.attemptStartedAt).inWholeSeconds
                     val name = if (reason.isNoFill()) "sk_external_no_fill" else "sk_external_ad_error"
                     // Here dt carries the ad type id, not a time.
-                    val adTypeId = placement.id.toLong()
+                    val adTypeId = adType.id.toLong()
                     val err = describeLoadError(reason, request, request.step.fid, seconds)
                     var by: String? = null
                     // by is set only for errors other than no-fill, and only when the waterfall
@@ -300,14 +300,14 @@ internal class LoadCoordinator(
     }
 
     fun onReloadFailed(slot: LoadingSlot, reason: HideReason) {
-        eventScheduler.setAdInfo(placement, "reload_failed") { describeErrorMessage(reason) }
+        freezeTracker.setAdInfo(adType, "reload_failed") { describeErrorMessage(reason) }
         // Age of the failing slot's ad in whole seconds, counted from its loadedAt.
         val seconds = (currentDuration.value - slot.info.loadedAt).inWholeSeconds
         val err = AdErrorJson.errorToJson(reason, null)
         val info = slot.info
         val by = info.payload.toJson(AdRequestFactory.createDefaultRequest(info, null, 1)).toString()
         eventLogger.send(
-            name = "${placement.eventPrefix}_reload_failed",
+            name = "${adType.eventPrefix}_reload_failed",
             n = 1L,
             dt = seconds,
             err = err,
@@ -342,7 +342,7 @@ internal class LoadCoordinator(
                     }
                 }
                 eventLogger.send(
-                    name = "${placement.eventPrefix}_no_fill",
+                    name = "${adType.eventPrefix}_no_fill",
                     n = request.step.floorIndex.toLong(),
                     dt = (currentDuration.value - request.requestedAt).inWholeSeconds,
                     err = reason.code.toString(),
@@ -350,54 +350,54 @@ internal class LoadCoordinator(
                 )
             }
         }
-        eventScheduler.setAdInfo(placement, "error") { describeErrorMessage(reason) }
+        freezeTracker.setAdInfo(adType, "error") { describeErrorMessage(reason) }
     }
 
     fun onReloaded(slot: LoadingSlot, replaced: AdInfo) {
-        eventScheduler.setAdInfo(placement, "reloaded") { describeLoadedAd(slot) }
+        freezeTracker.setAdInfo(adType, "reloaded") { describeLoadedAd(slot) }
         // dt is the age of the ad being replaced, in whole seconds.
         val seconds = (currentDuration.value - replaced.loadedAt).inWholeSeconds
         val info = slot.info
         val err = info.payload.toJson(AdRequestFactory.createDefaultRequest(info, null, 1)).toString()
         eventLogger.send(
-            name = "${placement.eventPrefix}_reloaded",
+            name = "${adType.eventPrefix}_reloaded",
             n = 1L,
             dt = seconds,
             err = err,
             by = replaced.payload.toJson(AdRequestFactory.createDefaultRequest(replaced, null, 1)).toString(),
         )
-        val counters = when (placement) {
+        val counters = when (adType) {
             AdType.Interstitial -> {
-                AdCounters(stateHolder.firstLoaded, stateHolder.firstLimit, stateHolder.firstTotal, stateHolder.firstTotalLimit)
+                AdCounters(stateHolder.interstitialLoaded, stateHolder.interstitialLimit, stateHolder.interstitialTotal, stateHolder.interstitialTotalLimit)
             }
 
             AdType.Rewarded -> {
-                AdCounters(stateHolder.secondLoaded, stateHolder.secondLimit, stateHolder.secondTotal, stateHolder.secondTotalLimit)
+                AdCounters(stateHolder.rewardedLoaded, stateHolder.rewardedLimit, stateHolder.rewardedTotal, stateHolder.rewardedTotalLimit)
             }
         }
         // Unlike onLoaded, markLoaded is not called here before the counters are read.
-        messageBus.publish(FullscreenAdLoaded(placement, slot.info, true, counters.loaded))
+        messageBus.publish(FullscreenAdLoaded(adType, slot.info, true, counters.loaded))
     }
 
     fun onLoaded(slot: LoadingSlot) {
         val info = slot.info
-        eventScheduler.setAdInfo(placement, "loaded") { describeAdInfo(info) }
+        freezeTracker.setAdInfo(adType, "loaded") { describeAdInfo(info) }
         // Broadcasting and waterfall reporting both need a rule for this unit's mediation type.
         val rule = session.loader.pendingStates[slot.loader.mediationType]
         if (rule != null && rule.shouldBroadcast()) {
             broadcaster.publish(info.payload)
         }
         if (rule != null && rule.shouldReport()) {
-            adEvents?.reportWaterfall(placement, info.payload)
+            adEvents?.reportWaterfall(adType, info.payload)
         }
-        stateHolder.markLoaded(placement)
-        val counters = when (placement) {
+        stateHolder.markLoaded(adType)
+        val counters = when (adType) {
             AdType.Interstitial -> {
-                AdCounters(stateHolder.firstLoaded, stateHolder.firstLimit, stateHolder.firstTotal, stateHolder.firstTotalLimit)
+                AdCounters(stateHolder.interstitialLoaded, stateHolder.interstitialLimit, stateHolder.interstitialTotal, stateHolder.interstitialTotalLimit)
             }
 
             AdType.Rewarded -> {
-                AdCounters(stateHolder.secondLoaded, stateHolder.secondLimit, stateHolder.secondTotal, stateHolder.secondTotalLimit)
+                AdCounters(stateHolder.rewardedLoaded, stateHolder.rewardedLimit, stateHolder.rewardedTotal, stateHolder.rewardedTotalLimit)
             }
         }
         val loader = session.loader
@@ -410,18 +410,18 @@ internal class LoadCoordinator(
         val loadedJson = JsonRequestUtils.buildJsonObject(
             ad = info,
             networks = others,
-            n1 = counters.loaded,
-            n2 = counters.limit,
+            loaded = counters.loaded,
+            limit = counters.limit,
         ).toString()
         // If loadStart was never set, the elapsed time is reported as zero.
         val elapsed = loadStart?.let { currentDuration.value - it } ?: Duration.ZERO
         eventLogger.send(
-            name = "${placement.eventPrefix}_loaded",
+            name = "${adType.eventPrefix}_loaded",
             n = elapsed.inWholeSeconds,
             err = loadedJson,
         )
         val adUnitId = info.payload.adUnitId
-        val holderImpl = scope
+        val holderImpl = loadedReporter
         // Loaded reporting runs in its own coroutine and only when enabled, so the publish below
         // does not wait for it.
         if (holderImpl != null && holderImpl.config.enabled) {
@@ -430,7 +430,7 @@ internal class LoadCoordinator(
             }
         }
         // Passes false here, while onReloaded passes true for the same message type.
-        messageBus.publish(FullscreenAdLoaded(placement, info, false, counters.loaded))
+        messageBus.publish(FullscreenAdLoaded(adType, info, false, counters.loaded))
     }
 
     fun reportInvalidAdUnit(request: InFlightRequest, reason: HideReason) {
@@ -438,7 +438,7 @@ internal class LoadCoordinator(
         val seconds = (currentDuration.value - request.step.attemptStartedAt).inWholeSeconds
         eventLogger.send(
             name = "sk_error",
-            err = "[LoadCoordinator] invalid ad unit for " + placement.eventPrefix + " " + request.step.loader.id,
+            err = "[LoadCoordinator] invalid ad unit for " + adType.eventPrefix + " " + request.step.loader.id,
             by = describeLoadError(reason, request, request.step.fid, seconds),
         )
     }
@@ -468,7 +468,7 @@ internal class LoadCoordinator(
             addProperty("fid", fetchId)
         }
         eventLogger.send(
-            name = "${placement.eventPrefix}_fetch",
+            name = "${adType.eventPrefix}_fetch",
             n = if (adInfos.isEmpty()) 0L else 1L,
             err = array?.toString(),
             by = fidJson.toString(),
@@ -514,9 +514,9 @@ internal class LoadCoordinator(
             }
         }
         // For NothingToLoadStatus this reuses err; the other kinds rebuild the text from their reason.
-        eventScheduler.setAdInfo(placement, "error") { describeStatusError(status, err) }
+        freezeTracker.setAdInfo(adType, "error") { describeStatusError(status, err) }
         eventLogger.send(
-            name = "${placement.eventPrefix}_error",
+            name = "${adType.eventPrefix}_error",
             n = seconds,
             err = err,
             by = by,

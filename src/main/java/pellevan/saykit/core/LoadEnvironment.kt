@@ -8,25 +8,25 @@ import pellevan.shared.platform.CurrentDuration
 /** What LoadCoordinator reports through. */
 interface LoadEnvironment {
     val eventLogger: LoadEventLogger
-    val eventScheduler: AdFreezeTracker
+    val freezeTracker: AdFreezeTracker
     val currentDuration: CurrentDuration
     val stateHolder: AdStateStore
     val messageBus: MessageBusImpl
     val broadcaster: PayloadBroadcaster
     val adEvents: AdEventsTracker?
-    val scope: ScopeHolderImpl?
+    val loadedReporter: LoadedAdReporter?
 }
 
 /** The container's load reporting, one for both ad types. */
 class LoadEnvironmentImpl(container: AppContainer) : LoadEnvironment {
     override val eventLogger = LoadEventLogger { container.analytics }
-    override val eventScheduler = AdFreezeTracker(container.currentDuration)
+    override val freezeTracker = AdFreezeTracker(container.currentDuration)
     override val currentDuration = container.currentDuration
     override val stateHolder = AdStateStore()
     override val messageBus = MessageBusImpl()
     override val broadcaster = PayloadBroadcaster()
     override val adEvents: AdEventsTracker? = container.waterfallReporter
-    override val scope: ScopeHolderImpl? = null
+    override val loadedReporter: LoadedAdReporter? = null
 }
 
 /** Load analytics events: name, three numbers, details (err) and message (by). */
@@ -46,7 +46,7 @@ class AdFreezeTracker(private val clock: CurrentDuration) {
     val states = HashMap<AdType, Pair<String, () -> String>>()
     val requestedAt = HashMap<AdType, Duration>()
 
-    fun scheduleTimeout(type: AdType) {
+    fun markRequested(type: AdType) {
         requestedAt[type] = clock.value
     }
 
@@ -56,24 +56,24 @@ class AdFreezeTracker(private val clock: CurrentDuration) {
     }
 }
 
-/** Per-type counters (first: interstitial, second: rewarded): loads and shows, in this session and in total. */
+/** Per-type counters (interstitial, rewarded): loads and shows, in this session and in total. */
 class AdStateStore {
-    var firstLoaded = 0
-    var firstLimit = 0
-    var firstTotal = 0
-    var firstTotalLimit = 0
-    var secondLoaded = 0
-    var secondLimit = 0
-    var secondTotal = 0
-    var secondTotalLimit = 0
+    var interstitialLoaded = 0
+    var interstitialLimit = 0
+    var interstitialTotal = 0
+    var interstitialTotalLimit = 0
+    var rewardedLoaded = 0
+    var rewardedLimit = 0
+    var rewardedTotal = 0
+    var rewardedTotalLimit = 0
 
     fun markLoaded(type: AdType) {
         if (type == AdType.Interstitial) {
-            firstLoaded++
-            firstTotal++
+            interstitialLoaded++
+            interstitialTotal++
         } else {
-            secondLoaded++
-            secondTotal++
+            rewardedLoaded++
+            rewardedTotal++
         }
     }
 }
@@ -107,7 +107,7 @@ interface AdEventsTracker {
 }
 
 /** The loaded-ad report to the program's server; the files set none up. */
-interface ScopeHolderImpl {
+interface LoadedAdReporter {
     val config: LoadReportConfig
     val host: AppContainer
 
@@ -129,11 +129,11 @@ typealias ErrorContext = FloorInfo
 
 internal object JsonRequestUtils {
     /** The loaded ad's JSON with the other ready ads and the load counts (lc, sc). */
-    fun buildJsonObject(ad: AdInfo, networks: List<AdInfo>, n1: Int, n2: Int): JsonObject =
+    fun buildJsonObject(ad: AdInfo, networks: List<AdInfo>, loaded: Int, limit: Int): JsonObject =
         ad.payload.toJson(
             AdRequestFactory.buildAdRequest(
                 ad, null, null, false, false, false, null, null, networks, null,
-                n1, n2, null, null, null, false, false, null, null,
+                loaded, limit, null, null, null, false, false, null, null,
             )
         )
 }
