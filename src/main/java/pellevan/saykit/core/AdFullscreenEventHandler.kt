@@ -42,20 +42,20 @@ internal class AdFullscreenEventHandler(
                 if (session != null) {
                     val slotKey = pending.step.loader.id
                     // If the pending step's fid differs from the session id, the key is only added
-                    // to loaded, and only when its state is missing or NotLoaded. If they match,
-                    // the key is marked loaded, Pending becomes Loaded, and the key joins running.
+                    // to held, and only when its state is missing or NotLoaded. If they match,
+                    // the key is marked loaded, Pending becomes Loaded, and the key joins newlyLoaded.
                     if (pending.step.fid != session.id) {
                         val current = session.states[slotKey]
                         if (current == null || current == AdLoadStatus.NotLoaded) {
-                            // The contains check keeps duplicate keys out of the loaded list.
-                            if (!session.loaded.contains(slotKey)) session.loaded.add(slotKey)
+                            // The contains check keeps duplicate keys out of the held list.
+                            if (!session.held.contains(slotKey)) session.held.add(slotKey)
                         }
                     } else {
                         session.setLoaded(slotKey, true)
                         if (session.states[slotKey] == AdLoadStatus.Pending) {
                             session.states[slotKey] = AdLoadStatus.Loaded
                         }
-                        session.running.add(slotKey)
+                        session.newlyLoaded.add(slotKey)
                     }
                 }
                 scheduler.eventSink(LoadedNotice(loading))

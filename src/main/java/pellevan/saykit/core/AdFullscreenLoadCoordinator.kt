@@ -194,19 +194,19 @@ internal class AdFullscreenLoadCoordinator(
                 session.states[loaderId] = AdLoadStatus.Pending
             }
             val order = item.config.order
-            // sortedKeys stays ascending and free of duplicates.
-            if (session.sortedKeys.contains(order)) continue
-            if (session.sortedKeys.isNotEmpty()) {
-                val stageOrder = session.sortedKeys.getOrNull(session.pendingIndex) ?: Int.MAX_VALUE
-                // Inserting a lower tier shifts pendingIndex so it keeps pointing at the same
+            // stageOrders stays ascending and free of duplicates.
+            if (session.stageOrders.contains(order)) continue
+            if (session.stageOrders.isNotEmpty()) {
+                val stageOrder = session.stageOrders.getOrNull(session.stage) ?: Int.MAX_VALUE
+                // Inserting a lower tier shifts stage so it keeps pointing at the same
                 // tier. Example: [1,3,5] with index 1 (tier 3) plus 2 gives [1,2,3,5] with index
                 // 2. Past the end, Int.MAX_VALUE keeps the index past the end.
                 if (order < stageOrder) {
-                    session.pendingIndex++
+                    session.stage++
                 }
             }
-            session.sortedKeys.add(order)
-            session.sortedKeys.sort()
+            session.stageOrders.add(order)
+            session.stageOrders.sort()
         }
         coordinator.reevaluate()
         return LoadDecision.JoinedRunningFetch

@@ -9,27 +9,27 @@ import kotlin.NoWhenBranchMatchedException;
 import kotlin.collections.CollectionsKt;
 
 /**
- * Tracks load state per loader config id. sortedKeys holds the distinct orders in ascending order,
- * and pendingIndex is an index into it.
+ * Tracks load state per loader config id. stageOrders holds the distinct orders in ascending order,
+ * and stage is an index into it.
  */
 public final class LoadQueue {
-    public final long timeoutMs;
+    public final long startedAtMs;
     public final int id;
 
-    public final List<String> loaded;
+    public final List<String> held;
     public final LinkedHashMap<String, AdLoadStatus> states;
-    public final List<Integer> sortedKeys;
-    public final ArrayList<String> running;
+    public final List<Integer> stageOrders;
+    public final ArrayList<String> newlyLoaded;
 
-    public final FullscreenFetcher group;
-    public int pendingIndex;
-    public boolean exhausted;
+    public final FullscreenFetcher fetcher;
+    public int stage;
+    public boolean loadStarted;
     public boolean ready;
 
-    public LoadQueue(int id, FullscreenFetcher group, List<AdFullscreenLoaderConfig> configs, List<String> loadedIds, long timeoutMs) {
+    public LoadQueue(int id, FullscreenFetcher fetcher, List<AdFullscreenLoaderConfig> configs, List<String> loadedIds, long startedAtMs) {
         this.id = id;
-        this.group = group;
-        this.timeoutMs = timeoutMs;
+        this.fetcher = fetcher;
+        this.startedAtMs = startedAtMs;
 
         ArrayList<Integer> orders = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(configs, 10));
         Iterator<AdFullscreenLoaderConfig> iter = configs.iterator();
@@ -38,7 +38,7 @@ public final class LoadQueue {
         }
 
         // Duplicates are removed before sorting, so orders 2, 1, 2 become [1, 2].
-        this.sortedKeys = CollectionsKt.toMutableList(CollectionsKt.sorted(CollectionsKt.distinct(orders)));
+        this.stageOrders = CollectionsKt.toMutableList(CollectionsKt.sorted(CollectionsKt.distinct(orders)));
 
         LinkedHashMap<String, AdLoadStatus> states = new LinkedHashMap<>();
         iter = configs.iterator();
@@ -50,17 +50,17 @@ public final class LoadQueue {
         }
 
         this.states = states;
-        this.running = new ArrayList<>();
-        this.loaded = CollectionsKt.toMutableList(loadedIds);
+        this.newlyLoaded = new ArrayList<>();
+        this.held = CollectionsKt.toMutableList(loadedIds);
     }
 
     /**
-     * Mode One needs one running or loaded ad. All needs no config still Pending or Running.
-     * Count needs running plus loaded to reach the group capacity.
+     * Mode One needs one newly loaded or held ad. All needs no config still Pending or Running.
+     * Count needs newly loaded plus held ads to reach the fetcher's capacity.
      */
-    public final boolean hasCapacity() {
-        LoadLimitMode mode = group.getMode();
-        if (mode == LoadLimitMode.One) return running.size() + loaded.size() >= 1;
+    public final boolean isDone() {
+        LoadLimitMode mode = fetcher.getMode();
+        if (mode == LoadLimitMode.One) return newlyLoaded.size() + held.size() >= 1;
         if (mode == LoadLimitMode.All) {
             return !states.values().stream().anyMatch(status -> status == AdLoadStatus.Pending || status == AdLoadStatus.Running);
         }
@@ -69,27 +69,27 @@ public final class LoadQueue {
             throw new NoWhenBranchMatchedException();
         }
 
-        return running.size() + loaded.size() >= group.getCapacity();
+        return newlyLoaded.size() + held.size() >= fetcher.getCapacity();
     }
 
     public final void register(AdFullscreenLoaderConfig config) {
         // Only a new id is added; a known id keeps its current state.
         if (states.putIfAbsent(config.getId(), AdLoadStatus.Pending) == null) {
             int order = config.getOrder();
-            if (sortedKeys.contains(order)) return;
-            if (!sortedKeys.isEmpty()) {
-                Integer key = CollectionsKt.getOrNull(sortedKeys, pendingIndex);
+            if (stageOrders.contains(order)) return;
+            if (!stageOrders.isEmpty()) {
+                Integer key = CollectionsKt.getOrNull(stageOrders, stage);
                 if (key == null) {
                     key = Integer.MAX_VALUE;
                 }
-                // An order below the key at pendingIndex shifts that key right, so the index
+                // An order below the key at stage shifts that key right, so the stage
                 // follows. Keys [1,3] at index 1, add 2: [1,2,3] at index 2.
                 if (order < key) {
-                    pendingIndex++;
+                    stage++;
                 }
             }
-            sortedKeys.add(order);
-            CollectionsKt.sort(sortedKeys);
+            stageOrders.add(order);
+            CollectionsKt.sort(stageOrders);
         }
     }
 

@@ -110,7 +110,7 @@ internal class LoadScheduler(
      */
     fun hasPendingFetch(): Boolean {
         val active = session ?: return false
-        if (active.running.size + active.loaded.size == 0) {
+        if (active.newlyLoaded.size + active.held.size == 0) {
             for (id in placementOrder) {
                 val entry = entries[id]
                 if (entry != null && entry.awaitingSource && !entry.closed && !entry.isFull()) {
@@ -219,9 +219,9 @@ internal class LoadScheduler(
 
         // A fresh start closes a session that has nothing left to wait for.
         val previous = session
-        // A session that has capacity and no outstanding fetch is closed as interrupted. That path
+        // A session that is done and has no outstanding fetch is closed as interrupted. That path
         // emits only SessionFinished and skips the summary and restart handling.
-        if (previous != null && previous.hasCapacity() && !hasPendingFetch()) {
+        if (previous != null && previous.isDone() && !hasPendingFetch()) {
             restartQueued = false
             endSession(true)
         }
@@ -255,7 +255,7 @@ internal class LoadScheduler(
         // The load queue is built from cycle-loadable placements only. The loaded ids include
         // every entry already in LoadedPhase, closed or not.
         val active = LoadQueue(seq, sourceState, group, loaded, clock.value.inWholeMilliseconds)
-        if (active.hasCapacity()) active.ready = true
+        if (active.isDone()) active.ready = true
         session = active
 
         eventSink.invoke(SessionStarted(sessionSeq))
@@ -454,7 +454,7 @@ internal class LoadScheduler(
                     // NotLoaded.
                     AdLoadStatus.Pending -> {
                         val active = session
-                        val threshold = (if (active != null) active.sortedKeys.getOrNull(active.pendingIndex) else null) ?: Int.MAX_VALUE
+                        val threshold = (if (active != null) active.stageOrders.getOrNull(active.stage) else null) ?: Int.MAX_VALUE
                         if (other.config.order <= threshold) DependencyState.Pending else DependencyState.NotLoaded
                     }
                     AdLoadStatus.Running -> DependencyState.Pending
@@ -600,11 +600,11 @@ internal class LoadScheduler(
         val sessionId = session?.id ?: return
         while (true) {
             val active = session?.takeIf { it.id == sessionId } ?: return
-            if (active.sortedKeys.isEmpty()) {
+            if (active.stageOrders.isEmpty()) {
                 endSession(false)
                 return
             }
-            val threshold = active.sortedKeys.getOrNull(active.pendingIndex) ?: Int.MAX_VALUE
+            val threshold = active.stageOrders.getOrNull(active.stage) ?: Int.MAX_VALUE
             // A stage covers placements whose order is at most stageOrders[stage]. A missing stage
             // entry means no limit.
             while (true) {
@@ -614,7 +614,7 @@ internal class LoadScheduler(
                     // Only placements still Pending in the session and inside the current stage
                     // are handled here. Everything else is settled or belongs to a later stage.
                     if (session?.states?.get(id) != AdLoadStatus.Pending || entry.config.order > threshold) continue
-                    session?.let { if (it.hasCapacity()) it.ready = true }
+                    session?.let { if (it.isDone()) it.ready = true }
                     val entryId = entry.config.id
                     if (entry.closed || entry.counters.lastResolvedSource == entry.config.mediationType) {
                         session?.states?.put(entryId, AdLoadStatus.NotLoaded)
@@ -632,8 +632,8 @@ internal class LoadScheduler(
                     if (phase is LoadedPhase) {
                         session?.let {
                             it.states[entryId] = AdLoadStatus.Loaded
-                            if (!it.loaded.contains(entryId)) {
-                                it.loaded.add(entryId)
+                            if (!it.held.contains(entryId)) {
+                                it.held.add(entryId)
                             }
                         }
                         continue
@@ -673,7 +673,7 @@ internal class LoadScheduler(
                             } else {
                                 session?.let {
                                     it.states[entryId] = AdLoadStatus.Running
-                                    it.exhausted = true
+                                    it.loadStarted = true
                                 }
                                 startLoad(entry)
                             }
@@ -696,18 +696,18 @@ internal class LoadScheduler(
                 if (current != null && current.id == sessionId && current.states.toMap() != before) continue
 
                 if (!hasPendingFetch()) {
-                    session?.let { if (it.hasCapacity()) it.ready = true }
+                    session?.let { if (it.isDone()) it.ready = true }
                 }
                 val queue = session?.takeIf { it.id == sessionId } ?: return
                 // Any Pending or Running placement inside the current stage keeps the stage open.
                 for ((key, status) in queue.states) {
                     if (status != AdLoadStatus.Pending && status != AdLoadStatus.Running) continue
                     val order = entries[key]?.config?.order ?: Int.MAX_VALUE
-                    if (order <= (queue.sortedKeys.getOrNull(queue.pendingIndex) ?: Int.MAX_VALUE)) return
+                    if (order <= (queue.stageOrders.getOrNull(queue.stage) ?: Int.MAX_VALUE)) return
                 }
                 // On the last stage, the session ends only when nothing is Pending or Running and
                 // no source fetch is still outstanding.
-                if (queue.pendingIndex + 1 >= queue.sortedKeys.size) {
+                if (queue.stage + 1 >= queue.stageOrders.size) {
                     if (queue.states.values.any { it == AdLoadStatus.Pending || it == AdLoadStatus.Running }) return
                     if (!hasPendingFetch()) {
                         endSession(false)
@@ -715,7 +715,7 @@ internal class LoadScheduler(
                     return
                 }
                 // Current stage is done: move on to the next one.
-                queue.pendingIndex++
+                queue.stage++
                 break
             }
         }
@@ -730,11 +730,11 @@ internal class LoadScheduler(
         session = null
         val summary = SessionSummary(
             active.id,
-            active.group.toSummary(),
-            active.running.toList(),
-            active.loaded.toList(),
-            active.hasCapacity(),
-            clock.value - active.timeoutMs.milliseconds,
+            active.fetcher.toSummary(),
+            active.newlyLoaded.toList(),
+            active.held.toList(),
+            active.isDone(),
+            clock.value - active.startedAtMs.milliseconds,
             countReadySlots(),
         )
         eventSink.invoke(SessionFinished(summary))
@@ -745,9 +745,9 @@ internal class LoadScheduler(
         // If any newly loaded ad exists, a queued restart becomes a reload. NothingLoaded is
         // emitted only when nothing was newly loaded. SessionCompleted is emitted when something
         // loaded and no reload follows.
-        if (!active.hasCapacity() && active.exhausted) {
-            val reload = restart && active.running.size + active.loaded.size > 0
-            if (active.running.size == 0) {
+        if (!active.isDone() && active.loadStarted) {
+            val reload = restart && active.newlyLoaded.size + active.held.size > 0
+            if (active.newlyLoaded.size == 0) {
                 val seq = active.id
                 val status = createStatus()
                 summaryPending = false
@@ -762,11 +762,11 @@ internal class LoadScheduler(
             // When nothing new loaded and no slots are held, the summary either goes out now or,
             // while loads are still in progress, is deferred through summaryPending for reevaluate
             // to emit. The early returns also skip a queued restart.
-            if (active.running.size == 0 && loadingSlots.slots.isEmpty()) {
+            if (active.newlyLoaded.size == 0 && loadingSlots.slots.isEmpty()) {
                 if (!hasLoadsInProgress()) {
                     // A session that started nothing and has nothing loadable left produces no
                     // summary.
-                    if (!active.exhausted && !hasLoadableEntries()) {
+                    if (!active.loadStarted && !hasLoadableEntries()) {
                         return
                     }
                     val seq = active.id

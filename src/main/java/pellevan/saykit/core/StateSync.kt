@@ -97,7 +97,7 @@ internal class StateSync(
             val refreshKeys = session.states.filter { it.value == AdLoadStatus.Pending }.keys.toList()
             for (key in refreshKeys) {
                 val item = coordinator.entries[key]
-                if (item == null || item.closed || item.config.order !in session.sortedKeys.toList()) {
+                if (item == null || item.closed || item.config.order !in session.stageOrders.toList()) {
                     session.states[key] = AdLoadStatus.NotLoaded
                 }
             }
