@@ -26,12 +26,12 @@ internal class AdFullscreenEventHandler(
                 if (!matches) return
                 // Cancels the entry's running job now that the load has arrived.
                 entry.job?.cancel()
-                val info = scheduler.buildEvent(payload, pending)
+                val info = scheduler.buildAdInfo(payload, pending)
                 val loading = LoadingSlot(
                     token = token,
                     loader = pending.step.loader,
                     info = info,
-                    startedAt = scheduler.clock.value,
+                    loadedAt = scheduler.clock.value,
                 )
                 scheduler.loadingSlots.add(loading)
                 scheduler.summaryPending = false
@@ -69,7 +69,7 @@ internal class AdFullscreenEventHandler(
                 val pending = scheduler.inFlight[token] ?: return
                 val loading = scheduler.loadingSlots.find(token) ?: return
                 val queue = scheduler.loadingSlots
-                val info = scheduler.buildEvent(payload, pending).copy(isCustom = true)
+                val info = scheduler.buildAdInfo(payload, pending).copy(isCustom = true)
                 // Replace the stored info in the loading queue.
                 val index = queue.slots.indexOfFirst { it.token == token }
                 if (index >= 0) {

@@ -36,7 +36,7 @@ internal class AdFullscreenLoadCoordinator(
         scope = provider.scope,
         clock = provider.currentDuration,
         canLoad = { isAdAllowed(this) },
-        priceScale = { getBidFloor(this, it) },
+        priceScale = { getPostBidCoefficient(this, it) },
         eventSink = CoordinatorListenerImpl(this)
     )
 
@@ -242,7 +242,7 @@ internal class AdFullscreenLoadCoordinator(
             return with(AdJsonMapper) { adInfo.payload.effectiveCpm() }
         }
 
-        private fun getBidFloor(loader: AdFullscreenLoadCoordinator, adInfo: AdInfo): Double? {
+        private fun getPostBidCoefficient(loader: AdFullscreenLoadCoordinator, adInfo: AdInfo): Double? {
             val networkConfig = RemoteConfig.current.ads_settings.networkSettings.orEmpty()
                 .firstOrNull {
                     it.isEnabledFor(adInfo.payload.networkName, adInfo.payload.network, loader.adType)

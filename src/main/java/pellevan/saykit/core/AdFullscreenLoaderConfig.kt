@@ -100,7 +100,7 @@ class AdFullscreenLoaderConfig(
         return cycleDelayRaw?.takeIf { it > 0 } ?: 1000L
     }
 
-    val wfm: WaitForMode
+    val waitForMode: WaitForMode
         get() {
             // A missing or unrecognised code falls back to AnyResult.
             return WaitForMode.entries.firstOrNull { value ->

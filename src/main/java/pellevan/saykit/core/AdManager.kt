@@ -135,7 +135,7 @@ class AdManager(host: AppContainer) : AdManagerApi, AdManagerHost by host {
                 it.started = true
 
                 it.loader.analyticsFlow.onEach { event ->
-                    it.onAdLoaded(event)
+                    it.onLoadEvent(event)
                 }.launchIn(it.scope())
             }
         }

@@ -70,7 +70,7 @@ typealias DebugLoadedAd = DebugAdSnapshot
 
 /** A load's answer: a loaded debug ad makes the ad unit ready with it, a failure drops the load. */
 internal fun KeyedStateMachine.update(event: Any) = when (event) {
-    is DebugLoadedEvent -> failPending(DebugAd(event.adUnitId, event.mediation, event.network, event.revenue, null))
+    is DebugLoadedEvent -> completeLoad(DebugAd(event.adUnitId, event.mediation, event.network, event.revenue, null))
     else -> settle(event as LoadFailedEvent)
 }
 

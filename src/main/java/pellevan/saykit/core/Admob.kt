@@ -55,7 +55,7 @@ internal class AdmobAdController(
                     ad = result.ad
                     currentRequest = result.ad
                     result.ad.setListener(AdListenerAdapter(this@AdmobAdController, result.ad))
-                    registry.failPending(result.ad.createAd(adUnitId, PlacementInfo(adUnitId)))
+                    registry.completeLoad(result.ad.createAd(adUnitId, PlacementInfo(adUnitId)))
                 }
                 is LoadFailure -> registry.settle(AdLoadError(result.error, adUnitId))
             }

@@ -6,7 +6,7 @@ import java.util.WeakHashMap
  * Show state machine for a single token whose showing token can be bound to weakly held keys.
  *
  * Transitions:
- *   failPending      Pending -> Ready
+ *   completeLoad     Pending -> Ready
  *   activate         Ready -> Showing
  *   bind             Showing stays Showing, the key is mapped to the token
  *   release          Showing -> Empty (only when the key is unmapped or holds the current token)
@@ -53,9 +53,9 @@ internal class KeyedStateMachine {
     fun unbindWith(key: Any, reason: HideReason) { val s = state; if (s is ShowingState && (keyIds[key] ?: s.token) == s.token) { state = IdleState; activeKey = null; listener?.invoke(ErrorEvent(s.token, reason)) } }
 
     /**
-     * Acts only in Pending and passes d along with LoadedEvent.
+     * Acts only in Pending and passes payload along with LoadedEvent.
      */
-    fun failPending(d: AdPayload) { val s = state; if (s is LoadingState) { state = ReadyState(s.token); listener?.invoke(LoadedEvent(s.token, d)) } }
+    fun completeLoad(payload: AdPayload) { val s = state; if (s is LoadingState) { state = ReadyState(s.token); listener?.invoke(LoadedEvent(s.token, payload)) } }
 
     /** Drops a pending or ready token; a showing or empty state is left as is. */
     fun settle(reason: HideReason) {

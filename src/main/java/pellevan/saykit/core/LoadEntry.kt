@@ -29,7 +29,7 @@ internal class LoadEntry(
         config.isMaxLoadsReached(counters.loads) || config.isMaxShowsReached(counters.shows)
 
     /** Joins a fetch while it is open. */
-    fun isCycleLoadable(): Boolean = !closed
+    fun isOpen(): Boolean = !closed
 
     /** A CycleOnce loader loads only until its first attempt. */
     fun isLoadable(): Boolean = config.getLoadType() != LoaderMode.CycleOnce || !counters.attempted
@@ -52,7 +52,7 @@ internal interface EntryPhase
 
 internal object IdlePhase : EntryPhase
 
-internal object RecyclePhase : EntryPhase
+internal object FloorDelayPhase : EntryPhase
 
 internal object CooldownPhase : EntryPhase
 

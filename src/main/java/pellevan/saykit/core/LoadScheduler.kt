@@ -36,7 +36,7 @@ internal class LoadScheduler(
 
     // Placement context for this session.
     var placementId: String? = null
-    var sourceState: FullscreenFetcher = FullscreenFetcher()
+    var fetchSettings: FullscreenFetcher = FullscreenFetcher()
     var placementOrder: List<String> = emptyList()
     var availableSources: Set<AdRequestKey> = emptySet()
 
@@ -95,7 +95,7 @@ internal class LoadScheduler(
         placementOrder.any { id ->
             val entry = entries[id]
             entry != null && !entry.isFull() &&
-                (if (entry.config.isCycling) entry.isLoadable() else entry.isCycleLoadable())
+                (if (entry.config.isCycling) entry.isLoadable() else entry.isOpen())
         }
 
     fun countReadySlots(): Int =
@@ -248,13 +248,13 @@ internal class LoadScheduler(
         pendingResult = null
         summaryPending = false
         val group = collected
-            .filter { it.isCycleLoadable() }
+            .filter { it.isOpen() }
             .map { it.config }
         val loaded = entries.values.filter { it.phase is LoadedPhase }.map { it.config.id }
 
         // The load queue is built from cycle-loadable placements only. The loaded ids include
         // every entry already in LoadedPhase, closed or not.
-        val active = LoadQueue(seq, sourceState, group, loaded, clock.value.inWholeMilliseconds)
+        val active = LoadQueue(seq, fetchSettings, group, loaded, clock.value.inWholeMilliseconds)
         if (active.isDone()) active.ready = true
         session = active
 
@@ -362,7 +362,7 @@ internal class LoadScheduler(
     fun isBlockedByFlight(entry: LoadEntry): Boolean =
         isAtSourceLimit(entry) {
             val phase = it.phase
-            phase is TimedOut || phase is WaitingStartEvent || phase is SlotLoadingPhase || phase == RecyclePhase
+            phase is TimedOut || phase is WaitingStartEvent || phase is SlotLoadingPhase || phase == FloorDelayPhase
         }
 
     /**
@@ -415,7 +415,7 @@ internal class LoadScheduler(
 
             // A dependency that leads back to this config is ignored.
             val selfId = config.id
-            // This is a depth-first walk from the dependency's own dependsOn. If it reaches this
+            // This is a depth-first walk from the dependency's own waitFor. If it reaches this
             // config, the dependency is left out of the states, which breaks mutual waiting.
             // Example: A depends on B and B depends on A, so neither waits on the other.
             val visited = mutableSetOf(other.config.id)
@@ -437,7 +437,7 @@ internal class LoadScheduler(
             val phase = other.phase
             val state = if (phase is LoadedPhase) {
                 DependencyState.Loaded
-            } else if (phase is WaitingStartEvent || phase is SlotLoadingPhase || phase == RecyclePhase) {
+            } else if (phase is WaitingStartEvent || phase is SlotLoadingPhase || phase == FloorDelayPhase) {
                 DependencyState.Pending
             } else {
                 when (session?.states?.get(other.config.id)) {
@@ -500,7 +500,7 @@ internal class LoadScheduler(
         val loadedDependency = dependencies.zip(resolved).firstOrNull { it.second == DependencyState.Loaded }?.first
         // AnyResult always proceeds. AnyLoaded needs at least one loaded dependency, and an empty
         // list proceeds. NoneLoaded is blocked by the first loaded dependency.
-        return when (config.wfm) {
+        return when (config.waitForMode) {
             WaitForMode.AnyResult -> ProceedDecision
             WaitForMode.AnyLoaded -> if (dependencies.isNotEmpty() && loadedDependency == null) {
                 BlockedDecision(AdAttemptSkipReason.WaitFor, dependencies.first())
@@ -557,7 +557,7 @@ internal class LoadScheduler(
     fun onAttemptFinished(entry: LoadEntry, fid: Int, reloadDelay: Long) {
         entry.lastResult = LoadOutcome(DependencyState.NotLoaded, fid)
         val phase = entry.phase
-        if (phase is WaitingStartEvent || phase is SlotLoadingPhase || phase == RecyclePhase) {
+        if (phase is WaitingStartEvent || phase is SlotLoadingPhase || phase == FloorDelayPhase) {
             entry.phase = IdlePhase
         }
         session?.setLoaded(entry.config.id, false)
@@ -885,19 +885,19 @@ internal class LoadScheduler(
             }
 
             // Only a failure moves down the waterfall. The next floor keeps the same fid and
-            // attempt, optionally after retryDelay in RecyclePhase.
+            // attempt, optionally after floorDelay in FloorDelayPhase.
             if (!result.isSuccess() && next != null) {
                 val wait = request.step.loader.floorDelay ?: 0L
                 if (wait <= 0L) {
                     attemptStep(entry, next)
                     return
                 }
-                entry.phase = RecyclePhase
+                entry.phase = FloorDelayPhase
                 entry.job = scope.launch {
                     delay(wait)
-                    // The floor runs only if nothing moved the entry out of RecyclePhase during
+                    // The floor runs only if nothing moved the entry out of FloorDelayPhase during
                     // the wait.
-                    if (entry.phase == RecyclePhase) {
+                    if (entry.phase == FloorDelayPhase) {
                         attemptStep(entry, next)
                     }
                 }
@@ -954,7 +954,7 @@ internal class LoadScheduler(
             // loading slot or a hidden slot still refers to this id and load type.
             if (!current.closed && matches(current.config)) return
             val phase = current.phase
-            if (phase is TimedOut || phase is WaitingStartEvent || phase is SlotLoadingPhase || phase == RecyclePhase) {
+            if (phase is TimedOut || phase is WaitingStartEvent || phase is SlotLoadingPhase || phase == FloorDelayPhase) {
                 val last = current.lastConfig
                 if (last != null && matches(last)) return
             }
@@ -971,7 +971,7 @@ internal class LoadScheduler(
         }
     }
 
-    fun buildEvent(revenue: AdPayload, request: InFlightRequest): AdInfo {
+    fun buildAdInfo(payload: AdPayload, request: InFlightRequest): AdInfo {
         val format = request.format()
         val fid = request.step.fid
         val requestedAt = request.requestedAt
@@ -1001,7 +1001,7 @@ internal class LoadScheduler(
             loader.tag,
         )
         return AdInfo(
-            revenue,
+            payload,
             format,
             fid,
             requestedAt,

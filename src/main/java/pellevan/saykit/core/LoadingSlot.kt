@@ -5,7 +5,7 @@ internal data class LoadingSlot(
     val token: Int,
     val loader: AdFullscreenLoaderConfig,
     val info: AdInfo,
-    val startedAt: kotlin.time.Duration,
+    val loadedAt: kotlin.time.Duration,
 )
 
 /** The loaded ads of one ad type, in load order; [onChanged] runs after each change. */

@@ -80,7 +80,7 @@ internal class MaxRewardedAdController(
     }
 
     private fun notifyLoaded(ad: MaxAd) {
-        adStateHolder.failPending(MaxTypes(ad, adInfo, placementId))
+        adStateHolder.completeLoad(MaxTypes(ad, adInfo, placementId))
     }
 
     private fun notifyRewarded(ad: MaxAd) {
@@ -111,7 +111,7 @@ internal class MaxRewardedAdController(
         // is ignored.
         when (val state = adStateHolder.state) {
             is ReadyState -> adStateHolder.listener?.invoke(ReloadEvent(state.token, maxAd))
-            is LoadingState -> adStateHolder.failPending(maxAd)
+            is LoadingState -> adStateHolder.completeLoad(maxAd)
             else -> return
         }
     }

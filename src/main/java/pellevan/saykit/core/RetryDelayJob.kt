@@ -23,7 +23,7 @@ internal class RetryDelayJob(
             val coordinator = owner.adSpec.coordinator
             val active = coordinator.countReadySlots()
             // In Count mode the cap is the fetch capacity; any other mode allows one active token.
-            val maxActive = coordinator.sourceState.mode.let { if (it == LoadLimitMode.Count) coordinator.sourceState.capacity else 1 }
+            val maxActive = coordinator.fetchSettings.mode.let { if (it == LoadLimitMode.Count) coordinator.fetchSettings.capacity else 1 }
             if (active < maxActive) {
                 owner.load()
             }

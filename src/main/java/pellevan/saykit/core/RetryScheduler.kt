@@ -39,7 +39,7 @@ class RetryScheduler internal constructor(
      * A load event of this ad type: reported as load analytics; a fetch that ended with nothing
      * loaded is retried with back-off, and a loaded ad resets the back-off.
      */
-    internal fun onAdLoaded(event: AttemptResult) {
+    internal fun onLoadEvent(event: AttemptResult) {
         loader.trackAnalytics(event)
         when (event) {
             is NothingLoaded -> if (!event.reload) scheduleRetry()

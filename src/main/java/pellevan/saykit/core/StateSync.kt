@@ -36,7 +36,7 @@ internal class StateSync(
         }.map { it.id }
 
         if (filter != null) {
-            coordinator.sourceState = filter
+            coordinator.fetchSettings = filter
         }
 
         for (cfg in deduped) {
@@ -84,7 +84,7 @@ internal class StateSync(
             val reloadItems = reloadIds.mapNotNull { id ->
                 coordinator.entries[id]
             }.filter { item ->
-                item.isCycleLoadable()
+                item.isOpen()
             }
             for (item in reloadItems) {
                 session.register(item.config)
