@@ -129,30 +129,30 @@ internal class LoadCoordinator(
             }
 
             is SessionFinished -> {
-                val fc = event.result
+                val summary = event.result
                 val json = JsonObject()
-                json.addProperty("fid", fc.fetchId)
-                json.addProperty("m", fc.mode.code)
+                json.addProperty("fid", summary.fetchId)
+                json.addProperty("m", summary.mode.code)
                 val loaded = JsonArray()
                 // Repeated keys are dropped from the "loaded" array, but n below still counts
                 // every entry, so loaded [a, a, b] sends the array [a, b] with n = 3.
-                for (key in fc.loaded.distinct()) {
+                for (key in summary.loaded.distinct()) {
                     loaded.add(key)
                 }
                 json.add("loaded", loaded)
                 // Held keys are copied as they are, with no de-duplication.
                 val held = JsonArray()
-                for (key in fc.held) {
+                for (key in summary.held) {
                     held.add(key)
                 }
                 json.add("held", held)
-                json.addProperty("cc", fc.candidateCount)
+                json.addProperty("cc", summary.candidateCount)
                 json.addProperty("ad_type", adType.id)
                 eventLogger.send(
                     name = "sk_fetch_complete",
-                    n = fc.loaded.size.toLong(),
-                    dt = fc.elapsed.inWholeMilliseconds,
-                    b = if (fc.finished) 1L else 0L,
+                    n = summary.loaded.size.toLong(),
+                    dt = summary.elapsed.inWholeMilliseconds,
+                    b = if (summary.finished) 1L else 0L,
                     err = json.toString(),
                 )
             }
@@ -421,12 +421,12 @@ internal class LoadCoordinator(
             err = loadedJson,
         )
         val adUnitId = info.payload.adUnitId
-        val holderImpl = loadedReporter
+        val reporter = loadedReporter
         // Loaded reporting runs in its own coroutine and only when enabled, so the publish below
         // does not wait for it.
-        if (holderImpl != null && holderImpl.config.enabled) {
-            holderImpl.host.scope.launch {
-                holderImpl.reportLoaded(adUnitId, elapsed, null, loadedJson)
+        if (reporter != null && reporter.config.enabled) {
+            reporter.host.scope.launch {
+                reporter.reportLoaded(adUnitId, elapsed, null, loadedJson)
             }
         }
         // Passes false here, while onReloaded passes true for the same message type.
