@@ -36,7 +36,7 @@ internal class LoadScheduler(
 
     // Placement context for this session.
     var placementId: String? = null
-    var sourceState: FullscreenFetcher = FullscreenFetcher()
+    var fetchSettings: FullscreenFetcher = FullscreenFetcher()
     var placementOrder: List<String> = emptyList()
     var availableSources: Set<AdRequestKey> = emptySet()
 
@@ -95,7 +95,7 @@ internal class LoadScheduler(
         placementOrder.any { id ->
             val entry = entries[id]
             entry != null && !entry.isFull() &&
-                (if (entry.config.isCycling) entry.isLoadable() else entry.isCycleLoadable())
+                (if (entry.config.isCycling) entry.isLoadable() else entry.isOpen())
         }
 
     fun countReadySlots(): Int =
@@ -110,7 +110,7 @@ internal class LoadScheduler(
      */
     fun hasPendingFetch(): Boolean {
         val active = session ?: return false
-        if (active.running.size + active.loaded.size == 0) {
+        if (active.newlyLoaded.size + active.held.size == 0) {
             for (id in placementOrder) {
                 val entry = entries[id]
                 if (entry != null && entry.awaitingSource && !entry.closed && !entry.isFull()) {
@@ -186,9 +186,9 @@ internal class LoadScheduler(
         // A deferred summary is emitted once nothing is loading any more.
         if (summaryPending && session == null && loadingSlots.slots.isEmpty() && !hasLoadsInProgress()) {
             val seq = sessionSeq
-            val group = createStatus()
+            val status = createStatus()
             summaryPending = false
-            eventSink.invoke(ScheduleAction(seq, group, false))
+            eventSink.invoke(NothingLoaded(seq, status, false))
         }
     }
 
@@ -219,9 +219,9 @@ internal class LoadScheduler(
 
         // A fresh start closes a session that has nothing left to wait for.
         val previous = session
-        // A session that has capacity and no outstanding fetch is closed as interrupted. That path
+        // A session that is done and has no outstanding fetch is closed as interrupted. That path
         // emits only SessionFinished and skips the summary and restart handling.
-        if (previous != null && previous.hasCapacity() && !hasPendingFetch()) {
+        if (previous != null && previous.isDone() && !hasPendingFetch()) {
             restartQueued = false
             endSession(true)
         }
@@ -247,16 +247,15 @@ internal class LoadScheduler(
         val seq = sessionSeq
         pendingResult = null
         summaryPending = false
-        val slot = sourceState
         val group = collected
-            .filter { it.isCycleLoadable() }
+            .filter { it.isOpen() }
             .map { it.config }
         val loaded = entries.values.filter { it.phase is LoadedPhase }.map { it.config.id }
 
         // The load queue is built from cycle-loadable placements only. The loaded ids include
         // every entry already in LoadedPhase, closed or not.
-        val active = LoadQueue(seq, slot, group, loaded, clock.value.inWholeMilliseconds)
-        if (active.hasCapacity()) active.ready = true
+        val active = LoadQueue(seq, fetchSettings, group, loaded, clock.value.inWholeMilliseconds)
+        if (active.isDone()) active.ready = true
         session = active
 
         eventSink.invoke(SessionStarted(sessionSeq))
@@ -287,7 +286,7 @@ internal class LoadScheduler(
             .mapNotNull { entries[it]?.config }
             .firstOrNull()
         val sourceKey = head?.mediationType ?: AdRequestKey.Max
-        return Status(sourceKey, placementId)
+        return NothingToLoadStatus(sourceKey, placementId)
     }
 
     /**
@@ -354,7 +353,6 @@ internal class LoadScheduler(
                 entry.skipReason = SkipReason.SkipReported
                 entry.lastDecision = outcome
             }
-            else -> throw NoWhenBranchMatchedException()
         }
     }
 
@@ -364,7 +362,7 @@ internal class LoadScheduler(
     fun isBlockedByFlight(entry: LoadEntry): Boolean =
         isAtSourceLimit(entry) {
             val phase = it.phase
-            phase is TimedOut || phase is WaitingStartEvent || phase is SlotLoadingPhase || phase == RecyclePhase
+            phase is TimedOut || phase is WaitingStartEvent || phase is SlotLoadingPhase || phase == FloorDelayPhase
         }
 
     /**
@@ -407,7 +405,6 @@ internal class LoadScheduler(
     fun decide(entry: LoadEntry, config: AdFullscreenLoaderConfig): Decision {
         val loads = entry.counters.loads
         val shows = entry.counters.shows
-        val slots = loadingSlots
 
         // Load state of every placement this config waits for.
         val states = ArrayList<Pair<String, DependencyState>>()
@@ -418,7 +415,7 @@ internal class LoadScheduler(
 
             // A dependency that leads back to this config is ignored.
             val selfId = config.id
-            // This is a depth-first walk from the dependency's own dependsOn. If it reaches this
+            // This is a depth-first walk from the dependency's own waitFor. If it reaches this
             // config, the dependency is left out of the states, which breaks mutual waiting.
             // Example: A depends on B and B depends on A, so neither waits on the other.
             val visited = mutableSetOf(other.config.id)
@@ -440,7 +437,7 @@ internal class LoadScheduler(
             val phase = other.phase
             val state = if (phase is LoadedPhase) {
                 DependencyState.Loaded
-            } else if (phase is WaitingStartEvent || phase is SlotLoadingPhase || phase == RecyclePhase) {
+            } else if (phase is WaitingStartEvent || phase is SlotLoadingPhase || phase == FloorDelayPhase) {
                 DependencyState.Pending
             } else {
                 when (session?.states?.get(other.config.id)) {
@@ -457,7 +454,7 @@ internal class LoadScheduler(
                     // NotLoaded.
                     AdLoadStatus.Pending -> {
                         val active = session
-                        val threshold = (if (active != null) active.sortedKeys.getOrNull(active.pendingIndex) else null) ?: Int.MAX_VALUE
+                        val threshold = (if (active != null) active.stageOrders.getOrNull(active.stage) else null) ?: Int.MAX_VALUE
                         if (other.config.order <= threshold) DependencyState.Pending else DependencyState.NotLoaded
                     }
                     AdLoadStatus.Running -> DependencyState.Pending
@@ -486,12 +483,12 @@ internal class LoadScheduler(
             return BlockedDecision(AdAttemptSkipReason.MaxShows)
         }
         val skippedBy = (config.skippedBy ?: emptyList()).firstOrNull { id ->
-            slots.active().any { it.loader.id == id }
+            loadingSlots.active().any { it.loader.id == id }
         }
         if (skippedBy != null) {
             return BlockedDecision(AdAttemptSkipReason.SkippedBy, skippedBy)
         }
-        val skippingAd = skippingAdId(config, slots)
+        val skippingAd = skippingAdId(config, loadingSlots)
         if (skippingAd != null) {
             return BlockedDecision(AdAttemptSkipReason.SkipByAd, skippingAd)
         }
@@ -501,21 +498,20 @@ internal class LoadScheduler(
             return WaitPendingDecision
         }
         val loadedDependency = dependencies.zip(resolved).firstOrNull { it.second == DependencyState.Loaded }?.first
-        // waitMode 0 always proceeds. Mode 1 needs at least one loaded dependency, and an empty
-        // list proceeds. Mode 2 is blocked by the first loaded dependency.
-        return when (config.wfm.ordinal) {
-            0 -> ProceedDecision
-            1 -> if (dependencies.isNotEmpty() && loadedDependency == null) {
+        // AnyResult always proceeds. AnyLoaded needs at least one loaded dependency, and an empty
+        // list proceeds. NoneLoaded is blocked by the first loaded dependency.
+        return when (config.waitForMode) {
+            WaitForMode.AnyResult -> ProceedDecision
+            WaitForMode.AnyLoaded -> if (dependencies.isNotEmpty() && loadedDependency == null) {
                 BlockedDecision(AdAttemptSkipReason.WaitFor, dependencies.first())
             } else {
                 ProceedDecision
             }
-            2 -> if (loadedDependency == null) {
+            WaitForMode.NoneLoaded -> if (loadedDependency == null) {
                 ProceedDecision
             } else {
                 BlockedDecision(AdAttemptSkipReason.WaitFor, loadedDependency)
             }
-            else -> throw NoWhenBranchMatchedException()
         }
     }
 
@@ -561,7 +557,7 @@ internal class LoadScheduler(
     fun onAttemptFinished(entry: LoadEntry, fid: Int, reloadDelay: Long) {
         entry.lastResult = LoadOutcome(DependencyState.NotLoaded, fid)
         val phase = entry.phase
-        if (phase is WaitingStartEvent || phase is SlotLoadingPhase || phase == RecyclePhase) {
+        if (phase is WaitingStartEvent || phase is SlotLoadingPhase || phase == FloorDelayPhase) {
             entry.phase = IdlePhase
         }
         session?.setLoaded(entry.config.id, false)
@@ -604,11 +600,11 @@ internal class LoadScheduler(
         val sessionId = session?.id ?: return
         while (true) {
             val active = session?.takeIf { it.id == sessionId } ?: return
-            if (active.sortedKeys.isEmpty()) {
+            if (active.stageOrders.isEmpty()) {
                 endSession(false)
                 return
             }
-            val threshold = active.sortedKeys.getOrNull(active.pendingIndex) ?: Int.MAX_VALUE
+            val threshold = active.stageOrders.getOrNull(active.stage) ?: Int.MAX_VALUE
             // A stage covers placements whose order is at most stageOrders[stage]. A missing stage
             // entry means no limit.
             while (true) {
@@ -618,7 +614,7 @@ internal class LoadScheduler(
                     // Only placements still Pending in the session and inside the current stage
                     // are handled here. Everything else is settled or belongs to a later stage.
                     if (session?.states?.get(id) != AdLoadStatus.Pending || entry.config.order > threshold) continue
-                    session?.let { if (it.hasCapacity()) it.ready = true }
+                    session?.let { if (it.isDone()) it.ready = true }
                     val entryId = entry.config.id
                     if (entry.closed || entry.counters.lastResolvedSource == entry.config.mediationType) {
                         session?.states?.put(entryId, AdLoadStatus.NotLoaded)
@@ -636,8 +632,8 @@ internal class LoadScheduler(
                     if (phase is LoadedPhase) {
                         session?.let {
                             it.states[entryId] = AdLoadStatus.Loaded
-                            if (!it.loaded.contains(entryId)) {
-                                it.loaded.add(entryId)
+                            if (!it.held.contains(entryId)) {
+                                it.held.add(entryId)
                             }
                         }
                         continue
@@ -677,7 +673,7 @@ internal class LoadScheduler(
                             } else {
                                 session?.let {
                                     it.states[entryId] = AdLoadStatus.Running
-                                    it.exhausted = true
+                                    it.loadStarted = true
                                 }
                                 startLoad(entry)
                             }
@@ -692,7 +688,6 @@ internal class LoadScheduler(
                                 SkippedAttempt(entry.config, decision.reason, decision.by, session?.id ?: sessionSeq, entry.counters.attempt)
                             )
                         }
-                        else -> throw NoWhenBranchMatchedException()
                     }
                 }
 
@@ -701,18 +696,18 @@ internal class LoadScheduler(
                 if (current != null && current.id == sessionId && current.states.toMap() != before) continue
 
                 if (!hasPendingFetch()) {
-                    session?.let { if (it.hasCapacity()) it.ready = true }
+                    session?.let { if (it.isDone()) it.ready = true }
                 }
                 val queue = session?.takeIf { it.id == sessionId } ?: return
                 // Any Pending or Running placement inside the current stage keeps the stage open.
                 for ((key, status) in queue.states) {
                     if (status != AdLoadStatus.Pending && status != AdLoadStatus.Running) continue
                     val order = entries[key]?.config?.order ?: Int.MAX_VALUE
-                    if (order <= (queue.sortedKeys.getOrNull(queue.pendingIndex) ?: Int.MAX_VALUE)) return
+                    if (order <= (queue.stageOrders.getOrNull(queue.stage) ?: Int.MAX_VALUE)) return
                 }
                 // On the last stage, the session ends only when nothing is Pending or Running and
                 // no source fetch is still outstanding.
-                if (queue.pendingIndex + 1 >= queue.sortedKeys.size) {
+                if (queue.stage + 1 >= queue.stageOrders.size) {
                     if (queue.states.values.any { it == AdLoadStatus.Pending || it == AdLoadStatus.Running }) return
                     if (!hasPendingFetch()) {
                         endSession(false)
@@ -720,7 +715,7 @@ internal class LoadScheduler(
                     return
                 }
                 // Current stage is done: move on to the next one.
-                queue.pendingIndex++
+                queue.stage++
                 break
             }
         }
@@ -735,11 +730,11 @@ internal class LoadScheduler(
         session = null
         val summary = SessionSummary(
             active.id,
-            active.group.toSummary(),
-            active.running.toList(),
-            active.loaded.toList(),
-            active.hasCapacity(),
-            clock.value - active.timeoutMs.milliseconds,
+            active.fetcher.toSummary(),
+            active.newlyLoaded.toList(),
+            active.held.toList(),
+            active.isDone(),
+            clock.value - active.startedAtMs.milliseconds,
             countReadySlots(),
         )
         eventSink.invoke(SessionFinished(summary))
@@ -747,16 +742,16 @@ internal class LoadScheduler(
 
         val restart = restartQueued
         restartQueued = false
-        // If any newly loaded ad exists, a queued restart becomes a reload. ScheduleAction is
+        // If any newly loaded ad exists, a queued restart becomes a reload. NothingLoaded is
         // emitted only when nothing was newly loaded. SessionCompleted is emitted when something
         // loaded and no reload follows.
-        if (!active.hasCapacity() && active.exhausted) {
-            val reload = restart && active.running.size + active.loaded.size > 0
-            if (active.running.size == 0) {
+        if (!active.isDone() && active.loadStarted) {
+            val reload = restart && active.newlyLoaded.size + active.held.size > 0
+            if (active.newlyLoaded.size == 0) {
                 val seq = active.id
-                val group = createStatus()
+                val status = createStatus()
                 summaryPending = false
-                eventSink.invoke(ScheduleAction(seq, group, reload))
+                eventSink.invoke(NothingLoaded(seq, status, reload))
             } else if (!reload) {
                 eventSink.invoke(SessionCompleted)
             }
@@ -767,17 +762,17 @@ internal class LoadScheduler(
             // When nothing new loaded and no slots are held, the summary either goes out now or,
             // while loads are still in progress, is deferred through summaryPending for reevaluate
             // to emit. The early returns also skip a queued restart.
-            if (active.running.size == 0 && loadingSlots.slots.isEmpty()) {
+            if (active.newlyLoaded.size == 0 && loadingSlots.slots.isEmpty()) {
                 if (!hasLoadsInProgress()) {
                     // A session that started nothing and has nothing loadable left produces no
                     // summary.
-                    if (!active.exhausted && !hasLoadableEntries()) {
+                    if (!active.loadStarted && !hasLoadableEntries()) {
                         return
                     }
                     val seq = active.id
-                    val group = createStatus()
+                    val status = createStatus()
                     summaryPending = false
-                    eventSink.invoke(ScheduleAction(seq, group, false))
+                    eventSink.invoke(NothingLoaded(seq, status, false))
                     return
                 }
                 summaryPending = true
@@ -789,20 +784,18 @@ internal class LoadScheduler(
     }
 
     fun buildRequest(entry: LoadEntry, config: AdFullscreenLoaderConfig, fid: Int) {
-        val tokens = loadingSlots
-        val scale = priceScale
         val floors = config.floors ?: emptyList()
         val coefficients = config.getCoefficientList()
         // Explicit floors win. Coefficients are used only when no floors are set and a reference
         // slot is picked. Example: a revenue value of 0.002 gives cpm 2.0, and coefficients [1.5,
         // 1.0] with factor 1.2 give prices [3.6, 2.4].
         val plan = if (floors.isEmpty() && coefficients.isNotEmpty()) {
-            val picked = tokens.select(config.getFloorType(), config.floorSource ?: emptyList())
+            val picked = loadingSlots.select(config.getFloorType(), config.floorSource ?: emptyList())
             if (picked == null) {
                 AdPlan(floors, null, null, null)
             } else {
                 val cpm = with(AdJsonMapper) { picked.info.payload.effectiveCpm() } * 1000.0
-                val scaled = scale(picked.info)
+                val scaled = priceScale(picked.info)
                 // A missing, non-positive or exactly 1.0 scale leaves prices unscaled and records
                 // no factor.
                 val factor = if (scaled != null && scaled > 0.0 && scaled != 1.0) scaled else null
@@ -829,13 +822,13 @@ internal class LoadScheduler(
         val requestId = requestCounter
         // The request is registered and the phase set before adapter.request, so a response
         // delivered during that call still matches.
-        val sendPayload = InFlightRequest(step, requestId, clock.value)
-        inFlight[requestId] = sendPayload
-        entry.phase = SlotLoadingPhase(sendPayload)
-        val floor = sendPayload.price()
+        val request = InFlightRequest(step, requestId, clock.value)
+        inFlight[requestId] = request
+        entry.phase = SlotLoadingPhase(request)
+        val floor = request.price()
         val debug = AdDebugPayload(
-            sendPayload.format(),
-            sendPayload.price()?.toFloat(),
+            request.format(),
+            request.price()?.toFloat(),
         )
         val amazon = if (step.loader.isAmazonEnabled) amazonPayload else null
         val accepted = adapter.load(TokenRequest(requestId, floor, debug, amazon))
@@ -848,8 +841,8 @@ internal class LoadScheduler(
         // The attempt count advances only for accepted requests. maxOf keeps it from going
         // backwards across floors.
         entry.counters.attempt = maxOf(entry.counters.attempt, step.attempt)
-        eventSink.invoke(RequestSent(sendPayload))
-        scheduleTimeout(entry, sendPayload)
+        eventSink.invoke(RequestSent(request))
+        scheduleTimeout(entry, request)
     }
 
     fun onResponse(token: Int, result: LoadResult) {
@@ -892,19 +885,19 @@ internal class LoadScheduler(
             }
 
             // Only a failure moves down the waterfall. The next floor keeps the same fid and
-            // attempt, optionally after retryDelay in RecyclePhase.
+            // attempt, optionally after floorDelay in FloorDelayPhase.
             if (!result.isSuccess() && next != null) {
                 val wait = request.step.loader.floorDelay ?: 0L
                 if (wait <= 0L) {
                     attemptStep(entry, next)
                     return
                 }
-                entry.phase = RecyclePhase
+                entry.phase = FloorDelayPhase
                 entry.job = scope.launch {
                     delay(wait)
-                    // The floor runs only if nothing moved the entry out of RecyclePhase during
+                    // The floor runs only if nothing moved the entry out of FloorDelayPhase during
                     // the wait.
-                    if (entry.phase == RecyclePhase) {
+                    if (entry.phase == FloorDelayPhase) {
                         attemptStep(entry, next)
                     }
                 }
@@ -938,12 +931,12 @@ internal class LoadScheduler(
         eventSink.invoke(AdapterEventReceived(slot, event))
     }
 
-    fun removeToken(tag: Int): LoadingSlot? {
-        inFlight.remove(tag)
-        decidedRequests.remove(tag)
+    fun removeToken(token: Int): LoadingSlot? {
+        inFlight.remove(token)
+        decidedRequests.remove(token)
         val slots = loadingSlots
-        slots.index.remove(tag)
-        val position = slots.slots.indexOfFirst { it.token == tag }
+        slots.index.remove(token)
+        val position = slots.slots.indexOfFirst { it.token == token }
         val removed = if (position < 0) null else slots.slots.removeAt(position)
         // onChanged fires even when no slot matched the token.
         slots.onChanged.invoke()
@@ -961,7 +954,7 @@ internal class LoadScheduler(
             // loading slot or a hidden slot still refers to this id and load type.
             if (!current.closed && matches(current.config)) return
             val phase = current.phase
-            if (phase is TimedOut || phase is WaitingStartEvent || phase is SlotLoadingPhase || phase == RecyclePhase) {
+            if (phase is TimedOut || phase is WaitingStartEvent || phase is SlotLoadingPhase || phase == FloorDelayPhase) {
                 val last = current.lastConfig
                 if (last != null && matches(last)) return
             }
@@ -970,16 +963,15 @@ internal class LoadScheduler(
         if (recentHidden.any { matches(it.loader) }) return
 
         // Drop the registry's adapter once nothing refers to it and it holds no ad.
-        val registry = adapterRegistry
         val key = ListenerKey(config)
-        val adapter = registry.listeners[key]
+        val adapter = adapterRegistry.listeners[key]
         // Only an adapter in the idle state is dropped. One holding an ad stays registered.
         if (adapter?.state == IdleState) {
-            registry.listeners.remove(key)
+            adapterRegistry.listeners.remove(key)
         }
     }
 
-    fun buildEvent(revenue: AdPayload, request: InFlightRequest): AdInfo {
+    fun buildAdInfo(payload: AdPayload, request: InFlightRequest): AdInfo {
         val format = request.format()
         val fid = request.step.fid
         val requestedAt = request.requestedAt
@@ -998,23 +990,18 @@ internal class LoadScheduler(
         val factor = request.step.plan.factor?.toFloat()
         val loader = request.step.loader
         val plan = request.step.plan
-        val waterfallCoefficient = if (plan.baseCpm == null) {
-            null
-        } else {
-            loader.getCoefficientList().getOrNull(request.step.floorIndex)
-        }
         val waterfall = WaterfallInfo(
             loader.order,
             loader.getLoadType().code,
             loader.getFloorType().code,
             plan.baseCpm,
-            waterfallCoefficient,
+            coefficient,
             plan.factor,
             request.step.attempt,
             loader.tag,
         )
         return AdInfo(
-            revenue,
+            payload,
             format,
             fid,
             requestedAt,

@@ -1,6 +1,5 @@
 package pellevan.saykit.core
 
-import kotlin.time.Duration.Companion.seconds
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.filter
@@ -16,7 +15,7 @@ class RetryScheduler internal constructor(
     internal var backoffLevel = 1
 
     fun load() {
-        if ((adSpec as AdFullscreenLoadCoordinator).adType == AdType.Interstitial &&
+        if (loader.adType == AdType.Interstitial &&
             (settings() as SettingsProviderImpl).config.disableInterstitial
         ) {
             return
@@ -29,11 +28,6 @@ class RetryScheduler internal constructor(
         retryJob?.cancel()
         // Doubles up to 41: 2, 4, 8, 16, 32, 41. Once at 41 it stays there (82 is capped to 41).
         backoffLevel = (backoffLevel shl 1).coerceAtMost(41)
-        // Delay is (level - 1) / 4 seconds, kept between 2 and 10. So level 16 waits 3.75 s, level
-        // 32 waits 7.75 s, and level 41 waits 10 s.
-        val delay = (((backoffLevel - 1) * 0.5) / 2.0)
-            .coerceIn(2.0, 10.0)
-            .seconds
         retryJob = scope().launch { RetryDelayJob(false, this@RetryScheduler).execute() }
     }
 
@@ -45,10 +39,10 @@ class RetryScheduler internal constructor(
      * A load event of this ad type: reported as load analytics; a fetch that ended with nothing
      * loaded is retried with back-off, and a loaded ad resets the back-off.
      */
-    internal fun onAdLoaded(event: AttemptResult) {
+    internal fun onLoadEvent(event: AttemptResult) {
         loader.trackAnalytics(event)
         when (event) {
-            is ScheduleAction -> if (!event.reload) scheduleRetry()
+            is NothingLoaded -> if (!event.reload) scheduleRetry()
             is LoadedNotice -> backoffLevel = 1
             is AdapterEventReceived -> host.adShowController().let { scope().launch { it.onAdEvent(loader.adType, event.slot, event.event) } }
         }
