@@ -1,7 +1,5 @@
 package pellevan.saykit.core;
 
-import kotlin.enums.EnumEntriesKt;
-
 /**
  * Constants carry no data; only their names and declaration order tell them apart.
  */
@@ -10,8 +8,4 @@ public enum SkipReason {
     Waiting,
     LoadingNotAllowed,
     AdapterUnavailable;
-
-    static {
-        EnumEntriesKt.enumEntries(new SkipReason[]{SkipReported, Waiting, LoadingNotAllowed, AdapterUnavailable});
-    }
 }
