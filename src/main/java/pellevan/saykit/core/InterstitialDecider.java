@@ -22,26 +22,23 @@ public final class InterstitialDecider
 
   /**
    * Checks run in a fixed order, so moving one changes which result wins when several conditions
-   * hold. A null duration disables the timeout skip.
+   * hold. A null lastClosedAt disables the timeout skip.
    */
-  public final ComparedState decide(Duration duration) {
-    this.provider.getSettingsContainer();
+  public final ComparedState decide(Duration lastClosedAt) {
     AdConfig adConfig = RemoteConfig.current.getAds_settings();
     RewardedSpec rewardedCandidate = ((AdFullscreenLoadCoordinator) this.provider.getRewardedStore()).selectBestCandidate();
     RewardedSpec interstitialCandidate = ((AdFullscreenLoadCoordinator) this.provider.getInterstitialStore()).selectBestCandidate();
-    Duration.Companion companion = Duration.Companion;
-    this.provider.getSettingsContainer();
 
     // The timeout is capped at 10 seconds
     long timeout = DurationKt.toDuration(Math.min(RemoteConfig.current.getAds_settings().getIir_second_timeout(), 10),
             DurationUnit.SECONDS);
 
-    // Interstitial is missing, rewarded exists, timeout is not zero, duration exists and less time than the timeout has passed
+    // Interstitial is missing, rewarded exists, timeout is not zero, lastClosedAt exists and less time than the timeout has passed
     boolean shouldSkipDueToTimeout = interstitialCandidate == null
             && timeout != DurationKt.toDuration(0, DurationUnit.SECONDS)
             && rewardedCandidate != null
-            && duration != null
-            && DurationChecks.isSooner(this.provider.getTimeDiffer(), duration, timeout);
+            && lastClosedAt != null
+            && DurationChecks.isSooner(this.provider.getTimeDiffer(), lastClosedAt, timeout);
 
     boolean rewardEnabled = FlagUtils.isOne(adConfig.getInterstitial_reward_enabled());
     int freq = adConfig.getInterstitial_reward_times();
@@ -53,8 +50,6 @@ public final class InterstitialDecider
     synchronized (state.lock) {
       isLimited = state.isLimited;
     }
-    // Read once; this method never changes it.
-    int shownCount = this.shownCount;
 
     if (!rewardEnabled) {
       return new SelectRewardedAction(AuctionMode.FeatureDisabled);
@@ -87,7 +82,7 @@ public final class InterstitialDecider
     boolean interstitialHigherCpm;
     boolean interstitialBidding = interstitialCandidate.bidding;
     if (interstitialBidding == rewardedCandidate.bidding) {
-      // Equal prices go against the interstitial: 2.0 against 2.0 returns ComparedShowParams with
+      // Equal prices go against the interstitial: 2.0 against 2.0 returns ShowComparedRewarded with
       // HigherCpm.
       interstitialHigherCpm = RevenueCalculator.calculatePrice(interstitialCandidate) > RevenueCalculator.calculatePrice(rewardedCandidate);
     } else {

@@ -1,8 +1,6 @@
 package pellevan.saykit.core;
 
 import kotlin.ranges.RangesKt;
-import kotlin.reflect.KProperty;
-import kotlin.time.Duration;
 import kotlin.time.DurationKt;
 import kotlin.time.DurationUnit;
 
@@ -52,19 +50,16 @@ public final class RewardHandler implements RewardHandlerApi, RewardHandlerDepen
                 case SKIP: {
                     SkipTracker skipTracker = this.delegate.getSkipTracker();
                     int amount = reward.getAmount();
-                    Duration.Companion companion = Duration.Companion;
                     long duration = DurationKt.toDuration(reward.getSeconds(), DurationUnit.SECONDS);
                     // The tracker must be a KhanSkipTracker. Any other SkipTracker fails here with
                     // ClassCastException.
                     KhanSkipTracker tracker = (KhanSkipTracker) skipTracker;
-                    IntPref skipAmountPref = tracker.skipAmountPref;
-                    int currentAmount = skipAmountPref.getValue();
+                    int currentAmount = tracker.skipAmountPref.getValue();
                     // Negative amounts are clamped to 0, so a skip reward never lowers the
                     // balance. For example, amount 3 on a balance of 2 gives 5, and amount -4
                     // leaves 2.
                     int newAmount = RangesKt.coerceAtLeast(amount, 0) + currentAmount;
-                    IntPref skipAmountPref1 = tracker.skipAmountPref;
-                    skipAmountPref1.setValue(newAmount);
+                    tracker.skipAmountPref.setValue(newAmount);
                     // The skip duration is replaced, not added, and any stored cooldownEnd is
                     // cleared.
                     tracker.setSkipDuration(duration);
@@ -73,7 +68,6 @@ public final class RewardHandler implements RewardHandlerApi, RewardHandlerDepen
                 }
                 case NO_ADS: {
                     Timers timers = this.delegate.getTimers();
-                    Duration.Companion companion = Duration.Companion;
                     long duration = DurationKt.toDuration(reward.getSeconds(), DurationUnit.SECONDS);
                     SkipTimers skipTimers = (SkipTimers) timers;
                     // Zero or negative seconds start no timer and send no event.
@@ -86,7 +80,6 @@ public final class RewardHandler implements RewardHandlerApi, RewardHandlerDepen
                 }
                 case NO_BANNER: {
                     Timers timers = this.delegate.getTimers();
-                    Duration.Companion companion = Duration.Companion;
                     long duration = DurationKt.toDuration(reward.getSeconds(), DurationUnit.SECONDS);
                     SkipTimers skipTimers = (SkipTimers) timers;
                     // Same rule as no-ads: only a positive duration starts the banner timer and
@@ -103,8 +96,6 @@ public final class RewardHandler implements RewardHandlerApi, RewardHandlerDepen
             }
         }
         // Runs for every reward, including ones whose type is null.
-        Logger logger = this.delegate.getLogger();
-        String message = "[KhanRewardHandler] applied reward type=" + reward.getName();
-        logger.debug(message);
+        this.delegate.getLogger().debug("[KhanRewardHandler] applied reward type=" + reward.getName());
     }
 }

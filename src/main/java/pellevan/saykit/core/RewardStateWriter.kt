@@ -1,7 +1,5 @@
 package pellevan.saykit.core
 
-import pellevan.saykit.feature.purchase.data.db.dao.SayPayRewardDao
-
 internal class RewardStateWriter(
     private val owner: SayPayStorageImpl,
     private val transactionId: String,
@@ -11,7 +9,6 @@ internal class RewardStateWriter(
         // Logged before the update, so the entry appears even if the write fails.
         DebugLog.log(owner.container.logger, "SayPayStorage",
             "setRewardState", "transactionId=$transactionId state=$rewardState")
-        val dao: SayPayRewardDao = owner.container.rewardDao
-        dao.updateState(transactionId, rewardState)
+        owner.container.rewardDao.updateState(transactionId, rewardState)
     }
 }

@@ -11,14 +11,14 @@ public final class ScoreComparator implements Comparator {
     public final int compare(Object first, Object second) {
         // The second item is read first, which reverses the comparison so higher scores sort
         // earlier.
-        AdScore priority = ((ScoredAd) (ScoredItem) second).score;
-        Double override = priority.getOverrideValue();
+        AdScore secondScore = ((ScoredAd) second).score;
+        Double secondOverride = secondScore.getOverrideValue();
         // An override takes precedence over the base value. Scaling by 100000 and rounding makes
         // 0.123454 and 0.123449 both 12345, so they compare equal.
-        Long rounded = MathKt.roundToLong((override != null ? override.doubleValue() : priority.getValue()) * 100000.0);
-        AdScore priority2 = ((ScoredAd) (ScoredItem) first).score;
-        Double override2 = priority2.getOverrideValue();
+        Long rounded = MathKt.roundToLong((secondOverride != null ? secondOverride.doubleValue() : secondScore.getValue()) * 100000.0);
+        AdScore firstScore = ((ScoredAd) first).score;
+        Double firstOverride = firstScore.getOverrideValue();
         return ComparisonsKt.compareValues(rounded,
-                MathKt.roundToLong((override2 != null ? override2.doubleValue() : priority2.getValue()) * 100000.0));
+                MathKt.roundToLong((firstOverride != null ? firstOverride.doubleValue() : firstScore.getValue()) * 100000.0));
     }
 }
