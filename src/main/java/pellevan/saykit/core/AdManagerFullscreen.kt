@@ -212,12 +212,6 @@ class AdManagerFullscreen(
         val counters = showCounters()
         val rewardedShows = counters.rewardedShows.value
         val rewardedSessionShows = counters.rewardedSessionShows
-        val countersSnapshot = ShowCountersSnapshot(
-            counters.rewardedDayShows.value,
-            counters.rewardedDaySessionShows,
-            rewardedShows,
-            rewardedSessionShows
-        )
         val networkKey = CounterKey(AdType.Rewarded, normalizeNetworkName(adInfo.data.getNetworkName())).value()
         val networkShows = counters.services.preferences().getInt(networkKey, 0)
         val details = adInfo.toDetailsJson(
@@ -483,12 +477,9 @@ class AdManagerFullscreen(
         val bundle = Bundle()
         bundle.putDouble("value", revenue)
         bundle.putString("currency", "USD")
-        // Only platform ordinals 0 and 1 are mapped, and any other AdPlatform entry throws here. A
-        // new platform needs its own branch before revenue can be logged for it.
-        val adPlatform = when (platform.ordinal) {
-            0 -> "appLovin"
-            1 -> "admob"
-            else -> throw NoWhenBranchMatchedException()
+        val adPlatform = when (platform) {
+            AdPlatform.AppLovin -> "appLovin"
+            AdPlatform.Admob -> "admob"
         }
         if (isFlagOn(runtime.firebase_ad_impression_full_data)) {
             bundle.putString("ad_format", format)
@@ -563,11 +554,9 @@ class AdManagerFullscreen(
             val useFallback = fallbackAds().isAvailable(AdType.Interstitial) && adToShow == null
             val decision = placementRules().evaluate(placementKey, delay, CheckMode.Show, useFallback)
             if (decision is PlacementRejected) {
-                val ordinal = decision.reason.ordinal
-                // Only rejection reasons with ordinals 0, 2, 3 and 4 write an "skip" placement
-                // log, and ordinal 1 is rejected silently. Reordering the SkipReason entries
-                // changes which rejections get logged.
-                if (ordinal == 0 || ordinal == 2 || ordinal == 3 || ordinal == 4) {
+                // Only Disabled and Probability rejections write a "skip" placement log; Delay is
+                // rejected silently.
+                if (decision.reason == PlacementSkipReason.Disabled || decision.reason == PlacementSkipReason.Probability) {
                     logPlacement(PlacementResult.SkipByPlacement, placementKey, decision.reason, decision.probability, candidates, "skip")
                 }
                 return false
@@ -677,12 +666,6 @@ class AdManagerFullscreen(
         val counters = showCounters()
         val interstitialShows = counters.interstitialShows.value
         val interstitialSessionShows = counters.interstitialSessionShows
-        val countersSnapshot = ShowCountersSnapshot(
-            counters.interstitialDayShows.value,
-            counters.interstitialDaySessionShows,
-            interstitialShows,
-            interstitialSessionShows
-        )
         val networkKey = CounterKey(AdType.Interstitial, normalizeNetworkName(adInfo.data.getNetworkName())).value()
         val networkShows = counters.services.preferences().getInt(networkKey, 0)
         val isPremium = premium().isActive.value && isFlagOn(RemoteConfigStore.config.ads_settings.iir_premium)
