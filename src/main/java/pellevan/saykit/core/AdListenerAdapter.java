@@ -75,7 +75,7 @@ public final class AdListenerAdapter implements FullscreenAdListener {
         this.owner.execute(() -> notifyClosed(this.owner, this));
     }
 
-    public final void dispatchRewarded(double d, String string) {
+    public final void dispatchPaid(double d, String string) {
         this.owner.execute(() -> notifyRewarded(this.owner, this, d, string));
     }
 
@@ -97,11 +97,11 @@ public final class AdListenerAdapter implements FullscreenAdListener {
         return Unit.INSTANCE;
     }
 
-    public final void dispatchDismissed() {
+    public final void dispatchShown() {
         this.owner.execute(() -> notifyDismissed(this.owner, this));
     }
 
-    public final void dispatchLoaded() {
+    public final void dispatchImpression() {
         this.owner.execute(() -> notifyLoaded(this.owner, this));
     }
 

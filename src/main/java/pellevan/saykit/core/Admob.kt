@@ -28,7 +28,7 @@ internal class AdmobAdController(
     /** The ad whose callbacks are current. */
     @JvmField
     var currentRequest: Any? = null
-    private var ad: RewardedAdApi? = null
+    private var ad: AdmobFullscreenAd? = null
 
     override val state: EmptyMarker2
         get() = registry.state
@@ -73,7 +73,7 @@ internal class AdmobAdController(
 }
 
 /** An AdMob load's result. */
-internal class LoadSuccess(val ad: RewardedAdApi)
+internal class LoadSuccess(val ad: AdmobFullscreenAd)
 
 internal class LoadFailure(val error: AdError)
 
@@ -95,13 +95,13 @@ internal class InterstitialLoadCallback(private val callback: ResultCallback) : 
 }
 
 /** A loaded AdMob interstitial. */
-internal class InterstitialAdWrapper(private val interstitialAd: InterstitialAd) : RewardedAdApi {
+internal class InterstitialAdWrapper(private val interstitialAd: InterstitialAd) : AdmobFullscreenAd {
     @Volatile
     private var listener: FullscreenAdListener? = null
 
     init {
         interstitialAd.setFullScreenContentCallback(ContentCallbackAdapter { listener })
-        interstitialAd.setOnPaidEventListener { listener?.dispatchRewarded(it.valueMicros / 1E06, it.currencyCode) }
+        interstitialAd.setOnPaidEventListener { listener?.dispatchPaid(it.valueMicros / 1E06, it.currencyCode) }
     }
 
     override fun show(activity: Activity?) = interstitialAd.show(activity)
@@ -117,11 +117,11 @@ internal class InterstitialAdWrapper(private val interstitialAd: InterstitialAd)
 /** Passes an AdMob ad's content callbacks to its current listener, by what each does. */
 internal class ContentCallbackAdapter(private val listener: () -> FullscreenAdListener?) : FullScreenContentCallback() {
     override fun onAdShowedFullScreenContent() {
-        listener()?.dispatchDismissed()
+        listener()?.dispatchShown()
     }
 
     override fun onAdImpression() {
-        listener()?.dispatchLoaded()
+        listener()?.dispatchImpression()
     }
 
     override fun onAdClicked() {

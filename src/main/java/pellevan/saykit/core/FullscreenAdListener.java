@@ -3,21 +3,21 @@ package pellevan.saykit.core;
 import com.google.android.gms.ads.AdError;
 
 /**
- * An AdMob fullscreen ad's callbacks as its ad unit takes them (AdListenerAdapter): shown
- * (dismissed), impression (loaded), click, close, show failure, revenue and reward.
+ * An AdMob fullscreen ad's callbacks as its ad unit takes them (AdListenerAdapter): shown,
+ * impression, click, close, show failure, revenue and reward.
  */
 public interface FullscreenAdListener {
     void dispatchClicked();
 
     void dispatchClosed();
 
-    void dispatchRewarded(double revenue, String currencyCode);
+    void dispatchPaid(double revenue, String currencyCode);
 
     void dispatchRewarded();
 
-    void dispatchDismissed();
+    void dispatchShown();
 
-    void dispatchLoaded();
+    void dispatchImpression();
 
     void dispatchFailed(AdError adError);
 }

@@ -11,7 +11,7 @@ import com.google.android.gms.ads.rewarded.RewardedAd;
  * Connects a RewardedAd to the SDK listener. Events that arrive while no listener is set are
  * dropped.
  */
-public final class RewardedAdWrapper implements RewardedAdApi {
+public final class RewardedAdWrapper implements AdmobFullscreenAd {
     /**
      * Volatile so a listener set on one thread is seen by ad callbacks on another.
      */
@@ -40,7 +40,7 @@ public final class RewardedAdWrapper implements RewardedAdApi {
         FullscreenAdListener listener = wrapper.listener;
         if (listener != null) {
             // Micros to currency units, so 1250000 micros gives 1.25.
-            listener.dispatchRewarded(value.getValueMicros() / 1E06, value.getCurrencyCode());
+            listener.dispatchPaid(value.getValueMicros() / 1E06, value.getCurrencyCode());
         }
     }
 

@@ -5,7 +5,7 @@ import android.app.Activity;
 /**
  * A loaded AdMob fullscreen ad (RewardedAdWrapper, InterstitialAdWrapper).
  */
-public interface RewardedAdApi {
+public interface AdmobFullscreenAd {
     void show(Activity activity);
 
     void setListener(FullscreenAdListener listener);
