@@ -82,7 +82,7 @@ class AdManager(host: AppContainer) : AdManagerApi, AdManagerHost by host {
             null
         }
         listOf(interstitialAdUnit(), rewardedAdUnit()).forEach {
-            it.scope().launch { AdLoadCoroutine(controller, it, type) }
+            it.scope().launch { applyLoadResult(controller, it, type) }
         }
     }
 

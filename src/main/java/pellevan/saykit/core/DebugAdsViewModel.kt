@@ -40,10 +40,10 @@ internal class DebugAdsViewModel(
                 viewModelScope.launch { BannerEnabledLambda(this@DebugAdsViewModel, enabled).run() }
             }
             "ads_interstitial_enabled" -> {
-                viewModelScope.launch { InterstitialEnabledLambda(this@DebugAdsViewModel, enabled).run() }
+                viewModelScope.launch { InterstitialEnabledSetter(this@DebugAdsViewModel, enabled).run() }
             }
             "ads_rewarded_enabled" -> {
-                viewModelScope.launch { RewardedEnabledLambda(this@DebugAdsViewModel, enabled).run() }
+                viewModelScope.launch { RewardedEnabledSetter(this@DebugAdsViewModel, enabled).run() }
             }
         }
     }

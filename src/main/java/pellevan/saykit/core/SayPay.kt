@@ -98,5 +98,5 @@ class BillingRequestHandler(val dependencies: Dependencies) {
     class Dependencies(val gson: Gson, val logger: Logger, val rewardAcceptor: RewardAcceptor)
 
     /** Accepts the reward in [rawJson]; a bad request is logged and dropped. */
-    suspend fun acceptReward(rawJson: String?) = AcceptRewardLambda(this, rawJson)()
+    suspend fun acceptReward(rawJson: String?) = AcceptReward(this, rawJson)()
 }

@@ -2,7 +2,7 @@ package pellevan.saykit.core
 
 import pellevan.shared.util.trimOrNullIfBlank
 
-internal class AcceptRewardLambda(
+internal class AcceptReward(
     private val owner: BillingRequestHandler,
     private val rawJson: String?,
 ) {

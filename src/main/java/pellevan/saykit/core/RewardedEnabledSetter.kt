@@ -1,6 +1,6 @@
 package pellevan.saykit.core
 
-internal class RewardedEnabledLambda(private val viewModel: DebugAdsViewModel, private val enabled: Boolean) {
+internal class RewardedEnabledSetter(private val viewModel: DebugAdsViewModel, private val enabled: Boolean) {
     fun run() {
         val s = viewModel.flagsSource.state().value
         viewModel.flagsSource.update(AdDebugSettings(s.shouldIgnoreAdSkip, s.isInterstitialEnabled, enabled, s.isBannerEnabled))

@@ -1,10 +1,10 @@
 package pellevan.saykit.core
 
 /**
- * Hands a load result to the repository, then shows an interstitial when the repository decides a
+ * Hands a load result to the repository, then loads the ad unit when the repository decides a
  * fetch is needed.
  */
-internal suspend fun AdLoadCoroutine(result: AdLoadResult?,
+internal suspend fun applyLoadResult(result: AdLoadResult?,
                        scheduler: RetryScheduler,
                        key: AdRequestKey) {
         val repository = scheduler.adSpec as AdFullscreenLoadCoordinator
@@ -19,7 +19,7 @@ internal suspend fun AdLoadCoroutine(result: AdLoadResult?,
             repository.pendingStates[key] = result
             repository.onAdRequested(key)
         }
-        // Only a NeedsFetch decision calls showInterstitial; any other decision does nothing here.
+        // Only a NeedsFetch decision calls load; any other decision does nothing here.
         if (decision == LoadDecision.NeedsFetch) {
             scheduler.load()
         }
