@@ -26,25 +26,25 @@ class AdManagerFullscreen(
     val services: SdkContainer
 ) : FullscreenAdController, SdkServices by services {
 
-    var bypassLoad: Boolean = false
+    var skipReplacement: Boolean = false
     var rewardedClickCount: Int = 0
     var rewardedCallback: SayKitRewardedClosedCallback? = null
     var rewardedPlacement: String? = null
-    var blockReason: ReplaceReason? = null
+    var rewardedReplaceReason: ReplaceReason? = null
     var lastClosedAt: Duration? = null
     var currentAd: ShowingAd? = null
     var interstitialClickCount: Int = 0
-    var loadedAdsAtShow: Int = 0
-    var shownAds: List<Int>? = null
+    var freeMemoryAtShow: Int = 0
+    var interstitialRolls: List<Int>? = null
     var interstitialCallback: SayKitInterstitialClosedCallback? = null
     var interstitialPlacement: String? = null
-    var interstitialImpressionHandled: Boolean = false
-    var rewardedMode = false
+    var interstitialWatched: Boolean = false
+    var replacementMode = false
     var rewardPending = false
-    var replacement: ReplaceReason? = null
+    var interstitialReplaceReason: ReplaceReason? = null
     var rewardGranted: Boolean = false
     var closeRequested: Boolean = false
-    var earlyClosed: Boolean = false
+    var rewardedWatched: Boolean = false
     var rewardedCompleted: Boolean = false
     var onRewardedShown: (() -> Unit)? = null
     var impressionToken: Pair<AdType, Int>? = null
@@ -60,7 +60,7 @@ class AdManagerFullscreen(
     val interstitialPaid = MutableSharedFlow<SayKitAdRevenuePaidData>()
     val interstitialClosed = MutableSharedFlow<SayKitAdShownData>()
     val rewardedOfferTimes = mutableMapOf<String, Duration>()
-    var lastAdShownAt: Duration = Duration.ZERO
+    var rewardedStartedAt: Duration = Duration.ZERO
     val rewardedDisplayed = MutableSharedFlow<SayKitAdDisplayedData>()
     val rewardedPaid = MutableSharedFlow<SayKitAdRevenuePaidData>()
     val rewardedClosed = MutableSharedFlow<SayKitAdShownData>()
@@ -93,8 +93,8 @@ class AdManagerFullscreen(
         rewardedClickCount = 0
         rewardedPlacement = null
         rewardGranted = false
-        earlyClosed = false
-        bypassLoad = false
+        rewardedWatched = false
+        skipReplacement = false
         currentAd = null
         rewardedAds.clear()
     }
@@ -118,7 +118,7 @@ class AdManagerFullscreen(
         resetRewardedState()
         // Clearing the start time keeps the show cooldown check in checkRewardedAvailability2 from
         // rejecting the immediate retry.
-        lastAdShownAt = Duration.ZERO
+        rewardedStartedAt = Duration.ZERO
         val timer = foregroundTimer()
         timer.job?.cancel()
         timer.job = null
@@ -138,7 +138,7 @@ class AdManagerFullscreen(
         events().track(
             "rewarded_failed",
             extra = showErrorText(error, errorInfo),
-            extra2 = ad.toDetailsJson(candidate = candidate, replaceReason = blockReason).toString()
+            extra2 = ad.toDetailsJson(candidate = candidate, replaceReason = rewardedReplaceReason).toString()
         )
         displayListener().onHidden(AdType.Rewarded)
         val monitor = displayMonitor()
@@ -206,7 +206,7 @@ class AdManagerFullscreen(
         showCounters().onAdShown(AdType.Rewarded, adInfo.data.getNetworkName(), false)
         showingAdTracker().onShown(AdType.Rewarded, adInfo)
 
-        val shownPlatforms = adProvider(AdType.Rewarded).loadedAds().map { it.ad }
+        val otherAds = adProvider(AdType.Rewarded).loadedAds().map { it.ad }
             .filter { it.data.getAdUnitId() != adInfo.data.getAdUnitId() }
 
         val counters = showCounters()
@@ -216,27 +216,27 @@ class AdManagerFullscreen(
         val networkShows = counters.services.preferences().getInt(networkKey, 0)
         val details = adInfo.toDetailsJson(
             candidate = rewardedAds[adInfo.data.getAdUnitId()],
-            replaceReason = blockReason,
-            otherAds = shownPlatforms,
+            replaceReason = rewardedReplaceReason,
+            otherAds = otherAds,
             totalShows = rewardedShows,
             sessionShows = rewardedSessionShows,
             networkShows = networkShows,
-            skipReplacement = bypassLoad,
+            skipReplacement = skipReplacement,
             loadInfo = ad.loadInfo,
             waterfallInfo = ad.waterfallInfo
         ).toString()
 
-        earlyClosed = false
+        rewardedWatched = false
         // Cleared before the watch timer starts so a value left from the previous show never
         // counts for this one.
-        runAfterCooldown(adInfo, AdType.Rewarded, details) {
-            earlyClosed = true
+        runAfterWatchTime(adInfo, AdType.Rewarded, details) {
+            rewardedWatched = true
         }
         events().track("rewarded_imp", extra = details, extra2 = rewardedPlacement)
         ltv().addRevenue(adRevenue(adInfo.data))
         impressionRevenue().onImpression(true, currentDuration, adRevenue(adInfo.data))
 
-        val displayStatus = DisplayInfo(AdType.Rewarded, adInfo, null, rewardedSessionShows, networkShows, bypassLoad)
+        val displayStatus = DisplayInfo(AdType.Rewarded, adInfo, null, rewardedSessionShows, networkShows, skipReplacement)
         displayListener().onDisplayed(displayStatus)
 
         showTimes().markShown(AdType.Rewarded, null)
@@ -266,15 +266,15 @@ class AdManagerFullscreen(
         val placement = interstitialPlacement
         val candidate = interstitialAds[ad.data.getAdUnitId()]
         interstitialClickCount = 0
-        loadedAdsAtShow = memory().freeMemory()
+        freeMemoryAtShow = memory().freeMemory()
         interstitialPlacement = null
         currentAd = null
         interstitialAds.clear()
-        // In replacement mode the start time is held in lastAdShownAt, otherwise in
+        // In replacement mode the start time is held in rewardedStartedAt, otherwise in
         // interstitialStartedAt. Only that one is cleared so the retry is not blocked by the show
         // cooldown.
-        if (rewardedMode) {
-            lastAdShownAt = Duration.ZERO
+        if (replacementMode) {
+            rewardedStartedAt = Duration.ZERO
         } else {
             interstitialStartedAt = Duration.ZERO
         }
@@ -287,7 +287,7 @@ class AdManagerFullscreen(
         if (!error.isTerminal() && error !is ShowErrorCancelled) {
             // Retry with another ad unit when the config allows it
             if (isFlagOn(RemoteConfigStore.config.ads_settings.cross_ad_unit_ad_enabled) &&
-                (if (rewardedMode) {
+                (if (replacementMode) {
                     checkRewardedAvailability2(placement, true, false, rewardedCallback, null)
                 } else {
                     showInterstitial(placement, interstitialDelay, true, interstitialCallback)
@@ -299,10 +299,10 @@ class AdManagerFullscreen(
         val isPremium = premium().isActive.value && isFlagOn(RemoteConfigStore.config.ads_settings.iir_premium)
         val details = ad.toDetailsJson(
             candidate = candidate,
-            isReplacement = rewardedMode,
-            replaceReason = replacement,
+            isReplacement = replacementMode,
+            replaceReason = interstitialReplaceReason,
             isPremium = isPremium,
-            rolls = shownAds
+            rolls = interstitialRolls
         ).toString()
         events().track("interstitial_failed", extra = showErrorText(error, errorInfo), extra2 = details)
         displayListener().onHidden(AdType.Interstitial)
@@ -310,12 +310,12 @@ class AdManagerFullscreen(
         if (monitor.isEnabled()) {
             monitor.finish(AdType.Interstitial, "display_failed", displayId)
         }
-        val shownType = if (rewardedMode) AdType.Rewarded else AdType.Interstitial
+        val shownType = if (replacementMode) AdType.Rewarded else AdType.Interstitial
         val lastShown = showTimes().lastShownAt(shownType)
         // Display failure passes closed = false, so a reward is reported only if one was already
         // pending. Outside replacement mode this is always false.
         val rewarded = checkRewardReceived(details, lastShown ?: Duration.ZERO, false)
-        if (rewardedMode) {
+        if (replacementMode) {
             invokeRewardedCallback(rewarded, rewardedCallback)
             rewardedCallback = null
         } else {
@@ -362,13 +362,13 @@ class AdManagerFullscreen(
 
     fun showReplacement(
         currentInterstitial: AdToShow,
-        fillFailedReason: AdToShow?,
+        rewarded: AdToShow?,
         placement: String,
         replaceReason: ReplaceReason,
-        hasFetchedAd: Boolean,
-        preloadAd2: SayKitRewardedClosedCallback?
+        isRetry: Boolean,
+        callback: SayKitRewardedClosedCallback?
     ): Boolean {
-        val rewardedCandidate = fillFailedReason?.candidate
+        val rewardedCandidate = rewarded?.candidate
         logger().log(
             "[AdManagerFullscreen][showReplacement] interstitial=" + currentInterstitial.candidate +
                 ", rewarded=" + rewardedCandidate + ", place=" + placement + ", replaceReason=" + replaceReason.id
@@ -380,22 +380,21 @@ class AdManagerFullscreen(
         val now = getCurrentDuration().value
         // Equality counts as too soon, so a show starting exactly one cooldown after the last one
         // is rejected.
-        if (now - lastAdShownAt <= FullscreenTimeouts.showCooldown) {
+        if (now - rewardedStartedAt <= FullscreenTimeouts.showCooldown) {
             return false
         }
         interstitialClickCount = 0
-        loadedAdsAtShow = memory().freeMemory()
+        freeMemoryAtShow = memory().freeMemory()
         interstitialPlacement = placement
         // Replacement mode routes close and failure handling to the rewarded callback. The show
-        // start is kept in lastAdShownAt.
-        rewardedMode = true
+        // start is kept in rewardedStartedAt.
+        replacementMode = true
         rewardPending = false
-        replacement = replaceReason
-        rewardedCallback = preloadAd2
-        // The shown interstitial is copied as not replaceable, with isRetry taken from
-        // hasFetchedAd.
-        val candidate = currentInterstitial.candidate.copy(isRetry = hasFetchedAd, replaceable = false)
-        val rewardedList = listOfNotNull(fillFailedReason?.candidate?.ad)
+        interstitialReplaceReason = replaceReason
+        rewardedCallback = callback
+        // The shown interstitial is copied as not replaceable, with the caller's isRetry.
+        val candidate = currentInterstitial.candidate.copy(isRetry = isRetry, replaceable = false)
+        val rewardedList = listOfNotNull(rewarded?.candidate?.ad)
         currentAd = ShowingInterstitial(candidate.ad.data.getNetworkName())
         // Revenue is scaled by 100000 and rounded to a Long for the event params, e.g. 0.0123
         // becomes 1230. The rewarded revenue below is the sum of each ad's rounded value.
@@ -415,9 +414,9 @@ class AdManagerFullscreen(
         val adToShow = AdToShow(currentInterstitial.loaded, candidate, currentInterstitial.isPreloaded)
         candidate.let { shown ->
             interstitialAds[shown.ad.data.getAdUnitId()] = shown
-            lastAdShownAt = now
+            rewardedStartedAt = now
             foregroundTimer().start()
-            logInterstitialTag(shown, placement, shownAds, replacement)
+            logInterstitialTag(shown, placement, interstitialRolls, interstitialReplaceReason)
         }
         scope().launch {
             adProvider(AdType.Interstitial).show(adToShow, placement)
@@ -425,7 +424,7 @@ class AdManagerFullscreen(
         return true
     }
 
-    fun runAfterCooldown(ad: AdRecord, adType: AdType, details: String, onWatched: () -> Unit) {
+    fun runAfterWatchTime(ad: AdRecord, adType: AdType, details: String, onWatched: () -> Unit) {
         val settings = networkSettings().current()
         val data = ad.data
         var seconds: Int? = null
@@ -444,7 +443,7 @@ class AdManagerFullscreen(
             }
         }
         // With no positive watch time, this type's watch timer is cancelled and onWatched never
-        // runs. earlyClosed or interstitialImpressionHandled then stays false for this show.
+        // runs. rewardedWatched or interstitialWatched then stays false for this show.
         val duration = seconds?.toDuration(DurationUnit.SECONDS)
         if (duration != null) {
             val timer = watchTimer()
@@ -538,12 +537,12 @@ class AdManagerFullscreen(
         )
     }
 
-    fun showInterstitial(placement: String?, delay: Duration, sKit: Boolean, singleShowCallback: SayKitInterstitialClosedCallback?): Boolean {
+    fun showInterstitial(placement: String?, delay: Duration, isRetry: Boolean, singleShowCallback: SayKitInterstitialClosedCallback?): Boolean {
         checkAdOverlap("Interstitial")
         if (interstitialSettings().settings.disableInterstitial) return false
         var shown = false
         if (!premium().isActive.value && !adsSuppression().isEnabled.value) {
-            val lookup = findAvailableAd(AdType.Interstitial, sKit)
+            val lookup = findAvailableAd(AdType.Interstitial, isRetry)
             val adToShow = (lookup as? AdLookupFound)?.ad
             val candidates = (lookup as? AdLookupFound)?.let { listOf(it.ad.candidate) }
             val placementKey = if (placement == null) {
@@ -592,11 +591,11 @@ class AdManagerFullscreen(
 
             interstitialCallback = singleShowCallback
             interstitialClickCount = 0
-            loadedAdsAtShow = memory().freeMemory()
+            freeMemoryAtShow = memory().freeMemory()
             interstitialPlacement = placementKey
             interstitialDelay = delay
-            rewardedMode = false
-            replacement = null
+            replacementMode = false
+            interstitialReplaceReason = null
             // The fallback path returns true without starting the foreground timer or recording an
             // entry in interstitialAds.
             if (adToShow == null) {
@@ -604,7 +603,7 @@ class AdManagerFullscreen(
                 currentAd = ShowingFallback()
                 logPlacement(PlacementResult.Shown, placementKey, null, probability, listOf(candidate), null)
                 interstitialStartedAt = getCurrentDuration().value
-                logInterstitialTag(candidate, placementKey, shownAds, null)
+                logInterstitialTag(candidate, placementKey, interstitialRolls, null)
                 scope().launch {
                     fallbackAds().show(AdType.Interstitial, placementKey)
                 }
@@ -617,7 +616,7 @@ class AdManagerFullscreen(
                 interstitialAds[candidate.ad.data.getAdUnitId()] = candidate
                 interstitialStartedAt = getCurrentDuration().value
                 foregroundTimer().start()
-                logInterstitialTag(candidate, placementKey, shownAds, null)
+                logInterstitialTag(candidate, placementKey, interstitialRolls, null)
             }
             scope().launch {
                 adProvider(AdType.Interstitial).show(adToShow, placementKey)
@@ -640,7 +639,7 @@ class AdManagerFullscreen(
     suspend fun onInterstitialImpression(ad: AdImpression) {
         val adInfo = ad.ad
         fallbackAds().cooldown.reset()
-        showCounters().onAdShown(AdType.Interstitial, adInfo.data.getNetworkName(), rewardedMode)
+        showCounters().onAdShown(AdType.Interstitial, adInfo.data.getNetworkName(), replacementMode)
         showingAdTracker().onShown(AdType.Interstitial, adInfo)
         val currentDuration = getCurrentDuration().value
 
@@ -652,15 +651,15 @@ class AdManagerFullscreen(
         } else {
             listOfNotNull(lastRolls.probability, lastRolls.roll, lastRolls.threshold, lastRolls.limit)
         }
-        // loadedAdsAtShow holds free memory captured when the show started. This is how much free
+        // freeMemoryAtShow holds free memory captured when the show started. This is how much free
         // memory dropped since then, and it is negative if memory grew.
-        val loadedOnThisSession = loadedAdsAtShow - memory().freeMemory()
+        val memoryUsedSinceShow = freeMemoryAtShow - memory().freeMemory()
 
-        val shownPlatforms = adProvider(AdType.Interstitial).loadedAds().map { it.ad }
+        val otherAds = adProvider(AdType.Interstitial).loadedAds().map { it.ad }
             .filter { it.data.getAdUnitId() != adInfo.data.getAdUnitId() }
 
-        shownAds = rollValues
-        val replacedType = if (rewardedMode) AdType.Rewarded else null
+        interstitialRolls = rollValues
+        val replacedType = if (replacementMode) AdType.Rewarded else null
         showTimes().markShown(AdType.Interstitial, replacedType)
 
         val counters = showCounters()
@@ -671,11 +670,11 @@ class AdManagerFullscreen(
         val isPremium = premium().isActive.value && isFlagOn(RemoteConfigStore.config.ads_settings.iir_premium)
         val details = adInfo.toDetailsJson(
             candidate = interstitialAds[adInfo.data.getAdUnitId()],
-            isReplacement = rewardedMode,
-            replaceReason = replacement,
+            isReplacement = replacementMode,
+            replaceReason = interstitialReplaceReason,
             isPremium = isPremium,
             rolls = rollValues,
-            otherAds = shownPlatforms,
+            otherAds = otherAds,
             totalShows = interstitialShows,
             sessionShows = interstitialSessionShows,
             networkShows = networkShows,
@@ -686,15 +685,15 @@ class AdManagerFullscreen(
         ).toString()
 
         // Cleared before the timer starts. The close event reports it and then resets it.
-        interstitialImpressionHandled = false
-        runAfterCooldown(adInfo, AdType.Interstitial, details) {
-            interstitialImpressionHandled = true
+        interstitialWatched = false
+        runAfterWatchTime(adInfo, AdType.Interstitial, details) {
+            interstitialWatched = true
         }
-        events().track("interstitial_imp", param3 = loadedOnThisSession.toLong(), extra = details, extra2 = interstitialPlacement)
+        events().track("interstitial_imp", param3 = memoryUsedSinceShow.toLong(), extra = details, extra2 = interstitialPlacement)
         ltv().addRevenue(adRevenue(adInfo.data))
         impressionRevenue().onImpression(false, currentDuration, adRevenue(adInfo.data))
 
-        val displayStatus = DisplayInfo(AdType.Interstitial, adInfo, replacement?.id, interstitialSessionShows, networkShows, false)
+        val displayStatus = DisplayInfo(AdType.Interstitial, adInfo, interstitialReplaceReason?.id, interstitialSessionShows, networkShows, false)
         displayListener().onDisplayed(displayStatus)
 
         val lostTracker = lostTracker()
@@ -747,17 +746,17 @@ class AdManagerFullscreen(
         }
         watchTimer().cancel(AdType.Rewarded)
         closeRequested = true
-        // earlyClosed is set only by the watch-time callback from runAfterCooldown. The
+        // rewardedWatched is set only by the watch-time callback from runAfterWatchTime. The
         // rewardGranted guard keeps a reward from being logged twice for one show.
-        val watched = earlyClosed
+        val watched = rewardedWatched
         if (watched && !rewardGranted) {
             rewardGranted = true
             rewardedCompleted = true
             logRewardReceived(ad)
         }
         val candidate = rewardedAds[ad.data.getAdUnitId()]
-        val details = ad.toDetailsJson(candidate = candidate, replaceReason = blockReason).toString()
-        val shownFor = getCurrentDuration().value - lastAdShownAt
+        val details = ad.toDetailsJson(candidate = candidate, replaceReason = rewardedReplaceReason).toString()
+        val shownFor = getCurrentDuration().value - rewardedStartedAt
         if (rewardedClickCount > 0) {
             events().track("rewarded_click", param1 = rewardedClickCount.toLong(), extra = details)
         }
@@ -810,48 +809,48 @@ class AdManagerFullscreen(
         rewardedPreloader().loadNext()
     }
 
-    suspend fun onInterstitialPaid(a1: AdRecord, b: Double) {
-        interstitialPaid.emit(SayKitAdRevenuePaidData(a1.data.getAdUnitId(), adRevenue(a1.data), a1.data.getNetworkPlacement()))
+    suspend fun onInterstitialPaid(ad: AdRecord, revenue: Double) {
+        interstitialPaid.emit(SayKitAdRevenuePaidData(ad.data.getAdUnitId(), adRevenue(ad.data), ad.data.getNetworkPlacement()))
 
-        val ad2 = interstitialAds[a1.data.getAdUnitId()]
+        val candidate = interstitialAds[ad.data.getAdUnitId()]
         val counters = showCounters()
         val shows = counters.interstitialShows.value
         val sessionShows = counters.interstitialSessionShows
-        val networkKey = CounterKey(AdType.Interstitial, normalizeNetworkName(a1.data.getNetworkName())).value()
+        val networkKey = CounterKey(AdType.Interstitial, normalizeNetworkName(ad.data.getNetworkName())).value()
         val networkShows = counters.services.preferences().getInt(networkKey, 0)
-        val details = a1.toDetailsJson(
-            candidate = ad2,
+        val details = ad.toDetailsJson(
+            candidate = candidate,
             totalShows = shows,
             sessionShows = sessionShows,
             networkShows = networkShows
         ).toString()
         events().track(
             "interstitial_paid",
-            param1 = (adRevenue(a1.data) * 100000.0).roundToLong(),
-            param2 = (b * 100000.0).roundToLong(),
+            param1 = (adRevenue(ad.data) * 100000.0).roundToLong(),
+            param2 = (revenue * 100000.0).roundToLong(),
             extra = details,
             extra2 = interstitialPlacement
         )
     }
 
-    suspend fun onInterstitialClosed(ad: AdRecord, impressionId: Long) {
+    suspend fun onInterstitialClosed(ad: AdRecord, displayId: Long) {
         watchTimer().cancel(AdType.Interstitial)
         showingAdTracker().onClosed()
         val monitor = displayMonitor()
         if (monitor.isEnabled()) {
-            monitor.finish(AdType.Interstitial, "hidden", impressionId)
+            monitor.finish(AdType.Interstitial, "hidden", displayId)
         }
         // Measured from whichever start time matches the mode, so this must stay in step with
         // where showReplacement and showInterstitial record it.
-        val displayedOnThisSession = getCurrentDuration().value - (if (rewardedMode) lastAdShownAt else interstitialStartedAt)
+        val shownFor = getCurrentDuration().value - (if (replacementMode) rewardedStartedAt else interstitialStartedAt)
         val candidate = interstitialAds[ad.data.getAdUnitId()]
         val details = ad.toDetailsJson(
             candidate = candidate,
-            isReplacement = rewardedMode,
-            replaceReason = replacement,
-            rolls = shownAds
+            isReplacement = replacementMode,
+            replaceReason = interstitialReplaceReason,
+            rolls = interstitialRolls
         ).toString()
-        val shownType = if (rewardedMode) AdType.Rewarded else AdType.Interstitial
+        val shownType = if (replacementMode) AdType.Rewarded else AdType.Interstitial
         val lastShown = showTimes().lastShownAt(shownType)
         val rewarded = checkRewardReceived(details, lastShown ?: Duration.ZERO, true)
         if (interstitialClickCount > 0) {
@@ -878,25 +877,25 @@ class AdManagerFullscreen(
         val placementInfo = placementJson.toString()
         events().track(
             "interstitial_close",
-            param1 = displayedOnThisSession.inWholeSeconds,
+            param1 = shownFor.inWholeSeconds,
             param2 = foregroundDuration.inWholeSeconds,
-            param3 = if (interstitialImpressionHandled) 1L else 0L,
+            param3 = if (interstitialWatched) 1L else 0L,
             extra = details,
             extra2 = placementInfo
         )
-        interstitialImpressionHandled = false
-        addAdWatchSeconds(displayedOnThisSession.inWholeSeconds.toInt())
-        val replacedType = if (rewardedMode) AdType.Rewarded else null
+        interstitialWatched = false
+        addAdWatchSeconds(shownFor.inWholeSeconds.toInt())
+        val replacedType = if (replacementMode) AdType.Rewarded else null
         showTimes().markShown(AdType.Interstitial, replacedType)
         displayListener().onHidden(AdType.Interstitial)
         interstitialClosed.emit(SayKitAdShownData(getCurrentDateTime().value, ad.data.getNetworkName(), ad.data.getCreativeId()))
 
         interstitialClickCount = 0
-        loadedAdsAtShow = memory().freeMemory()
+        freeMemoryAtShow = memory().freeMemory()
         interstitialPlacement = null
         currentAd = null
         interstitialAds.clear()
-        if (rewardedMode) {
+        if (replacementMode) {
             invokeRewardedCallback(rewarded, rewardedCallback)
             rewardedCallback = null
         } else {
@@ -961,7 +960,7 @@ class AdManagerFullscreen(
     }
 
     fun checkRewardReceived(details: String, lastShown: Duration, closed: Boolean): Boolean {
-        if (!rewardedMode) {
+        if (!replacementMode) {
             return false
         }
         val elapsed = getTimeDiffer().getDiff(lastShown)
@@ -1002,10 +1001,10 @@ class AdManagerFullscreen(
 
     fun checkRewardedAvailability2(
         placement: String?,
-        useShowDelay: Boolean,
+        isRetry: Boolean,
         ignoreLimits: Boolean,
         singleShowCallback: SayKitRewardedClosedCallback?,
-        replacement: (() -> Unit)?
+        onReplacement: (() -> Unit)?
     ): Boolean {
         if (!container.debugMenu().state().value.isRewardedEnabled) {
             logger().debug("[AdManagerFullscreen][checkRewardedAvailability2] Ignored: rewarded disabled in debug menu")
@@ -1031,29 +1030,29 @@ class AdManagerFullscreen(
                     if (reason == ReplaceReason.HigherCpm || reason == ReplaceReason.AdjustedCpm) {
                         policy.replacementCount++
                     }
-                    return showReplacement(decision.interstitial, decision.rewarded, key, decision.reason, useShowDelay, singleShowCallback)
+                    return showReplacement(decision.interstitial, decision.rewarded, key, decision.reason, isRetry, singleShowCallback)
                 }
                 is SkipRewarded -> {
                     events().track("rewarded_skip", extra = decision.reason.code)
                     return false
                 }
                 is ShowRewardedWithReason -> {
-                    blockReason = decision.reason
+                    rewardedReplaceReason = decision.reason
                     adToShow = decision.rewarded
                 }
                 else -> {
-                    blockReason = (decision as ShowRewardedDefault).reason
+                    rewardedReplaceReason = (decision as ShowRewardedDefault).reason
                     adToShow = null
                 }
             }
         } else {
             adToShow = null
         }
-        // With ignoreLimits set, blockReason is not reassigned above and resetRewardedState does
+        // With ignoreLimits set, rewardedReplaceReason is not reassigned above and resetRewardedState does
         // not clear it. This flag therefore reflects the last decision taken on an earlier call.
-        val replacementEnabled = blockReason != ReplaceReason.FeatureDisabled
+        val replacementEnabled = rewardedReplaceReason != ReplaceReason.FeatureDisabled
         if (adToShow == null) {
-            adToShow = (findAvailableAd(AdType.Rewarded, useShowDelay) as? AdLookupFound)?.ad
+            adToShow = (findAvailableAd(AdType.Rewarded, isRetry) as? AdLookupFound)?.ad
         }
         if (adToShow == null) {
             if (!fallbackAds().isAvailable(AdType.Rewarded)) {
@@ -1066,7 +1065,7 @@ class AdManagerFullscreen(
             return false
         }
         val now = getCurrentDuration().value
-        if (now - lastAdShownAt <= FullscreenTimeouts.showCooldown) {
+        if (now - rewardedStartedAt <= FullscreenTimeouts.showCooldown) {
             return false
         }
         rewardedCallback = singleShowCallback
@@ -1075,11 +1074,11 @@ class AdManagerFullscreen(
         rewardGranted = false
         rewardedCompleted = false
         closeRequested = false
-        onRewardedShown = replacement
-        bypassLoad = ignoreLimits
+        onRewardedShown = onReplacement
+        skipReplacement = ignoreLimits
         if (adToShow == null) {
             currentAd = ShowingFallback()
-            lastAdShownAt = now
+            rewardedStartedAt = now
             val fallbackAd = fallbackAds().ad
             val description = fallbackAd.toAdDescription()
             events().track("rewarded_tag", extra = key, extra2 = fallbackAd.data.describe(description).toString())
@@ -1088,14 +1087,14 @@ class AdManagerFullscreen(
             }
             return true
         }
-        val candidate = adToShow.candidate.copy(isRetry = useShowDelay, replacementEnabled = replacementEnabled)
+        val candidate = adToShow.candidate.copy(isRetry = isRetry, replacementEnabled = replacementEnabled)
         currentAd = ShowingRewarded(candidate.ad.data.getNetworkName())
         val toShow = AdToShow(adToShow.loaded, candidate, adToShow.isPreloaded)
         candidate.let { shown ->
             rewardedAds[shown.ad.data.getAdUnitId()] = shown
-            lastAdShownAt = now
+            rewardedStartedAt = now
             foregroundTimer().start()
-            val json = shown.toTagJson(replaceReason = blockReason)
+            val json = shown.toTagJson(replaceReason = rewardedReplaceReason)
             val allAds = allAdsJson(shown.ad.data.getAdUnitId(), replacementEnabled, true, replacementEnabled)
             if (allAds != null) {
                 json.add("all_ads", allAds)

@@ -100,7 +100,7 @@ internal suspend fun AdManagerFullscreen.onAdEvent(adType: AdType, slot: Loading
         is HiddenToken -> {
             controllerFor(adType).loader.finish(event.token)
             // The journal's entry for the ad is finished: the debug menu's shown ads.
-            container.adJournal.markEntryFinished(adType, slot.info, "closed", container.stats.sessionEventCount, null, rewarded || rewardedMode)
+            container.adJournal.markEntryFinished(adType, slot.info, "closed", container.stats.sessionEventCount, null, rewarded || replacementMode)
             if (rewarded) onRewardedClosed(ad, event.token.toLong()) else onInterstitialClosed(ad, event.token.toLong())
         }
         is ErrorEvent -> ShowError(event.reason.toString()).let { error ->
@@ -681,7 +681,7 @@ fun FullscreenShowTimes.markShown(adType: AdType, replacedType: AdType?) = recor
 
 fun FullscreenShowTimes.lastShownAt(adType: AdType) = getShowTime(adType)
 
-fun RetryScheduler.showInterstitial() = load()
+fun RetryScheduler.loadNext() = load()
 
 val FirebaseAnalyticsTracker.analytics
     get() = firebaseAnalytics

@@ -15,9 +15,9 @@ class FullscreenShowTimes(
     private val interShowLevelStore = IntPrefs(container.sharedPreferences, "inter_show_level")
     private val rewShowLevelStore = IntPrefs(container.sharedPreferences, "rew_show_level")
 
-    fun recordShow(adType: AdType, lastShownAdType: AdType?) {
-        // An interstitial shown right after a rewarded ad is recorded in the rewarded slot.
-        val currentAdType = if (adType == AdType.Interstitial && lastShownAdType == AdType.Rewarded) lastShownAdType else adType
+    fun recordShow(adType: AdType, replacedType: AdType?) {
+        // An interstitial shown in a rewarded ad's place is recorded in the rewarded slot.
+        val currentAdType = if (adType == AdType.Interstitial && replacedType == AdType.Rewarded) replacedType else adType
         val currentSessionEventCount = stats.sessionEventCount
         // The memory fields back session scope. The preferences back persistent scope and survive
         // restarts.

@@ -22,7 +22,7 @@ internal class RewardedAdEventHandler(private val host: AdManagerFullscreen) {
                 host.resetRewardedState()
                 host.lastClosedAt = host.services.currentDuration.value
                 // Once a rewarded ad closes, an interstitial is requested.
-                host.services.interstitialManager.showInterstitial()
+                host.services.interstitialManager.loadNext()
             }
         }
     }
