@@ -21,7 +21,7 @@ class KhanSkipTracker(private val source: AppContainer) : SkipTracker, SkipConsu
             if (amount <= 0) return false
             amount--
             cooldownEnd = if (amount > 0) now + skipDuration else null
-            val ads = source.khanAds() as KhanAdsImpl
+            val ads = source.khanAds()
             ads.container.scope().launch { ads.onSkip(2, 0, "", false) }
         }
 
