@@ -2,7 +2,7 @@ package pellevan.saykit.core;
 
 import pellevan.shared.common.TimeDiffer;
 
-public final class TimeDiffSnapshot implements SdkMarker2, TimeProvider {
+public final class TimeDiffSnapshot implements SdkMarker, TimeProvider {
    public final TimeProvider delegate;
    public final long startTime;
 

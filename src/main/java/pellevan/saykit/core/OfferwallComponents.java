@@ -5,7 +5,7 @@ import kotlinx.coroutines.CoroutineScope;
 /**
  * Dependency set exposing analytics, offerwall state, config, logger and scope.
  */
-public interface SdkComponents3 {
+public interface OfferwallComponents {
     Analytics getAnalytics();
 
     OfferwallRepository getOfferwallState();

@@ -3,5 +3,5 @@ package pellevan.saykit.core;
 /**
  * Declares no members, so implementing it adds no behavior.
  */
-public interface SdkMarker2 {
+public interface SdkMarker {
 }

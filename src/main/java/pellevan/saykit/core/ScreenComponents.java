@@ -8,7 +8,7 @@ import kotlinx.coroutines.CoroutineScope;
  * Exposes two separate coroutine scopes, getIoScope and getMainScope. Pick the one matching where
  * the work must run.
  */
-public interface SdkComponents2 {
+public interface ScreenComponents {
     SessionCounter getSessionCounter();
 
     CoroutineScope getIoScope();

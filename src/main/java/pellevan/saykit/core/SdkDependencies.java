@@ -7,9 +7,9 @@ import pellevan.shared.platform.info.SystemInfoProvider;
 
 /**
  * Getter-only contract for app, clock, config, network, locale, user and session services.
- * getConfig also appears on SdkComponents2.
+ * getConfig also appears on ScreenComponents.
  */
-public interface SdkDependencies2 {
+public interface SdkDependencies {
     AppInfo getAppInfo();
 
     AppKey getAppKey();
