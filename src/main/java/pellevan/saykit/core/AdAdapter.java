@@ -6,15 +6,15 @@ import android.app.Activity;
  * Operations an ad adapter offers: set parameters, set listener, load, check readiness, show.
  */
 public interface AdAdapter {
-    void setParameter(String adUnitId, Object image);
+    void setLocalExtraParameter(String key, Object value);
 
-    void setListener(MaxRewardedAdController rewardedAdController);
+    void setListener(MaxAdController controller);
 
     boolean isReady();
 
-    void setStringParameter(String userId, String version);
+    void setExtraParameter(String key, String value);
 
     void load();
 
-    void show(Activity activity, String title, String description);
+    void show(Activity activity, String placement, String customData);
 }

@@ -79,7 +79,5 @@ internal class WaterfallQueue(
         }
 }
 
-/** Receives a MAX ad's callbacks (MaxRewardedAdController). */
+/** Receives a MAX ad's callbacks (MaxAdController). */
 internal interface AdLoadListener
-
-internal typealias AdStateHolder = KeyedStateMachine

@@ -12,25 +12,25 @@ internal class MaxAdAdapter(adType: AdType, adUnitId: String, context: Context) 
     private val rewarded = if (adType == AdType.Rewarded) MaxRewardedAd.getInstance(adUnitId, context) else null
     private val interstitial = if (adType == AdType.Interstitial) MaxInterstitialAd(adUnitId, context) else null
 
-    override fun setParameter(adUnitId: String, image: Any?) {
-        rewarded?.setLocalExtraParameter(adUnitId, image)
-        interstitial?.setLocalExtraParameter(adUnitId, image)
+    override fun setLocalExtraParameter(key: String, value: Any?) {
+        rewarded?.setLocalExtraParameter(key, value)
+        interstitial?.setLocalExtraParameter(key, value)
     }
 
-    override fun setListener(rewardedAdController: MaxRewardedAdController) {
-        rewarded?.setListener(rewardedAdController)
-        rewarded?.setRevenueListener(rewardedAdController)
-        rewarded?.setExpirationListener(rewardedAdController)
-        interstitial?.setListener(rewardedAdController)
-        interstitial?.setRevenueListener(rewardedAdController)
-        interstitial?.setExpirationListener(rewardedAdController)
+    override fun setListener(controller: MaxAdController) {
+        rewarded?.setListener(controller)
+        rewarded?.setRevenueListener(controller)
+        rewarded?.setExpirationListener(controller)
+        interstitial?.setListener(controller)
+        interstitial?.setRevenueListener(controller)
+        interstitial?.setExpirationListener(controller)
     }
 
     override fun isReady(): Boolean = rewarded?.isReady ?: interstitial!!.isReady
 
-    override fun setStringParameter(userId: String, version: String?) {
-        rewarded?.setExtraParameter(userId, version)
-        interstitial?.setExtraParameter(userId, version)
+    override fun setExtraParameter(key: String, value: String?) {
+        rewarded?.setExtraParameter(key, value)
+        interstitial?.setExtraParameter(key, value)
     }
 
     override fun load() {
@@ -38,14 +38,14 @@ internal class MaxAdAdapter(adType: AdType, adUnitId: String, context: Context) 
         interstitial?.loadAd()
     }
 
-    override fun show(activity: Activity?, title: String?, description: String?) {
-        rewarded?.showAd(title, description, activity)
-        interstitial?.showAd(title, description, activity)
+    override fun show(activity: Activity?, placement: String?, customData: String?) {
+        rewarded?.showAd(placement, customData, activity)
+        interstitial?.showAd(placement, customData, activity)
     }
 }
 
 /** A MAX load or show error of a placement. */
-internal class LoadErrorParams(private val error: MaxError, private val placementId: String) : HideReason {
+internal class MaxAdError(private val error: MaxError, private val placementId: String) : HideReason {
     override val code get() = error.code
     override val message: String? get() = error.message
     override val adUnitId get() = placementId

@@ -65,7 +65,7 @@ internal abstract class ProviderAdController(
 internal class PrimaryAdController(config: LoadItemSettings, delegate: SdkComponentsDelegate) :
     ProviderAdController(AdRequestKey.Max, config, delegate) {
     override fun networkAdapter(loader: AdFullscreenLoaderConfig, adType: AdType): AdController =
-        MaxRewardedAdController(loader.id, MaxAdAdapter(adType, loader.id, delegate.delegate.application), delegate)
+        MaxAdController(loader.id, MaxAdAdapter(adType, loader.id, delegate.delegate.application), delegate)
 }
 
 /** AdMob made ready: its loaders' ad units are AdMob ads, their callbacks in order on the ads' thread. */

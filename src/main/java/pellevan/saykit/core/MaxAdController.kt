@@ -11,10 +11,10 @@ import kotlinx.coroutines.launch
 import pellevan.shared.util.asString
 
 /**
- * Bridges one MAX rewarded ad to AdController. SDK callbacks are relayed into the components'
- * scope and tracked by adStateHolder.
+ * Bridges one MAX ad (interstitial or rewarded) to AdController. SDK callbacks are relayed into
+ * the components' scope and tracked by adStateHolder.
  */
-internal class MaxRewardedAdController(
+internal class MaxAdController(
     val placementId: String,
     val maxAd: AdAdapter,
     val delegate: SdkComponentsDelegate,
@@ -23,14 +23,14 @@ internal class MaxRewardedAdController(
     AdController,
     MaxAdRevenueListener,
     MaxAdExpirationListener {
-    val adStateHolder = AdStateHolder()
-    var adInfo: AdMetadata? = null
+    val adStateHolder = KeyedStateMachine()
+    var metadata: AdMetadata? = null
     override val state: EmptyMarker2 get() = adStateHolder.state
 
     init {
         maxAd.setListener(this)
         // Set in init, before any load, so it applies from the first request.
-        maxAd.setStringParameter("disable_auto_retries", "true")
+        maxAd.setExtraParameter("disable_auto_retries", "true")
     }
 
     // Runs SDK callbacks inside the components' coroutine scope.
@@ -61,16 +61,16 @@ internal class MaxRewardedAdController(
         adStateHolder.state = LoadingState(requestId)
         // This metadata is attached to every ad later reported as loaded or reloaded, until the
         // next load replaces it.
-        adInfo = loader.metadata
-        maxAd.setStringParameter("jC7Fp", loader.extraValue?.asString)
+        metadata = loader.metadata
+        maxAd.setExtraParameter("jC7Fp", loader.extraValue?.asString)
         // At most one Amazon parameter is set per load. With no result, neither is set.
         when (val amazon = loader.amazonResult) {
             is AmazonAdResponse -> {
-                maxAd.setStringParameter("amazon_ad_response", amazon.value)
+                maxAd.setExtraParameter("amazon_ad_response", amazon.value)
             }
 
             is AmazonAdError -> {
-                maxAd.setStringParameter("amazon_ad_error", amazon.value)
+                maxAd.setExtraParameter("amazon_ad_error", amazon.value)
             }
 
             null -> {}
@@ -80,7 +80,7 @@ internal class MaxRewardedAdController(
     }
 
     private fun notifyLoaded(ad: MaxAd) {
-        adStateHolder.failPending(MaxTypes(ad, adInfo, placementId))
+        adStateHolder.failPending(MaxAdData(ad, metadata, placementId))
     }
 
     private fun notifyRewarded(ad: MaxAd) {
@@ -105,7 +105,7 @@ internal class MaxRewardedAdController(
     }
 
     private fun notifyExpiredReloaded(ad: MaxAd) {
-        val maxAd = MaxTypes(ad, adInfo, placementId)
+        val maxAd = MaxAdData(ad, metadata, placementId)
         // Handles a reloaded ad. When Ready, listeners get a ReloadEvent under the existing
         // request id. When still Pending, it counts as the load result. When Idle or Showing, it
         // is ignored.
@@ -117,14 +117,14 @@ internal class MaxRewardedAdController(
     }
 
     private fun notifyLoadFailed(error: MaxError) {
-        adStateHolder.settle(LoadErrorParams(error, placementId))
+        adStateHolder.settle(MaxAdError(error, placementId))
     }
 
     private fun notifyDisplayFailed(
         ad: MaxAd,
         error: MaxError,
     ) {
-        adStateHolder.unbindWith(ad, LoadErrorParams(error, placementId))
+        adStateHolder.unbindWith(ad, MaxAdError(error, placementId))
     }
 
     private fun notifyRevenuePaid(

@@ -8,14 +8,14 @@ import org.json.JSONObject;
 /**
  * A loaded MAX ad with the request metadata it was loaded under.
  */
-public final class MaxTypes implements AdPayload {
+public final class MaxAdData implements AdPayload {
     public final MaxAd ad;
     public final AdDebugPayload metadata;
     public final String placementId;
     public double revenue;
     public String revenuePrecision;
 
-    public MaxTypes(MaxAd ad, AdDebugPayload metadata, String placementId) {
+    public MaxAdData(MaxAd ad, AdDebugPayload metadata, String placementId) {
         this.ad = ad;
         this.metadata = metadata;
         this.placementId = placementId;
@@ -101,6 +101,6 @@ public final class MaxTypes implements AdPayload {
 
     @Override
     public String toString() {
-        return "MaxTypes(ad=" + ad.getNetworkName() + " " + ad.getAdUnitId() + ", revenue=" + revenue + ")";
+        return "MaxAdData(ad=" + ad.getNetworkName() + " " + ad.getAdUnitId() + ", revenue=" + revenue + ")";
     }
 }
