@@ -13,12 +13,12 @@ public final class AdListenerAdapter implements FullscreenAdListener {
     public final AdmobAdController owner;
     public final Object request;
 
-    public AdListenerAdapter(AdmobAdController adLoader, Object adRequest) {
-        this.owner = adLoader;
-        this.request = adRequest;
+    public AdListenerAdapter(AdmobAdController owner, Object request) {
+        this.owner = owner;
+        this.request = request;
     }
 
-    public static final Unit notifyLoaded(AdmobAdController owner, AdListenerAdapter adapter) {
+    public static final Unit notifyImpression(AdmobAdController owner, AdListenerAdapter adapter) {
         // The event is dropped when the request has no id in the registry or no listener is set.
         Number number = owner.registry.idOf(adapter.request);
         if (number != null) {
@@ -54,14 +54,14 @@ public final class AdListenerAdapter implements FullscreenAdListener {
     }
 
     /**
-     * The amount and string are passed to the listener unchanged.
+     * The revenue and currency code are passed to the listener unchanged.
      */
-    public static final Unit notifyRewarded(AdmobAdController owner, AdListenerAdapter adapter, double d, String string) {
+    public static final Unit notifyPaid(AdmobAdController owner, AdListenerAdapter adapter, double revenue, String currencyCode) {
         Number number = owner.registry.idOf(adapter.request);
         if (number != null) {
             Function1 listener = owner.registry.getListener();
             if (listener != null) {
-                listener.invoke(new RewardEvent(number.intValue(), d, string));
+                listener.invoke(new RewardEvent(number.intValue(), revenue, currencyCode));
             }
         }
         return Unit.INSTANCE;
@@ -75,8 +75,8 @@ public final class AdListenerAdapter implements FullscreenAdListener {
         this.owner.execute(() -> notifyClosed(this.owner, this));
     }
 
-    public final void dispatchRewarded(double d, String string) {
-        this.owner.execute(() -> notifyRewarded(this.owner, this, d, string));
+    public final void dispatchRewarded(double revenue, String currencyCode) {
+        this.owner.execute(() -> notifyPaid(this.owner, this, revenue, currencyCode));
     }
 
     public final void dispatchRewarded() {
@@ -98,18 +98,18 @@ public final class AdListenerAdapter implements FullscreenAdListener {
     }
 
     public final void dispatchDismissed() {
-        this.owner.execute(() -> notifyDismissed(this.owner, this));
+        this.owner.execute(() -> notifyShown(this.owner, this));
     }
 
     public final void dispatchLoaded() {
-        this.owner.execute(() -> notifyLoaded(this.owner, this));
+        this.owner.execute(() -> notifyImpression(this.owner, this));
     }
 
     public final void dispatchFailed(AdError adError) {
         this.owner.execute(() -> notifyFailed(this.owner, this, adError));
     }
 
-    public static final Unit notifyDismissed(AdmobAdController owner, AdListenerAdapter adapter) {
+    public static final Unit notifyShown(AdmobAdController owner, AdListenerAdapter adapter) {
         owner.registry.bind(adapter.request);
         return Unit.INSTANCE;
     }
@@ -119,7 +119,7 @@ public final class AdListenerAdapter implements FullscreenAdListener {
      * currentRequest is cleared only if it is still this request.
      */
     public static final Unit notifyFailed(AdmobAdController owner, AdListenerAdapter adapter, AdError adError) {
-        owner.registry.unbindWith(adapter.request, new AdLoadError(adError, owner.adUnitId));
+        owner.registry.unbindWith(adapter.request, new AdmobAdError(adError, owner.adUnitId));
         if (owner.currentRequest == adapter.request) {
             owner.currentRequest = null;
         }

@@ -57,7 +57,7 @@ internal class AdmobAdController(
                     result.ad.setListener(AdListenerAdapter(this@AdmobAdController, result.ad))
                     registry.failPending(result.ad.createAd(adUnitId, PlacementInfo(adUnitId)))
                 }
-                is LoadFailure -> registry.settle(AdLoadError(result.error, adUnitId))
+                is LoadFailure -> registry.settle(AdmobAdError(result.error, adUnitId))
             }
         }
         return true
@@ -138,7 +138,7 @@ internal class ContentCallbackAdapter(private val listener: () -> FullscreenAdLi
 }
 
 /** An AdMob error of an ad unit. */
-internal class AdLoadError(private val error: AdError, override val adUnitId: String?) : HideReason {
+internal class AdmobAdError(private val error: AdError, override val adUnitId: String?) : HideReason {
     override val code get() = error.code
     override val message: String? get() = error.message
     override val responseInfo get() = AdRequestKey.Admob

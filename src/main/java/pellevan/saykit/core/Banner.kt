@@ -58,7 +58,7 @@ class BannerCoordinator(val owner: AppContainer) {
         val loaded = withContext((owner.dispatchers as AppDispatchers).main.value) {
             // With debug ads on, the debug banner stands in place of the network's.
             if (owner.debugMenu().debugAds.value != null) debugBanner(activity, adUnitId)
-            else AdMobBannerWebLoader(owner).load(adUnitId)
+            else AdMobBannerLoader(owner).load(adUnitId)
         } ?: return
         banner?.destroy()
         banner = loaded
@@ -106,7 +106,7 @@ class DebugAd(
 }
 
 /** Loads an AdMob banner; null when AdMob has none. */
-class AdMobBannerWebLoader(@JvmField val deps: AppContainer) {
+class AdMobBannerLoader(@JvmField val deps: AppContainer) {
     suspend fun load(adUnitId: String): AdBanner? = suspendCancellableCoroutine { continuation ->
         val view = AdView(deps.application)
         view.setAdUnitId(adUnitId)
@@ -114,11 +114,11 @@ class AdMobBannerWebLoader(@JvmField val deps: AppContainer) {
         view.setAdListener(object : AdListener() {
             override fun onAdLoaded() {
                 val ad = AdmobAdData(view.responseInfo, PlacementInfo(RemoteConfig.current.ads_settings.banner_placement), adUnitId, null)
-                continuation.resume(BannerAdData(ad, MutableStateFlow(true), emptyFlow<Double>(), BannerType.Standard, view, this@AdMobBannerWebLoader))
+                continuation.resume(BannerAdData(ad, MutableStateFlow(true), emptyFlow<Double>(), BannerType.Standard, view, this@AdMobBannerLoader))
             }
 
             override fun onAdFailedToLoad(error: LoadAdError) {
-                deps.logger.debug("[AdMobBannerWebLoader][load] failed: ${error.message}")
+                deps.logger.debug("[AdMobBannerLoader][load] failed: ${error.message}")
                 continuation.resume(null)
             }
         })

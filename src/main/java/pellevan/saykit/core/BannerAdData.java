@@ -35,7 +35,7 @@ public final class BannerAdData implements AdBanner {
 
     public final AdView adView;
 
-    public final AdMobBannerWebLoader loader;
+    public final AdMobBannerLoader loader;
 
     /**
      * ad, type and view alias adPayload, bannerType and adView, so both sets refer to the same
@@ -54,7 +54,7 @@ public final class BannerAdData implements AdBanner {
     public final AdView view;
 
     public BannerAdData(AdPayload adPayload, Flow stateFlow, Flow revenueFlow, BannerType bannerType, AdView adView,
-            AdMobBannerWebLoader loader) {
+            AdMobBannerLoader loader) {
         this.adPayload = adPayload;
         this.bannerType = bannerType;
         this.adView = adView;
@@ -90,7 +90,7 @@ public final class BannerAdData implements AdBanner {
 
     @Override
     public final void destroy() {
-        this.loader.deps.getLogger().debug("[AdMobBannerWebLoader][destroy]");
+        this.loader.deps.getLogger().debug("[AdMobBannerLoader][destroy]");
         this.adView.destroy();
     }
 

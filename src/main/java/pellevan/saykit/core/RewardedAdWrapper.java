@@ -3,7 +3,6 @@ package pellevan.saykit.core;
 import android.app.Activity;
 
 import com.google.android.gms.ads.AdValue;
-import com.google.android.gms.ads.ResponseInfo;
 import com.google.android.gms.ads.rewarded.RewardItem;
 import com.google.android.gms.ads.rewarded.RewardedAd;
 
@@ -58,8 +57,6 @@ public final class RewardedAdWrapper implements RewardedAdApi {
 
     @Override
     public final AdmobAdData createAd(String adUnitId, PlacementInfo request) {
-        ResponseInfo responseInfo = rewardedAd.getResponseInfo();
-        AdType type = AdType.Rewarded;
-        return new AdmobAdData(responseInfo, request, adUnitId, null);
+        return new AdmobAdData(rewardedAd.getResponseInfo(), request, adUnitId, null);
     }
 }
