@@ -30,7 +30,7 @@ internal object IdleState : EmptyMarker2
 internal data class LoadingState(val token: Int) : EmptyMarker2
 
 /** A mediation made ready for loading: it makes the ad units of its loaders. */
-internal interface AdLoadResult {
+internal interface PreparedMediation {
     /** How many loads of this mediation may run at once; none for no limit. */
     fun limit(): Int?
 
@@ -45,8 +45,6 @@ internal interface AdLoadResult {
     fun createAdapter(loader: AdFullscreenLoaderConfig, adType: AdType): AdController
 }
 
-internal typealias AdLoadState = AdLoadResult
-
 /** An ad unit's place in the registry: the loader id and its mediation. */
 internal data class ListenerKey(val id: String, val mediationType: AdRequestKey) {
     constructor(config: AdFullscreenLoaderConfig) : this(config.id, config.mediationType)
@@ -55,7 +53,7 @@ internal data class ListenerKey(val id: String, val mediationType: AdRequestKey)
 /** The ready mediations of one ad type and the ad units made from them. */
 internal interface AdapterRegistry {
     var listener: ((TokenState) -> Unit)?
-    val results: MutableMap<AdRequestKey, AdLoadState>
+    val results: MutableMap<AdRequestKey, PreparedMediation>
     val listeners: MutableMap<ListenerKey, AdController>
 
     fun isAvailable(config: AdFullscreenLoaderConfig): Boolean = results[config.mediationType] != null
@@ -66,7 +64,7 @@ internal interface AdapterRegistry {
 
 internal class WaterfallQueue(
     private val adType: AdType,
-    initial: Map<AdRequestKey, AdLoadState>,
+    initial: Map<AdRequestKey, PreparedMediation>,
 ) : AdapterRegistry {
     override var listener: ((TokenState) -> Unit)? = null
     override val results = HashMap(initial)

@@ -23,7 +23,7 @@ internal class AdFullscreenLoadCoordinator(
      */
     private val loadChannel = Channel<AdRequestKey>(Channel.UNLIMITED)
 
-    internal val pendingStates = mutableMapOf<AdRequestKey, AdLoadState>()
+    internal val pendingStates = mutableMapOf<AdRequestKey, PreparedMediation>()
     internal var pendingKeys: Set<AdRequestKey> = emptySet()
     private var loadJob: Deferred<Unit>? = null
     private var callDepth = 0

@@ -4,7 +4,7 @@ package pellevan.saykit.core
  * Hands a load result to the repository, then shows an interstitial when the repository decides a
  * fetch is needed.
  */
-internal suspend fun AdLoadCoroutine(result: AdLoadResult?,
+internal suspend fun AdLoadCoroutine(result: PreparedMediation?,
                        scheduler: RetryScheduler,
                        key: AdRequestKey) {
         val repository = scheduler.adSpec as AdFullscreenLoadCoordinator

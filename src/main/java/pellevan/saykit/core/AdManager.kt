@@ -62,7 +62,7 @@ class AdManager(host: AppContainer) : AdManagerApi, AdManagerHost by host {
         // Providers are prepared one at a time, with a one-second pause after each distinct type.
         types.forEach { type ->
             val provider = mediationRegistry().selectProvider(type)
-            provider.prepare()
+            provider.openDebugger()
             delay(1000)
         }
     }
@@ -74,7 +74,7 @@ class AdManager(host: AppContainer) : AdManagerApi, AdManagerHost by host {
         val controller = try {
             val provider = mediationRegistry().selectProvider(type)
             provider.prepare(item.settings)
-            mediationRegistry().createController(type, item.settings)
+            mediationRegistry().createMediation(type, item.settings)
         } catch (e: Exception) {
             // Cancellation is rethrown so a cancelled init is not logged as a mediation error.
             if (e is CancellationException) throw e

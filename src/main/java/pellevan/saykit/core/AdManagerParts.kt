@@ -15,7 +15,7 @@ interface AdManagerHost {
     fun analytics(): Analytics
     fun scope(): CoroutineScope
     fun debugMenu(): DebugPreferences
-    fun mediationRegistry(): SdkComponentsDelegate
+    fun mediationRegistry(): MediationRegistry
     fun interstitialAdUnit(): RetryScheduler
     fun rewardedAdUnit(): RetryScheduler
     fun adUnitRegistry(): AdUnitRegistry

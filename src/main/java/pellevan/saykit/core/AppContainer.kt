@@ -227,8 +227,8 @@ class AppContainer(@JvmField val application: Application) : ParamsDependencies,
     override fun scope(): CoroutineScope = adScope
     val primaryProvider: AdProvider = MaxProvider(application)
     val fallbackProvider: AdProvider = AdmobProvider(application)
-    private val mediation by lazy { SdkComponentsDelegate(this) }
-    override fun mediationRegistry(): SdkComponentsDelegate = mediation
+    private val mediation by lazy { MediationRegistry(this) }
+    override fun mediationRegistry(): MediationRegistry = mediation
     private val interstitialUnit by lazy { RetryScheduler(AdFullscreenLoadCoordinator(AdType.Interstitial, adLoading), this) }
     private val rewardedUnit by lazy { RetryScheduler(AdFullscreenLoadCoordinator(AdType.Rewarded, adLoading), this) }
     override fun interstitialAdUnit(): RetryScheduler = interstitialUnit

@@ -17,7 +17,7 @@ import pellevan.shared.util.asString
 internal class MaxAdController(
     val placementId: String,
     val maxAd: AdAdapter,
-    val delegate: SdkComponentsDelegate,
+    val mediationRegistry: MediationRegistry,
 ) : MaxRewardedAdListener,
     AdLoadListener,
     AdController,
@@ -35,7 +35,7 @@ internal class MaxAdController(
 
     // Runs SDK callbacks inside the components' coroutine scope.
     fun launchAction(action: () -> Unit) {
-        delegate.delegate.scope().launch { action() }
+        mediationRegistry.container.scope().launch { action() }
     }
 
     override val isReady: Boolean
@@ -49,7 +49,7 @@ internal class MaxAdController(
         // True only means a show was scheduled. showAd runs later in the scope, not before this
         // returns.
         if (!adStateHolder.activate()) return false
-        delegate.delegate.scope().launch { maxAd.show(ActivityTracker.currentActivity.value, placement, customData) }
+        mediationRegistry.container.scope().launch { maxAd.show(ActivityTracker.currentActivity.value, placement, customData) }
         return true
     }
 
@@ -75,7 +75,7 @@ internal class MaxAdController(
 
             null -> {}
         }
-        delegate.delegate.scope().launch { maxAd.load() }
+        mediationRegistry.container.scope().launch { maxAd.load() }
         return true
     }
 
@@ -137,7 +137,7 @@ internal class MaxAdController(
         }
     }
 
-    override val scope: CoroutineScope get() = delegate.delegate.scope()
+    override val scope: CoroutineScope get() = mediationRegistry.container.scope()
 
     override fun setListener(listener: ((Any?) -> Unit)?) {
         adStateHolder.listener = listener

@@ -14,7 +14,7 @@ interface AdProvider {
     suspend fun prepare(settings: LoadItemSettings)
 
     /** Opens the mediation's debugger. */
-    fun prepare()
+    fun openDebugger()
 }
 
 /** AppLovin MAX (the primary mediation). */
@@ -26,7 +26,7 @@ class MaxProvider(private val context: Context) : AdProvider {
         AppLovinSdk.getInstance(context).initialize(config) { cont.resume(Unit) }
     }
 
-    override fun prepare() = AppLovinSdk.getInstance(context).showMediationDebugger()
+    override fun openDebugger() = AppLovinSdk.getInstance(context).showMediationDebugger()
 }
 
 /** Google AdMob (the fallback mediation). */
@@ -35,15 +35,15 @@ class AdmobProvider(private val context: Context) : AdProvider {
         MobileAds.initialize(context) { cont.resume(Unit) }
     }
 
-    override fun prepare() = MobileAds.openAdInspector(context) {}
+    override fun openDebugger() = MobileAds.openAdInspector(context) {}
 }
 
 /** A provider made ready for the mediation row [config]: its limit and flags under [key]. */
-internal abstract class ProviderAdController(
+internal abstract class ProviderMediation(
     private val key: AdRequestKey,
     private val config: LoadItemSettings,
-    protected val delegate: SdkComponentsDelegate,
-) : AdLoadResult {
+    protected val mediationRegistry: MediationRegistry,
+) : PreparedMediation {
     override fun limit(): Int? = AdUnitLoadUtils.getMaxConcurrentFullscreenLoads(LoadItem(key, config))
 
     override fun shouldBroadcast() = config.broadcast?.value == true
@@ -52,9 +52,9 @@ internal abstract class ProviderAdController(
 
     /** With debug ads set in the debug menu, a debug ad unit loads them in the network's place. */
     final override fun createAdapter(loader: AdFullscreenLoaderConfig, adType: AdType): AdController =
-        delegate.delegate.debugMenu().debugAds.value?.let { ads ->
-            val path = delegate.delegate.gson.value.fromJson(ads, Array<PathSegment>::class.java).toList()
-            DebugAdUnit(DebugAdController(loader.id, adType, key, path, delegate.delegate))
+        mediationRegistry.container.debugMenu().debugAds.value?.let { ads ->
+            val path = mediationRegistry.container.gson.value.fromJson(ads, Array<PathSegment>::class.java).toList()
+            DebugAdUnit(DebugAdController(loader.id, adType, key, path, mediationRegistry.container))
         } ?: networkAdapter(loader, adType)
 
     /** The network's own ad unit for [loader]. */
@@ -62,15 +62,15 @@ internal abstract class ProviderAdController(
 }
 
 /** MAX made ready: its loaders' ad units are MAX ads. */
-internal class PrimaryAdController(config: LoadItemSettings, delegate: SdkComponentsDelegate) :
-    ProviderAdController(AdRequestKey.Max, config, delegate) {
+internal class MaxMediation(config: LoadItemSettings, mediationRegistry: MediationRegistry) :
+    ProviderMediation(AdRequestKey.Max, config, mediationRegistry) {
     override fun networkAdapter(loader: AdFullscreenLoaderConfig, adType: AdType): AdController =
-        MaxAdController(loader.id, MaxAdAdapter(adType, loader.id, delegate.delegate.application), delegate)
+        MaxAdController(loader.id, MaxAdAdapter(adType, loader.id, mediationRegistry.container.application), mediationRegistry)
 }
 
 /** AdMob made ready: its loaders' ad units are AdMob ads, their callbacks in order on the ads' thread. */
-internal class FallbackAdController(config: LoadItemSettings, delegate: SdkComponentsDelegate) :
-    ProviderAdController(AdRequestKey.Admob, config, delegate) {
+internal class AdmobMediation(config: LoadItemSettings, mediationRegistry: MediationRegistry) :
+    ProviderMediation(AdRequestKey.Admob, config, mediationRegistry) {
     override fun networkAdapter(loader: AdFullscreenLoaderConfig, adType: AdType): AdController =
-        AdmobAdController(loader.id, adType, delegate.delegate.scope())
+        AdmobAdController(loader.id, adType, mediationRegistry.container.scope())
 }

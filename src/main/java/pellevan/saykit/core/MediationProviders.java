@@ -3,7 +3,7 @@ package pellevan.saykit.core;
 import kotlinx.coroutines.CoroutineScope;
 
 /**
- * What the mediation registry (SdkComponentsDelegate) hands its controllers: the scope and the two
+ * What the mediation registry (MediationRegistry) hands its mediations: the scope and the two
  * mediations' SDKs.
  */
 public interface MediationProviders {

@@ -8,26 +8,26 @@ import kotlinx.coroutines.CoroutineScope;
  * Every getter forwards to the container. The two methods below choose between the primary and
  * fallback paths by key.
  */
-public final class SdkComponentsDelegate implements AdControllerFactory, MediationProviders {
-    public final AppContainer delegate;
+public final class MediationRegistry implements MediationFactory, MediationProviders {
+    public final AppContainer container;
 
-    public SdkComponentsDelegate(AppContainer appContainer) {
-        this.delegate = appContainer;
+    public MediationRegistry(AppContainer appContainer) {
+        this.container = appContainer;
     }
 
     @Override
     public final AdProvider getFallbackProvider() {
-        return this.delegate.getFallbackProvider();
+        return this.container.getFallbackProvider();
     }
 
     @Override
     public final CoroutineScope getScope() {
-        return this.delegate.getScope();
+        return this.container.getScope();
     }
 
     @Override
     public final AdProvider getPrimaryProvider() {
-        return this.delegate.getPrimaryProvider();
+        return this.container.getPrimaryProvider();
     }
 
     /**
@@ -50,14 +50,14 @@ public final class SdkComponentsDelegate implements AdControllerFactory, Mediati
      * This must stay in step with selectProvider: ordinal 0 is primary, ordinal 1 is fallback, and
      * any other value throws.
      */
-    public final AdLoadResult createController(AdRequestKey adRequestKey, LoadItemSettings config) {
+    public final PreparedMediation createMediation(AdRequestKey adRequestKey, LoadItemSettings config) {
         switch (adRequestKey.ordinal()) {
             default:
                 throw new NoWhenBranchMatchedException();
             case 1:
-                return new FallbackAdController(config, this);
+                return new AdmobMediation(config, this);
             case 0:
         }
-        return new PrimaryAdController(config, this);
+        return new MaxMediation(config, this);
     }
 }

@@ -3,8 +3,8 @@ package pellevan.saykit.core;
 /**
  * Picks a mediation's SDK and makes a mediation ready for loading.
  */
-public interface AdControllerFactory {
+public interface MediationFactory {
     AdProvider selectProvider(AdRequestKey adRequestKey);
 
-    AdLoadResult createController(AdRequestKey adRequestKey, LoadItemSettings config);
+    PreparedMediation createMediation(AdRequestKey adRequestKey, LoadItemSettings config);
 }
