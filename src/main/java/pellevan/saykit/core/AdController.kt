@@ -13,15 +13,12 @@ internal interface AdController {
     val scope: CoroutineScope
 
     /** False when it can't take the request now. */
-    fun load(loader: TokenRequest): Boolean
+    fun load(request: TokenRequest): Boolean
 
-    fun show(eventPublisher: EventEmitter, placement: String?, customData: String?): Boolean
+    fun show(adInfo: AdInfo, placement: String?, customData: String?): Boolean
 
     fun setListener(listener: ((Any?) -> Unit)?)
 }
-
-/** The ad a show is for. */
-internal typealias EventEmitter = AdInfo
 
 /** No ad. */
 internal object IdleState : EmptyMarker2
@@ -46,34 +43,34 @@ internal interface PreparedMediation {
 }
 
 /** An ad unit's place in the registry: the loader id and its mediation. */
-internal data class ListenerKey(val id: String, val mediationType: AdRequestKey) {
+internal data class AdapterKey(val id: String, val mediationType: AdRequestKey) {
     constructor(config: AdFullscreenLoaderConfig) : this(config.id, config.mediationType)
 }
 
 /** The ready mediations of one ad type and the ad units made from them. */
 internal interface AdapterRegistry {
     var listener: ((TokenState) -> Unit)?
-    val results: MutableMap<AdRequestKey, PreparedMediation>
-    val listeners: MutableMap<ListenerKey, AdController>
+    val mediations: MutableMap<AdRequestKey, PreparedMediation>
+    val adapters: MutableMap<AdapterKey, AdController>
 
-    fun isAvailable(config: AdFullscreenLoaderConfig): Boolean = results[config.mediationType] != null
+    fun isAvailable(config: AdFullscreenLoaderConfig): Boolean = mediations[config.mediationType] != null
 
     /** The loader's ad unit, made by its mediation on first use; none while the mediation isn't ready. */
-    fun listenerFor(loader: AdFullscreenLoaderConfig): AdController?
+    fun adapterFor(loader: AdFullscreenLoaderConfig): AdController?
 }
 
-internal class WaterfallQueue(
+internal class DefaultAdapterRegistry(
     private val adType: AdType,
     initial: Map<AdRequestKey, PreparedMediation>,
 ) : AdapterRegistry {
     override var listener: ((TokenState) -> Unit)? = null
-    override val results = HashMap(initial)
-    override val listeners = HashMap<ListenerKey, AdController>()
+    override val mediations = HashMap(initial)
+    override val adapters = HashMap<AdapterKey, AdController>()
 
-    override fun listenerFor(loader: AdFullscreenLoaderConfig): AdController? =
-        listeners[ListenerKey(loader)] ?: results[loader.mediationType]?.createAdapter(loader, adType)?.also { adapter ->
+    override fun adapterFor(loader: AdFullscreenLoaderConfig): AdController? =
+        adapters[AdapterKey(loader)] ?: mediations[loader.mediationType]?.createAdapter(loader, adType)?.also { adapter ->
             adapter.setListener { event -> (event as? TokenState)?.let { listener?.invoke(it) } }
-            listeners[ListenerKey(loader)] = adapter
+            adapters[AdapterKey(loader)] = adapter
         }
 }
 

@@ -32,7 +32,7 @@ internal class AdFullscreenLoadCoordinator(
     private val stateRecorder = LoadCoordinator(adType, LoadSession(this), provider.loadEnvironment)
 
     override val coordinator = LoadScheduler(
-        adapterRegistry = WaterfallQueue(adType, emptyMap()),
+        adapterRegistry = DefaultAdapterRegistry(adType, emptyMap()),
         scope = provider.scope,
         clock = provider.currentDuration,
         canLoad = { isAdAllowed(this) },
@@ -63,7 +63,7 @@ internal class AdFullscreenLoadCoordinator(
         if (callDepth > 0) return
 
         for ((key, state) in pendingStates) {
-            coordinator.adapterRegistry.results[key] = state
+            coordinator.adapterRegistry.mediations[key] = state
         }
         coordinator.reevaluateIfStarted()
     }
@@ -162,7 +162,7 @@ internal class AdFullscreenLoadCoordinator(
         // sees it.
         val existingState = pendingStates[key]
         if (existingState != null) {
-            coordinator.adapterRegistry.results[key] = existingState
+            coordinator.adapterRegistry.mediations[key] = existingState
         }
 
         val coord = coordinator

@@ -79,9 +79,9 @@ internal class DebugAdUnit(private val controller: DebugAdController) : AdContro
     override val state get() = controller.state
     override val isReady get() = controller.hasCurrentAd() && state is ReadyState
     override val scope get() = controller.scope()
-    override fun load(loader: TokenRequest) = controller.startLoad(LoadStart(loader.requestId))
-    override fun show(eventPublisher: EventEmitter, placement: String?, customData: String?) =
-        controller.showDebugAd(eventPublisher, placement.orEmpty(), customData.orEmpty())
+    override fun load(request: TokenRequest) = controller.startLoad(LoadStart(request.requestId))
+    override fun show(adInfo: AdInfo, placement: String?, customData: String?) =
+        controller.showDebugAd(adInfo, placement.orEmpty(), customData.orEmpty())
     override fun setListener(listener: ((Any?) -> Unit)?) = controller.setListener(listener)
 }
 
@@ -247,7 +247,7 @@ internal class CreativeLoader(private val scheduler: LoadScheduler) {
 }
 
 internal class CreativeStore(private val registry: AdapterRegistry) {
-    fun find(key: ListenerKey) = registry.listeners[key]?.let(::Creative)
+    fun find(key: AdapterKey) = registry.adapters[key]?.let(::Creative)
 }
 
 internal class FullscreenControllerImpl(val loader: CreativeLoader)

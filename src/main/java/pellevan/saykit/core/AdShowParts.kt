@@ -169,7 +169,7 @@ class SpecBid(@JvmField val ad: AdPayload, @JvmField val price: AdPayload, @JvmF
 
 class SpecPart(@JvmField val bid: SpecBid, @JvmField val multiplier: Float?)
 
-internal class SpecRequest(val key: ListenerKey, val id: Int, val payload: AdInfo)
+internal class SpecRequest(val key: AdapterKey, val id: Int, val payload: AdInfo)
 
 /** The loaded ad as the creative show reads it (response.bid): its payload, its request's price and floor tier. */
 class CreativeBid internal constructor(internal val slot: LoadingSlot) {
@@ -188,7 +188,7 @@ open class RewardedSpec internal constructor(slot: LoadingSlot, adType: AdType) 
     }?.cpmCoefficient)
     @JvmField val placement = ad
     @JvmField val response = CreativeBid(slot)
-    internal val request = SpecRequest(ListenerKey(slot.loader), slot.token, slot.info)
+    internal val request = SpecRequest(AdapterKey(slot.loader), slot.token, slot.info)
 }
 
 sealed interface AdLookup
@@ -208,7 +208,7 @@ class FullscreenAdProvider(private val adType: AdType, private val unit: RetrySc
     fun select(usable: (QueuedAd) -> Boolean): List<QueuedAd> =
         ranked().map { QueuedAd(LoadedAd(adRecord(adType, it.slot.info), it.slot), true) }.filter(usable)
 
-    fun isUsable(ad: QueuedAd) = unit.loader.coordinator.adapterRegistry.listenerFor(ad.loaded.slot.loader)?.isReady == true
+    fun isUsable(ad: QueuedAd) = unit.loader.coordinator.adapterRegistry.adapterFor(ad.loaded.slot.loader)?.isReady == true
 
     fun networkSettingsFor(ad: AdRecord) = RemoteConfig.current.ads_settings.networkSettings.orEmpty()
         .firstOrNull { it.isEnabledFor(ad.data.networkName, ad.data.network, adType) }

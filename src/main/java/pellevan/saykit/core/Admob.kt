@@ -46,11 +46,11 @@ internal class AdmobAdController(
     }
 
     /** The floor goes to AdMob as "rusd". */
-    override fun load(loader: TokenRequest): Boolean {
+    override fun load(request: TokenRequest): Boolean {
         if (registry.state != IdleState) return false
-        registry.state = LoadingState(loader.requestId)
+        registry.state = LoadingState(request.requestId)
         scope.launch {
-            when (val result = AdLoader(adType, ActivityTracker).load(adUnitId, loader.extraValue?.toInt())) {
+            when (val result = AdLoader(adType, ActivityTracker).load(adUnitId, request.extraValue?.toInt())) {
                 is LoadSuccess -> {
                     ad = result.ad
                     currentRequest = result.ad
@@ -63,7 +63,7 @@ internal class AdmobAdController(
         return true
     }
 
-    override fun show(eventPublisher: EventEmitter, placement: String?, customData: String?): Boolean {
+    override fun show(adInfo: AdInfo, placement: String?, customData: String?): Boolean {
         val shown = ad ?: return false
         if (!registry.activate()) return false
         ad = null

@@ -100,7 +100,7 @@ internal class LoadScheduler(
 
     fun countReadySlots(): Int =
         loadingSlots.active().count { slot ->
-            val adapter = adapterRegistry.listenerFor(slot.loader)
+            val adapter = adapterRegistry.adapterFor(slot.loader)
             adapter != null && adapter.state == ReadyState(slot.token) && adapter.isReady
         }
 
@@ -115,7 +115,7 @@ internal class LoadScheduler(
                 val entry = entries[id]
                 if (entry != null && entry.awaitingSource && !entry.closed && !entry.isFull()) {
                     val key = entry.config.mediationType
-                    if (key in availableSources && adapterRegistry.results[key] == null) {
+                    if (key in availableSources && adapterRegistry.mediations[key] == null) {
                         return true
                     }
                 }
@@ -271,7 +271,7 @@ internal class LoadScheduler(
      */
     fun isAtSourceLimit(entry: LoadEntry, count: (LoadEntry) -> Boolean): Boolean {
         val requestKey = entry.config.mediationType
-        val base = adapterRegistry.results[requestKey] ?: return false
+        val base = adapterRegistry.mediations[requestKey] ?: return false
         val capacity = base.limit() ?: return false
         val total = entries.values.count {
             val c = it.lastConfig ?: it.config
@@ -297,7 +297,7 @@ internal class LoadScheduler(
     fun rebuildSnapshot() {
         val active = loadingSlots.active()
         val shown = active
-            .mapNotNull { slot -> adapterRegistry.listenerFor(slot.loader)?.let { listener -> slot.token to listener } }
+            .mapNotNull { slot -> adapterRegistry.adapterFor(slot.loader)?.let { listener -> slot.token to listener } }
             .toMap()
         val pinned = entries.values
             .filter { it.config.isForceImpression && !it.config.isDisabled && !it.config.isMaxShowsReached(it.counters.shows) }
@@ -466,7 +466,7 @@ internal class LoadScheduler(
                     // keeps this config waiting.
                     AdLoadStatus.NotLoaded -> if (other.awaitingSource && !other.closed && !other.isFull()) {
                         val key = other.config.mediationType
-                        if (key in availableSources && adapterRegistry.results[key] == null) DependencyState.Pending else DependencyState.NotLoaded
+                        if (key in availableSources && adapterRegistry.mediations[key] == null) DependencyState.Pending else DependencyState.NotLoaded
                     } else {
                         DependencyState.NotLoaded
                     }
@@ -819,7 +819,7 @@ internal class LoadScheduler(
     }
 
     fun attemptStep(entry: LoadEntry, step: AdFullscreenAttemptStep) {
-        val adapter = adapterRegistry.listenerFor(step.loader)
+        val adapter = adapterRegistry.adapterFor(step.loader)
         if (adapter == null) {
             entry.phase = IdlePhase
             onAttemptFinished(entry, step.fid, 1000L)
@@ -971,11 +971,11 @@ internal class LoadScheduler(
 
         // Drop the registry's adapter once nothing refers to it and it holds no ad.
         val registry = adapterRegistry
-        val key = ListenerKey(config)
-        val adapter = registry.listeners[key]
+        val key = AdapterKey(config)
+        val adapter = registry.adapters[key]
         // Only an adapter in the idle state is dropped. One holding an ad stays registered.
         if (adapter?.state == IdleState) {
-            registry.listeners.remove(key)
+            registry.adapters.remove(key)
         }
     }
 

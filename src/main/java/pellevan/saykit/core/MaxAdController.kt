@@ -42,7 +42,7 @@ internal class MaxAdController(
         get() = maxAd.isReady()
 
     override fun show(
-        eventPublisher: EventEmitter,
+        adInfo: AdInfo,
         placement: String?,
         customData: String?,
     ): Boolean {
@@ -53,18 +53,18 @@ internal class MaxAdController(
         return true
     }
 
-    override fun load(loader: AdProgressTracker): Boolean {
-        val requestId = loader.requestId
+    override fun load(request: AdProgressTracker): Boolean {
+        val requestId = request.requestId
         // One load at a time: any state other than Idle rejects the call without touching the SDK.
         // Moving to Pending before launching loadAd makes a second call fail immediately.
         if (adStateHolder.state != IdleState) return false
         adStateHolder.state = LoadingState(requestId)
         // This metadata is attached to every ad later reported as loaded or reloaded, until the
         // next load replaces it.
-        metadata = loader.metadata
-        maxAd.setExtraParameter("jC7Fp", loader.extraValue?.asString)
+        metadata = request.metadata
+        maxAd.setExtraParameter("jC7Fp", request.extraValue?.asString)
         // At most one Amazon parameter is set per load. With no result, neither is set.
-        when (val amazon = loader.amazonResult) {
+        when (val amazon = request.amazonResult) {
             is AmazonAdResponse -> {
                 maxAd.setExtraParameter("amazon_ad_response", amazon.value)
             }

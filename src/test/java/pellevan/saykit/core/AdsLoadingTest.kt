@@ -111,7 +111,7 @@ class AdsLoadingTest {
         val container = start("""{"mediations":{"1":{"w":0,"key":"k"}},"rew_l":[{"id":"0123456789abcdef","mt":1,"o":1,"to":3}]}""")
         until(100) { container.adManager.initialized.value }
         val registry = container.rewardedAdUnit().loader.coordinator.adapterRegistry
-        until { registry.listeners.values.any { it is MaxAdController } }
+        until { registry.adapters.values.any { it is MaxAdController } }
         // Offline, MAX answers with its failure or not at all (then the loader's timeout ends the load).
         assertTrue((events("sk_rew_error").first()["details"] as String).contains("0123456789abcdef"))
     }
