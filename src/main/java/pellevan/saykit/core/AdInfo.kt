@@ -14,12 +14,12 @@ data class AdInfo(
     @JvmField val placementId: String?,
     @JvmField val bidPrice: Float?,
     @JvmField val floorPrice: Float?,
-    @JvmField val targeting: AdTargeting?,
+    @JvmField val targeting: WaterfallInfo?,
     @JvmField val isCustom: Boolean = false,
 )
 
 /** The loader an ad came from (o, lt, ft, fb, cf, pb_cpm_c, att, tg) for the ad's JSON. */
-data class AdTargeting(
+data class WaterfallInfo(
     @JvmField val o: Int,
     @JvmField val lt: Int,
     @JvmField val ft: Int,
@@ -31,5 +31,3 @@ data class AdTargeting(
     @JvmField val sourceName: String? = null,
     @JvmField val index: Int = 0,
 )
-
-typealias WaterfallInfo = AdTargeting

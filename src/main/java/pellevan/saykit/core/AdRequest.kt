@@ -31,7 +31,7 @@ data class AdRequest(
     val premium: Boolean,
     val bannerId: String?,
     val penaltyTimeout: Boolean,
-    val targeting: AdTargeting?,
+    val targeting: WaterfallInfo?,
     val reloaded: Boolean,
     val age: Long?,
     val cc: Int?,

@@ -104,7 +104,7 @@ public abstract class AdRequestFactory {
       }
 
       AdFormat format = info.format;
-      AdTargeting targeting = info.targeting;
+      WaterfallInfo targeting = info.targeting;
       boolean isCustom = info.isCustom;
       return new AdRequest(isFullscreen, wireName, position, price, placementId, floorIndex, sources, null, format, bidPrice, floorPrice, adjustedCpm,
          cpmOverride, bidding, extraSources, priorityMode, index, count, limit, timeout, maxLoads, preload, isTest, null, isCached, targeting,
@@ -118,7 +118,7 @@ public abstract class AdRequestFactory {
    public static final NetworkEvent buildNetworkEvent(AdInfo info) {
       String networkName = info.payload.getNetworkName().toLowerCase(Locale.ROOT);
       long cpm = MathKt.roundToLong(AdJsonMapper.getEffectiveCpm(info.payload) * 100000.0);
-      AdTargeting targeting = info.targeting;
+      WaterfallInfo targeting = info.targeting;
       String sourceName;
       if (targeting != null) {
          sourceName = targeting.sourceName;
@@ -143,7 +143,7 @@ public abstract class AdRequestFactory {
          position = null;
       }
 
-      AdTargeting currentTargeting = info.targeting;
+      WaterfallInfo currentTargeting = info.targeting;
       Integer targetingIndex;
       if (currentTargeting != null) {
          targetingIndex = Integer.valueOf(currentTargeting.index);
