@@ -132,7 +132,7 @@ internal class MonitorLambda(private val controller: DebugAdController, private 
     }
 }
 
-// A server creative's show (CreativeLoadLambda)
+// A server creative's show (ShowCreativeLambda)
 
 class AdStateTrackerImpl {
     var enabled = false

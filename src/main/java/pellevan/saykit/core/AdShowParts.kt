@@ -221,10 +221,10 @@ class FullscreenAdProvider(private val adType: AdType, private val unit: RetrySc
 
     internal val creativeLoader = CreativeLoader(unit.loader.coordinator)
 
-    /** Shows the ad through the creative show step (CreativeLoadLambda); its events then reach the show's handlers. */
+    /** Shows the ad through the creative show step (ShowCreativeLambda); its events then reach the show's handlers. */
     @Suppress("UNCHECKED_CAST")
     suspend fun show(ad: AdToShow, placement: String) = coroutineScope {
-        (CreativeLoadLambda(unit.host.adShowController(), adType, RewardedSpec(ad.loaded.slot, adType), placement, null) as suspend CoroutineScope.() -> Unit)(this)
+        (ShowCreativeLambda(unit.host.adShowController(), adType, RewardedSpec(ad.loaded.slot, adType), placement, null) as suspend CoroutineScope.() -> Unit)(this)
     }
 
     fun loadNext() = unit.load()

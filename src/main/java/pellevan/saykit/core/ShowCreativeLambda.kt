@@ -8,7 +8,7 @@ import kotlin.coroutines.jvm.internal.SuspendLambda
 import kotlinx.coroutines.CoroutineScope
 import pellevan.shared.util.orEmpty
 
-internal class CreativeLoadLambda(
+internal class ShowCreativeLambda(
     private val manager: AdManagerFullscreen,
     private val adType: AdType,
     private val spec: RewardedSpec,
@@ -156,12 +156,12 @@ internal class CreativeLoadLambda(
     }
 
     override fun create(value: Any?, completion: Continuation<*>): Continuation<Unit> =
-        CreativeLoadLambda(manager, adType, spec, placement, completion)
+        ShowCreativeLambda(manager, adType, spec, placement, completion)
 
     /**
      * Runs the body directly on a fresh instance; the scope argument is only cast, never used.
      */
     override fun invoke(p1: Any?, p2: Any?): Any? =
-        (create(p1 as CoroutineScope, p2 as Continuation<*>) as CreativeLoadLambda)
+        (create(p1 as CoroutineScope, p2 as Continuation<*>) as ShowCreativeLambda)
             .invokeSuspend(Result.success(Unit))
 }
