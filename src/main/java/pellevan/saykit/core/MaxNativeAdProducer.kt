@@ -15,7 +15,7 @@ internal class MaxNativeAdProducer(
      */
     suspend fun produce(scope: ProducerScope<NativeAds.Event>) {
         val adListener = NativeAdListenerAdapter(request, scope)
-        val revenueListener = MaxAdRevenueListener { ad -> emitAdEvent(request, scope, ad) }
+        val revenueListener = MaxAdRevenueListener { ad -> emitRevenuePaid(request, scope, ad) }
 
         loader.setNativeAdListener(adListener)
         loader.setRevenueListener(revenueListener)
@@ -25,19 +25,19 @@ internal class MaxNativeAdProducer(
     }
 
     companion object{
-        private fun emitAdEvent(
+        private fun emitRevenuePaid(
             request: NativeAdRequest,
             scope: ProducerScope<NativeAds.Event>,
             ad: MaxAd
         ) {
             // data is null when the request has no adConfig.
-            val transformedAd = request.adConfig?.let { impressionData ->
-                MaxAdParams.build(impressionData, request.adFormat)
+            val data = request.adConfig?.let { config ->
+                MaxAdParams.build(config, request.adFormat)
             }
 
-            val payload = AdRequestParams(
+            val payload = NativeAdRevenue(
                 ad = ad,
-                data = transformedAd,
+                data = data,
                 adUnitId = request.adUnitId
             )
 

@@ -27,7 +27,7 @@ class NativeAds(private val container: AppContainer) {
 data class NativeAdRequest(val adUnitId: String, val adFormat: AdFormat? = null, val adConfig: AdRequest? = null)
 
 /** A native ad's paid impression: the ad, its event context and its ad unit. */
-data class AdRequestParams(val ad: MaxAd, val data: AdRequest?, val adUnitId: String)
+data class NativeAdRevenue(val ad: MaxAd, val data: AdRequest?, val adUnitId: String)
 
 object MaxAdParams {
     fun build(config: AdRequest, format: AdFormat?): AdRequest = config.copy(format = format)
@@ -37,7 +37,7 @@ data class NativeAdLoaded(val view: MaxNativeAdView?, val ad: MaxAd) : NativeAds
 data class NativeAdLoadFailed(val adUnitId: String, val error: MaxError) : NativeAds.Event
 data class NativeAdClicked(val ad: MaxAd) : NativeAds.Event
 data class NativeAdExpired(val ad: MaxAd) : NativeAds.Event
-data class NativeAdRevenuePaid(val payload: AdRequestParams) : NativeAds.Event
+data class NativeAdRevenuePaid(val payload: NativeAdRevenue) : NativeAds.Event
 
 /** MAX's native ad callbacks as events; a failed load ends the flow. */
 internal class NativeAdListenerAdapter(
