@@ -14,8 +14,8 @@ import kotlinx.coroutines.flow.MutableStateFlow
  * NetworkState. The map and state are touched only under lock, since callbacks arrive on a
  * platform thread.
  */
-internal class NetworkMonitor(scope: AppContext) : ConnectivityManager.NetworkCallback(),
-    NetworkStateSource, LoggerProvider by scope {
+internal class NetworkMonitor(appContext: AppContext) : ConnectivityManager.NetworkCallback(),
+    NetworkStateSource, LoggerProvider by appContext {
     private val connectivityManager: ConnectivityManager
     private val networkCapabilities = mutableMapOf<Network, NetworkCapabilities>()
     private val lock = Object()
@@ -61,7 +61,7 @@ internal class NetworkMonitor(scope: AppContext) : ConnectivityManager.NetworkCa
         }
 
     init {
-        val application = scope.application
+        val application = appContext.application
         connectivityManager =
             application.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         val capabilities = connectivityManager.getAllNetworks()
@@ -113,23 +113,23 @@ internal class NetworkMonitor(scope: AppContext) : ConnectivityManager.NetworkCa
         info: String
     ): NetworkState {
         // Non-VPN network (has NOT_VPN capability) with validated internet
-        val anyNetwork = networkCapabilities.entries.firstOrNull {
+        val nonVpnNetwork = networkCapabilities.entries.firstOrNull {
             it.value.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
                     && it.value.hasCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
                     && it.value.hasCapability(NetworkCapabilities.NET_CAPABILITY_NOT_VPN)
         }
 
         // VPN network (lacks NOT_VPN capability) with validated internet
-        val disabledVPN = networkCapabilities.entries.firstOrNull {
+        val vpnNetwork = networkCapabilities.entries.firstOrNull {
             it.value.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
                     && it.value.hasCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
                     && !it.value.hasCapability(NetworkCapabilities.NET_CAPABILITY_NOT_VPN)
         }
 
         val status = NetworkState(
-            networkId = (disabledVPN ?: anyNetwork)?.key?.toString(),
-            canPing = anyNetwork != null,
-            disabledVPN = disabledVPN != null
+            networkId = (vpnNetwork ?: nonVpnNetwork)?.key?.toString(),
+            canPing = nonVpnNetwork != null,
+            vpnActive = vpnNetwork != null
         )
         logger.log(
             "ConnectionInfo",

@@ -3,7 +3,7 @@ package pellevan.saykit.core
 import android.app.Application
 
 /** The connection: the network in use (a VPN first), whether a plain network reaches the internet, and whether a VPN is up. */
-data class NetworkState(val networkId: String?, val canPing: Boolean, val disabledVPN: Boolean)
+data class NetworkState(val networkId: String?, val canPing: Boolean, val vpnActive: Boolean)
 
 /** Where the connection state comes from (NetworkMonitor). */
 interface NetworkStateSource
