@@ -23,7 +23,7 @@ public abstract class AdUnitLoadUtils {
       Integer result;
       switch (key.ordinal() + 1) {
          case 1:
-            result = (Integer)null;
+            result = null;
             break;
          case 2:
             result = 1;
@@ -54,7 +54,7 @@ public abstract class AdUnitLoadUtils {
       if (itemsRaw != null) {
          Sequence<Map.Entry<String, LoadItemSettings>> entries = MapsKt.asSequence(itemsRaw);
          if (entries != null) {
-            Sequence<LoadItem> items = SequencesKt.mapNotNull(entries, AdUnitLoadUtils::parsedItems$lambda$0);
+            Sequence<LoadItem> items = SequencesKt.mapNotNull(entries, AdUnitLoadUtils::toLoadItem);
             if (items != null) {
                // groups items by weight, keeping first-seen order
                Map<Integer, List<LoadItem>> groups = new LinkedHashMap<>();
@@ -79,7 +79,7 @@ public abstract class AdUnitLoadUtils {
                      }
                   });
                   if (sorted != null) {
-                     Sequence<List<LoadItem>> lists = SequencesKt.map(sorted, AdUnitLoadUtils::parsedItems$lambda$3);
+                     Sequence<List<LoadItem>> lists = SequencesKt.map(sorted, AdUnitLoadUtils::itemsOf);
                      if (lists != null) {
                         return SequencesKt.toList(lists);
                      }
@@ -96,7 +96,7 @@ public abstract class AdUnitLoadUtils {
     * A key must be the decimal id of an AdRequestKey, so "2" maps to the key with id 2.
     * Non-numeric keys and ids with no match return null and are skipped.
     */
-   static final LoadItem parsedItems$lambda$0(Map.Entry<String, LoadItemSettings> entry) {
+   static final LoadItem toLoadItem(Map.Entry<String, LoadItemSettings> entry) {
       String key = entry.getKey();
       LoadItemSettings value = entry.getValue();
       Integer number = StringsKt.toIntOrNull(key);
@@ -124,7 +124,7 @@ public abstract class AdUnitLoadUtils {
       return null;
    }
 
-   static final List<LoadItem> parsedItems$lambda$3(Map.Entry<Integer, List<LoadItem>> entry) {
+   static final List<LoadItem> itemsOf(Map.Entry<Integer, List<LoadItem>> entry) {
       return entry.getValue();
    }
 }

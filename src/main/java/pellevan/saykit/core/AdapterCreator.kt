@@ -2,7 +2,7 @@ package pellevan.saykit.core
 
 /** Makes an adapter by name (AdapterFactory). */
 interface AdapterCreator {
-    fun createAdapter(str: String): Adapter
+    fun createAdapter(name: String): Adapter
 }
 
 /** An adapter made by AdapterFactory. */

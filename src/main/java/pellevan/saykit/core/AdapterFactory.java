@@ -11,7 +11,7 @@ public final class AdapterFactory implements AdapterCreator {
      * The name argument is ignored. Every call returns a new adapter over the same registry.
      */
     @Override
-    public Adapter createAdapter(String str) {
+    public Adapter createAdapter(String name) {
         return new RegistryAdapter(registry);
     }
 }
