@@ -13,11 +13,11 @@ public abstract class AdRequestFactory {
     */
    public static AdRequest createDefaultRequest(AdInfo info, AdFullscreenNetworkConfig config, int flags) {
       if ((flags & 1) != 0) {
-         config = (AdFullscreenNetworkConfig)null;
+         config = null;
       }
 
-      return buildAdRequest(info, config, null, false, false, false, (AuctionMode)null, (List)null, (List)null, (PriorityMode)null, (Integer)null, (Integer)null,
-         (Integer)null, (Integer)null, (Integer)null, false, false, (Long)null, (Integer)null);
+      return buildAdRequest(info, config, null, false, false, false, null, null, null, null, null, null,
+         null, null, null, false, false, null, null);
    }
 
    /**
@@ -88,12 +88,6 @@ public abstract class AdRequestFactory {
 
       Long adjustedCpm = null;
       String wireName = auctionMode != null ? auctionMode.wireName : null;
-      int position = info.position;
-      Float price = info.price;
-      String placementId = info.placementId;
-      Integer floorIndex = info.floorIndex;
-      Float bidPrice = info.bidPrice;
-      Float floorPrice = info.floorPrice;
       // adjustedCpm reuses the coefficient-applied cpm; an effective CPM of 0.01 with a
       // coefficient of 2 gives 2000.
       if (config != null) {
@@ -103,12 +97,9 @@ public abstract class AdRequestFactory {
          }
       }
 
-      AdFormat format = info.format;
-      WaterfallInfo targeting = info.targeting;
-      boolean isCustom = info.isCustom;
-      return new AdRequest(isFullscreen, wireName, position, price, placementId, floorIndex, sources, null, format, bidPrice, floorPrice, adjustedCpm,
-         cpmOverride, bidding, extraSources, priorityMode, index, count, limit, timeout, maxLoads, preload, isTest, null, isCached, targeting,
-         isCustom, seed, weight);
+      return new AdRequest(isFullscreen, wireName, info.position, info.price, info.placementId, info.floorIndex, sources, null,
+         info.format, info.bidPrice, info.floorPrice, adjustedCpm, cpmOverride, bidding, extraSources, priorityMode, index, count,
+         limit, timeout, maxLoads, preload, isTest, null, isCached, info.targeting, info.isCustom, seed, weight);
    }
 
    /**
@@ -133,9 +124,6 @@ public abstract class AdRequestFactory {
          sourceName = resolveSourceName(info);
       }
 
-      int networkId = info.payload.getNetwork().id;
-      Float price = info.price;
-      Float bidPrice = info.bidPrice;
       Integer position;
       if (info.targeting != null) {
          position = Integer.valueOf(info.position);
@@ -143,10 +131,9 @@ public abstract class AdRequestFactory {
          position = null;
       }
 
-      WaterfallInfo currentTargeting = info.targeting;
       Integer targetingIndex;
-      if (currentTargeting != null) {
-         targetingIndex = Integer.valueOf(currentTargeting.index);
+      if (info.targeting != null) {
+         targetingIndex = Integer.valueOf(info.targeting.index);
       } else {
          targetingIndex = null;
       }
@@ -158,7 +145,7 @@ public abstract class AdRequestFactory {
          adUnitId = null;
       }
 
-      return new NetworkEvent(networkName, cpm, sourceName, networkId, price, bidPrice, position, targetingIndex, adUnitId);
+      return new NetworkEvent(networkName, cpm, sourceName, info.payload.getNetwork().id, info.price, info.bidPrice, position, targetingIndex, adUnitId);
    }
 
    /**
