@@ -13,7 +13,7 @@ public abstract class AdErrorJson {
         if (adUnitId != null) {
             jsonObject.addProperty("ad_unit_id", adUnitId);
         }
-        jsonObject.addProperty("code", Integer.valueOf(hideReason.getCode()));
+        jsonObject.addProperty("code", hideReason.getCode());
         String message = hideReason.getMessage();
         if (message != null) {
             jsonObject.addProperty("message", message);
@@ -26,23 +26,23 @@ public abstract class AdErrorJson {
         if (mediatedNetworkMessage != null) {
             jsonObject.addProperty("mediatedNetworkMessage", mediatedNetworkMessage);
         }
-        Float f = floorInfo != null ? floorInfo.floor : null;
-        if (f != null) {
-            jsonObject.addProperty("floor", f);
+        Float floor = floorInfo != null ? floorInfo.floor : null;
+        if (floor != null) {
+            jsonObject.addProperty("floor", floor);
         }
-        Integer num = floorInfo != null ? floorInfo.floorIndex : null;
-        if (num != null) {
-            jsonObject.addProperty("floorIndex", num);
+        Integer floorIndex = floorInfo != null ? floorInfo.floorIndex : null;
+        if (floorIndex != null) {
+            jsonObject.addProperty("floorIndex", floorIndex);
         }
-        String str = floorInfo != null ? floorInfo.payload : null;
-        if (str != null) {
-            jsonObject.addProperty("payload", str);
+        String payload = floorInfo != null ? floorInfo.payload : null;
+        if (payload != null) {
+            jsonObject.addProperty("payload", payload);
         }
         // mt is the response info's id. It is read without a null check, unlike the other fields.
-        jsonObject.addProperty("mt", Integer.valueOf(hideReason.getResponseInfo().id));
-        Integer num2 = floorInfo != null ? floorInfo.floorId : null;
-        if (num2 != null) {
-            jsonObject.addProperty("fid", num2);
+        jsonObject.addProperty("mt", hideReason.getResponseInfo().id);
+        Integer floorId = floorInfo != null ? floorInfo.floorId : null;
+        if (floorId != null) {
+            jsonObject.addProperty("fid", floorId);
         }
         return jsonObject.toString();
     }

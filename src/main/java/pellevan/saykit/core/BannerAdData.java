@@ -3,7 +3,6 @@ package pellevan.saykit.core;
 import android.view.View;
 
 import com.google.android.gms.ads.AdView;
-import com.google.gson.JsonObject;
 
 import kotlinx.coroutines.flow.Flow;
 import kotlinx.coroutines.flow.FlowKt;
@@ -137,13 +136,8 @@ public final class BannerAdData implements AdBanner {
     @Override
     public final String toString() {
         // toString renders the payload as JSON and omits networkId, loadIndex and source.
-        JsonObject jsonObject = AdPayload.toJson(this.adPayload);
-        BannerType bannerType = this.bannerType;
-        Float floor = this.floor;
-        Integer floorIndex = this.floorIndex;
-        boolean isExtraLoad = this.isExtraLoad;
-        return "AdBanner(ad=" + jsonObject + ", type=" + bannerType + ", floor=" + floor + ", floorIndex="
-                + floorIndex + ", isExtraLoad=" + isExtraLoad + ")";
+        return "AdBanner(ad=" + AdPayload.toJson(this.adPayload) + ", type=" + this.bannerType + ", floor=" + this.floor + ", floorIndex="
+                + this.floorIndex + ", isExtraLoad=" + this.isExtraLoad + ")";
     }
 
     @Override

@@ -15,7 +15,6 @@ public abstract class StaticFieldReader {
       } catch (Throwable e) {
       }
 
-      String fallback = "";
       if (field == null) {
          return "";
       }
@@ -26,7 +25,7 @@ public abstract class StaticFieldReader {
          } catch (Throwable e) {
          }
 
-         return value != null ? value : fallback;
+         return value != null ? value : "";
       }
 
       // Access is opened only for this read and closed again afterwards, whether or not the read
@@ -46,6 +45,6 @@ public abstract class StaticFieldReader {
       } catch (Throwable e) {
       }
 
-      return value != null ? value : fallback;
+      return value != null ? value : "";
    }
 }
