@@ -3,6 +3,7 @@ package pellevan.saykit.core;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import kotlin.NoWhenBranchMatchedException;
 import kotlin.collections.CollectionsKt;
@@ -24,7 +25,6 @@ public final class WaterfallReporter implements AdEventsTracker, WaterfallDepend
     }
 
     public final int getCheckLevel() {
-        ((SettingsProvider) this.deps.getConfig()).getClass();
         // Read from the static settings on every call, so a changed setting applies to the next
         // report.
         return RemoteConfig.current.getRuntime().getWaterfall_check();
@@ -48,7 +48,6 @@ public final class WaterfallReporter implements AdEventsTracker, WaterfallDepend
     public final String serializeNetworks(ArrayList list) {
         try {
             DefaultSerializerProvider serializerProvider = (DefaultSerializerProvider) this.deps.getSerializer();
-            serializerProvider.getClass();
             TypeToken token = new NetworkListTypeToken();
             // A typed token keeps the list's element type for Gson.
             return serializerProvider.deps.getGson().toJson(list, token.getType());
@@ -85,17 +84,17 @@ public final class WaterfallReporter implements AdEventsTracker, WaterfallDepend
             return;
         }
         DefaultWaterfall defaultWaterfall = (DefaultWaterfall) waterfall;
-        Iterable networks = defaultWaterfall.networks;
+        List<WaterfallNetwork> networks = defaultWaterfall.networks;
         // Presized to the network count, or to 10 if the networks are not a collection.
-        ArrayList arrayList = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(networks, 10));
-        for (WaterfallNetwork item : (Iterable<WaterfallNetwork>) networks) {
+        ArrayList<WaterfallNetworkEntry> entries = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(networks, 10));
+        for (WaterfallNetwork item : networks) {
             DefaultWaterfallNetwork network = (DefaultWaterfallNetwork) item;
-            arrayList.add(new WaterfallNetworkEntry(network.name, network.adUnitId, network.status,
+            entries.add(new WaterfallNetworkEntry(network.name, network.adUnitId, network.status,
                     network.loadTimeMs, network.price, network.errorMessage));
         }
         // Casting the duration to int wraps around beyond 2147483647 ms, which is about 24.8 days.
         this.deps.getAnalytics().track(eventName,
-                (int) defaultWaterfall.durationMs, arrayList.size(), 0,
-                serializeNetworks(arrayList), AdPayload.toJson(adPayload).toString());
+                (int) defaultWaterfall.durationMs, entries.size(), 0,
+                serializeNetworks(entries), AdPayload.toJson(adPayload).toString());
     }
 }
