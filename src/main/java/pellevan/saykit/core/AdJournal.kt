@@ -15,9 +15,9 @@ internal class AdJournal(
     private val rewJournal = LinkedList<JournalEntry>()
     private val bannerJournal = LinkedList<BannerItem>()
 
-    private var interLimit: Int = 0x14
-    private var rewLimit: Int = 0x14
-    private var bannerLimit: Int = 0x14
+    private var interLimit: Int = 20
+    private var rewLimit: Int = 20
+    private var bannerLimit: Int = 20
 
     private val mutex = Mutex()
 
@@ -89,7 +89,7 @@ internal class AdJournal(
         mutex.withLock {
             val journal = getFullscreenJournal(adType)
             // The first match is the most recent entry for this network, ad unit and creative.
-            val ind = journal.indexOfFirst {
+            val index = journal.indexOfFirst {
                 it.adType == adType &&
                 it.adInfo.payload.networkName == adInfo.payload.networkName &&
                 it.adInfo.payload.adUnitId == adInfo.payload.adUnitId &&
@@ -97,8 +97,8 @@ internal class AdJournal(
             }
             // No match, for example because the entry was already trimmed, records nothing.
             // Returning here still releases the mutex.
-            if (ind < 0) return
-            val prevEntry = journal.removeAt(ind)
+            if (index < 0) return
+            val prevEntry = journal.removeAt(index)
             // Re-pushing moves the finished entry to the head. The size is unchanged, so no
             // trimming is needed.
             journal.push(
@@ -116,9 +116,9 @@ internal class AdJournal(
     /**
      * Adds journal entry for banner.
      */
-    suspend fun addBannerEntry(adInfo: AdPayload) {
+    suspend fun addBannerEntry(ad: AdPayload) {
         mutex.withLock {
-            val entry = BannerItem(ad = adInfo)
+            val entry = BannerItem(ad = ad)
             bannerJournal.push(entry)
             if(bannerLimit <= 0) bannerJournal.clear()
 
@@ -136,15 +136,13 @@ internal class AdJournal(
             val journal = getFullscreenJournal(adType)
             // take copies into a new list, so callers can read it outside the lock. A negative
             // count throws.
-            val entries = journal.take(count)
-            return entries
+            return journal.take(count)
         }
     }
 
     override suspend fun takeBanners(count: Int): List<BannerItem> {
         mutex.withLock {
-            val entries = bannerJournal.take(count)
-            return entries
+            return bannerJournal.take(count)
         }
     }
 }

@@ -14,7 +14,7 @@ object AdJsonMapper {
     fun AdPayload.effectiveCpm(): Double = overrideCpm() ?: reportedCpm()
 
     @JvmStatic
-    fun AdPayload.toJson(dependencies: AdRequest): JsonObject =
+    fun AdPayload.toJson(context: AdRequest): JsonObject =
         JsonObject().apply {
             val ecpm = overrideCpm() ?: reportedCpm()
             // CPM is sent as an integer scaled by 100,000, for example 0.0123 becomes 1230.
@@ -24,57 +24,56 @@ object AdJsonMapper {
             // scaling.
             if (fecpm != null) {
                 addProperty("fcpm", 1)
-                val secpm = reportedCpm()
-                addProperty("scpm", (secpm * 100_000).roundToLong())
+                addProperty("scpm", (reportedCpm() * 100_000).roundToLong())
             }
-            dependencies.fid?.let { addProperty("fid", it) }
+            context.fid?.let { addProperty("fid", it) }
             getAdUnitId()?.let { addProperty("ad_unit_id", it) }
 
             getCreativeId()?.let { addProperty("creative_id", it) }
             addProperty("network_name", getNetworkName().lowercase())
             getDspName()?.let { addProperty("dsp_name", it) }
             getRevenuePrecision()?.let { addProperty("revenue_precision", it) }
-            dependencies.floor?.let { addProperty("floor", it) }
-            dependencies.payload?.let { addProperty("payload", it) }
-            dependencies.floorIndex?.let { addProperty("floor_index", it) }
-            dependencies.timers?.let { timers ->
+            context.floor?.let { addProperty("floor", it) }
+            context.payload?.let { addProperty("payload", it) }
+            context.floorIndex?.let { addProperty("floor_index", it) }
+            context.timers?.let { timers ->
                 add("timers", GsonHelper.instance.toJsonTree(timers, object : TypeToken<List<Timer>>() {}.type))
             }
 
             // Boolean flags are written as 1 only when true; an absent key means false.
-            if (dependencies.extraLoad == true) {
+            if (context.extraLoad == true) {
                 addProperty("extra_load", 1)
             }
-            if (dependencies.rewarded) {
+            if (context.rewarded) {
                 addProperty("rewarded", 1)
             }
 
-            dependencies.replace?.let { addProperty("replace", it) }
+            context.replace?.let { addProperty("replace", it) }
 
-            if (dependencies.reloaded) {
+            if (context.reloaded) {
                 addProperty("reloaded", 1)
             }
 
             // Targeting's ad unit type takes precedence over the one derived from format.
-            val adUnitType = dependencies.targeting?.adUnitType ?: dependencies.format?.adUnitType()
+            val adUnitType = context.targeting?.adUnitType ?: context.format?.adUnitType()
             adUnitType?.let {
                 addProperty("ad_unit_type", it)
             }
             // With targeting present, pb_cpm_c is taken from targeting instead of from these
             // coefficients.
-            if (dependencies.targeting == null) {
+            if (context.targeting == null) {
                 // A coefficient equal to 1.0 after Float conversion is omitted.
-                dependencies.postBidding?.takeIf { it.toFloat() != 1.0f }?.let {
+                context.postBidding?.takeIf { it.toFloat() != 1.0f }?.let {
                     addProperty("post_bidding_coef", it.toFloat())
                 }
-                dependencies.pbCpmC?.takeIf { it.toFloat() != 1.0f }?.let {
+                context.pbCpmC?.takeIf { it.toFloat() != 1.0f }?.let {
                     addProperty("pb_cpm_c", it.toFloat())
                 }
             }
-            dependencies.iirCpmC?.takeIf { it.toFloat() != 1.0f }?.let {
+            context.iirCpmC?.takeIf { it.toFloat() != 1.0f }?.let {
                 addProperty("iir_cpm_c", it.toFloat())
             }
-            dependencies.ads?.let {
+            context.ads?.let {
                 // An empty ads list omits the key entirely.
                 if (it.isNotEmpty()) {
                     val adsJson = it.map { network -> AdRequestFactory.buildNetworkEvent(network) }
@@ -82,35 +81,35 @@ object AdJsonMapper {
                     add("ads", GsonHelper.instance.toJsonTree(adsJson, typeToken))
                 }
             }
-            dependencies.priority?.label?.let {
+            context.priority?.label?.let {
                 addProperty("reason", it)
             }
-            dependencies.lc?.let { addProperty("lc", it) }
-            dependencies.sc?.let { addProperty("sc", it) }
-            dependencies.nc?.let { addProperty("nc", it) }
-            dependencies.lcIir?.let { addProperty("lc_iir", it) }
-            dependencies.scIir?.let { addProperty("sc_iir", it) }
-            if (dependencies.cross) {
+            context.lc?.let { addProperty("lc", it) }
+            context.sc?.let { addProperty("sc", it) }
+            context.nc?.let { addProperty("nc", it) }
+            context.lcIir?.let { addProperty("lc_iir", it) }
+            context.scIir?.let { addProperty("sc_iir", it) }
+            if (context.cross) {
                 addProperty("cross", 1)
             }
 
-            if (dependencies.premium) {
+            if (context.premium) {
                 addProperty("premium", 1)
             }
             addProperty("mt", getNetwork().code)
 
-            dependencies.bannerId?.let { addProperty("banner_id", it) }
-            dependencies.adjCpm?.let { addProperty("adj_cpm", it.toLong()) }
-            if (dependencies.penaltyTimeout) {
+            context.bannerId?.let { addProperty("banner_id", it) }
+            context.adjCpm?.let { addProperty("adj_cpm", it.toLong()) }
+            if (context.penaltyTimeout) {
                 addProperty("penalty_timeout", 1)
             }
             // Whole seconds, truncated, for example 90.7 s is sent as 90.
-            dependencies.timeSinceBg?.inWholeSeconds?.let { addProperty("time_since_bg", it) }
+            context.timeSinceBg?.inWholeSeconds?.let { addProperty("time_since_bg", it) }
 
-            if (dependencies.khan) {
+            if (context.khan) {
                 addProperty("khan", 1)
             }
-            dependencies.targeting?.let { targeting ->
+            context.targeting?.let { targeting ->
                 addProperty("o", targeting.o)
                 addProperty("lt", targeting.lt)
                 addProperty("ft", targeting.ft)
@@ -120,9 +119,9 @@ object AdJsonMapper {
                 addProperty("att", targeting.att)
             }
 
-            dependencies.age?.let { addProperty("age", it) }
+            context.age?.let { addProperty("age", it) }
 
-            dependencies.cc?.let {
+            context.cc?.let {
                 addProperty("cc", it)
             }
         }

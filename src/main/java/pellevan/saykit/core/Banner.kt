@@ -64,7 +64,7 @@ class BannerCoordinator(val owner: AppContainer) {
         banner = loaded
         loaded.ad?.let { owner.adJournal.addBannerEntry(it) }
         activity.findViewById<ViewGroup>(android.R.id.content)
-            ?.addView(loaded.view, FrameLayout.LayoutParams(-1, -2, Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL))
+            ?.addView(loaded.view, FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL))
         (owner.bannerState as AdBannerState).visibility
             .onEach { loaded.view.visibility = if (it) View.VISIBLE else View.GONE }
             .launchIn(owner.scope())

@@ -12,7 +12,7 @@ class StateFlowAdapter<T>(
      */
     private val flow: Flow<T> = flow
 
-    /** The same flow, as the second declaration of this class (StateFlowAdapter2.kt) offered it. */
+    /** The same flow. */
     val upstream: Flow<T>
         get() = flow
 
