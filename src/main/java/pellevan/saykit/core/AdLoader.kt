@@ -1,6 +1,5 @@
 package pellevan.saykit.core
 
-import android.app.Activity
 import android.os.Bundle
 import com.google.ads.mediation.admob.AdMobAdapter
 import com.google.android.gms.ads.AdRequest
@@ -11,14 +10,14 @@ import pellevan.shared.util.asString
 
 internal class AdLoader(
     private val adType: AdType,
-    private val settings: Settings,
+    private val activityTracker: ActivityTracker,
 ) {
     /**
      * Waits for a current activity, then suspends until the SDK load callback resumes the
      * coroutine.
      */
     suspend fun load(adUnitId: String, rusd: Int?): Any {
-        val activity = ActivityAwaiter.await((settings as ActivityTracker).currentActivity) as Activity
+        val activity = ActivityAwaiter.await(activityTracker.currentActivity)
 
         val admobExtras = Bundle().apply {
             // The AdMob adapter receives rusd as a string extra; a null rusd stores a null value.
