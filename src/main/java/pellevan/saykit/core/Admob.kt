@@ -46,24 +46,24 @@ internal class AdmobAdController(
     }
 
     /** The floor goes to AdMob as "rusd". */
-    override fun load(loader: TokenRequest): Boolean {
+    override fun load(request: TokenRequest): Boolean {
         if (registry.state != IdleState) return false
-        registry.state = LoadingState(loader.requestId)
+        registry.state = LoadingState(request.requestId)
         scope.launch {
-            when (val result = AdLoader(adType, ActivityTracker).load(adUnitId, loader.extraValue?.toInt())) {
+            when (val result = AdLoader(adType, ActivityTracker).load(adUnitId, request.extraValue?.toInt())) {
                 is LoadSuccess -> {
                     ad = result.ad
                     currentRequest = result.ad
                     result.ad.setListener(AdListenerAdapter(this@AdmobAdController, result.ad))
                     registry.completeLoad(result.ad.createAd(adUnitId, PlacementInfo(adUnitId)))
                 }
-                is LoadFailure -> registry.settle(AdLoadError(result.error, adUnitId))
+                is LoadFailure -> registry.settle(AdmobAdError(result.error, adUnitId))
             }
         }
         return true
     }
 
-    override fun show(eventPublisher: EventEmitter, placement: String?, customData: String?): Boolean {
+    override fun show(adInfo: AdInfo, placement: String?, customData: String?): Boolean {
         val shown = ad ?: return false
         if (!registry.activate()) return false
         ad = null
@@ -138,7 +138,7 @@ internal class ContentCallbackAdapter(private val listener: () -> FullscreenAdLi
 }
 
 /** An AdMob error of an ad unit. */
-internal class AdLoadError(private val error: AdError, override val adUnitId: String?) : HideReason {
+internal class AdmobAdError(private val error: AdError, override val adUnitId: String?) : HideReason {
     override val code get() = error.code
     override val message: String? get() = error.message
     override val responseInfo get() = AdRequestKey.Admob

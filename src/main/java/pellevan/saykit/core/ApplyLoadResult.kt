@@ -4,7 +4,7 @@ package pellevan.saykit.core
  * Hands a load result to the repository, then loads the ad unit when the repository decides a
  * fetch is needed.
  */
-internal suspend fun applyLoadResult(result: AdLoadResult?,
+internal suspend fun applyLoadResult(result: PreparedMediation?,
                        scheduler: RetryScheduler,
                        key: AdRequestKey) {
         val repository = scheduler.adSpec as AdFullscreenLoadCoordinator

@@ -3,7 +3,6 @@ package pellevan.saykit.core;
 import android.view.View;
 
 import com.google.android.gms.ads.AdView;
-import com.google.gson.JsonObject;
 
 import kotlinx.coroutines.flow.Flow;
 import kotlinx.coroutines.flow.FlowKt;
@@ -35,7 +34,7 @@ public final class BannerAdData implements AdBanner {
 
     public final AdView adView;
 
-    public final AdMobBannerWebLoader loader;
+    public final AdMobBannerLoader loader;
 
     /**
      * ad, type and view alias adPayload, bannerType and adView, so both sets refer to the same
@@ -54,7 +53,7 @@ public final class BannerAdData implements AdBanner {
     public final AdView view;
 
     public BannerAdData(AdPayload adPayload, Flow stateFlow, Flow revenueFlow, BannerType bannerType, AdView adView,
-            AdMobBannerWebLoader loader) {
+            AdMobBannerLoader loader) {
         this.adPayload = adPayload;
         this.bannerType = bannerType;
         this.adView = adView;
@@ -90,7 +89,7 @@ public final class BannerAdData implements AdBanner {
 
     @Override
     public final void destroy() {
-        this.loader.deps.getLogger().debug("[AdMobBannerWebLoader][destroy]");
+        this.loader.deps.getLogger().debug("[AdMobBannerLoader][destroy]");
         this.adView.destroy();
     }
 
@@ -137,13 +136,8 @@ public final class BannerAdData implements AdBanner {
     @Override
     public final String toString() {
         // toString renders the payload as JSON and omits networkId, loadIndex and source.
-        JsonObject jsonObject = AdPayload.toJson(this.adPayload);
-        BannerType bannerType = this.bannerType;
-        Float floor = this.floor;
-        Integer floorIndex = this.floorIndex;
-        boolean isExtraLoad = this.isExtraLoad;
-        return "AdBanner(ad=" + jsonObject + ", type=" + bannerType + ", floor=" + floor + ", floorIndex="
-                + floorIndex + ", isExtraLoad=" + isExtraLoad + ")";
+        return "AdBanner(ad=" + AdPayload.toJson(this.adPayload) + ", type=" + this.bannerType + ", floor=" + this.floor + ", floorIndex="
+                + this.floorIndex + ", isExtraLoad=" + this.isExtraLoad + ")";
     }
 
     @Override

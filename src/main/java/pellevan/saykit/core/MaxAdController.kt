@@ -11,76 +11,76 @@ import kotlinx.coroutines.launch
 import pellevan.shared.util.asString
 
 /**
- * Bridges one MAX rewarded ad to AdController. SDK callbacks are relayed into the components'
- * scope and tracked by adStateHolder.
+ * Bridges one MAX ad (interstitial or rewarded) to AdController. SDK callbacks are relayed into
+ * the components' scope and tracked by adStateHolder.
  */
-internal class MaxRewardedAdController(
+internal class MaxAdController(
     val placementId: String,
     val maxAd: AdAdapter,
-    val delegate: SdkComponentsDelegate,
+    val mediationRegistry: MediationRegistry,
 ) : MaxRewardedAdListener,
     AdLoadListener,
     AdController,
     MaxAdRevenueListener,
     MaxAdExpirationListener {
-    val adStateHolder = AdStateHolder()
-    var adInfo: AdMetadata? = null
+    val adStateHolder = KeyedStateMachine()
+    var metadata: AdMetadata? = null
     override val state: AdControllerState get() = adStateHolder.state
 
     init {
         maxAd.setListener(this)
         // Set in init, before any load, so it applies from the first request.
-        maxAd.setStringParameter("disable_auto_retries", "true")
+        maxAd.setExtraParameter("disable_auto_retries", "true")
     }
 
     // Runs SDK callbacks inside the components' coroutine scope.
     fun launchAction(action: () -> Unit) {
-        delegate.delegate.scope().launch { action() }
+        mediationRegistry.container.scope().launch { action() }
     }
 
     override val isReady: Boolean
         get() = maxAd.isReady()
 
     override fun show(
-        eventPublisher: EventEmitter,
+        adInfo: AdInfo,
         placement: String?,
         customData: String?,
     ): Boolean {
         // True only means a show was scheduled. showAd runs later in the scope, not before this
         // returns.
         if (!adStateHolder.activate()) return false
-        delegate.delegate.scope().launch { maxAd.show(ActivityTracker.currentActivity.value, placement, customData) }
+        mediationRegistry.container.scope().launch { maxAd.show(ActivityTracker.currentActivity.value, placement, customData) }
         return true
     }
 
-    override fun load(loader: AdProgressTracker): Boolean {
-        val requestId = loader.requestId
+    override fun load(request: AdProgressTracker): Boolean {
+        val requestId = request.requestId
         // One load at a time: any state other than Idle rejects the call without touching the SDK.
         // Moving to Pending before launching loadAd makes a second call fail immediately.
         if (adStateHolder.state != IdleState) return false
         adStateHolder.state = LoadingState(requestId)
         // This metadata is attached to every ad later reported as loaded or reloaded, until the
         // next load replaces it.
-        adInfo = loader.metadata
-        maxAd.setStringParameter("jC7Fp", loader.extraValue?.asString)
+        metadata = request.metadata
+        maxAd.setExtraParameter("jC7Fp", request.extraValue?.asString)
         // At most one Amazon parameter is set per load. With no result, neither is set.
-        when (val amazon = loader.amazonResult) {
+        when (val amazon = request.amazonResult) {
             is AmazonAdResponse -> {
-                maxAd.setStringParameter("amazon_ad_response", amazon.value)
+                maxAd.setExtraParameter("amazon_ad_response", amazon.value)
             }
 
             is AmazonAdError -> {
-                maxAd.setStringParameter("amazon_ad_error", amazon.value)
+                maxAd.setExtraParameter("amazon_ad_error", amazon.value)
             }
 
             null -> {}
         }
-        delegate.delegate.scope().launch { maxAd.load() }
+        mediationRegistry.container.scope().launch { maxAd.load() }
         return true
     }
 
     private fun notifyLoaded(ad: MaxAd) {
-        adStateHolder.completeLoad(MaxTypes(ad, adInfo, placementId))
+        adStateHolder.completeLoad(MaxAdData(ad, metadata, placementId))
     }
 
     private fun notifyRewarded(ad: MaxAd) {
@@ -105,7 +105,7 @@ internal class MaxRewardedAdController(
     }
 
     private fun notifyExpiredReloaded(ad: MaxAd) {
-        val maxAd = MaxTypes(ad, adInfo, placementId)
+        val maxAd = MaxAdData(ad, metadata, placementId)
         // Handles a reloaded ad. When Ready, listeners get a ReloadEvent under the existing
         // request id. When still Pending, it counts as the load result. When Idle or Showing, it
         // is ignored.
@@ -117,14 +117,14 @@ internal class MaxRewardedAdController(
     }
 
     private fun notifyLoadFailed(error: MaxError) {
-        adStateHolder.settle(LoadErrorParams(error, placementId))
+        adStateHolder.settle(MaxAdError(error, placementId))
     }
 
     private fun notifyDisplayFailed(
         ad: MaxAd,
         error: MaxError,
     ) {
-        adStateHolder.unbindWith(ad, LoadErrorParams(error, placementId))
+        adStateHolder.unbindWith(ad, MaxAdError(error, placementId))
     }
 
     private fun notifyRevenuePaid(
@@ -137,7 +137,7 @@ internal class MaxRewardedAdController(
         }
     }
 
-    override val scope: CoroutineScope get() = delegate.delegate.scope()
+    override val scope: CoroutineScope get() = mediationRegistry.container.scope()
 
     override fun setListener(listener: ((Any?) -> Unit)?) {
         adStateHolder.listener = listener
