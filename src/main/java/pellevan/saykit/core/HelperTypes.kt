@@ -48,7 +48,7 @@ interface KeyedItem
 
 class SendPolicyCompanion
 
-/** The payloads the Gson type tokens name (ListTypeToken, LoaderConfigTypeToken, EntryListTypeToken, ResponseTypeToken, ResponseTypeToken3). */
+/** The payloads the Gson type tokens name (LoaderDataListTypeToken, LoaderConfigTypeToken, EntryListTypeToken, ResponseDataTypeToken, ServerResponseTypeToken). */
 class LoaderData
 
 class LoaderConfigPayload

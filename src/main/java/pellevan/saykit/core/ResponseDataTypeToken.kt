@@ -5,4 +5,4 @@ import com.google.gson.reflect.TypeToken
 /**
  * The subclass keeps ResponseData as a type argument that Gson reads at runtime.
  */
-internal class ResponseTypeToken : TypeToken<ResponseData>()
+internal class ResponseDataTypeToken : TypeToken<ResponseData>()

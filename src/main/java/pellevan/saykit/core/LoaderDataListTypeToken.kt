@@ -6,4 +6,4 @@ import com.google.gson.reflect.TypeToken
  * Subclassing captures List<LoaderData> so Gson can deserialize the generic list despite type
  * erasure.
  */
-internal class ListTypeToken: TypeToken<List<LoaderData>>()
+internal class LoaderDataListTypeToken: TypeToken<List<LoaderData>>()

@@ -5,4 +5,4 @@ import com.google.gson.reflect.TypeToken
 /**
  * Subclassing keeps ServerResponse as the generic type, which Gson reads at runtime.
  */
-class ResponseTypeToken3 : TypeToken<ServerResponse>()
+class ServerResponseTypeToken : TypeToken<ServerResponse>()
