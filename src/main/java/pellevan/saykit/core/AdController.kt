@@ -48,14 +48,14 @@ internal interface AdLoadResult {
 internal typealias AdLoadState = AdLoadResult
 
 /** An ad unit's place in the registry: the loader id and its mediation. */
-internal data class ListenerKey(val id: String, val mediationType: AdRequestKey) {
+internal data class ListenerKey(val id: String, val mediationType: MediationType) {
     constructor(config: AdFullscreenLoaderConfig) : this(config.id, config.mediationType)
 }
 
 /** The ready mediations of one ad type and the ad units made from them. */
 internal interface AdapterRegistry {
     var listener: ((TokenState) -> Unit)?
-    val results: MutableMap<AdRequestKey, AdLoadState>
+    val results: MutableMap<MediationType, AdLoadState>
     val listeners: MutableMap<ListenerKey, AdController>
 
     fun isAvailable(config: AdFullscreenLoaderConfig): Boolean = results[config.mediationType] != null
@@ -66,7 +66,7 @@ internal interface AdapterRegistry {
 
 internal class WaterfallQueue(
     private val adType: AdType,
-    initial: Map<AdRequestKey, AdLoadState>,
+    initial: Map<MediationType, AdLoadState>,
 ) : AdapterRegistry {
     override var listener: ((TokenState) -> Unit)? = null
     override val results = HashMap(initial)

@@ -4,7 +4,7 @@ package pellevan.saykit.core;
  * Picks a mediation's SDK and makes a mediation ready for loading.
  */
 public interface AdControllerFactory {
-    AdProvider selectProvider(AdRequestKey adRequestKey);
+    AdProvider selectProvider(MediationType adRequestKey);
 
-    AdLoadResult createController(AdRequestKey adRequestKey, LoadItemSettings config);
+    AdLoadResult createController(MediationType adRequestKey, LoadItemSettings config);
 }

@@ -9,6 +9,6 @@ data class AdFullscreenConfig(
      * first-seen order kept.
      */
     fun getMaxLoaderIds(): List<String>? =
-        loaders?.filter { it.mediationType == AdRequestKey.Max }
+        loaders?.filter { it.mediationType == MediationType.Max }
             ?.map { it.id }?.distinct()
 }

@@ -21,10 +21,10 @@ internal class AdFullscreenLoadCoordinator(
      * An unlimited buffer means sends never suspend; receiveAsFlow delivers each key to only one
      * collector.
      */
-    private val loadChannel = Channel<AdRequestKey>(Channel.UNLIMITED)
+    private val loadChannel = Channel<MediationType>(Channel.UNLIMITED)
 
-    internal val pendingStates = mutableMapOf<AdRequestKey, AdLoadState>()
-    internal var pendingKeys: Set<AdRequestKey> = emptySet()
+    internal val pendingStates = mutableMapOf<MediationType, AdLoadState>()
+    internal var pendingKeys: Set<MediationType> = emptySet()
     private var loadJob: Deferred<Unit>? = null
     private var callDepth = 0
 
@@ -41,7 +41,7 @@ internal class AdFullscreenLoadCoordinator(
     )
 
 
-    val loadFlow: Flow<AdRequestKey> = loadChannel.receiveAsFlow()
+    val loadFlow: Flow<MediationType> = loadChannel.receiveAsFlow()
     val analyticsFlow: Flow<TrackableAttemptResult> = analyticsChannel.receiveAsFlow()
 
     suspend fun syncLoadState() {
@@ -153,7 +153,7 @@ internal class AdFullscreenLoadCoordinator(
         smartUser.state.first { isAdAllowed(this) }
     }
 
-    suspend fun onAdRequested(key: AdRequestKey): LoadDecision {
+    suspend fun onAdRequested(key: MediationType): LoadDecision {
         if (coordinator.session != null) {
             fetchIfNeeded()
         }

@@ -11,7 +11,7 @@ class AdFullscreenLoaderConfig(
     val id: String,
 
     @SerializedName("mt")
-    val mediationType: AdRequestKey,
+    val mediationType: MediationType,
 
     @SerializedName("o")
     val order: Int,

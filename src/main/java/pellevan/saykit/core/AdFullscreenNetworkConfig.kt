@@ -4,7 +4,7 @@ import com.google.gson.annotations.SerializedName
 
 data class AdFullscreenNetworkConfig(
     @SerializedName("network") val network: String? = null,
-    @SerializedName("mts") val mediations: List<AdRequestKey>? = null,
+    @SerializedName("mts") val mediations: List<MediationType>? = null,
     @SerializedName("types") val adTypes: List<Int>? = null,
     @SerializedName("cpm_c") val cpmCoefficient: Float? = null,
     @SerializedName("penalty_timeout") val penaltyTimeout: Int? = null,
@@ -16,7 +16,7 @@ data class AdFullscreenNetworkConfig(
     // Case insensitive check if the network names match and the mediation is listed
     fun matchesMediation(
         adNetwork: String,
-        mediation: AdRequestKey,
+        mediation: MediationType,
     ) : Boolean {
         // A null network never matches. Names match when either one contains the other, ignoring
         // case, for example "abc" and "ABC_bidding". A null mediation list matches nothing.
@@ -27,7 +27,7 @@ data class AdFullscreenNetworkConfig(
 
     fun isEnabledFor(
         adNetwork: String,
-        mediation: AdRequestKey,
+        mediation: MediationType,
         adType: AdType,
     ): Boolean {
         // A null type list disables every ad type.

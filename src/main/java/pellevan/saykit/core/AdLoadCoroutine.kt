@@ -6,7 +6,7 @@ package pellevan.saykit.core
  */
 internal suspend fun AdLoadCoroutine(result: AdLoadResult?,
                        scheduler: RetryScheduler,
-                       key: AdRequestKey) {
+                       key: MediationType) {
         val repository = scheduler.adSpec as AdFullscreenLoadCoordinator
         val decision = if (result == null) {
             // A missing result drops the key from the active set and its snapshot.

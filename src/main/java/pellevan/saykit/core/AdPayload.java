@@ -15,7 +15,7 @@ public interface AdPayload {
     String getDspName();
 
     /** The mediation that loaded it. */
-    AdRequestKey getNetwork();
+    MediationType getNetwork();
 
     String getNetworkPlacement();
 

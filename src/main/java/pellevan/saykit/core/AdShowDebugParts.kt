@@ -45,7 +45,7 @@ typealias AddEntryContinuation = LoadStart
 /** A loaded debug ad (LoadedEvent's seven-field form). */
 class DebugLoadedEvent(
     val adUnitId: String, val network: String, val ssp: String, val revenue: Double, val adType: String,
-    val mediation: AdRequestKey, val bid: Double?,
+    val mediation: MediationType, val bid: Double?,
 ) {
     val revenuePrecision = "exact"
     fun c() = revenue
@@ -55,7 +55,7 @@ class DebugLoadedEvent(
 typealias LoadFailedEvent = AdErrorEvent
 
 /** A debug ad's load or show error. */
-class AdErrorEvent(override val adUnitId: String, mediation: AdRequestKey, override val code: Int, override val message: String) : HideReason {
+class AdErrorEvent(override val adUnitId: String, mediation: MediationType, override val code: Int, override val message: String) : HideReason {
     override val responseInfo = mediation
     override val isClickable = false
     override val isFinal = true

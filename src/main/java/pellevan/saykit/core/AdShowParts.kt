@@ -250,9 +250,9 @@ fun AdFullscreenNetworkConfig.minSecondsAfterLastAd() = penaltyTimeout
 
 fun AdFullscreenNetworkConfig.score() = cpmCoefficient?.toDouble()
 
-enum class AdPlatform(val key: AdRequestKey) { AppLovin(AdRequestKey.Max), Admob(AdRequestKey.Admob) }
+enum class AdPlatform(val key: MediationType) { AppLovin(MediationType.Max), Admob(MediationType.Admob) }
 
-fun AdPayload.platform() = if (network == AdRequestKey.Admob) AdPlatform.Admob else AdPlatform.AppLovin
+fun AdPayload.platform() = if (network == MediationType.Admob) AdPlatform.Admob else AdPlatform.AppLovin
 
 fun AdPayload.format(): String = network.name
 

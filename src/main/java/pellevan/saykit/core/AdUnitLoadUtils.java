@@ -19,7 +19,7 @@ public abstract class AdUnitLoadUtils {
     * Keys in the first switch case give null and those in the second give 1; unmapped keys throw
     * NoWhenBranchMatchedException.
     */
-   private static final Integer getDefaultMaxConcurrentFullscreenLoads(AdRequestKey key) {
+   private static final Integer getDefaultMaxConcurrentFullscreenLoads(MediationType key) {
       Integer result;
       switch (key.ordinal() + 1) {
          case 1:
@@ -93,7 +93,7 @@ public abstract class AdUnitLoadUtils {
    }
 
    /**
-    * A key must be the decimal id of an AdRequestKey, so "2" maps to the key with id 2.
+    * A key must be the decimal id of an MediationType, so "2" maps to the key with id 2.
     * Non-numeric keys and ids with no match return null and are skipped.
     */
    static final LoadItem parsedItems$lambda$0(Map.Entry<String, LoadItemSettings> entry) {
@@ -102,7 +102,7 @@ public abstract class AdUnitLoadUtils {
       Integer number = StringsKt.toIntOrNull(key);
       if (number != null) {
          int intValue = number.intValue();
-         Iterator iterator = AdRequestKey.getEntries().iterator();
+         Iterator iterator = MediationType.getEntries().iterator();
          Object found;
          do {
             if (!iterator.hasNext()) {
@@ -111,9 +111,9 @@ public abstract class AdUnitLoadUtils {
             }
 
             found = iterator.next();
-         } while (((AdRequestKey)found).id != intValue);
+         } while (((MediationType)found).id != intValue);
 
-         AdRequestKey type = (AdRequestKey)found;
+         MediationType type = (MediationType)found;
          if (type != null) {
             return new LoadItem(type, value);
          }

@@ -141,7 +141,7 @@ internal class ContentCallbackAdapter(private val listener: () -> FullscreenAdLi
 internal class AdLoadError(private val error: AdError, override val adUnitId: String?) : HideReason {
     override val code get() = error.code
     override val message: String? get() = error.message
-    override val responseInfo get() = AdRequestKey.Admob
+    override val responseInfo get() = MediationType.Admob
     override val isClickable get() = false
     override val isFinal get() = false
     override val isVisible get() = false

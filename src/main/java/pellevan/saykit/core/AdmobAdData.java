@@ -76,8 +76,8 @@ public final class AdmobAdData implements AdPayload {
     }
 
     @Override // pellevan.saykit.core.AdPayload
-    public AdRequestKey getNetwork() {
-        return AdRequestKey.Admob;
+    public MediationType getNetwork() {
+        return MediationType.Admob;
     }
 
     @Override // pellevan.saykit.core.AdPayload

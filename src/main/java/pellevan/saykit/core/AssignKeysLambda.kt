@@ -2,7 +2,7 @@ package pellevan.saykit.core
 
 internal class AssignKeysLambda(
     private val store: RetryScheduler,
-    private val keys: Set<AdRequestKey>,
+    private val keys: Set<MediationType>,
 ) {
     fun invoke() {
         val coordinator = store.adSpec as AdFullscreenLoadCoordinator

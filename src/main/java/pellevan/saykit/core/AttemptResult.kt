@@ -62,4 +62,4 @@ internal data class LoadResultStatus(val reason: LoadResult, val request: InFlig
 
 internal data class DisplayRequest(val reason: HideReason, val loading: LoadingSlot, val request: InFlightRequest) : StatusSnapshot
 
-internal data class Status(val mediationType: AdRequestKey, val payload: String?) : StatusSnapshot
+internal data class Status(val mediationType: MediationType, val payload: String?) : StatusSnapshot

@@ -80,7 +80,7 @@ class BannerCoordinator(val owner: AppContainer) {
 /** A debug ad in a network's place: the debug banner's (AdMob's, paying nothing) or a debug ad unit's. */
 class DebugAd(
     private val adUnitId: String,
-    private val network: AdRequestKey = AdRequestKey.Admob,
+    private val network: MediationType = MediationType.Admob,
     private val networkName: String = "debug",
     private val revenue: Double = 0.0,
     private val placement: String? = RemoteConfig.current.ads_settings.banner_placement,

@@ -8,7 +8,7 @@ import kotlinx.coroutines.launch
 internal class DebugAdController(
     val adUnitId: String,
     val adType: AdType,
-    val mediation: AdRequestKey,
+    val mediation: MediationType,
     loadPath: List<PathSegment>,
     val host: AdHost
 ) :

@@ -7,7 +7,7 @@ interface HideReason {
     val code: Int
     val message: String?
     val adUnitId: String?
-    val responseInfo: AdRequestKey
+    val responseInfo: MediationType
     val isClickable: Boolean
     val isFinal: Boolean
     val isVisible: Boolean

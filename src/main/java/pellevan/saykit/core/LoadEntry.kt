@@ -43,7 +43,7 @@ internal class ItemCounters {
     var shows = 0
     var attempt = 0
     var attempted = false
-    var lastResolvedSource: AdRequestKey? = null
+    var lastResolvedSource: MediationType? = null
     val reportedLimits = HashSet<AdAttemptSkipReason>()
 }
 

@@ -38,7 +38,7 @@ internal class LoadScheduler(
     var placementId: String? = null
     var sourceState: FullscreenFetcher = FullscreenFetcher()
     var placementOrder: List<String> = emptyList()
-    var availableSources: Set<AdRequestKey> = emptySet()
+    var availableSources: Set<MediationType> = emptySet()
 
     // Shared scheduler state.
     val loadingSlots = SlotQueue(SnapshotRebuilder(this))
@@ -286,7 +286,7 @@ internal class LoadScheduler(
         val head = placementOrder
             .mapNotNull { entries[it]?.config }
             .firstOrNull()
-        val sourceKey = head?.mediationType ?: AdRequestKey.Max
+        val sourceKey = head?.mediationType ?: MediationType.Max
         return Status(sourceKey, placementId)
     }
 

@@ -6,7 +6,7 @@ package pellevan.saykit.core;
  */
 public final class LoaderTimeoutError implements HideReason {
     public final String adUnitId;
-    public final AdRequestKey responseInfo;
+    public final MediationType responseInfo;
 
     public LoaderTimeoutError(AdFullscreenLoaderConfig adFullscreenLoaderConfig) {
         this.adUnitId = adFullscreenLoaderConfig.getId();
@@ -30,7 +30,7 @@ public final class LoaderTimeoutError implements HideReason {
     }
 
     @Override // pellevan.saykit.core.HideReason
-    public final AdRequestKey getResponseInfo() {
+    public final MediationType getResponseInfo() {
         return this.responseInfo;
     }
 

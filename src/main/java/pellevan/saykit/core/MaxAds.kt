@@ -49,7 +49,7 @@ internal class LoadErrorParams(private val error: MaxError, private val placemen
     override val code get() = error.code
     override val message: String? get() = error.message
     override val adUnitId get() = placementId
-    override val responseInfo get() = AdRequestKey.Max
+    override val responseInfo get() = MediationType.Max
     override val isClickable get() = false
     override val isFinal get() = false
     override val isVisible get() = false

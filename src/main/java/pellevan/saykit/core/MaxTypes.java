@@ -44,8 +44,8 @@ public final class MaxTypes implements AdPayload {
     }
 
     @Override
-    public AdRequestKey getNetwork() {
-        return AdRequestKey.Max;
+    public MediationType getNetwork() {
+        return MediationType.Max;
     }
 
     @Override

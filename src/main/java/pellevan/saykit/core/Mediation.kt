@@ -40,7 +40,7 @@ class AdmobProvider(private val context: Context) : AdProvider {
 
 /** A provider made ready for the mediation row [config]: its limit and flags under [key]. */
 internal abstract class ProviderAdController(
-    private val key: AdRequestKey,
+    private val key: MediationType,
     private val config: LoadItemSettings,
     protected val delegate: SdkComponentsDelegate,
 ) : AdLoadResult {
@@ -63,14 +63,14 @@ internal abstract class ProviderAdController(
 
 /** MAX made ready: its loaders' ad units are MAX ads. */
 internal class PrimaryAdController(config: LoadItemSettings, delegate: SdkComponentsDelegate) :
-    ProviderAdController(AdRequestKey.Max, config, delegate) {
+    ProviderAdController(MediationType.Max, config, delegate) {
     override fun networkAdapter(loader: AdFullscreenLoaderConfig, adType: AdType): AdController =
         MaxRewardedAdController(loader.id, MaxAdAdapter(adType, loader.id, delegate.delegate.application), delegate)
 }
 
 /** AdMob made ready: its loaders' ad units are AdMob ads, their callbacks in order on the ads' thread. */
 internal class FallbackAdController(config: LoadItemSettings, delegate: SdkComponentsDelegate) :
-    ProviderAdController(AdRequestKey.Admob, config, delegate) {
+    ProviderAdController(MediationType.Admob, config, delegate) {
     override fun networkAdapter(loader: AdFullscreenLoaderConfig, adType: AdType): AdController =
         AdmobAdController(loader.id, adType, delegate.delegate.scope())
 }

@@ -3,7 +3,7 @@ package pellevan.saykit.core
 import com.google.gson.annotations.SerializedName
 
 /**
- * The mediation matrix ("mediations"): the settings of each mediation by its AdRequestKey id, e.g.
+ * The mediation matrix ("mediations"): the settings of each mediation by its MediationType id, e.g.
  * {"1": {"w": 0}, "2": {"w": 1}}.
  */
 class MediationConfig : LinkedHashMap<String, LoadItemSettings>() {
@@ -26,7 +26,7 @@ class LoadItemSettings(
 )
 
 /** A mediation of the matrix with its settings. */
-class LoadItem(val type: AdRequestKey, val settings: LoadItemSettings) {
+class LoadItem(val type: MediationType, val settings: LoadItemSettings) {
     override fun toString() = "LoadItem(type=$type, weight=${settings.weight})"
 }
 

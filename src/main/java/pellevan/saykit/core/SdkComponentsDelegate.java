@@ -32,9 +32,9 @@ public final class SdkComponentsDelegate implements AdControllerFactory, Mediati
 
     /**
      * Ordinal 0 picks the primary provider, ordinal 1 the fallback, and any other value throws.
-     * Reordering AdRequestKey constants changes this mapping.
+     * Reordering MediationType constants changes this mapping.
      */
-    public final AdProvider selectProvider(AdRequestKey adRequestKey) {
+    public final AdProvider selectProvider(MediationType adRequestKey) {
         switch (adRequestKey.ordinal()) {
             default:
                 throw new NoWhenBranchMatchedException();
@@ -50,7 +50,7 @@ public final class SdkComponentsDelegate implements AdControllerFactory, Mediati
      * This must stay in step with selectProvider: ordinal 0 is primary, ordinal 1 is fallback, and
      * any other value throws.
      */
-    public final AdLoadResult createController(AdRequestKey adRequestKey, LoadItemSettings config) {
+    public final AdLoadResult createController(MediationType adRequestKey, LoadItemSettings config) {
         switch (adRequestKey.ordinal()) {
             default:
                 throw new NoWhenBranchMatchedException();

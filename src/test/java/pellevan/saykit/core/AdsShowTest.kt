@@ -187,7 +187,7 @@ class AdsShowTest {
         assertTrue(container.adManager.showInterstitial("level_end", 0) { calls++ })
         // Before the show runs on the main thread, the loaded ad goes away.
         val unit = container.interstitialAdUnit().loader.coordinator.adapterRegistry.listeners.values.single() as AdmobAdController
-        unit.registry.settle(AdErrorEvent("ca-app-pub-1/1", AdRequestKey.Admob, 3, "expired"))
+        unit.registry.settle(AdErrorEvent("ca-app-pub-1/1", MediationType.Admob, 3, "expired"))
         until { calls == 1 }
         assertEquals("[LoadCoordinator] creative is not ready for interstitial ca-app-pub-1/1", event("sk_error")["details"])
         event("interstitial_failed")

@@ -6,7 +6,7 @@ import com.google.gson.annotations.SerializedName
  * A mediation. [id] is its key in the remote mediation matrix and its "mt" in the loaders and the
  * events; the ordinal picks its provider (0 primary, 1 fallback).
  */
-enum class AdRequestKey(@JvmField val id: Int) {
+enum class MediationType(@JvmField val id: Int) {
     @SerializedName("1")
     Max(1),
 
