@@ -54,7 +54,7 @@ internal data class ListenerKey(val id: String, val mediationType: MediationType
 
 /** The ready mediations of one ad type and the ad units made from them. */
 internal interface AdapterRegistry {
-    var listener: ((TokenState) -> Unit)?
+    var listener: ((AdapterEvent) -> Unit)?
     val results: MutableMap<MediationType, AdLoadState>
     val listeners: MutableMap<ListenerKey, AdController>
 
@@ -68,13 +68,13 @@ internal class WaterfallQueue(
     private val adType: AdType,
     initial: Map<MediationType, AdLoadState>,
 ) : AdapterRegistry {
-    override var listener: ((TokenState) -> Unit)? = null
+    override var listener: ((AdapterEvent) -> Unit)? = null
     override val results = HashMap(initial)
     override val listeners = HashMap<ListenerKey, AdController>()
 
     override fun listenerFor(loader: AdFullscreenLoaderConfig): AdController? =
         listeners[ListenerKey(loader)] ?: results[loader.mediationType]?.createAdapter(loader, adType)?.also { adapter ->
-            adapter.setListener { event -> (event as? TokenState)?.let { listener?.invoke(it) } }
+            adapter.setListener { event -> (event as? AdapterEvent)?.let { listener?.invoke(it) } }
             listeners[ListenerKey(loader)] = adapter
         }
 }

@@ -65,7 +65,7 @@ internal class AdFullscreenEventHandler(
 
             is ReloadEvent -> {
                 val token = event.token
-                val spException = event.request
+                val spException = event.payload
                 val pending = receiver.inFlight[token] ?: return
                 val loading = receiver.loadingSlots.find(token) ?: return
                 val queue = receiver.loadingSlots
@@ -121,11 +121,11 @@ internal class AdFullscreenEventHandler(
                 receiver.reevaluate()
             }
 
-            is ShowRequestEvent -> {
+            is PendingLoadFailedEvent -> {
                 receiver.onResponse(event.token, event.reason)
             }
 
-            is ImpressionEvent, is ClickEvent, is RewardEvent -> {
+            is ImpressionEvent, is ClickEvent, is RevenuePaidEvent -> {
                 receiver.dispatchEvent(event)
             }
 
@@ -158,7 +158,7 @@ internal class AdFullscreenEventHandler(
                 receiver.dispatchEvent(event)
             }
 
-            is TimeoutEvent -> {
+            is DisplayedEvent -> {
                 // A timeout counts against the slot only while its token is still queued. The
                 // event is forwarded either way.
                 val loading = receiver.loadingSlots.find(event.token)

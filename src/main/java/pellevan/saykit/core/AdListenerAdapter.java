@@ -61,7 +61,7 @@ public final class AdListenerAdapter implements FullscreenAdListener {
         if (number != null) {
             Function1 listener = owner.registry.getListener();
             if (listener != null) {
-                listener.invoke(new RewardEvent(number.intValue(), d, string));
+                listener.invoke(new RevenuePaidEvent(number.intValue(), d, string));
             }
         }
         return Unit.INSTANCE;

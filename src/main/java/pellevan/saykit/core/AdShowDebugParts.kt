@@ -98,7 +98,7 @@ interface AdHost {
 internal interface AdFlow {
     val state: EmptyMarker2
     fun hasCurrentAd(): Boolean
-    fun setListener(listener: ((PrimeEvent) -> Unit)?)
+    fun setListener(listener: ((StateMachineEvent) -> Unit)?)
     fun startLoad(request: LoadStart): Boolean
     fun showDebugAd(adInfo: AdInfo, placement: String, customData: String): Boolean
 }
@@ -276,7 +276,7 @@ interface AdSessionEvent {
 
 interface DisplayResult
 
-typealias AdEvent = TokenState
+typealias AdEvent = AdapterEvent
 
 typealias RewardEarnedEvent = UserEarnedReward
 

@@ -84,19 +84,19 @@ fun AdManagerFullscreen.onInterstitialLoaded(event: FullscreenEvent) = logger().
 fun AdManagerFullscreen.onRewardedLoaded(event: FullscreenEvent) = logger().debug("[AdManagerFullscreen] loaded $event")
 
 /** An ad unit's show event ([AdapterEventReceived]) handed to the show's lifecycle handlers. */
-internal suspend fun AdManagerFullscreen.onAdEvent(adType: AdType, slot: LoadingSlot, event: TokenState) {
+internal suspend fun AdManagerFullscreen.onAdEvent(adType: AdType, slot: LoadingSlot, event: AdapterEvent) {
     val ad = adRecord(adType, slot.info)
     val rewarded = adType == AdType.Rewarded
     when (event) {
-        // The display (TimeoutEvent) is the impression of a network that sends none of its own; one counts once.
-        is ImpressionEvent, is TimeoutEvent -> if (impressionToken != adType to event.token) {
+        // The display (DisplayedEvent) is the impression of a network that sends none of its own; one counts once.
+        is ImpressionEvent, is DisplayedEvent -> if (impressionToken != adType to event.token) {
             impressionToken = adType to event.token
             AdImpression(ad, slot.info, slot.info.targeting, event.token.toLong())
                 .let { if (rewarded) onRewardedImpression(it) else onInterstitialImpression(it) }
         }
         is ClickEvent -> if (rewarded) rewardedClickCount++ else interstitialClickCount++
         is UserEarnedReward -> if (rewarded && !rewardGranted) { rewardGranted = true; logRewardReceived(ad) }
-        is RewardEvent -> if (rewarded) onRewardedPaid(ad, event.revenue) else onInterstitialPaid(ad, event.revenue)
+        is RevenuePaidEvent -> if (rewarded) onRewardedPaid(ad, event.revenue) else onInterstitialPaid(ad, event.revenue)
         is HiddenToken -> {
             controllerFor(adType).loader.finish(event.token)
             // The journal's entry for the ad is finished: the debug menu's shown ads.

@@ -1,37 +1,37 @@
 package pellevan.saykit.core
 
 /** An event of an ad adapter about the ad it loads under [token]. */
-interface TokenState {
+interface AdapterEvent {
     val token: Int
 }
 
-typealias AdFullscreenAdapterEvent = TokenState
+typealias AdFullscreenAdapterEvent = AdapterEvent
 
-typealias PrimeEvent = TokenState
+typealias StateMachineEvent = AdapterEvent
 
 /** The pending load got an ad. */
-data class LoadedEvent(override val token: Int, val payload: AdPayload) : TokenState
+data class LoadedEvent(override val token: Int, val payload: AdPayload) : AdapterEvent
 
 /** The pending load failed. */
-data class ShowRequestEvent(override val token: Int, val reason: HideReason) : TokenState
+data class PendingLoadFailedEvent(override val token: Int, val reason: HideReason) : AdapterEvent
 
 /** The ready ad went away (expired, failed reload). */
-data class HideEvent(override val token: Int, val reason: HideReason) : TokenState
+data class HideEvent(override val token: Int, val reason: HideReason) : AdapterEvent
 
 /** The ready ad was replaced by a reloaded one. */
-data class ReloadEvent(override val token: Int, val request: AdPayload) : TokenState
+data class ReloadEvent(override val token: Int, val payload: AdPayload) : AdapterEvent
 
 /** The ad is displayed. */
-data class TimeoutEvent(override val token: Int) : TokenState
+data class DisplayedEvent(override val token: Int) : AdapterEvent
 
 /** The ad failed to show. */
-data class ErrorEvent(override val token: Int, val reason: HideReason) : TokenState
+data class ErrorEvent(override val token: Int, val reason: HideReason) : AdapterEvent
 
-data class ImpressionEvent @JvmOverloads constructor(override val token: Int, val info: AdRecord? = null) : TokenState
+data class ImpressionEvent @JvmOverloads constructor(override val token: Int, val info: AdRecord? = null) : AdapterEvent
 
-data class ClickEvent(override val token: Int) : TokenState
+data class ClickEvent(override val token: Int) : AdapterEvent
 
-data class UserEarnedReward(override val token: Int) : TokenState
+data class UserEarnedReward(override val token: Int) : AdapterEvent
 
 /** The ad paid [revenue]. */
-data class RewardEvent(override val token: Int, val revenue: Double, val precision: String?) : TokenState
+data class RevenuePaidEvent(override val token: Int, val revenue: Double, val precision: String?) : AdapterEvent

@@ -47,7 +47,7 @@ internal data class InvalidAdUnitEvent(val request: InFlightRequest, val reason:
 
 internal data class LimitReached(val unit: AdFullscreenLoaderConfig, val limit: AdAttemptSkipReason) : AttemptResult
 
-internal data class AdapterEventReceived(val slot: LoadingSlot, val event: TokenState) : IgnoredEvent
+internal data class AdapterEventReceived(val slot: LoadingSlot, val event: AdapterEvent) : IgnoredEvent
 
 internal data class LoadedNotice(val slot: LoadingSlot) : AttemptResult
 

@@ -35,7 +35,7 @@ internal class DebugAdController(
 
     val queue = ChainCursor(loadPath)
 
-    override fun setListener(listener: ((PrimeEvent) -> Unit)?) {
+    override fun setListener(listener: ((StateMachineEvent) -> Unit)?) {
         stateHolder.listener = listener
     }
 
@@ -108,7 +108,7 @@ internal class DebugAdController(
         val number = stateHolder.idOf(ad)
         // The listener is called only when idOf returns an id for the ad after binding.
         if (number != null) {
-            stateHolder.listener?.invoke(RewardEvent(number.toInt(), revenue, revenuePrecision))
+            stateHolder.listener?.invoke(RevenuePaidEvent(number.toInt(), revenue, revenuePrecision))
         }
     }
 

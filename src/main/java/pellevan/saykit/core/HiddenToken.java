@@ -3,7 +3,7 @@ package pellevan.saykit.core;
 /**
  * Token state wrapper whose equality and hash depend only on the token value.
  */
-public final class HiddenToken implements TokenState {
+public final class HiddenToken implements AdapterEvent {
 
     public final int token;
 

@@ -24,7 +24,7 @@ internal class KeyedStateMachine {
     private val keyIds = WeakHashMap<Any, Int>() // weakly held key -> showing token
     private var activeKey: Any? = null       // the last bound key
 
-    var listener: ((PrimeEvent) -> Unit)? = null
+    var listener: ((StateMachineEvent) -> Unit)? = null
 
     /**
      * Clears activeKey so idOf falls back to the showing token until a key is bound.
@@ -35,10 +35,10 @@ internal class KeyedStateMachine {
     }
 
     /**
-     * Emits TimeoutEvent on every bind. Entries are never removed here, so a key keeps an earlier
+     * Emits DisplayedEvent on every bind. Entries are never removed here, so a key keeps an earlier
      * token until garbage-collected.
      */
-    fun bind(key: Any) { val s = state; if (s is ShowingState) { keyIds[key] = s.token; activeKey = key; listener?.invoke(TimeoutEvent(s.token)) } }
+    fun bind(key: Any) { val s = state; if (s is ShowingState) { keyIds[key] = s.token; activeKey = key; listener?.invoke(DisplayedEvent(s.token)) } }
 
     /** The token mapped to [key], else the showing token while no key is bound, else null. */
     fun idOf(key: Any): Int? =
@@ -60,7 +60,7 @@ internal class KeyedStateMachine {
     /** Drops a pending or ready token; a showing or empty state is left as is. */
     fun settle(reason: HideReason) {
         when (val s = state) {
-            is LoadingState -> { state = IdleState; listener?.invoke(ShowRequestEvent(s.token, reason)) }
+            is LoadingState -> { state = IdleState; listener?.invoke(PendingLoadFailedEvent(s.token, reason)) }
             is ReadyState -> { state = IdleState; listener?.invoke(HideEvent(s.token, reason)) }
             is ShowingState, IdleState -> Unit
         }

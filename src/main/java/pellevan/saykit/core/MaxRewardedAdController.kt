@@ -133,7 +133,7 @@ internal class MaxRewardedAdController(
         revenuePrecision: String?,
     ) {
         adStateHolder.idOf(ad)?.let { requestId ->
-            adStateHolder.listener?.invoke(RewardEvent(requestId.toInt(), revenue, revenuePrecision))
+            adStateHolder.listener?.invoke(RevenuePaidEvent(requestId.toInt(), revenue, revenuePrecision))
         }
     }
 
