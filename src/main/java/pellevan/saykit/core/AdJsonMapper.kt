@@ -14,7 +14,7 @@ object AdJsonMapper {
     fun AdPayload.effectiveCpm(): Double = overrideCpm() ?: reportedCpm()
 
     @JvmStatic
-    fun AdPayload.toJson(dependencies: AdRequest): JsonObject =
+    fun AdPayload.toJson(dependencies: AdJsonContext): JsonObject =
         JsonObject().apply {
             val ecpm = overrideCpm() ?: reportedCpm()
             // CPM is sent as an integer scaled by 100,000, for example 0.0123 becomes 1230.

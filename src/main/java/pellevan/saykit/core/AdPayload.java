@@ -34,7 +34,7 @@ public interface AdPayload {
     String getRevenuePrecision();
 
     /** The ad's JSON for the events (AdJsonMapper). */
-    JsonObject toJson(AdRequest context);
+    JsonObject toJson(AdJsonContext context);
 
     void updateRevenue(double revenue, String revenuePrecision);
 
@@ -54,7 +54,7 @@ public interface AdPayload {
 
     /** The ad's JSON with no context of a load or show. */
     static JsonObject toJson(AdPayload payload) {
-        return payload.toJson(new AdRequest(false, null, null, null, null, null, null, null, null, null, null, null, null,
+        return payload.toJson(new AdJsonContext(false, null, null, null, null, null, null, null, null, null, null, null, null,
                 false, null, null, null, null, null, null, null, false, false, null, false, null, false, null, null));
     }
 

@@ -11,7 +11,7 @@ public abstract class AdRequestFactory {
     * When the lowest flag bit is set, config is replaced with null. Every other request field
     * takes an empty value.
     */
-   public static AdRequest createDefaultRequest(AdInfo info, AdFullscreenNetworkConfig config, int flags) {
+   public static AdJsonContext createDefaultRequest(AdInfo info, AdFullscreenNetworkConfig config, int flags) {
       if ((flags & 1) != 0) {
          config = (AdFullscreenNetworkConfig)null;
       }
@@ -70,7 +70,7 @@ public abstract class AdRequestFactory {
          info.position);
    }
 
-   public static final AdRequest buildAdRequest(AdInfo info, AdFullscreenNetworkConfig config, Float cpmOverride,
+   public static final AdJsonContext buildAdRequest(AdInfo info, AdFullscreenNetworkConfig config, Float cpmOverride,
                                                 boolean bidding, boolean preload, boolean isFullscreen,
                                                 AuctionMode auctionMode, List sources, List extraSources,
                                                 PriorityMode priorityMode, Integer index, Integer count,
@@ -106,7 +106,7 @@ public abstract class AdRequestFactory {
       AdFormat format = info.format;
       AdTargeting targeting = info.targeting;
       boolean isCustom = info.isCustom;
-      return new AdRequest(isFullscreen, wireName, position, price, placementId, floorIndex, sources, null, format, bidPrice, floorPrice, adjustedCpm,
+      return new AdJsonContext(isFullscreen, wireName, position, price, placementId, floorIndex, sources, null, format, bidPrice, floorPrice, adjustedCpm,
          cpmOverride, bidding, extraSources, priorityMode, index, count, limit, timeout, maxLoads, preload, isTest, null, isCached, targeting,
          isCustom, seed, weight);
    }

@@ -126,7 +126,7 @@ public final class AdmobAdData implements AdPayload {
     }
 
     @Override // pellevan.saykit.core.AdPayload
-    public JsonObject toJson(AdRequest context) {
+    public JsonObject toJson(AdJsonContext context) {
         return AdJsonMapper.toJson(this, context);
     }
 

@@ -97,7 +97,7 @@ class DebugAd(
     override fun getCreativeId() = "debug"
     override fun getNetworkName() = networkName
     override fun getRevenuePrecision() = "exact"
-    override fun toJson(context: pellevan.saykit.core.AdRequest) = JsonObject().apply {
+    override fun toJson(context: pellevan.saykit.core.AdJsonContext) = JsonObject().apply {
         addProperty("ad_unit_id", adUnitId)
         addProperty("network_name", networkName)
         addProperty("mt", network.code)

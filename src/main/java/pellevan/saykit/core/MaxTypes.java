@@ -89,7 +89,7 @@ public final class MaxTypes implements AdPayload {
     }
 
     @Override
-    public JsonObject toJson(AdRequest context) {
+    public JsonObject toJson(AdJsonContext context) {
         return AdJsonMapper.toJson(this, context);
     }
 

@@ -24,13 +24,13 @@ class NativeAds(private val container: AppContainer) {
 }
 
 /** A native ad to load, with the JSON context of its events. */
-data class NativeAdRequest(val adUnitId: String, val adFormat: AdFormat? = null, val adConfig: AdRequest? = null)
+data class NativeAdRequest(val adUnitId: String, val adFormat: AdFormat? = null, val adConfig: AdJsonContext? = null)
 
 /** A native ad's paid impression: the ad, its event context and its ad unit. */
-data class AdRequestParams(val ad: MaxAd, val data: AdRequest?, val adUnitId: String)
+data class AdRequestParams(val ad: MaxAd, val data: AdJsonContext?, val adUnitId: String)
 
 object MaxAdParams {
-    fun build(config: AdRequest, format: AdFormat?): AdRequest = config.copy(format = format)
+    fun build(config: AdJsonContext, format: AdFormat?): AdJsonContext = config.copy(format = format)
 }
 
 data class NativeAdLoaded(val view: MaxNativeAdView?, val ad: MaxAd) : NativeAds.Event

@@ -58,7 +58,7 @@ class AdExtrasTest {
         override fun getCreativeId() = creative
         override fun getNetworkName() = "net"
         override fun getRevenuePrecision() = "exact"
-        override fun toJson(context: AdRequest) = JsonObject().apply { addProperty("creative_id", creative) }
+        override fun toJson(context: AdJsonContext) = JsonObject().apply { addProperty("creative_id", creative) }
         override fun updateRevenue(revenue: Double, revenuePrecision: String?) = Unit
         override fun getWaterfall() = waterfall
     }

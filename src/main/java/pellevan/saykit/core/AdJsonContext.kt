@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName
 import kotlin.time.Duration
 
 /** What an ad's event JSON says besides the ad itself (AdJsonMapper.toJson). */
-data class AdRequest(
+data class AdJsonContext(
     val rewarded: Boolean,
     val replace: String?,
     val fid: Int?,
@@ -40,7 +40,7 @@ data class AdRequest(
     var timeSinceBg: Duration? = null
 }
 
-typealias JsonContext = AdRequest
+typealias JsonContext = AdJsonContext
 
 /** A named time of an ad's show. */
 data class Timer(val name: String, val ms: Long)
