@@ -50,7 +50,7 @@ internal class AdmobAdController(
         if (registry.state != IdleState) return false
         registry.state = LoadingState(loader.requestId)
         scope.launch {
-            when (val result = AdLoader(adType, ActivityTracker).load(adUnitId, loader.extraValue?.toInt())) {
+            when (val result = AdLoader(adType, ActivityTracker).load(adUnitId, loader.floorPrice?.toInt())) {
                 is LoadSuccess -> {
                     ad = result.ad
                     currentRequest = result.ad

@@ -25,12 +25,12 @@ internal data class AdPlan(
 /** What an adapter gets to load: the request id, the floor price, metadata and an Amazon bid. */
 internal data class TokenRequest(
     val requestId: Int,
-    val extraValue: Double?,
+    val floorPrice: Double?,
     val metadata: AdDebugPayload,
     val amazonResult: AmazonPayload?,
 )
 
-internal typealias AdProgressTracker = TokenRequest
+internal typealias AdLoadRequest = TokenRequest
 
 internal typealias AdMetadata = AdDebugPayload
 

@@ -53,7 +53,7 @@ internal class MaxRewardedAdController(
         return true
     }
 
-    override fun load(loader: AdProgressTracker): Boolean {
+    override fun load(loader: AdLoadRequest): Boolean {
         val requestId = loader.requestId
         // One load at a time: any state other than Idle rejects the call without touching the SDK.
         // Moving to Pending before launching loadAd makes a second call fail immediately.
@@ -62,7 +62,7 @@ internal class MaxRewardedAdController(
         // This metadata is attached to every ad later reported as loaded or reloaded, until the
         // next load replaces it.
         adInfo = loader.metadata
-        maxAd.setStringParameter("jC7Fp", loader.extraValue?.asString)
+        maxAd.setStringParameter("jC7Fp", loader.floorPrice?.asString)
         // At most one Amazon parameter is set per load. With no result, neither is set.
         when (val amazon = loader.amazonResult) {
             is AmazonAdResponse -> {
