@@ -2,24 +2,24 @@ package pellevan.saykit.core
 
 internal class StateSync(
     private val source: RetryScheduler,
-    private val items: List<AdFullscreenLoaderConfig>?,
-    private val filter: FullscreenFetcher?,
-    private val key: String?,
+    private val loaders: List<AdFullscreenLoaderConfig>?,
+    private val fetcher: FullscreenFetcher?,
+    private val placementId: String?,
 ) {
     fun sync() {
-        val q = source.adSpec as AdFullscreenLoadCoordinator
+        val loadCoordinator = source.adSpec as AdFullscreenLoadCoordinator
         // The placement id is applied even when the call returns early on the next line.
-        if (key != null) q.coordinator.placementId = key
+        if (placementId != null) loadCoordinator.coordinator.placementId = placementId
         // With neither a config list nor a fetcher given, nothing else changes.
-        if (items == null && filter == null) return
+        if (loaders == null && fetcher == null) return
 
-        val coordinator = q.coordinator
+        val coordinator = loadCoordinator.coordinator
         // Read before any change so the final check fires only when showable becomes true during
         // this sync.
         val hadShowable = coordinator.hasLoadableEntries()
 
         // Without a new list, the current configs are reused in their existing placement order.
-        val effective = items ?: coordinator.placementOrder.mapNotNull {
+        val effective = loaders ?: coordinator.placementOrder.mapNotNull {
             coordinator.entries[it]?.config
         }
 
@@ -35,8 +35,8 @@ internal class StateSync(
             !(existing != null && !existing.closed)
         }.map { it.id }
 
-        if (filter != null) {
-            coordinator.sourceState = filter
+        if (fetcher != null) {
+            coordinator.sourceState = fetcher
         }
 
         for (cfg in deduped) {
