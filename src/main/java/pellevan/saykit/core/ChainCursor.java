@@ -5,7 +5,7 @@ import java.util.List;
 import kotlin.collections.ArrayDeque;
 
 public final class ChainCursor {
-    public final ArrayDeque queue;
+    public final ArrayDeque<PathSegment> queue;
     public PathSegment current;
     /**
      * Counts returns still left after the first one, so a segment with repeat count r is returned
@@ -18,7 +18,7 @@ public final class ChainCursor {
     public int visits;
 
     public ChainCursor(List<PathSegment> list) {
-        this.queue = new ArrayDeque(list);
+        this.queue = new ArrayDeque<>(list);
     }
 
     /**
@@ -26,22 +26,22 @@ public final class ChainCursor {
      * once the queue is empty the last segment keeps being returned.
      */
     public final PathSegment next() {
-        PathSegment pathSegment = this.current;
-        if (pathSegment != null && this.remaining > 0) {
+        PathSegment segment = this.current;
+        if (segment != null && this.remaining > 0) {
             this.remaining--;
             this.visits++;
-            return pathSegment;
+            return segment;
         }
-        PathSegment pathSegment2 = (PathSegment) this.queue.removeFirstOrNull();
-        if (pathSegment2 != null) {
-            this.current = pathSegment2;
-            this.remaining = pathSegment2.getRepeatCount();
+        PathSegment nextSegment = this.queue.removeFirstOrNull();
+        if (nextSegment != null) {
+            this.current = nextSegment;
+            this.remaining = nextSegment.getRepeatCount();
             this.visits = 1;
-            return pathSegment2;
+            return nextSegment;
         }
-        if (pathSegment != null) {
+        if (segment != null) {
             this.visits++;
-            return pathSegment;
+            return segment;
         }
         // Reached only when the list was empty from the start.
         return null;
