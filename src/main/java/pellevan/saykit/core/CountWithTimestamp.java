@@ -7,8 +7,8 @@ public final class CountWithTimestamp {
     public final int count;
     public final long timestamp;
 
-    public CountWithTimestamp(int n, long l) {
-        this.count = n;
-        this.timestamp = l;
+    public CountWithTimestamp(int count, long timestamp) {
+        this.count = count;
+        this.timestamp = timestamp;
     }
 }

@@ -20,14 +20,14 @@ public abstract class UriQueryParser {
         LinkedHashMap linkedHashMap = new LinkedHashMap(RangesKt.coerceAtLeast(MapsKt.mapCapacity(CollectionsKt.collectionSizeOrDefault(queryParameterNames, 10)), 16));
         Iterator it = queryParameterNames.iterator();
         while (it.hasNext()) {
-            Object next = it.next();
+            Object name = it.next();
             // Only the first value for each name is kept, and a null value is stored as an empty
             // string.
-            String queryParameter = uri.getQueryParameter((String) next);
+            String queryParameter = uri.getQueryParameter((String) name);
             if (queryParameter == null) {
                 queryParameter = "";
             }
-            linkedHashMap.put(next, queryParameter);
+            linkedHashMap.put(name, queryParameter);
         }
         return linkedHashMap;
     }
