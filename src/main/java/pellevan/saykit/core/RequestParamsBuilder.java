@@ -6,7 +6,6 @@ import java.util.Map;
 import java.util.Set;
 
 import kotlin.Unit;
-import kotlin.jvm.functions.Function1;
 
 import pellevan.shared.common.AppInfo;
 import pellevan.shared.common.CurrentDateTime;
@@ -93,10 +92,9 @@ public final class RequestParamsBuilder implements ParamsProvider, ParamsDepende
      * {"first_start":false,...,"hash":{"k":"v"}}.
      */
     public final String toJson(Map map) {
-        boolean bl = ((SessionConfig) this.delegate.getConfigState()).firstStart;
-        Function1 function = (Function1<JsonObject, Unit>) json -> fillParams(this, bl, map, json);
+        boolean firstStart = ((SessionConfig) this.delegate.getConfigState()).firstStart;
         JsonObject jsonObject = new JsonObject();
-        function.invoke(jsonObject);
+        fillParams(this, firstStart, map, jsonObject);
         return jsonObject.toString();
     }
 
@@ -126,22 +124,22 @@ public final class RequestParamsBuilder implements ParamsProvider, ParamsDepende
         if (edid != null) {
             json.addProperty("edid", edid);
         }
-        json.addProperty("first_start", Boolean.valueOf(firstStart));
+        json.addProperty("first_start", firstStart);
         // Always written as 0.
-        json.addProperty("graphics_memory", Integer.valueOf(0));
+        json.addProperty("graphics_memory", 0);
         String idfa = ((IdfaProviderImpl) builder.delegate.getIdfaProvider()).idfa;
         if (idfa != null) {
             json.addProperty("idfa", idfa);
         }
-        String language = (String) ((LanguageProviderImpl) builder.delegate.getLanguageProvider()).state.language.getValue();
+        String language = ((LanguageProviderImpl) builder.delegate.getLanguageProvider()).state.language.getValue();
         if (language != null) {
             json.addProperty("lng", language);
         }
         // Total RAM in MiB.
         json.addProperty("memory",
-                Integer.valueOf((int) (((MemoryProviderImpl) builder.delegate.getMemoryProvider()).platform.getRamInfoProvider().getInfo().getTotal() / 1048576L)));
+                (int) (((MemoryProviderImpl) builder.delegate.getMemoryProvider()).platform.getRamInfoProvider().getInfo().getTotal() / 1048576L));
         // Whole seconds, truncated toward zero: 90.7 s of play gives 90.
-        json.addProperty("ptime", Long.valueOf(Durations.inWholeSeconds(((SessionStopwatch) builder.delegate.getPlayTime()).getElapsed())));
+        json.addProperty("ptime", Durations.inWholeSeconds(((SessionStopwatch) builder.delegate.getPlayTime()).getElapsed()));
         String saykitVersion = AnyKt.getAsString(((SayKitVersionHolder) builder.delegate.getSaykitInfo()).version);
         if (saykitVersion != null) {
             json.addProperty("saykit", saykitVersion);
@@ -150,7 +148,7 @@ public final class RequestParamsBuilder implements ParamsProvider, ParamsDepende
         if (sessionId != null) {
             json.addProperty("session_id", sessionId);
         }
-        json.addProperty("v", Integer.valueOf(1));
+        json.addProperty("v", 1);
         String versionName = builder.delegate.getAppInfo().getVersion().getName();
         if (versionName != null) {
             json.addProperty("version", versionName);
@@ -162,9 +160,8 @@ public final class RequestParamsBuilder implements ParamsProvider, ParamsDepende
                 json.addProperty("install_referrer", installReferrer);
             }
         }
-        Function1 function = (Function1<JsonObject, Unit>) hashJson -> fillHash(map, hashJson);
         JsonObject hash = new JsonObject();
-        function.invoke(hash);
+        fillHash(map, hash);
         // An empty map, or one whose values are all null, leaves out the "hash" key entirely.
         if (hash.size() != 0) {
             json.add("hash", hash);
