@@ -19,22 +19,18 @@ public final class InstallReferrerCallback implements InstallReferrerStateListen
 
     @Override
     public final void onInstallReferrerServiceDisconnected() {
-        CancellableContinuationImpl continuation = this.continuation;
-        // A dropped connection resumes with -1.
-        Integer code = -1;
         // A continuation may be resumed only once, so callbacks after a resume or a cancel are
         // ignored.
         if (continuation.isActive()) {
-            continuation.resumeWith(code);
+            // A dropped connection resumes with -1.
+            continuation.resumeWith(-1);
         }
     }
 
     @Override
     public final void onInstallReferrerSetupFinished(int responseCode) {
-        CancellableContinuationImpl continuation = this.continuation;
-        Integer code = responseCode;
         if (continuation.isActive()) {
-            continuation.resumeWith(code);
+            continuation.resumeWith(responseCode);
         }
     }
 }
