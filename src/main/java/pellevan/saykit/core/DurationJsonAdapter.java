@@ -19,7 +19,6 @@ import kotlin.time.DurationUnit;
 public final class DurationJsonAdapter implements JsonDeserializer, JsonSerializer {
     @Override
     public final Object deserialize(JsonElement jsonElement, Type type, JsonDeserializationContext jsonDeserializationContext) {
-        Duration.Companion companion = Duration.Companion;
         // Non-primitive or non-numeric JSON throws from getAsJsonPrimitive or getAsLong.
         return Durations.box(DurationKt.toDuration(jsonElement.getAsJsonPrimitive().getAsLong(), DurationUnit.MILLISECONDS));
     }
@@ -27,6 +26,6 @@ public final class DurationJsonAdapter implements JsonDeserializer, JsonSerializ
     @Override
     public final JsonElement serialize(Object obj, Type type, JsonSerializationContext jsonSerializationContext) {
         // Sub-millisecond parts are truncated on write, so 1.9 ms becomes 1.
-        return new JsonPrimitive(Long.valueOf(Durations.inWholeMilliseconds(Durations.unbox((Duration) obj))));
+        return new JsonPrimitive(Durations.inWholeMilliseconds(Durations.unbox((Duration) obj)));
     }
 }

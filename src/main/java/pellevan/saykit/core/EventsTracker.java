@@ -40,7 +40,6 @@ public final class EventsTracker implements AnalyticsDelegate {
     * other value allows it whatever its level.
     */
    public final boolean isEventAllowed(String eventName, LogLevel level) {
-      this.delegate.getConfigProvider();
       RuntimeConfig runtime = RemoteConfig.current.getRuntime();
       Map<String, Integer> filter = runtime.getAnalytic_log_filter();
       Integer filterValue;

@@ -18,7 +18,6 @@ public final class GzipCompressor implements Compressor {
             BufferedSink sink = Okio.buffer(new GzipSink(buffer));
             try {
                 byte[] bytes = input.getBytes(Charsets.UTF_8);
-                bytes.getClass();
                 sink.write(bytes);
             } catch (Throwable e) {
                 try {

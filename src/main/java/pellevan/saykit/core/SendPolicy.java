@@ -1,7 +1,5 @@
 package pellevan.saykit.core;
 
-import kotlin.enums.EnumEntriesKt;
-
 /**
  * Declaration order fixes the ordinals, so any ordinal-based mapping depends on it.
  */
@@ -13,10 +11,6 @@ public enum SendPolicy {
     public static final SendPolicyCompanion Companion;
 
     static {
-        EnumEntriesKt.enumEntries(new SendPolicy[]{Always, SuccessOnly, Never});
         Companion = new SendPolicyCompanion();
-    }
-
-    SendPolicy() {
     }
 }
