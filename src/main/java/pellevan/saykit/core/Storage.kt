@@ -13,7 +13,7 @@ internal object Storage {
      * One buffered slot with DROP_OLDEST makes tryEmit always succeed. Bursts of changes collapse
      * into a single pending signal.
      */
-    val flow = MutableSharedFlow<Unit>(extraBufferCapacity = 1, onBufferOverflow = BufferOverflow.DROP_OLDEST)
+    val changes = MutableSharedFlow<Unit>(extraBufferCapacity = 1, onBufferOverflow = BufferOverflow.DROP_OLDEST)
 
     private var consentGranted: Boolean
     private var premium: Boolean
@@ -29,13 +29,13 @@ internal object Storage {
     @Synchronized
     fun setPremium(value: Boolean) {
         premium = value
-        flow.tryEmit(Unit)
+        changes.tryEmit(Unit)
     }
 
     @Synchronized
     fun setConsentGranted(value: Boolean) {
         consentGranted = value
-        flow.tryEmit(Unit)
+        changes.tryEmit(Unit)
     }
 
     @get:Synchronized

@@ -14,7 +14,7 @@ class StorageData(
 )
 
 /** Saves Storage on each change signal. */
-object SharedFlowCollector : FlowCollector<Unit> {
+object StorageSaver : FlowCollector<Unit> {
     override suspend fun emit(value: Unit) = Storage.save()
 }
 
