@@ -47,7 +47,7 @@ public final class ChunkTracker implements ChunkTrackingApi, ChunkTrackerDepende
         chunkIndex.setValue(pos);
         SessionSettings settings = chunkState.delegate.getSessionSettings();
         // The start is stopwatch elapsed time, the same clock used for pause and continue.
-        Duration now = Durations.box(((SessionStopwatch) chunkState.delegate.getStopwatch()).getElapsed());
+        Duration now = Durations.box(chunkState.delegate.getStopwatch().getElapsed());
         DurationPrefs chunkStartedAt = ((SessionConfig) settings).chunkStartedAt;
         chunkStartedAt.setValue(now);
         DurationPrefs chunkPausedAt = ((SessionConfig) chunkState.delegate.getSessionSettings()).chunkPausedAt;
@@ -57,7 +57,7 @@ public final class ChunkTracker implements ChunkTrackingApi, ChunkTrackerDepende
         delegate.getAnalyticsTracker().track("chunk_started", null, false, null, null, null, pos, 0L,
                 0L, id, type, et);
         AdInterstitialLostTracker lostTracker = (AdInterstitialLostTracker) delegate.getInterstitialLostTracker();
-        ((DebugLogger) lostTracker.delegate.getLogger()).debug("[AdInterstitialLostTracker][chunkStarted]");
+        lostTracker.delegate.getLogger().debug("[AdInterstitialLostTracker][chunkStarted]");
         lostTracker.restart();
     }
 
@@ -100,14 +100,12 @@ public final class ChunkTracker implements ChunkTrackingApi, ChunkTrackerDepende
                     SessionSettings settings = chunkState.delegate.getSessionSettings();
                     // The chunk start is moved forward by the length of the pause.
                     Duration shiftedStart = Durations.box(Durations.plus(startedAtValue, paused));
-                    DurationPrefs chunkStartedAt1 = ((SessionConfig) settings).chunkStartedAt;
                     // If elapsedSince returns 15 s, a start of 10 s becomes 25 s. Played time
                     // measured at the next pause then leaves out the pause.
-                    chunkStartedAt1.setValue(shiftedStart);
-                    DurationPrefs chunkPausedAt1 = ((SessionConfig) chunkState.delegate.getSessionSettings()).chunkPausedAt;
+                    ((SessionConfig) settings).chunkStartedAt.setValue(shiftedStart);
                     // With the mark cleared, a second chunkContinued without a new pause does
                     // nothing.
-                    chunkPausedAt1.setValue(null);
+                    ((SessionConfig) chunkState.delegate.getSessionSettings()).chunkPausedAt.setValue(null);
                     pauseDuration = Durations.box(paused);
                 }
             }
@@ -135,11 +133,10 @@ public final class ChunkTracker implements ChunkTrackingApi, ChunkTrackerDepende
                 long startedAtValue = Durations.unbox(startedAt);
                 DurationPrefs chunkPausedAt = ((SessionConfig) chunkState.delegate.getSessionSettings()).chunkPausedAt;
                 if (chunkPausedAt.getValue() == null) {
-                    long now = ((SessionStopwatch) chunkState.delegate.getStopwatch()).getElapsed();
+                    long now = chunkState.delegate.getStopwatch().getElapsed();
                     SessionSettings settings = chunkState.delegate.getSessionSettings();
                     Duration pausedAt = Durations.box(now);
-                    DurationPrefs chunkPausedAt1 = ((SessionConfig) settings).chunkPausedAt;
-                    chunkPausedAt1.setValue(pausedAt);
+                    ((SessionConfig) settings).chunkPausedAt.setValue(pausedAt);
                     // The stored start already includes shifts from earlier pauses.
                     playedDuration = Durations.box(chunkState.elapsedBetween(startedAtValue, Durations.box(now)));
                 } else {
