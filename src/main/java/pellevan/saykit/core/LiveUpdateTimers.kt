@@ -16,7 +16,7 @@ internal class LiveUpdateTimers(
     private val durations = mutableMapOf<String, Duration>()
 
     fun start(key: String, duration: Duration) {
-        (logger as DebugLogger).debug("[LiveUpdates][Timer][start] $key duration=$duration")
+        logger.debug("[LiveUpdates][Timer][start] $key duration=$duration")
         // This overwrites any job under the key without cancelling it, so callers stop the key
         // first or the old countdown could still fire.
         timers[key] = scope.launch {
@@ -26,7 +26,7 @@ internal class LiveUpdateTimers(
     }
 
     fun stop(key: String) {
-        (logger as DebugLogger).debug("[LiveUpdates][Timer][stop] $key")
+        logger.debug("[LiveUpdates][Timer][stop] $key")
         timers.remove(key)?.cancel()
     }
 

@@ -23,10 +23,10 @@ internal class RequestFetchLambda(
      */
     private suspend fun execute(): BufferedSource =
         if (!hasBody)
-            (services.provider.httpClient() as HttpClientImpl).get(url, 5.seconds, config.params.body)
+            services.provider.httpClient().get(url, 5.seconds, config.params.body)
         else {
-            val body = config.params.body?.let { (services.provider.compressor() as GzipCompressor).compress(it) }
-            val client = services.provider.httpClient() as HttpClientImpl
+            val body = config.params.body?.let { services.provider.compressor().compress(it) }
+            val client = services.provider.httpClient()
             val mediaType = "application/json".toMediaType()
             // A null body still sends a POST, with an empty payload.
             val requestBody = body?.toRequestBody(mediaType) ?: RequestBody.EMPTY
