@@ -43,14 +43,14 @@ internal interface PreparedMediation {
 }
 
 /** An ad unit's place in the registry: the loader id and its mediation. */
-internal data class AdapterKey(val id: String, val mediationType: AdRequestKey) {
+internal data class AdapterKey(val id: String, val mediationType: MediationType) {
     constructor(config: AdFullscreenLoaderConfig) : this(config.id, config.mediationType)
 }
 
 /** The ready mediations of one ad type and the ad units made from them. */
 internal interface AdapterRegistry {
-    var listener: ((TokenState) -> Unit)?
-    val mediations: MutableMap<AdRequestKey, PreparedMediation>
+    var listener: ((AdapterEvent) -> Unit)?
+    val mediations: MutableMap<MediationType, PreparedMediation>
     val adapters: MutableMap<AdapterKey, AdController>
 
     fun isAvailable(config: AdFullscreenLoaderConfig): Boolean = mediations[config.mediationType] != null
@@ -61,15 +61,15 @@ internal interface AdapterRegistry {
 
 internal class DefaultAdapterRegistry(
     private val adType: AdType,
-    initial: Map<AdRequestKey, PreparedMediation>,
+    initial: Map<MediationType, PreparedMediation>,
 ) : AdapterRegistry {
-    override var listener: ((TokenState) -> Unit)? = null
+    override var listener: ((AdapterEvent) -> Unit)? = null
     override val mediations = HashMap(initial)
     override val adapters = HashMap<AdapterKey, AdController>()
 
     override fun adapterFor(loader: AdFullscreenLoaderConfig): AdController? =
         adapters[AdapterKey(loader)] ?: mediations[loader.mediationType]?.createAdapter(loader, adType)?.also { adapter ->
-            adapter.setListener { event -> (event as? TokenState)?.let { listener?.invoke(it) } }
+            adapter.setListener { event -> (event as? AdapterEvent)?.let { listener?.invoke(it) } }
             adapters[AdapterKey(loader)] = adapter
         }
 }

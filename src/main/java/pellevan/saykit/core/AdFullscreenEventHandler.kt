@@ -65,7 +65,7 @@ internal class AdFullscreenEventHandler(
 
             is ReloadEvent -> {
                 val token = event.token
-                val payload = event.request
+                val payload = event.payload
                 val pending = scheduler.inFlight[token] ?: return
                 val loading = scheduler.loadingSlots.find(token) ?: return
                 val queue = scheduler.loadingSlots
@@ -121,11 +121,11 @@ internal class AdFullscreenEventHandler(
                 scheduler.reevaluate()
             }
 
-            is ShowRequestEvent -> {
+            is PendingLoadFailedEvent -> {
                 scheduler.onResponse(event.token, event.reason)
             }
 
-            is ImpressionEvent, is ClickEvent, is RewardEvent -> {
+            is ImpressionEvent, is ClickEvent, is RevenuePaidEvent -> {
                 scheduler.dispatchEvent(event)
             }
 
@@ -158,7 +158,7 @@ internal class AdFullscreenEventHandler(
                 scheduler.dispatchEvent(event)
             }
 
-            is TimeoutEvent -> {
+            is DisplayedEvent -> {
                 // A display counts against the entry only while its token is still queued. The
                 // event is forwarded either way.
                 val loading = scheduler.loadingSlots.find(event.token)

@@ -14,7 +14,7 @@ object AdJsonMapper {
     fun AdPayload.effectiveCpm(): Double = overrideCpm() ?: reportedCpm()
 
     @JvmStatic
-    fun AdPayload.toJson(context: AdRequest): JsonObject =
+    fun AdPayload.toJson(context: AdJsonContext): JsonObject =
         JsonObject().apply {
             val ecpm = overrideCpm() ?: reportedCpm()
             // CPM is sent as an integer scaled by 100,000, for example 0.0123 becomes 1230.

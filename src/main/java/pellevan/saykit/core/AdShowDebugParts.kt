@@ -39,7 +39,7 @@ class LoadStart(val attempt: Int, val bid: Double? = null, val activityProvider:
 /** A loaded debug ad (LoadedEvent's seven-field form). */
 class DebugLoadedEvent(
     val adUnitId: String, val network: String, val ssp: String, val revenue: Double, val adType: String,
-    val mediation: AdRequestKey, val bid: Double?,
+    val mediation: MediationType, val bid: Double?,
 ) {
     val revenuePrecision = "exact"
     fun filteredRevenue(): Double? = null
@@ -48,7 +48,7 @@ class DebugLoadedEvent(
 typealias LoadFailedEvent = AdErrorEvent
 
 /** A debug ad's load or show error. */
-class AdErrorEvent(override val adUnitId: String, mediation: AdRequestKey, override val code: Int, override val message: String) : HideReason {
+class AdErrorEvent(override val adUnitId: String, mediation: MediationType, override val code: Int, override val message: String) : HideReason {
     override val responseInfo = mediation
     override val isClickable = false
     override val isFinal = true
@@ -91,7 +91,7 @@ interface AdHost {
 internal interface AdFlow {
     val state: AdControllerState
     fun hasCurrentAd(): Boolean
-    fun setListener(listener: ((PrimeEvent) -> Unit)?)
+    fun setListener(listener: ((StateMachineEvent) -> Unit)?)
     fun startLoad(request: LoadStart): Boolean
     fun showDebugAd(adInfo: AdInfo, placement: String, customData: String): Boolean
 }
@@ -267,7 +267,7 @@ interface AdSessionEvent {
 
 interface DisplayResult
 
-typealias AdEvent = TokenState
+typealias AdEvent = AdapterEvent
 
 typealias RewardEarnedEvent = UserEarnedReward
 

@@ -50,7 +50,7 @@ internal class AdmobAdController(
         if (registry.state != IdleState) return false
         registry.state = LoadingState(request.requestId)
         scope.launch {
-            when (val result = AdLoader(adType, ActivityTracker).load(adUnitId, request.extraValue?.toInt())) {
+            when (val result = AdLoader(adType, ActivityTracker).load(adUnitId, request.floorPrice?.toInt())) {
                 is LoadSuccess -> {
                     ad = result.ad
                     currentRequest = result.ad
@@ -141,7 +141,7 @@ internal class ContentCallbackAdapter(private val listener: () -> FullscreenAdLi
 internal class AdmobAdError(private val error: AdError, override val adUnitId: String?) : HideReason {
     override val code get() = error.code
     override val message: String? get() = error.message
-    override val responseInfo get() = AdRequestKey.Admob
+    override val responseInfo get() = MediationType.Admob
     override val isClickable get() = false
     override val isFinal get() = false
     override val isVisible get() = false

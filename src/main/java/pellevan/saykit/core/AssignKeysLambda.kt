@@ -2,7 +2,7 @@ package pellevan.saykit.core
 
 internal class AssignKeysLambda(
     private val scheduler: RetryScheduler,
-    private val keys: Set<AdRequestKey>,
+    private val keys: Set<MediationType>,
 ) {
     fun invoke() {
         val coordinator = scheduler.loader

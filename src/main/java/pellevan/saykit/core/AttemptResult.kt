@@ -47,7 +47,7 @@ internal data class InvalidAdUnitEvent(val request: InFlightRequest, val reason:
 
 internal data class LimitReached(val unit: AdFullscreenLoaderConfig, val limit: AdAttemptSkipReason) : AttemptResult
 
-internal data class AdapterEventReceived(val slot: LoadingSlot, val event: TokenState) : IgnoredEvent
+internal data class AdapterEventReceived(val slot: LoadingSlot, val event: AdapterEvent) : IgnoredEvent
 
 internal data class LoadedNotice(val slot: LoadingSlot) : AttemptResult
 
@@ -62,4 +62,4 @@ internal data class LoadResultStatus(val reason: LoadResult, val request: InFlig
 
 internal data class LostAdStatus(val reason: HideReason, val loading: LoadingSlot, val request: InFlightRequest) : StatusSnapshot
 
-internal data class NothingToLoadStatus(val mediationType: AdRequestKey, val payload: String?) : StatusSnapshot
+internal data class NothingToLoadStatus(val mediationType: MediationType, val payload: String?) : StatusSnapshot

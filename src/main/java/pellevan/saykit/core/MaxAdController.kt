@@ -53,7 +53,7 @@ internal class MaxAdController(
         return true
     }
 
-    override fun load(request: AdProgressTracker): Boolean {
+    override fun load(request: AdLoadRequest): Boolean {
         val requestId = request.requestId
         // One load at a time: any state other than Idle rejects the call without touching the SDK.
         // Moving to Pending before launching loadAd makes a second call fail immediately.
@@ -62,7 +62,7 @@ internal class MaxAdController(
         // This metadata is attached to every ad later reported as loaded or reloaded, until the
         // next load replaces it.
         metadata = request.metadata
-        maxAd.setExtraParameter("jC7Fp", request.extraValue?.asString)
+        maxAd.setExtraParameter("jC7Fp", request.floorPrice?.asString)
         // At most one Amazon parameter is set per load. With no result, neither is set.
         when (val amazon = request.amazonResult) {
             is AmazonAdResponse -> {
@@ -133,7 +133,7 @@ internal class MaxAdController(
         revenuePrecision: String?,
     ) {
         adStateHolder.idOf(ad)?.let { requestId ->
-            adStateHolder.listener?.invoke(RewardEvent(requestId.toInt(), revenue, revenuePrecision))
+            adStateHolder.listener?.invoke(RevenuePaidEvent(requestId.toInt(), revenue, revenuePrecision))
         }
     }
 

@@ -44,8 +44,8 @@ public final class MaxAdData implements AdPayload {
     }
 
     @Override
-    public AdRequestKey getNetwork() {
-        return AdRequestKey.Max;
+    public MediationType getNetwork() {
+        return MediationType.Max;
     }
 
     @Override
@@ -89,7 +89,7 @@ public final class MaxAdData implements AdPayload {
     }
 
     @Override
-    public JsonObject toJson(AdRequest context) {
+    public JsonObject toJson(AdJsonContext context) {
         return AdJsonMapper.toJson(this, context);
     }
 

@@ -40,7 +40,7 @@ class AdmobProvider(private val context: Context) : AdProvider {
 
 /** A provider made ready for the mediation row [config]: its limit and flags under [key]. */
 internal abstract class ProviderMediation(
-    private val key: AdRequestKey,
+    private val key: MediationType,
     private val config: LoadItemSettings,
     protected val mediationRegistry: MediationRegistry,
 ) : PreparedMediation {
@@ -63,14 +63,14 @@ internal abstract class ProviderMediation(
 
 /** MAX made ready: its loaders' ad units are MAX ads. */
 internal class MaxMediation(config: LoadItemSettings, mediationRegistry: MediationRegistry) :
-    ProviderMediation(AdRequestKey.Max, config, mediationRegistry) {
+    ProviderMediation(MediationType.Max, config, mediationRegistry) {
     override fun networkAdapter(loader: AdFullscreenLoaderConfig, adType: AdType): AdController =
         MaxAdController(loader.id, MaxAdAdapter(adType, loader.id, mediationRegistry.container.application), mediationRegistry)
 }
 
 /** AdMob made ready: its loaders' ad units are AdMob ads, their callbacks in order on the ads' thread. */
 internal class AdmobMediation(config: LoadItemSettings, mediationRegistry: MediationRegistry) :
-    ProviderMediation(AdRequestKey.Admob, config, mediationRegistry) {
+    ProviderMediation(MediationType.Admob, config, mediationRegistry) {
     override fun networkAdapter(loader: AdFullscreenLoaderConfig, adType: AdType): AdController =
         AdmobAdController(loader.id, adType, mediationRegistry.container.scope())
 }

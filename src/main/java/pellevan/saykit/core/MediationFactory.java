@@ -4,7 +4,7 @@ package pellevan.saykit.core;
  * Picks a mediation's SDK and makes a mediation ready for loading.
  */
 public interface MediationFactory {
-    AdProvider selectProvider(AdRequestKey adRequestKey);
+    AdProvider selectProvider(MediationType adRequestKey);
 
-    PreparedMediation createMediation(AdRequestKey adRequestKey, LoadItemSettings config);
+    PreparedMediation createMediation(MediationType adRequestKey, LoadItemSettings config);
 }
