@@ -7,24 +7,24 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 /**
- * Publishes each page event as a new WebViewHolder4 view. It always wraps the constructor's
+ * Publishes each page event as a new PreloadedWebView view. It always wraps the constructor's
  * WebView, never the callback's view argument.
  */
 public final class WebViewEventClient extends WebViewClient {
-   public final WebView internalWebView;
+   public final WebView webView;
 
    public WebViewEventClient(WebView webView) {
-      this.internalWebView = webView;
+      this.webView = webView;
    }
 
    @Override
    public final void onPageFinished(WebView view, String url) {
-      WebViewHolder4.INSTANCE.setView(new LoadedWebViewHolder(this.internalWebView));
+      PreloadedWebView.INSTANCE.setView(new LoadedWebViewHolder(this.webView));
    }
 
    @Override
    public final void onPageStarted(WebView view, String url, Bitmap favicon) {
-      WebViewHolder4.INSTANCE.setView(new WebViewHolder2(this.internalWebView));
+      PreloadedWebView.INSTANCE.setView(new LoadingWebViewHolder(this.webView));
    }
 
    /**
@@ -33,13 +33,13 @@ public final class WebViewEventClient extends WebViewClient {
     */
    @Override
    public final void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-      WebViewHolder4.INSTANCE.setView(new WebViewHolder(this.internalWebView));
-      WebViewHolder4.INSTANCE.getOnError().invoke(errorCode, description);
+      PreloadedWebView.INSTANCE.setView(new FailedWebViewHolder(this.webView));
+      PreloadedWebView.INSTANCE.getOnError().invoke(errorCode, description);
    }
 
    @Override
    public final void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-      WebViewHolder4.INSTANCE.setView(new WebViewHolder(this.internalWebView));
-      WebViewHolder4.INSTANCE.getOnError().invoke(error.getErrorCode(), error.getDescription().toString());
+      PreloadedWebView.INSTANCE.setView(new FailedWebViewHolder(this.webView));
+      PreloadedWebView.INSTANCE.getOnError().invoke(error.getErrorCode(), error.getDescription().toString());
    }
 }

@@ -29,7 +29,7 @@ class WebPaymentTest {
 
     @Before
     fun noPreloadedView() {
-        WebViewHolder4.currentView = null
+        PreloadedWebView.currentView = null
     }
 
     @After
@@ -46,7 +46,7 @@ class WebPaymentTest {
     private fun answer(json: String, before: () -> Unit = {}): PaymentResult {
         val (_, deferred) = open()
         before()
-        (shadowOf(WebViewHolder4.currentView!!.webView).getJavascriptInterface("Android") as JavascriptBridge).postMessage(json)
+        (shadowOf(PreloadedWebView.currentView!!.webView).getJavascriptInterface("Android") as JavascriptBridge).postMessage(json)
         repeat(1000) {
             if (deferred.isCompleted) return deferred.getCompleted()
             shadowOf(Looper.getMainLooper()).idle()
@@ -59,23 +59,23 @@ class WebPaymentTest {
     @Test
     fun thePaymentPageLoadsInThePreloadedWebViewWithItsBridge() {
         val (screen, _) = open()
-        val view = WebViewHolder4.currentView as WebViewHolder2
+        val view = PreloadedWebView.currentView as LoadingWebViewHolder
         assertSame(view.webView, screen.get().findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0))
         assertEquals("${server.url()}/shop", shadowOf(view.webView).lastLoadedUrl)
         assertTrue(view.webView.settings.javaScriptEnabled)
 
         view.webView.webViewClient.onPageFinished(view.webView, "https://portal.example/shop")
-        assertTrue(WebViewHolder4.currentView is LoadedWebViewHolder)
+        assertTrue(PreloadedWebView.currentView is LoadedWebViewHolder)
         // The next payment page in the loaded view is pending until it finishes.
         open()
-        assertTrue(WebViewHolder4.currentView is WebViewHolder2)
+        assertTrue(PreloadedWebView.currentView is LoadingWebViewHolder)
     }
 
     /** P4: a success is handed back and closes the screen. */
     @Test
     fun aSuccessAnswerIsHandedBackAndClosesTheScreen() {
         val (screen, deferred) = open()
-        (shadowOf(WebViewHolder4.currentView!!.webView).getJavascriptInterface("Android") as JavascriptBridge)
+        (shadowOf(PreloadedWebView.currentView!!.webView).getJavascriptInterface("Android") as JavascriptBridge)
             .postMessage("""{"status":"SUCCESS"}""")
         repeat(1000) { if (!deferred.isCompleted || !screen.get().isFinishing) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(10) } }
         assertEquals(SuccessResult, deferred.getCompleted())
@@ -95,7 +95,7 @@ class WebPaymentTest {
     @Test
     fun aCancelReportsTheLoadErrorAndAnUnknownStatusIsTracked() {
         assertEquals(CancelResult, answer("""{"status":"cancel"}""") {
-            WebViewHolder4.currentView!!.webView.let { v -> v.webViewClient.onReceivedError(v, -2, "net::ERR_FAILED", v.url) }
+            PreloadedWebView.currentView!!.webView.let { v -> v.webViewClient.onReceivedError(v, -2, "net::ERR_FAILED", v.url) }
         })
         assertEquals(FailedPaymentResult("Unknown web result: weird"), answer("""{"status":"weird"}"""))
         assertEquals(setOf("[-2] net::ERR_FAILED", "Unknown web result: weird"), server.awaitEvents("sk_iap_error", 2).map { it["message"] }.toSet())

@@ -15,8 +15,8 @@ import pellevan.saykit.core.Provider
 import pellevan.saykit.core.PurchaseViewModel
 import pellevan.saykit.core.ServiceLocator
 import pellevan.saykit.core.SessionStateFactory
-import pellevan.saykit.core.WebViewHolder3
-import pellevan.saykit.core.WebViewHolder4
+import pellevan.saykit.core.WebViewState
+import pellevan.saykit.core.PreloadedWebView
 import pellevan.saykit.core.serverUrl
 
 /**
@@ -31,14 +31,14 @@ class SayPayPurchaseActivity : ComponentActivity(), Provider {
         super.onCreate(savedInstanceState)
         val container = ServiceLocator.appContainer.value
         container.scope.launch { container.purchaseStore.value.setProvider(this@SayPayPurchaseActivity) }
-        WebViewHolder4.onMessage = viewModel::onWebResponse
-        WebViewHolder4.onViewChanged = ::show
-        WebViewHolder4.onError = viewModel::formatError
-        WebViewHolder4.load(true, this, serverUrl(intent.getStringExtra(EXTRA_URL)!!))
-        WebViewHolder4.currentView?.let(::show)
+        PreloadedWebView.onMessage = viewModel::onWebResponse
+        PreloadedWebView.onViewChanged = ::show
+        PreloadedWebView.onError = viewModel::formatError
+        PreloadedWebView.load(true, this, serverUrl(intent.getStringExtra(EXTRA_URL)!!))
+        PreloadedWebView.currentView?.let(::show)
     }
 
-    private fun show(view: WebViewHolder3) {
+    private fun show(view: WebViewState) {
         (view.webView.parent as? ViewGroup)?.removeView(view.webView)
         setContentView(view.webView)
     }

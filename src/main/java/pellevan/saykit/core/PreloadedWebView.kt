@@ -4,8 +4,8 @@ import android.content.Context
 import android.webkit.WebSettings
 import android.webkit.WebView
 
-internal object WebViewHolder4 {
-    var currentView: WebViewHolder3? = null
+internal object PreloadedWebView {
+    var currentView: WebViewState? = null
     var interactive: Boolean = false
     var url: String? = null
 
@@ -16,7 +16,7 @@ internal object WebViewHolder4 {
 
     var onMessage: (String) -> Unit = ::ignoreMessage
 
-    var onViewChanged: (WebViewHolder3) -> Unit = ::ignoreView
+    var onViewChanged: (WebViewState) -> Unit = ::ignoreView
 
     var onError: (Int, String) -> Unit = ::ignoreError
 
@@ -66,17 +66,17 @@ internal object WebViewHolder4 {
         var view = currentView
         if (view is LoadedWebViewHolder) {
             val wv = view.webView
-            setView(WebViewHolder2(wv))
+            setView(LoadingWebViewHolder(wv))
             wv.loadUrl(pageUrl)
-        } else if (view is WebViewHolder) {
+        } else if (view is FailedWebViewHolder) {
             val wv = view.webView
-            setView(WebViewHolder2(wv))
+            setView(LoadingWebViewHolder(wv))
             wv.loadUrl(pageUrl)
-        } else if (view is WebViewHolder2) {
+        } else if (view is LoadingWebViewHolder) {
             view.webView.loadUrl(pageUrl)
         } else if (nonInteractive) {
             val wv = createWebView(context)
-            setView(WebViewHolder2(wv))
+            setView(LoadingWebViewHolder(wv))
             wv.loadUrl(pageUrl)
         }
     }
@@ -90,29 +90,29 @@ internal object WebViewHolder4 {
 
     fun ignoreMessage(message: String) = Unit
 
-    fun ignoreView(@Suppress("UNUSED_PARAMETER") view: WebViewHolder3) = Unit
+    fun ignoreView(@Suppress("UNUSED_PARAMETER") view: WebViewState) = Unit
 
     @Suppress("UNUSED_PARAMETER")
     fun ignoreError(code: Int, message: String) = Unit
 
     /**
-     * Only these changes apply: pending (WebViewHolder2) to loaded or failed, and none, loaded or
+     * Only these changes apply: pending (LoadingWebViewHolder) to loaded or failed, and none, loaded or
      * failed to pending. Anything else, or an equal view, is dropped without calling onViewChanged.
      */
-    fun setView(view: WebViewHolder3) {
+    fun setView(view: WebViewState) {
         val old = currentView
         if (view != old) {
             when {
-                view is LoadedWebViewHolder && old is WebViewHolder2 -> {
+                view is LoadedWebViewHolder && old is LoadingWebViewHolder -> {
                     currentView = view
                     onViewChanged(view)
                 }
-                view is WebViewHolder && old is WebViewHolder2 -> {
+                view is FailedWebViewHolder && old is LoadingWebViewHolder -> {
                     currentView = view
                     onViewChanged(view)
                 }
-                view is WebViewHolder2 -> {
-                    if (old == null || old is WebViewHolder || old is LoadedWebViewHolder) {
+                view is LoadingWebViewHolder -> {
+                    if (old == null || old is FailedWebViewHolder || old is LoadedWebViewHolder) {
                         currentView = view
                         onViewChanged(view)
                     }

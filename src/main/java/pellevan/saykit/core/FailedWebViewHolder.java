@@ -2,10 +2,10 @@ package pellevan.saykit.core;
 
 import android.webkit.WebView;
 
-public final class WebViewHolder implements WebViewHolder3 {
+public final class FailedWebViewHolder implements WebViewState {
     public final WebView webView;
 
-    public WebViewHolder(WebView webView) {
+    public FailedWebViewHolder(WebView webView) {
         this.webView = webView;
     }
 
@@ -22,13 +22,13 @@ public final class WebViewHolder implements WebViewHolder3 {
         if (this == other) {
             return true;
         } else {
-            return !(other instanceof WebViewHolder) ? false : true;
+            return other instanceof FailedWebViewHolder;
         }
     }
 
     @Override
     public final int hashCode() {
         // Constant hash per class, consistent with equals treating all holders alike.
-        return WebViewHolder.class.hashCode();
+        return FailedWebViewHolder.class.hashCode();
     }
 }

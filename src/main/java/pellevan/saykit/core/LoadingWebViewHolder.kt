@@ -3,6 +3,6 @@ package pellevan.saykit.core
 import android.webkit.WebView
 
 /** A web view whose page is loading. */
-class WebViewHolder2(private val view: WebView) : WebViewHolder3 {
+class LoadingWebViewHolder(private val view: WebView) : WebViewState {
     override fun getWebView() = view
 }
