@@ -9,7 +9,7 @@ import androidx.datastore.preferences.core.Preferences
 import java.io.File
 import java.util.concurrent.ConcurrentHashMap
 
-/** The program's named DataStores (DataStoreProvider2), in the order of their ordinals. */
+/** The program's named DataStores (NamedDataStores), in the order of their ordinals. */
 enum class StoreType { PackagesCache, SaidCache, WebConfig, RemoteConfigCache }
 
 private val stores = ConcurrentHashMap<File, DataStore<Preferences>>()

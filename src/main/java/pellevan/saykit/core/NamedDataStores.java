@@ -6,10 +6,10 @@ import androidx.datastore.core.DataStore;
 
 import kotlin.NoWhenBranchMatchedException;
 
-public final class DataStoreProvider2 implements ContextOwner {
+public final class NamedDataStores implements ContextOwner {
     public final AppContainer delegate;
 
-    public DataStoreProvider2(AppContainer delegate) {
+    public NamedDataStores(AppContainer delegate) {
         this.delegate = delegate;
     }
 
@@ -26,17 +26,13 @@ public final class DataStoreProvider2 implements ContextOwner {
                     if (ordinal != 3) {
                         throw new NoWhenBranchMatchedException();
                     }
-                    Context context = delegate.getContext();
-                    return (DataStore) DataStoreDelegates.getRemoteConfigStore(context);
+                    return DataStoreDelegates.getRemoteConfigStore(delegate.getContext());
                 }
-                Context context = delegate.getContext();
-                return (DataStore) DataStoreDelegates.getWebConfigStore(context);
+                return DataStoreDelegates.getWebConfigStore(delegate.getContext());
             }
-            Context context = delegate.getContext();
-            return (DataStore) DataStoreDelegates.getSaidCacheStore(context);
+            return DataStoreDelegates.getSaidCacheStore(delegate.getContext());
         }
-        Context context = delegate.getContext();
-        return (DataStore) DataStoreDelegates.getPackagesCacheStore(context);
+        return DataStoreDelegates.getPackagesCacheStore(delegate.getContext());
     }
 
     @Override
