@@ -20,7 +20,7 @@ data object CancelResult : PaymentResult
 data object SuccessResult : PaymentResult
 
 /** Paid, waiting for confirmation. */
-data object PendingResult2 : PaymentResult
+data object PendingResult : PaymentResult
 
 data class FailedPaymentResult(val message: String?) : PaymentResult
 

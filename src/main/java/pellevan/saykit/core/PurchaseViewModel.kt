@@ -6,41 +6,41 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 class PurchaseViewModel(
-    private val owner: Lifecycle,
+    private val purchaseStore: Lifecycle,
     internal val gson: Gson,
     internal val logger: Logger,
-    internal val store: ErrorSink,
+    internal val errorSink: ErrorSink,
     internal val scope: CoroutineScope,
     internal val dispatchers: DispatcherProvider,
 ) : ViewModel() {
     private var resultPosted =
         false
     private var errorMessage: String? = null
-    val callback = (owner as GuardedProvider).callback
+    val callback = (purchaseStore as GuardedProvider).callback
 
-    fun formatError(code: Int, message: String) {
+    fun onLoadError(code: Int, message: String) {
         // For example, code 3 and "x" give "[3] x".
         errorMessage = "[$code] $message"
     }
 
     /** The payment page's answer, through the "Android" bridge. */
     fun onWebResponse(responseJson: String) {
-        scope.launch { WebPaymentCoroutine(this@PurchaseViewModel, responseJson) }
+        scope.launch { handleWebResponse(this@PurchaseViewModel, responseJson) }
     }
 
     fun postPurchaseResult(purchaseResult: PaymentResult) {
         // Only the first result is posted. Later calls are ignored.
         if (!resultPosted) {
             DebugLog.log(logger, "SayPayPurchaseViewModel", "postPurchaseResult", purchaseResult.toString())
-            val guardedProvider = owner as GuardedProvider
+            val guardedProvider = purchaseStore as GuardedProvider
             // Runs in the container scope rather than the injected scope.
             guardedProvider.scope.launch { guardedProvider.storeResult(purchaseResult) }
             resultPosted = true
 
-            // The error is reported only for a cancel, and only if formatError ran before this.
+            // The error is reported only for a cancel, and only if onLoadError ran before this.
             if (purchaseResult is CancelResult) {
                 errorMessage?.let { message ->
-                    scope.launch { store.reportError(message) }
+                    scope.launch { errorSink.reportError(message) }
                 }
             }
         }

@@ -5,19 +5,19 @@ import android.webkit.URLUtil
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-internal suspend fun WebPaymentCoroutine(owner: PurchaseViewModel, responseJson: String) {
-        DebugLog.log(owner.logger, "SayPayPurchaseViewModel", "onWebResponse", responseJson)
+internal suspend fun handleWebResponse(viewModel: PurchaseViewModel, responseJson: String) {
+        DebugLog.log(viewModel.logger, "SayPayPurchaseViewModel", "onWebResponse", responseJson)
         // Parse errors become PaymentFailure instead of propagating. Status is matched
         // case-insensitively, and a null status falls to the unknown branch.
         val result: PaymentResult = runCatching {
-            owner.gson.fromJson(responseJson, WebPaymentResponse::class.java)
+            viewModel.gson.fromJson(responseJson, WebPaymentResponse::class.java)
         }.fold(
             onSuccess = { response ->
                 when (response.status?.lowercase()) {
                     "store" -> StoreResult
                     "cancel" -> CancelResult
                     "success" -> SuccessResult
-                    "pending" -> PendingResult2
+                    "pending" -> PendingResult
                     "failed" -> FailedPaymentResult(response.message)
                     "external" -> {
                         val url = response.url
@@ -36,8 +36,8 @@ internal suspend fun WebPaymentCoroutine(owner: PurchaseViewModel, responseJson:
                     else -> {
                         // The unknown status is reported in its own coroutine, so the failure
                         // result is returned without waiting for the report.
-                        owner.scope.launch {
-                            UnknownWebResultReporter(response, owner)()
+                        viewModel.scope.launch {
+                            UnknownWebResultReporter(response, viewModel)()
                         }
                         FailedPaymentResult("Unknown web result: ${response.status}")
                     }
@@ -48,7 +48,7 @@ internal suspend fun WebPaymentCoroutine(owner: PurchaseViewModel, responseJson:
             },
         )
         // Only the dispatch runs on the main dispatcher; parsing stays on the caller's context.
-        withContext((owner.dispatchers as AppDispatchers).main.value) {
-            owner.postPurchaseResult(result)
+        withContext((viewModel.dispatchers as AppDispatchers).main.value) {
+            viewModel.postPurchaseResult(result)
         }
     }

@@ -14,7 +14,7 @@ import pellevan.saykit.core.PaymentResult
 import pellevan.saykit.core.Provider
 import pellevan.saykit.core.PurchaseViewModel
 import pellevan.saykit.core.ServiceLocator
-import pellevan.saykit.core.SessionStateFactory
+import pellevan.saykit.core.PurchaseViewModelFactory
 import pellevan.saykit.core.WebViewState
 import pellevan.saykit.core.PreloadedWebView
 import pellevan.saykit.core.serverUrl
@@ -25,7 +25,7 @@ import pellevan.saykit.core.serverUrl
  * [CancelResult].
  */
 class SayPayPurchaseActivity : ComponentActivity(), Provider {
-    private val viewModel by lazy { ViewModelProvider(this, SessionStateFactory())[PurchaseViewModel::class.java] }
+    private val viewModel by lazy { ViewModelProvider(this, PurchaseViewModelFactory())[PurchaseViewModel::class.java] }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -33,7 +33,7 @@ class SayPayPurchaseActivity : ComponentActivity(), Provider {
         container.scope.launch { container.purchaseStore.value.setProvider(this@SayPayPurchaseActivity) }
         PreloadedWebView.onMessage = viewModel::onWebResponse
         PreloadedWebView.onViewChanged = ::show
-        PreloadedWebView.onError = viewModel::formatError
+        PreloadedWebView.onError = viewModel::onLoadError
         PreloadedWebView.load(true, this, serverUrl(intent.getStringExtra(EXTRA_URL)!!))
         PreloadedWebView.currentView?.let(::show)
     }
