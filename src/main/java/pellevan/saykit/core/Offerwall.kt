@@ -8,7 +8,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.MutableSharedFlow
 import pellevan.saykit.feature.offerwall.OfferwallActivity
 
-/** The offerwall screen's state: TextValue (the page's URL, loading), OfferwallLoaded or ErrorState. */
+/** The offerwall screen's state: OfferwallLoading (the page's URL, loading), OfferwallLoaded or ErrorState. */
 interface OfferwallState
 
 class OfferwallLoaded : OfferwallState

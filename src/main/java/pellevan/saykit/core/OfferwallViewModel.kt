@@ -40,7 +40,7 @@ internal class OfferwallViewModel(
     private val storeHelper: StoreHelper = storeHelper
     private val settings: SettingsSource = settings
     private var requestId: String? = null
-    internal val channel: Channel<Any> = Channel()
+    internal val closeRequests: Channel<Any> = Channel()
     val url: String
     @JvmField
     val state: MutableStateFlow<Any>
@@ -88,8 +88,8 @@ internal class OfferwallViewModel(
             .build()
             .toString()
 
-        // onLoadError acts only while the state is still this initial TextValue.
-        this.state = MutableStateFlow<Any>(TextValue(url))
+        // onLoadError acts only while the state is still this initial OfferwallLoading.
+        this.state = MutableStateFlow<Any>(OfferwallLoading(url))
 
         val payload: JsonObject = JsonObject().apply {
             addProperty("no_ads", noAds)
@@ -125,7 +125,7 @@ internal class OfferwallViewModel(
     fun onLoadError(message: String?): Unit {
         // Only the first load error is tracked and shown; later errors find ErrorState and are
         // ignored.
-        if (state.value is TextValue) {
+        if (state.value is OfferwallLoading) {
             logger.debug("[OfferwallViewModel][loadError] message=" + message)
 
             analytics.track(
@@ -173,6 +173,6 @@ internal class OfferwallViewModel(
 
         // Channel() is a rendezvous channel, so trySend delivers only while a receiver is already
         // waiting; otherwise the request is dropped.
-        channel.trySend(CloseRequest())
+        closeRequests.trySend(CloseRequest())
     }
 }

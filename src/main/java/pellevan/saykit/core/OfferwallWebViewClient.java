@@ -16,25 +16,23 @@ public final class OfferwallWebViewClient extends WebViewClient {
     }
 
     /**
-     * Only a TextValue state moves to loaded. Later onPageFinished calls, or calls after an error
+     * Only an OfferwallLoading state moves to loaded. Later onPageFinished calls, or calls after an error
      * state, change nothing.
      */
     @Override
-    public final void onPageFinished(WebView webView, String string) {
+    public final void onPageFinished(WebView webView, String url) {
         OfferwallViewModel viewModel = OfferwallActivity.getViewModel(this.activity);
-        boolean bl = viewModel.state.getValue() instanceof TextValue;
-        if (bl) {
-            ((DebugLogger) viewModel.logger).debug("[OfferwallViewModel][loadSuccess]");
+        if (viewModel.state.getValue() instanceof OfferwallLoading) {
+            viewModel.logger.debug("[OfferwallViewModel][loadSuccess]");
             viewModel.state.setValue(new OfferwallLoaded());
         }
     }
 
     @Override
-    public final void onReceivedError(WebView webView, WebResourceRequest webResourceRequest, WebResourceError webResourceError) {
-        CharSequence charSequence = webResourceError.getDescription();
-        String string = charSequence == null ? null : charSequence.toString();
+    public final void onReceivedError(WebView webView, WebResourceRequest request, WebResourceError error) {
+        CharSequence description = error.getDescription();
+        String message = description == null ? null : description.toString();
         OfferwallViewModel viewModel = OfferwallActivity.getViewModel(this.activity);
-        String string2 = StringKt.getTrimOrNullIfBlank(string);
-        viewModel.onLoadError(string2);
+        viewModel.onLoadError(StringKt.getTrimOrNullIfBlank(message));
     }
 }

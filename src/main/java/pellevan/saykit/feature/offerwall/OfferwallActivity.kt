@@ -10,10 +10,10 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import kotlinx.coroutines.launch
+import pellevan.saykit.core.OfferwallLoading
 import pellevan.saykit.core.OfferwallViewModel
 import pellevan.saykit.core.OfferwallWebViewClient
 import pellevan.saykit.core.ServiceLocator
-import pellevan.saykit.core.TextValue
 import pellevan.saykit.core.serverUrl
 
 /** The offerwall screen: the offerwall page for the intent's "placement" and "no_ads". */
@@ -27,8 +27,8 @@ class OfferwallActivity : ComponentActivity() {
         webView.webViewClient = OfferwallWebViewClient(this)
         webView.addJavascriptInterface(Bridge(), "Android")
         setContentView(webView)
-        lifecycleScope.launch { viewModel.channel.receive(); finish() }
-        (viewModel.state.value as? TextValue)?.let { webView.loadUrl(serverUrl(it.text)) }
+        lifecycleScope.launch { viewModel.closeRequests.receive(); finish() }
+        (viewModel.state.value as? OfferwallLoading)?.let { webView.loadUrl(serverUrl(it.url)) }
     }
 
     /** The page's window.Android: Android.close(requestId) and Android.openStore(packageName). */
