@@ -71,28 +71,28 @@ public final class PendingPurchaseDaoImpl implements PendingPurchaseDao {
             ArrayList list = new ArrayList();
 
             while (prepared.step()) {
-                String text1;
-                String text2;
+                String purchaseToken;
+                String signature;
                 // c1 and c2 are read without null checks. c3 to c5 map SQL NULL to Java null.
-                String productId = prepared.getText(i1);
-                String orderId = prepared.getText(i2);
+                String purchaseId = prepared.getText(i1);
+                String productId = prepared.getText(i2);
                 if (prepared.isNull(i3)) {
-                    text1 = null;
+                    purchaseToken = null;
                 } else {
-                    text1 = prepared.getText(i3);
+                    purchaseToken = prepared.getText(i3);
                 }
                 if (prepared.isNull(i4)) {
-                    text2 = null;
+                    signature = null;
                 } else {
-                    text2 = prepared.getText(i4);
+                    signature = prepared.getText(i4);
                 }
-                String text3;
+                String payload;
                 if (prepared.isNull(i5)) {
-                    text3 = null;
+                    payload = null;
                 } else {
-                    text3 = prepared.getText(i5);
+                    payload = prepared.getText(i5);
                 }
-                list.add(new DbPendingPurchase(productId, orderId, text1, text2, text3));
+                list.add(new DbPendingPurchase(purchaseId, productId, purchaseToken, signature, payload));
             }
 
             return list;
@@ -102,35 +102,35 @@ public final class PendingPurchaseDaoImpl implements PendingPurchaseDao {
     }
 
     public final RoomDatabase database;
-    public final InsertAdapter insertAdapter;
+    public final PendingPurchaseInsertAdapter insertAdapter;
 
-    public PendingPurchaseDaoImpl(BillingDatabase_Impl billingDatabase_Impl) {
-        database = billingDatabase_Impl;
-        insertAdapter = new InsertAdapter();
+    public PendingPurchaseDaoImpl(BillingDatabase_Impl database) {
+        this.database = database;
+        insertAdapter = new PendingPurchaseInsertAdapter();
     }
 
     @Override
     public Object delete(List ids, Continuation continuation) {
         // Builds one placeholder per id, so three ids give "IN (?,?,?)". An empty list gives "IN
         // ()", which matches no rows in SQLite.
-        StringBuilder stringBuilderOpen = new StringBuilder("\n        DELETE FROM t8\n        WHERE c1 IN (");
-        StringUtil.appendPlaceholders(stringBuilderOpen, ids.size());
-        stringBuilderOpen.append(")");
-        stringBuilderOpen.append("\n");
-        stringBuilderOpen.append("    ");
-        String str1 = stringBuilderOpen.toString();
+        StringBuilder sqlBuilder = new StringBuilder("\n        DELETE FROM t8\n        WHERE c1 IN (");
+        StringUtil.appendPlaceholders(sqlBuilder, ids.size());
+        sqlBuilder.append(")");
+        sqlBuilder.append("\n");
+        sqlBuilder.append("    ");
+        String sql = sqlBuilder.toString();
 
         // The connection is not read-only and runs in a transaction, so the delete is an atomic
         // write.
-        Object objPerformSuspending = DBUtil.performSuspending(database, false, true, (SQLiteConnection connection) -> deleteByIds(str1, ids, connection), continuation);
+        Object result = DBUtil.performSuspending(database, false, true, (SQLiteConnection connection) -> deleteByIds(sql, ids, connection), continuation);
         // Passes the suspension marker through; otherwise completion is reported as Unit.
-        return objPerformSuspending == IntrinsicsKt.getCOROUTINE_SUSPENDED() ? objPerformSuspending : Unit.INSTANCE;
+        return result == IntrinsicsKt.getCOROUTINE_SUSPENDED() ? result : Unit.INSTANCE;
     }
 
     @Override
-    public Object insert(DbPendingPurchase dbPendingPurchase, Continuation continuation) {
-        Object objPerformSuspending = DBUtil.performSuspending(database, false, true, (SQLiteConnection connection) -> insertPurchase(this, dbPendingPurchase, connection), continuation);
-        return objPerformSuspending == IntrinsicsKt.getCOROUTINE_SUSPENDED() ? objPerformSuspending : Unit.INSTANCE;
+    public Object insert(DbPendingPurchase purchase, Continuation continuation) {
+        Object result = DBUtil.performSuspending(database, false, true, (SQLiteConnection connection) -> insertPurchase(this, purchase, connection), continuation);
+        return result == IntrinsicsKt.getCOROUTINE_SUSPENDED() ? result : Unit.INSTANCE;
     }
 
     @Override

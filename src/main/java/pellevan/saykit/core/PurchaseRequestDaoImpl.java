@@ -35,8 +35,8 @@ public final class PurchaseRequestDaoImpl implements PurchaseRequestDao {
      * The Unit return lets this serve as the performSuspending block. The adapter does the binding
      * on the caller's connection.
      */
-    public static final Unit insertRequest(PurchaseRequestDaoImpl purchaseRequestDaoImpl, DbPurchaseRequest dbPurchaseRequest, SQLiteConnection sQLiteConnection) {
-        purchaseRequestDaoImpl.insertAdapter.insert(sQLiteConnection, dbPurchaseRequest);
+    public static final Unit insertRequest(PurchaseRequestDaoImpl dao, DbPurchaseRequest request, SQLiteConnection connection) {
+        dao.insertAdapter.insert(connection, request);
         return Unit.INSTANCE;
     }
 
@@ -45,11 +45,10 @@ public final class PurchaseRequestDaoImpl implements PurchaseRequestDao {
      * key and ?2 the store code. A store the converter maps to null binds NULL, and since c7 =
      * NULL is never true in SQL, nothing is found.
      */
-    public static final DbPurchaseRequest readFirstRequest(String sql, String key, PurchaseRequestDaoImpl purchaseRequestDaoImpl, BillingStore billingStore, SQLiteConnection sQLiteConnection) {
-        SQLiteStatement statement = sQLiteConnection.prepare(sql);
+    public static final DbPurchaseRequest readFirstRequest(String sql, String key, PurchaseRequestDaoImpl dao, BillingStore billingStore, SQLiteConnection connection) {
+        SQLiteStatement statement = connection.prepare(sql);
         try {
             statement.bindText(1, key);
-            BillingStoreConverter converter = purchaseRequestDaoImpl.converter;
             Integer storeValue = BillingStoreConverter.fromBillingStore(billingStore);
             if (storeValue == null) {
                 statement.bindNull(2);
@@ -58,27 +57,27 @@ public final class PurchaseRequestDaoImpl implements PurchaseRequestDao {
             }
             // Columns are looked up by name, so SELECT * column order does not matter. A missing
             // column throws before any row is read.
-            int columnIndexOrThrow = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "c1");
-            int columnIndexOrThrow2 = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "c6");
-            int columnIndexOrThrow3 = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "c7");
-            int columnIndexOrThrow4 = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "c2");
-            int columnIndexOrThrow5 = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "c3");
-            int columnIndexOrThrow6 = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "c4");
-            int columnIndexOrThrow7 = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "c5");
-            int columnIndexOrThrow8 = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "c8");
+            int purchaseIdIndex = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "c1");
+            int addedAtIndex = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "c6");
+            int providerIndex = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "c7");
+            int productTypeIndex = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "c2");
+            int orderIdIndex = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "c3");
+            int productIdIndex = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "c4");
+            int signatureIndex = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "c5");
+            int payloadIndex = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "c8");
             // Only one step is taken; any later matching rows are ignored.
             if (statement.step()) {
-                String text = statement.getText(columnIndexOrThrow);
+                String purchaseId = statement.getText(purchaseIdIndex);
                 // c6 holds milliseconds and becomes a Duration, e.g. 1500 gives 1.5 seconds. A
                 // NULL c6 throws instead of producing a partial record.
-                Long millis = statement.isNull(columnIndexOrThrow2) ? null : Long.valueOf(statement.getLong(columnIndexOrThrow2));
-                Duration duration = DurationConverter.fromMillis(millis);
-                if (duration == null) {
+                Long millis = statement.isNull(addedAtIndex) ? null : Long.valueOf(statement.getLong(addedAtIndex));
+                Duration addedAt = DurationConverter.fromMillis(millis);
+                if (addedAt == null) {
                     throw new IllegalStateException("Expected NON-NULL 'kotlin.time.Duration', but it was NULL.");
                 }
                 // c7 is cast to int and matched against BillingStore.entries by value. NULL or an
                 // unknown code throws.
-                Integer storeCode = statement.isNull(columnIndexOrThrow3) ? null : Integer.valueOf((int) statement.getLong(columnIndexOrThrow3));
+                Integer storeCode = statement.isNull(providerIndex) ? null : Integer.valueOf((int) statement.getLong(providerIndex));
                 Iterator iterator = BillingStore.entries.iterator();
                 BillingStore storedStore;
                 while (true) {
@@ -95,18 +94,18 @@ public final class PurchaseRequestDaoImpl implements PurchaseRequestDao {
                 if (storedStore == null) {
                     throw new IllegalStateException("Expected NON-NULL 'pellevan.saykit.feature.purchase.model.BillingStore', but it was NULL.");
                 }
-                // c2 goes through StatusLookup.findByCode, and a null result throws.
-                ProductType productType = StatusLookup.findByCode(statement.isNull(columnIndexOrThrow4) ? null : Integer.valueOf((int) statement.getLong(columnIndexOrThrow4)));
+                // c2 goes through ProductTypeConverter.findByCode, and a null result throws.
+                ProductType productType = ProductTypeConverter.findByCode(statement.isNull(productTypeIndex) ? null : Integer.valueOf((int) statement.getLong(productTypeIndex)));
                 if (productType == null) {
                     throw new IllegalStateException("Expected NON-NULL 'pellevan.saykit.feature.purchase.model.BillingProductType', but it was NULL.");
                 }
                 // c3, c4, c5 and c8 may be NULL and stay null. Constructor order is c1, c6, c7,
                 // c2, c3, c4, c5, c8.
-                String text2 = statement.isNull(columnIndexOrThrow5) ? null : statement.getText(columnIndexOrThrow5);
-                String text3 = statement.isNull(columnIndexOrThrow6) ? null : statement.getText(columnIndexOrThrow6);
-                String text4 = statement.isNull(columnIndexOrThrow7) ? null : statement.getText(columnIndexOrThrow7);
-                String text5 = statement.isNull(columnIndexOrThrow8) ? null : statement.getText(columnIndexOrThrow8);
-                return new DbPurchaseRequest(text, duration, storedStore, productType, text2, text3, text4, text5);
+                String orderId = statement.isNull(orderIdIndex) ? null : statement.getText(orderIdIndex);
+                String productId = statement.isNull(productIdIndex) ? null : statement.getText(productIdIndex);
+                String signature = statement.isNull(signatureIndex) ? null : statement.getText(signatureIndex);
+                String payload = statement.isNull(payloadIndex) ? null : statement.getText(payloadIndex);
+                return new DbPurchaseRequest(purchaseId, addedAt, storedStore, productType, orderId, productId, signature, payload);
             }
             return null;
         } finally {
@@ -118,33 +117,32 @@ public final class PurchaseRequestDaoImpl implements PurchaseRequestDao {
      * Same mapping and failure rules as readFirstRequest. The queryLast SQL sorts by c6 descending
      * with LIMIT 1, so the single step yields the row with the largest c6.
      */
-    public static final DbPurchaseRequest readLastRequest(String sql, String key, PurchaseRequestDaoImpl purchaseRequestDaoImpl, BillingStore billingStore, SQLiteConnection sQLiteConnection) {
-        SQLiteStatement statement = sQLiteConnection.prepare(sql);
+    public static final DbPurchaseRequest readLastRequest(String sql, String key, PurchaseRequestDaoImpl dao, BillingStore billingStore, SQLiteConnection connection) {
+        SQLiteStatement statement = connection.prepare(sql);
         try {
             statement.bindText(1, key);
-            BillingStoreConverter converter = purchaseRequestDaoImpl.converter;
             Integer storeValue = BillingStoreConverter.fromBillingStore(billingStore);
             if (storeValue == null) {
                 statement.bindNull(2);
             } else {
                 statement.bindLong(2, storeValue.intValue());
             }
-            int columnIndexOrThrow = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "c1");
-            int columnIndexOrThrow2 = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "c6");
-            int columnIndexOrThrow3 = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "c7");
-            int columnIndexOrThrow4 = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "c2");
-            int columnIndexOrThrow5 = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "c3");
-            int columnIndexOrThrow6 = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "c4");
-            int columnIndexOrThrow7 = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "c5");
-            int columnIndexOrThrow8 = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "c8");
+            int purchaseIdIndex = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "c1");
+            int addedAtIndex = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "c6");
+            int providerIndex = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "c7");
+            int productTypeIndex = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "c2");
+            int orderIdIndex = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "c3");
+            int productIdIndex = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "c4");
+            int signatureIndex = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "c5");
+            int payloadIndex = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "c8");
             if (statement.step()) {
-                String text = statement.getText(columnIndexOrThrow);
-                Long millis = statement.isNull(columnIndexOrThrow2) ? null : Long.valueOf(statement.getLong(columnIndexOrThrow2));
-                Duration duration = DurationConverter.fromMillis(millis);
-                if (duration == null) {
+                String purchaseId = statement.getText(purchaseIdIndex);
+                Long millis = statement.isNull(addedAtIndex) ? null : Long.valueOf(statement.getLong(addedAtIndex));
+                Duration addedAt = DurationConverter.fromMillis(millis);
+                if (addedAt == null) {
                     throw new IllegalStateException("Expected NON-NULL 'kotlin.time.Duration', but it was NULL.");
                 }
-                Integer storeCode = statement.isNull(columnIndexOrThrow3) ? null : Integer.valueOf((int) statement.getLong(columnIndexOrThrow3));
+                Integer storeCode = statement.isNull(providerIndex) ? null : Integer.valueOf((int) statement.getLong(providerIndex));
                 Iterator iterator = BillingStore.entries.iterator();
                 BillingStore storedStore;
                 while (true) {
@@ -161,15 +159,15 @@ public final class PurchaseRequestDaoImpl implements PurchaseRequestDao {
                 if (storedStore == null) {
                     throw new IllegalStateException("Expected NON-NULL 'pellevan.saykit.feature.purchase.model.BillingStore', but it was NULL.");
                 }
-                ProductType code = StatusLookup.findByCode(statement.isNull(columnIndexOrThrow4) ? null : Integer.valueOf((int) statement.getLong(columnIndexOrThrow4)));
-                if (code == null) {
+                ProductType productType = ProductTypeConverter.findByCode(statement.isNull(productTypeIndex) ? null : Integer.valueOf((int) statement.getLong(productTypeIndex)));
+                if (productType == null) {
                     throw new IllegalStateException("Expected NON-NULL 'pellevan.saykit.feature.purchase.model.BillingProductType', but it was NULL.");
                 }
-                String text2 = statement.isNull(columnIndexOrThrow5) ? null : statement.getText(columnIndexOrThrow5);
-                String text3 = statement.isNull(columnIndexOrThrow6) ? null : statement.getText(columnIndexOrThrow6);
-                String text4 = statement.isNull(columnIndexOrThrow7) ? null : statement.getText(columnIndexOrThrow7);
-                String text5 = statement.isNull(columnIndexOrThrow8) ? null : statement.getText(columnIndexOrThrow8);
-                return new DbPurchaseRequest(text, duration, storedStore, code, text2, text3, text4, text5);
+                String orderId = statement.isNull(orderIdIndex) ? null : statement.getText(orderIdIndex);
+                String productId = statement.isNull(productIdIndex) ? null : statement.getText(productIdIndex);
+                String signature = statement.isNull(signatureIndex) ? null : statement.getText(signatureIndex);
+                String payload = statement.isNull(payloadIndex) ? null : statement.getText(payloadIndex);
+                return new DbPurchaseRequest(purchaseId, addedAt, storedStore, productType, orderId, productId, signature, payload);
             }
             return null;
         } finally {
@@ -181,23 +179,17 @@ public final class PurchaseRequestDaoImpl implements PurchaseRequestDao {
      * Deletes rows matching key (?1), store (?2) and timestamp (?3). The timestamp arrives as
      * whole milliseconds, as c6 holds them.
      */
-    public static final Unit bindDeleteByKey(String sql, String key, PurchaseRequestDaoImpl purchaseRequestDaoImpl, BillingStore billingStore, long timestamp, SQLiteConnection sQLiteConnection) {
-        SQLiteStatement statement = sQLiteConnection.prepare(sql);
+    public static final Unit bindDeleteByKey(String sql, String key, PurchaseRequestDaoImpl dao, BillingStore billingStore, long timestamp, SQLiteConnection connection) {
+        SQLiteStatement statement = connection.prepare(sql);
         try {
             statement.bindText(1, key);
-            BillingStoreConverter converter = purchaseRequestDaoImpl.converter;
             Integer storeValue = BillingStoreConverter.fromBillingStore(billingStore);
             if (storeValue == null) {
                 statement.bindNull(2);
             } else {
                 statement.bindLong(2, storeValue.intValue());
             }
-            Long millis = timestamp;
-            if (millis == null) {
-                statement.bindNull(3);
-            } else {
-                statement.bindLong(3, millis.longValue());
-            }
+            statement.bindLong(3, timestamp);
             // One step runs the DELETE; matching no row is not an error.
             statement.step();
             return Unit.INSTANCE;
@@ -210,10 +202,9 @@ public final class PurchaseRequestDaoImpl implements PurchaseRequestDao {
      * Keeps the limit rows with the largest c6 for one store and deletes the rest of that store's
      * rows, e.g. 10 rows with limit 3 delete 7. Rows of other stores are untouched.
      */
-    public static final Unit bindDeleteOldest(String sql, PurchaseRequestDaoImpl purchaseRequestDaoImpl, BillingStore billingStore, int limit, SQLiteConnection sQLiteConnection) {
-        SQLiteStatement statement = sQLiteConnection.prepare(sql);
+    public static final Unit bindDeleteOldest(String sql, PurchaseRequestDaoImpl dao, BillingStore billingStore, int limit, SQLiteConnection connection) {
+        SQLiteStatement statement = connection.prepare(sql);
         try {
-            BillingStoreConverter converter = purchaseRequestDaoImpl.converter;
             Integer storeValue = BillingStoreConverter.fromBillingStore(billingStore);
             if (storeValue == null) {
                 statement.bindNull(1);
@@ -242,24 +233,18 @@ public final class PurchaseRequestDaoImpl implements PurchaseRequestDao {
      * Parameter order follows the UPDATE: ?1 is the new c3 value, then key, store code and
      * timestamp in whole milliseconds.
      */
-    public static final Unit bindUpdatePurchaseId(String sql, String purchaseId, String key, PurchaseRequestDaoImpl purchaseRequestDaoImpl, BillingStore billingStore, long timestamp, SQLiteConnection sQLiteConnection) {
-        SQLiteStatement statement = sQLiteConnection.prepare(sql);
+    public static final Unit bindUpdatePurchaseId(String sql, String purchaseId, String key, PurchaseRequestDaoImpl dao, BillingStore billingStore, long timestamp, SQLiteConnection connection) {
+        SQLiteStatement statement = connection.prepare(sql);
         try {
             statement.bindText(1, purchaseId);
             statement.bindText(2, key);
-            BillingStoreConverter converter = purchaseRequestDaoImpl.converter;
             Integer storeValue = BillingStoreConverter.fromBillingStore(billingStore);
             if (storeValue == null) {
                 statement.bindNull(3);
             } else {
                 statement.bindLong(3, storeValue.intValue());
             }
-            Long millis = timestamp;
-            if (millis == null) {
-                statement.bindNull(4);
-            } else {
-                statement.bindLong(4, millis.longValue());
-            }
+            statement.bindLong(4, timestamp);
             statement.step();
             return Unit.INSTANCE;
         } finally {
@@ -268,12 +253,12 @@ public final class PurchaseRequestDaoImpl implements PurchaseRequestDao {
     }
 
     @Override // pellevan.saykit.feature.purchase.data.db.dao.PurchaseRequestDao
-    public final Object insert(DbPurchaseRequest dbPurchaseRequest, Continuation continuation) {
-        Object objPerformSuspending = DBUtil.performSuspending(this.database, false, true,
-                connection -> insertRequest(this, dbPurchaseRequest, connection), continuation);
+    public final Object insert(DbPurchaseRequest request, Continuation continuation) {
+        Object result = DBUtil.performSuspending(this.database, false, true,
+                connection -> insertRequest(this, request, connection), continuation);
         // A suspended call hands back the COROUTINE_SUSPENDED marker; otherwise the block's result
         // is replaced by Unit.
-        return objPerformSuspending == IntrinsicsKt.getCOROUTINE_SUSPENDED() ? objPerformSuspending : Unit.INSTANCE;
+        return result == IntrinsicsKt.getCOROUTINE_SUSPENDED() ? result : Unit.INSTANCE;
     }
 
     @Override // pellevan.saykit.feature.purchase.data.db.dao.PurchaseRequestDao
@@ -294,25 +279,25 @@ public final class PurchaseRequestDaoImpl implements PurchaseRequestDao {
 
     @Override // pellevan.saykit.feature.purchase.data.db.dao.PurchaseRequestDao
     public final Object deleteOldest(BillingStore billingStore, int limit, Continuation continuation) {
-        Object objPerformSuspending = DBUtil.performSuspending(this.database, false, true,
+        Object result = DBUtil.performSuspending(this.database, false, true,
                 connection -> bindDeleteOldest("\n        DELETE FROM t5\n        WHERE c7 = ? AND\n                c6 NOT IN (\n                    SELECT c6\n                    FROM t5\n                    WHERE c7 = ?\n                    ORDER BY c6 DESC\n                    LIMIT ?\n                    )\n    ", this, billingStore, limit, connection), continuation);
-        return objPerformSuspending == IntrinsicsKt.getCOROUTINE_SUSPENDED() ? objPerformSuspending : Unit.INSTANCE;
+        return result == IntrinsicsKt.getCOROUTINE_SUSPENDED() ? result : Unit.INSTANCE;
     }
 
     @Override // pellevan.saykit.feature.purchase.data.db.dao.PurchaseRequestDao
     public final Object delete(String key, BillingStore billingStore, long timestamp, Continuation continuation) {
         final String sql = "\n        DELETE FROM t5\n        WHERE c1 = ? \n            AND c7 = ?\n            AND c6 = ?\n    ";
-        Object objPerformSuspending = DBUtil.performSuspending(this.database, false, true,
+        Object result = DBUtil.performSuspending(this.database, false, true,
                 connection -> bindDeleteByKey(sql, key, this, billingStore, timestamp, connection), continuation);
-        return objPerformSuspending == IntrinsicsKt.getCOROUTINE_SUSPENDED() ? objPerformSuspending : Unit.INSTANCE;
+        return result == IntrinsicsKt.getCOROUTINE_SUSPENDED() ? result : Unit.INSTANCE;
     }
 
     @Override // pellevan.saykit.feature.purchase.data.db.dao.PurchaseRequestDao
     public final Object updatePurchaseId(String key, BillingStore billingStore, long timestamp, String purchaseId, Continuation continuation) {
         // Changes c3 on the row identified by key, store and timestamp. No match updates nothing.
         final String sql = "\n        UPDATE t5\n        SET c3 = ?\n        WHERE c1 = ?\n            AND c7 = ?\n            AND c6 = ?\n    ";
-        Object objPerformSuspending = DBUtil.performSuspending(this.database, false, true,
+        Object result = DBUtil.performSuspending(this.database, false, true,
                 connection -> bindUpdatePurchaseId(sql, purchaseId, key, this, billingStore, timestamp, connection), continuation);
-        return objPerformSuspending == IntrinsicsKt.getCOROUTINE_SUSPENDED() ? objPerformSuspending : Unit.INSTANCE;
+        return result == IntrinsicsKt.getCOROUTINE_SUSPENDED() ? result : Unit.INSTANCE;
     }
 }

@@ -18,31 +18,31 @@ public final class PurchaseRequestInsertAdapter extends EntityInsertAdapter {
     public final void bind(SQLiteStatement statement, Object entity) {
         DbPurchaseRequest request = (DbPurchaseRequest) entity;
         statement.bindText(1, request.getPurchaseId());
-        Duration duration = request.getDuration();
-        Long durationMillis;
-        if (duration != null) {
+        Duration addedAt = request.getAddedAt();
+        Long addedAtMillis;
+        if (addedAt != null) {
             // Stored as whole milliseconds; 90 seconds binds 90000.
-            durationMillis = DurationConverter.toMillis(duration);
+            addedAtMillis = DurationConverter.toMillis(addedAt);
         } else {
-            durationMillis = null;
+            addedAtMillis = null;
         }
-        if (durationMillis == null) {
+        if (addedAtMillis == null) {
             statement.bindNull(2);
         } else {
-            statement.bindLong(2, durationMillis);
+            statement.bindLong(2, addedAtMillis);
         }
-        // Provider and status are stored as integer codes. A null code binds SQL NULL.
+        // Provider and product type are stored as integer codes. A null code binds SQL NULL.
         Integer providerCode = BillingStoreConverter.fromBillingStore(request.getProvider());
         if (providerCode == null) {
             statement.bindNull(3);
         } else {
             statement.bindLong(3, providerCode.intValue());
         }
-        Integer statusCode = StatusLookup.toCode(request.getStatus());
-        if (statusCode == null) {
+        Integer productTypeCode = ProductTypeConverter.toCode(request.getProductType());
+        if (productTypeCode == null) {
             statement.bindNull(4);
         } else {
-            statement.bindLong(4, statusCode.intValue());
+            statement.bindLong(4, productTypeCode.intValue());
         }
         String orderId = request.getOrderId();
         if (orderId == null) {

@@ -30,18 +30,18 @@ class BillingDatabaseTest {
         dao.insert(request("gems", 500, BillingStore.SayPay))
 
         val last = dao.queryLast("gems", BillingStore.Google)!!
-        assertEquals(3000.milliseconds, last.duration)
-        assertEquals(ProductType.Subscription, last.status)
+        assertEquals(3000.milliseconds, last.addedAt)
+        assertEquals(ProductType.Subscription, last.productType)
         assertEquals("payload", last.payload)
 
         container.purchaseStorage.setPurchaseIdToRequest("gems", 2000.milliseconds, "GPA.1")
-        assertEquals(2000.milliseconds, dao.query("GPA.1", BillingStore.Google)!!.duration)
+        assertEquals(2000.milliseconds, dao.query("GPA.1", BillingStore.Google)!!.addedAt)
         assertNull(dao.query("GPA.1", BillingStore.SayPay))
 
         dao.deleteOldest(BillingStore.Google, 2)
         dao.delete("gems", BillingStore.Google, 3000)
-        assertEquals(2000.milliseconds, dao.queryLast("gems", BillingStore.Google)!!.duration)
-        assertEquals(500.milliseconds, dao.queryLast("gems", BillingStore.SayPay)!!.duration)
+        assertEquals(2000.milliseconds, dao.queryLast("gems", BillingStore.Google)!!.addedAt)
+        assertEquals(500.milliseconds, dao.queryLast("gems", BillingStore.SayPay)!!.addedAt)
     }
 
     @Test
@@ -63,7 +63,7 @@ class BillingDatabaseTest {
             it.version = 5
         }
         val container = SayKitStart.start(activity)
-        assertEquals(ProductType.InApp, container.purchaseRequestDao().queryLast("gems", BillingStore.Google)!!.status)
+        assertEquals(ProductType.InApp, container.purchaseRequestDao().queryLast("gems", BillingStore.Google)!!.productType)
         container.pendingPurchaseDao().insert(DbPendingPurchase("p1", "gems", null, null, null))
         assertEquals(1, container.pendingPurchaseDao().queryAll().size)
     }

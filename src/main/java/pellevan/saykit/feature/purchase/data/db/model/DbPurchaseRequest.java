@@ -7,25 +7,25 @@ import pellevan.saykit.core.ProductType;
 
 /**
  * A row of t5: a purchase request made to a store. Columns: c1 purchaseId (the DAO's lookup key),
- * c6 duration (when it was added, kept as milliseconds), c7 provider, c2 status (the product
- * type), c3 orderId (the store's purchase id, set later), c4 productId, c5 signature, c8 payload.
+ * c6 addedAt (when it was added, kept as milliseconds), c7 provider, c2 productType,
+ * c3 orderId (the store's purchase id, set later), c4 productId, c5 signature, c8 payload.
  */
 public final class DbPurchaseRequest {
     private final String purchaseId;
-    private final Duration duration;
+    private final Duration addedAt;
     private final BillingStore provider;
-    private final ProductType status;
+    private final ProductType productType;
     private final String orderId;
     private final String productId;
     private final String signature;
     private final String payload;
 
-    public DbPurchaseRequest(String purchaseId, Duration duration, BillingStore provider, ProductType status,
+    public DbPurchaseRequest(String purchaseId, Duration addedAt, BillingStore provider, ProductType productType,
                              String orderId, String productId, String signature, String payload) {
         this.purchaseId = purchaseId;
-        this.duration = duration;
+        this.addedAt = addedAt;
         this.provider = provider;
-        this.status = status;
+        this.productType = productType;
         this.orderId = orderId;
         this.productId = productId;
         this.signature = signature;
@@ -34,11 +34,11 @@ public final class DbPurchaseRequest {
 
     public String getPurchaseId() { return purchaseId; }
 
-    public Duration getDuration() { return duration; }
+    public Duration getAddedAt() { return addedAt; }
 
     public BillingStore getProvider() { return provider; }
 
-    public ProductType getStatus() { return status; }
+    public ProductType getProductType() { return productType; }
 
     public String getOrderId() { return orderId; }
 

@@ -2,7 +2,7 @@ package pellevan.saykit.core;
 
 import java.util.Iterator;
 
-public final class StatusLookup {
+public final class ProductTypeConverter {
     /**
      * Returns the first ProductType whose code equals the given code. Returns null when none
      * matches or the code is null.

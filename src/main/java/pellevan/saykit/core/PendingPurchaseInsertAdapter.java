@@ -8,7 +8,7 @@ import pellevan.saykit.feature.purchase.data.db.model.DbPendingPurchase;
 /**
  * Binds a DbPendingPurchase to the insert into t8, in the column order of createQuery.
  */
-public final class InsertAdapter extends EntityInsertAdapter<DbPendingPurchase> {
+public final class PendingPurchaseInsertAdapter extends EntityInsertAdapter<DbPendingPurchase> {
     @Override
     protected String createQuery() {
         return "INSERT OR REPLACE INTO `t8` (`c1`,`c2`,`c3`,`c4`,`c5`) VALUES (?,?,?,?,?)";
