@@ -2,7 +2,6 @@ package pellevan.saykit.core;
 
 public final class PurchaseRevenueReporter implements PurchaseReporter {
    public final void reportPurchase(double amount) {
-      String key = RevenuePrefs.key;
       float revenue = (float)amount;
       // Acts only when the manager is not disabled, ads revenue is switched on and the amount is
       // positive.
@@ -16,7 +15,7 @@ public final class PurchaseRevenueReporter implements PurchaseReporter {
             return;
          }
 
-         if (((AppSettingsProviderImpl)ServiceLocator.facebookHolder.getValue()).settings.getFacebookAutoLoggingEnabled()) {
+         if (ServiceLocator.facebookHolder.getValue().settings.getFacebookAutoLoggingEnabled()) {
             FacebookPurchaseLogger.logRevenue(revenue);
             return;
          }

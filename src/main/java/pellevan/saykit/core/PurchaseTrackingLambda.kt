@@ -42,11 +42,11 @@ internal class PurchaseTrackingLambda(
                 putFloat("value", totalPrice)
             }
         }
-        (ServiceLocator.firebaseAnalyticsTracker as FirebaseAnalyticsTracker).firebaseAnalytics.logEvent("inapp_purchase", bundle)
+        ServiceLocator.firebaseAnalyticsTracker.firebaseAnalytics.logEvent("inapp_purchase", bundle)
         // Facebook purchase logging is skipped entirely when the remote flag equals 1.
         if (RemoteConfig.current.runtime.disable_fb_purchase_manager != 1) {
             val facebookAutoLoggingEnabled =
-                (ServiceLocator.appSettingsProvider as AppSettingsProviderImpl).settings.facebookAutoLoggingEnabled
+                ServiceLocator.appSettingsProvider.settings.facebookAutoLoggingEnabled
             val iapRevenueEnabled = RemoteConfig.current.runtime.fb_purchase_iap_revenue == 1
             // Offstore payments are logged when either flag allows it. Store purchases are logged
             // only with the revenue flag on and auto logging off. Having both on is reported as an
@@ -66,7 +66,7 @@ internal class PurchaseTrackingLambda(
                 }
             }
         }
-        val fbContext = JsonObject().apply {
+        val details = JsonObject().apply {
             addProperty("currency", currency)
             // This is the unit price, not the total. Quantity is added only above 1.
             addProperty("price", price)
@@ -81,7 +81,7 @@ internal class PurchaseTrackingLambda(
         }
         host.host.analytics().track(
             "iap_sdk_event",
-            details = fbContext.toString(),
+            details = details.toString(),
         )
     }
 }
