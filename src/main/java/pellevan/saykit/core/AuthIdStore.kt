@@ -60,7 +60,7 @@ class AuthIdStore(
     /**
      * Removes only the auth ID; stored external IDs are left in place.
      */
-    suspend fun clearAuthIds() {
+    suspend fun clearAuthId() {
         withContext(dispatcher) {
             dataStore().edit { preferences ->
                 preferences.remove(AUTH_ID_KEY)

@@ -1,25 +1,25 @@
 package pellevan.saykit.core
 
 internal class DeepLinkEmitLambda(private val monitor: WebShopReturnMonitor) {
-    suspend operator fun invoke(value: DeepLink) {
+    suspend operator fun invoke(link: DeepLink) {
         // Links are emitted only while the app is in the foreground; otherwise the link is stored
         // in pending, replacing any earlier one.
-        if ((monitor.state.tracker() as LifecycleTrackerImpl).foreground.value) {
+        if ((monitor.dependencies.tracker() as LifecycleTrackerImpl).foreground.value) {
             DebugLog.log(
-                monitor.state.logContext(),
+                monitor.dependencies.logContext(),
                 "WebShopReturnMonitor",
                 "onApplicationCreated",
-                "Deep link received. Emitting it. ($value)"
+                "Deep link received. Emitting it. ($link)"
             )
-            monitor.flow.emit(value)
+            monitor.flow.emit(link)
         } else {
             DebugLog.log(
-                monitor.state.logContext(),
+                monitor.dependencies.logContext(),
                 "WebShopReturnMonitor",
                 "onApplicationCreated",
-                "Deep link received. Waiting for resumption. ($value)"
+                "Deep link received. Waiting for resumption. ($link)"
             )
-            monitor.pending = value
+            monitor.pending = link
         }
     }
 }

@@ -11,13 +11,12 @@ internal class LinkRequestLambda(
      * is never reported.
      */
     suspend operator fun invoke() {
-        val s = owner.linkResult
         // Same as runCatching, except that cancellation is rethrown
         val outcome = try {
-            val oldExternalIds = owner.authStorage.readAuthId()
+            val authId = owner.authStorage.readAuthId()
             // Missing external ids fail with "No auth id" before linkApi is called.
-            val newExternalIds = owner.authStorage.readExternalIds() ?: error("No auth id")
-            Result.success(owner.linkApi.requestLink(newExternalIds, oldExternalIds))
+            val externalIds = owner.authStorage.readExternalIds() ?: error("No auth id")
+            Result.success(owner.linkApi.requestLink(externalIds, authId))
         } catch (e: CancellationException) {
             throw e
         } catch (e: Throwable) {
@@ -33,7 +32,7 @@ internal class LinkRequestLambda(
             }
             owner.initFailed.value = true
         }.getOrNull().also { result ->
-            s.value = result
+            owner.linkResult.value = result
         }
     }
 }

@@ -17,7 +17,7 @@ data class DeepLink(val uri: Uri)
 sealed class WebShopEvent
 
 /** What WebShopReturnMonitor takes from the container. */
-interface ReturnMonitorState {
+interface WebShopReturnMonitorDependencies {
     fun tracker(): LifecycleTracker
 
     fun logContext(): Logger
@@ -53,13 +53,13 @@ class LifecycleTrackerImpl : LifecycleTracker, Application.ActivityLifecycleCall
  * The web shop's return links: one that opened the app goes to [flow] while the app is in the
  * foreground, else waits in [pending] until the app comes back.
  */
-class WebShopReturnMonitor(val state: ReturnMonitorState, scope: CoroutineScope) {
+class WebShopReturnMonitor(val dependencies: WebShopReturnMonitorDependencies, scope: CoroutineScope) {
     val flow = MutableSharedFlow<DeepLink>(replay = 1)
     var pending: DeepLink? = null
 
     init {
         scope.launch {
-            (state.tracker() as LifecycleTrackerImpl).foreground.collect { foreground ->
+            (dependencies.tracker() as LifecycleTrackerImpl).foreground.collect { foreground ->
                 if (foreground) pending?.let { pending = null; flow.emit(it) }
             }
         }
