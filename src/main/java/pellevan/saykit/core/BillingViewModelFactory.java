@@ -8,15 +8,10 @@ import androidx.lifecycle.viewmodel.CreationExtras;
 
 public final class BillingViewModelFactory implements ViewModelProvider.Factory {
 
-    public BillingViewModelFactory() {
-        ServiceLocator locator = ServiceLocator.INSTANCE;
-    }
-
     @Override
     public final ViewModel create(Class cls, CreationExtras creationExtras) {
-        ServiceLocator locator = ServiceLocator.INSTANCE;
         // The locator's clock lazy initializes on first read if it has not already done so.
-        Clock clock = (Clock) ServiceLocator.clock.getValue();
+        ServiceLocator.clock.getValue();
         // The saved-state handle is built from the creation extras, so the view model receives its
         // restored state.
         SavedStateHandle handle = SavedStateHandleSupport.createSavedStateHandle(creationExtras);

@@ -23,11 +23,11 @@ public final class InvokePurchaseAction extends PurchaseAction {
         if (!(other instanceof InvokePurchaseAction)) {
             return false;
         }
-        InvokePurchaseAction invokePurchaseAction = (InvokePurchaseAction) other;
-        if (this.currencyType != invokePurchaseAction.currencyType) {
+        InvokePurchaseAction action = (InvokePurchaseAction) other;
+        if (this.currencyType != action.currencyType) {
             return false;
         }
-        return this.cost == invokePurchaseAction.cost;
+        return this.cost == action.cost;
     }
 
     @Override
@@ -40,8 +40,6 @@ public final class InvokePurchaseAction extends PurchaseAction {
 
     @Override
     public final String toString() {
-        CurrencyType currencyType = this.currencyType;
-        int cost = this.cost;
-        return "InvokePurchase(currencyType=" + currencyType + ", cost=" + cost + ")";
+        return "InvokePurchase(currencyType=" + this.currencyType + ", cost=" + this.cost + ")";
     }
 }

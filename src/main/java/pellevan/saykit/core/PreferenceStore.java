@@ -15,7 +15,7 @@ public final class PreferenceStore {
      * Snapshot taken once at class load. Later edits made directly to the preferences are not seen
      * here.
      */
-    public static final Map cache = MapsKt.toMutableMap(((SharedPreferences) ServiceLocator.preferences.getValue()).getAll());
+    public static final Map cache = MapsKt.toMutableMap(ServiceLocator.preferences.getValue().getAll());
 
     public final synchronized int getInt(String key) {
         // A missing key returns 0. A non-Integer value stored under the key makes this cast throw.
@@ -27,9 +27,7 @@ public final class PreferenceStore {
 
     public final synchronized void setFloat(String key, float value) {
         PreferenceStore.cache.put(key, value);
-        SharedPreferences itPreferences = (SharedPreferences) ServiceLocator.preferences.getValue();
-
-        SharedPreferences.Editor editor = itPreferences.edit();
+        SharedPreferences.Editor editor = ServiceLocator.preferences.getValue().edit();
         editor.putFloat(key, value);
         // apply persists asynchronously. The cache is already updated, so reads see the new value
         // at once.
@@ -38,18 +36,14 @@ public final class PreferenceStore {
 
     public final synchronized void setInt(String key, int value) {
         PreferenceStore.cache.put(key, value);
-        SharedPreferences itPreferences = (SharedPreferences) ServiceLocator.preferences.getValue();
-
-        SharedPreferences.Editor editor = itPreferences.edit();
+        SharedPreferences.Editor editor = ServiceLocator.preferences.getValue().edit();
         editor.putInt(key, value);
         editor.apply();
     }
 
     public final synchronized void setString(String key, String value) {
         PreferenceStore.cache.put(key, value);
-        SharedPreferences itPreferences = (SharedPreferences) ServiceLocator.preferences.getValue();
-
-        SharedPreferences.Editor editor = itPreferences.edit();
+        SharedPreferences.Editor editor = ServiceLocator.preferences.getValue().edit();
         editor.putString(key, value);
         editor.apply();
     }

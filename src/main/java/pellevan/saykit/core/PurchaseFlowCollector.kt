@@ -4,7 +4,6 @@ import kotlinx.coroutines.flow.dropWhile
 
 class PurchaseFlowCollector(private val owner: PurchaseFlowOwner) {
     suspend fun collect() {
-        val lifecycleListener = owner
-        (lifecycleListener.container.stateHolder() as StateStoreImpl).state.dropWhile { it }.collect(StateCollector(lifecycleListener))
+        owner.container.stateHolder().state.dropWhile { it }.collect(StateCollector(owner))
     }
 }

@@ -16,10 +16,9 @@ class PurchaseIdUpdater(
         val logger = billing.host.logger()
         val storeType = BillingStore.Google
 
-        val addedAtString = addedAt.toString()
         DebugLog.log(
             logger, "BillingStorage", "setPurchaseIdToRequest",
-            "productId=$productId store=$storeType addedAt=$addedAtString purchaseId=$purchaseId",
+            "productId=$productId store=$storeType addedAt=$addedAt purchaseId=$purchaseId",
         )
         // The row is matched by productId, Google store type and the addedAt duration.
         val dao: PurchaseRequestDao = billing.host.purchaseRequestDao()

@@ -13,7 +13,7 @@ public final class RealmParams implements RealmParamsApi, RealmDependencies {
      * Ids must be 8-4-4-4-12 hex digits in either case, such as
      * 123e4567-e89b-12d3-a456-426614174000.
      */
-    public static final Regex masterIdPattern =
+    public static final Regex idPattern =
             new Regex("^[0-9a-fA-F]{8}-[0-9a-fA-F]{4}-[0-9a-fA-F]{4}-[0-9a-fA-F]{4}-[0-9a-fA-F]{12}$");
     public final AppContainer delegate;
     public String masterId;
@@ -24,10 +24,8 @@ public final class RealmParams implements RealmParamsApi, RealmDependencies {
      */
     public RealmParams(AppContainer delegate) {
         this.delegate = delegate;
-        StringPref masterIdPref = ((SessionConfig) delegate.getSessionSettings()).masterId;
-        masterId = masterIdPref.getValue();
-        StringPref progressIdPref = ((SessionConfig) delegate.getSessionSettings()).progressId;
-        progressId = progressIdPref.getValue();
+        masterId = ((SessionConfig) delegate.getSessionSettings()).masterId.getValue();
+        progressId = ((SessionConfig) delegate.getSessionSettings()).progressId.getValue();
     }
 
     @Override
@@ -52,9 +50,7 @@ public final class RealmParams implements RealmParamsApi, RealmDependencies {
     public final void update(String masterId, String progressId) {
         String rejectedMasterId = masterId;
         String rejectedProgressId = progressId;
-        Logger logger = this.delegate.getLogger();
-        String message = "[RealmParams][update] masterId=" + masterId + " progressId=" + progressId;
-        ((DebugLogger) logger).debug(message);
+        this.delegate.getLogger().debug("[RealmParams][update] masterId=" + masterId + " progressId=" + progressId);
         // With both ids null, nothing is stored or tracked beyond the debug log.
         if (masterId == null && progressId == null) {
             return;
@@ -67,7 +63,7 @@ public final class RealmParams implements RealmParamsApi, RealmDependencies {
             verifiedMasterId = new VerifiedId(null, true);
         } else {
             String trimmed = StringsKt.trim(masterId).toString();
-            if (masterIdPattern.matches(trimmed)) {
+            if (idPattern.matches(trimmed)) {
                 verifiedMasterId = new VerifiedId(trimmed, true);
             } else {
                 // An invalid id keeps the current value but is marked invalid.
@@ -83,7 +79,7 @@ public final class RealmParams implements RealmParamsApi, RealmDependencies {
         } else {
             String trimmed = StringsKt.trim(progressId).toString();
             // The progress id must match the same pattern as the master id.
-            if (masterIdPattern.matches(trimmed)) {
+            if (idPattern.matches(trimmed)) {
                 verifiedProgressId = new VerifiedId(trimmed, true);
             } else {
                 verifiedProgressId = new VerifiedId(currentProgressId, false);
@@ -93,14 +89,8 @@ public final class RealmParams implements RealmParamsApi, RealmDependencies {
         if (verifiedMasterId.valid && verifiedProgressId.valid) {
             this.masterId = verifiedMasterId.value;
             this.progressId = verifiedProgressId.value;
-            SessionSettings settings = this.delegate.getSessionSettings();
-            String newMasterId = verifiedMasterId.value;
-            StringPref masterIdPref = ((SessionConfig) settings).masterId;
-            masterIdPref.setValue(newMasterId);
-            SessionSettings settings1 = this.delegate.getSessionSettings();
-            String newProgressId = verifiedProgressId.value;
-            StringPref progressIdPref = ((SessionConfig) settings1).progressId;
-            progressIdPref.setValue(newProgressId);
+            ((SessionConfig) this.delegate.getSessionSettings()).masterId.setValue(verifiedMasterId.value);
+            ((SessionConfig) this.delegate.getSessionSettings()).progressId.setValue(verifiedProgressId.value);
             JsonObject extras = new JsonObject();
             // Only ids the caller passed are sent. A cleared id serialises as null, so update(" ",
             // null) sends {"m_id":null}.

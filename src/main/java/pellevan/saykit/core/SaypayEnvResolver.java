@@ -23,7 +23,7 @@ public final class SaypayEnvResolver implements SaypayEnvSource, SaypayEnvDepend
     public final String getSaypayEnv() {
         // Only the fallback passes through trimOrNullIfBlank. A non-null remote value is returned
         // as it is, even if blank.
-        String str = (String) this.delegate.getRemoteConfig().getSaypayEnvOverride().getValue();
-        return str == null ? StringKt.getTrimOrNullIfBlank(RemoteConfig.current.getRuntime().getSaypay_env()) : str;
+        String override = this.delegate.getRemoteConfig().getSaypayEnvOverride().getValue();
+        return override == null ? StringKt.getTrimOrNullIfBlank(RemoteConfig.current.getRuntime().getSaypay_env()) : override;
     }
 }
