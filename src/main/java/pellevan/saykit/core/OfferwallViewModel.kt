@@ -156,7 +156,7 @@ internal class OfferwallViewModel(
 
         val manager = offerwall as OfferwallManager
         manager.app.logger().debug("[OfferwallManager][close]")
-        val tracker = manager.app.offerwallTracker() as OfferwallTracker
+        val tracker = manager.app.offerwallTracker()
         // onClosed runs in the background scope, so it is not tied to this view model's lifetime.
         tracker.app.backgroundScope().launch {
             tracker.onClosed()

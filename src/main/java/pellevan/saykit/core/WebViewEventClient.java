@@ -7,7 +7,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 /**
- * Publishes each page event as a new PreloadedWebView view. It always wraps the constructor's
+ * Publishes each page event as PreloadedWebView's new view. It always wraps the constructor's
  * WebView, never the callback's view argument.
  */
 public final class WebViewEventClient extends WebViewClient {
