@@ -12,7 +12,7 @@ public final class ActivityHolder implements ActivityProvider {
         this.activity = activity;
     }
 
-    @Override // pellevan.saykit.core.ActivityProvider
+    @Override
     public Activity getActivity() {
         return activity;
     }

@@ -93,7 +93,7 @@ public abstract class AdUnitLoadUtils {
    }
 
    /**
-    * A key must be the decimal id of an MediationType, so "2" maps to the key with id 2.
+    * A key must be the decimal id of a MediationType, so "2" maps to the key with id 2.
     * Non-numeric keys and ids with no match return null and are skipped.
     */
    static final LoadItem toLoadItem(Map.Entry<String, LoadItemSettings> entry) {

@@ -56,7 +56,7 @@ public final class AdmobAdData implements AdPayload {
         this.revenueUsd = converter != null ? converter.convert(revenue, networkName) : null;
     }
 
-    @Override // pellevan.saykit.core.AdPayload
+    @Override
     public JSONObject getPayload() {
         return null;
     }
@@ -65,57 +65,57 @@ public final class AdmobAdData implements AdPayload {
      * AdMob gives no payload, bidder or DSP name here, so callers must accept null from these
      * getters.
      */
-    @Override // pellevan.saykit.core.AdPayload
+    @Override
     public Bidder getBidder() {
         return null;
     }
 
-    @Override // pellevan.saykit.core.AdPayload
+    @Override
     public String getDspName() {
         return null;
     }
 
-    @Override // pellevan.saykit.core.AdPayload
+    @Override
     public MediationType getNetwork() {
         return MediationType.Admob;
     }
 
-    @Override // pellevan.saykit.core.AdPayload
+    @Override
     public String getNetworkPlacement() {
         return "";
     }
 
-    @Override // pellevan.saykit.core.AdPayload
+    @Override
     public double getRevenue() {
         return revenue;
     }
 
-    @Override // pellevan.saykit.core.AdPayload
+    @Override
     public String getPlacement() {
         return placement;
     }
 
-    @Override // pellevan.saykit.core.AdPayload
+    @Override
     public Double getRevenueUsd() {
         return revenueUsd;
     }
 
-    @Override // pellevan.saykit.core.AdPayload
+    @Override
     public String getAdUnitId() {
         return adUnitId;
     }
 
-    @Override // pellevan.saykit.core.AdPayload
+    @Override
     public String getCreativeId() {
         return creativeId;
     }
 
-    @Override // pellevan.saykit.core.AdPayload
+    @Override
     public String getNetworkName() {
         return networkName;
     }
 
-    @Override // pellevan.saykit.core.AdPayload
+    @Override
     public String getRevenuePrecision() {
         return revenuePrecision;
     }
@@ -125,7 +125,7 @@ public final class AdmobAdData implements AdPayload {
         return "AdmobAdData(response=" + responseInfo + ")";
     }
 
-    @Override // pellevan.saykit.core.AdPayload
+    @Override
     public JsonObject toJson(AdJsonContext context) {
         return AdJsonMapper.toJson(this, context);
     }
@@ -134,7 +134,7 @@ public final class AdmobAdData implements AdPayload {
      * revenueUsd is recomputed with the same converter so it always matches revenue. Precision is
      * stored exactly as passed.
      */
-    @Override // pellevan.saykit.core.AdPayload
+    @Override
     public void updateRevenue(double revenue, String revenuePrecision) {
         this.revenue = revenue;
         this.revenueUsd = converter != null ? converter.convert(revenue, networkName) : null;

@@ -20,7 +20,7 @@ import pellevan.saykit.feature.notification.NotificationWorker;
  */
 public abstract class BaseNotificationReceiver extends BroadcastReceiver {
 
-    @Override // android.content.BroadcastReceiver
+    @Override
     public void onReceive(Context context, Intent intent) {
         Object result;
         try {

@@ -17,7 +17,7 @@ public final class FailureResumer implements OnFailureListener {
      * Resumes the waiting coroutine with a failed Result, so the suspended caller gets exc thrown.
      * The continuation must be resumed only once across all listeners.
      */
-    @Override // com.google.android.gms.tasks.OnFailureListener
+    @Override
     public final void onFailure(Exception exc) {
         continuation.resumeWith(ResultKt.createFailure(exc));
     }

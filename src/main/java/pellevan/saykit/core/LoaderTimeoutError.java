@@ -13,43 +13,43 @@ public final class LoaderTimeoutError implements HideReason {
         this.responseInfo = config.getMediationType();
     }
 
-    @Override // pellevan.saykit.core.HideReason
+    @Override
     public final boolean canRetry() {
         return false;
     }
 
-    @Override // pellevan.saykit.core.HideReason
+    @Override
     public final int getCode() {
         // Fixed code that AdErrorJson writes under "code" for this reason.
         return -2;
     }
 
-    @Override // pellevan.saykit.core.HideReason
+    @Override
     public final String getAdUnitId() {
         return this.adUnitId;
     }
 
-    @Override // pellevan.saykit.core.HideReason
+    @Override
     public final MediationType getResponseInfo() {
         return this.responseInfo;
     }
 
-    @Override // pellevan.saykit.core.HideReason
+    @Override
     public final boolean isClickable() {
         return false;
     }
 
-    @Override // pellevan.saykit.core.HideReason
+    @Override
     public final boolean isFinal() {
         return true;
     }
 
-    @Override // pellevan.saykit.core.HideReason
+    @Override
     public final boolean isVisible() {
         return false;
     }
 
-    @Override // pellevan.saykit.core.HideReason
+    @Override
     public final String getMessage() {
         return "loader timeout";
     }

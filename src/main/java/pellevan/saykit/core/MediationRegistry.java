@@ -34,8 +34,8 @@ public final class MediationRegistry implements MediationFactory, MediationProvi
      * Ordinal 0 picks the primary provider, ordinal 1 the fallback, and any other value throws.
      * Reordering MediationType constants changes this mapping.
      */
-    public final AdProvider selectProvider(MediationType adRequestKey) {
-        switch (adRequestKey.ordinal()) {
+    public final AdProvider selectProvider(MediationType mediationType) {
+        switch (mediationType.ordinal()) {
             default:
                 throw new NoWhenBranchMatchedException();
             case 1:
@@ -50,8 +50,8 @@ public final class MediationRegistry implements MediationFactory, MediationProvi
      * This must stay in step with selectProvider: ordinal 0 is primary, ordinal 1 is fallback, and
      * any other value throws.
      */
-    public final PreparedMediation createMediation(MediationType adRequestKey, LoadItemSettings config) {
-        switch (adRequestKey.ordinal()) {
+    public final PreparedMediation createMediation(MediationType mediationType, LoadItemSettings config) {
+        switch (mediationType.ordinal()) {
             default:
                 throw new NoWhenBranchMatchedException();
             case 1:

@@ -252,7 +252,7 @@ public final class PurchaseRequestDaoImpl implements PurchaseRequestDao {
         }
     }
 
-    @Override // pellevan.saykit.feature.purchase.data.db.dao.PurchaseRequestDao
+    @Override
     public final Object insert(DbPurchaseRequest request, Continuation continuation) {
         Object result = DBUtil.performSuspending(this.database, false, true,
                 connection -> insertRequest(this, request, connection), continuation);
@@ -261,7 +261,7 @@ public final class PurchaseRequestDaoImpl implements PurchaseRequestDao {
         return result == IntrinsicsKt.getCOROUTINE_SUSPENDED() ? result : Unit.INSTANCE;
     }
 
-    @Override // pellevan.saykit.feature.purchase.data.db.dao.PurchaseRequestDao
+    @Override
     public final Object query(String purchaseId, BillingStore billingStore, Continuation continuation) {
         // Looks up by c3, which receives the purchaseId argument, rather than by c1. With no ORDER
         // BY, SQLite decides which of several matches comes first.
@@ -270,21 +270,21 @@ public final class PurchaseRequestDaoImpl implements PurchaseRequestDao {
                 connection -> readFirstRequest(sql, purchaseId, this, billingStore, connection), continuation);
     }
 
-    @Override // pellevan.saykit.feature.purchase.data.db.dao.PurchaseRequestDao
+    @Override
     public final Object queryLast(String key, BillingStore billingStore, Continuation continuation) {
         final String sql = "\n        SELECT * FROM t5 \n        WHERE c1 = ?\n            AND c7 = ?\n        ORDER BY c6 DESC\n        LIMIT 1\n    ";
         return DBUtil.performSuspending(this.database, true, false,
                 connection -> readLastRequest(sql, key, this, billingStore, connection), continuation);
     }
 
-    @Override // pellevan.saykit.feature.purchase.data.db.dao.PurchaseRequestDao
+    @Override
     public final Object deleteOldest(BillingStore billingStore, int limit, Continuation continuation) {
         Object result = DBUtil.performSuspending(this.database, false, true,
                 connection -> bindDeleteOldest("\n        DELETE FROM t5\n        WHERE c7 = ? AND\n                c6 NOT IN (\n                    SELECT c6\n                    FROM t5\n                    WHERE c7 = ?\n                    ORDER BY c6 DESC\n                    LIMIT ?\n                    )\n    ", this, billingStore, limit, connection), continuation);
         return result == IntrinsicsKt.getCOROUTINE_SUSPENDED() ? result : Unit.INSTANCE;
     }
 
-    @Override // pellevan.saykit.feature.purchase.data.db.dao.PurchaseRequestDao
+    @Override
     public final Object delete(String key, BillingStore billingStore, long timestamp, Continuation continuation) {
         final String sql = "\n        DELETE FROM t5\n        WHERE c1 = ? \n            AND c7 = ?\n            AND c6 = ?\n    ";
         Object result = DBUtil.performSuspending(this.database, false, true,
@@ -292,7 +292,7 @@ public final class PurchaseRequestDaoImpl implements PurchaseRequestDao {
         return result == IntrinsicsKt.getCOROUTINE_SUSPENDED() ? result : Unit.INSTANCE;
     }
 
-    @Override // pellevan.saykit.feature.purchase.data.db.dao.PurchaseRequestDao
+    @Override
     public final Object updatePurchaseId(String key, BillingStore billingStore, long timestamp, String purchaseId, Continuation continuation) {
         // Changes c3 on the row identified by key, store and timestamp. No match updates nothing.
         final String sql = "\n        UPDATE t5\n        SET c3 = ?\n        WHERE c1 = ?\n            AND c7 = ?\n            AND c6 = ?\n    ";

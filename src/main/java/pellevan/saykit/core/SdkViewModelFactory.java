@@ -11,7 +11,7 @@ import kotlinx.coroutines.CoroutineScope;
 import pellevan.shared.platform.CurrentDuration;
 
 public final class SdkViewModelFactory implements ViewModelProvider.Factory {
-    @Override // androidx.lifecycle.ViewModelProvider.Factory
+    @Override
     public final ViewModel create(Class cls, CreationExtras creationExtras) {
         ScreenRepository screenRepository = ServiceLocator.appContainer.getValue().screenRepository.getValue();
         Gson gson = ServiceLocator.appContainer.getValue().gson.getValue();

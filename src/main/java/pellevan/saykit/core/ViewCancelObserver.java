@@ -14,7 +14,7 @@ public final class ViewCancelObserver implements DefaultLifecycleObserver {
      * Cancels any running animation on the host's view, so it does not outlive the lifecycle
      * owner.
      */
-    @Override // androidx.lifecycle.DefaultLifecycleObserver
+    @Override
     public final void onDestroy(LifecycleOwner lifecycleOwner) {
         this.host.view.getValue().animate().cancel();
     }
