@@ -247,7 +247,7 @@ internal class AdFullscreenLoadCoordinator(
                 .firstOrNull {
                     it.isEnabledFor(adInfo.payload.networkName, adInfo.payload.network, loader.adType)
                 }
-            // Null when no network matches or it has no bid floor.
+            // Null when no network matches or it has no post-bid CPM coefficient.
             return networkConfig?.postBidCpmCoefficient?.toDouble()
         }
     }

@@ -59,7 +59,7 @@ class AdManager(host: AppContainer) : AdManagerApi, AdManagerHost by host {
             logger().warn("[AdManager][showMediationDebugger] No mediation config found.")
             return
         }
-        // Providers are prepared one at a time, with a one-second pause after each distinct type.
+        // Each provider opens its debugger in turn, with a one-second pause after each distinct type.
         types.forEach { type ->
             val provider = mediationRegistry().selectProvider(type)
             provider.openDebugger()

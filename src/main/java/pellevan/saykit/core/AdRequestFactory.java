@@ -11,12 +11,12 @@ public abstract class AdRequestFactory {
     * When the lowest flag bit is set, config is replaced with null. Every other request field
     * takes an empty value.
     */
-   public static AdJsonContext createDefaultRequest(AdInfo info, AdFullscreenNetworkConfig config, int flags) {
+   public static AdJsonContext createDefaultJsonContext(AdInfo info, AdFullscreenNetworkConfig config, int flags) {
       if ((flags & 1) != 0) {
          config = null;
       }
 
-      return buildAdRequest(info, config, null, false, false, false, null, null, null, null, null, null,
+      return buildJsonContext(info, config, null, false, false, false, null, null, null, null, null, null,
          null, null, null, false, false, null, null);
    }
 
@@ -70,7 +70,7 @@ public abstract class AdRequestFactory {
          info.position);
    }
 
-   public static final AdJsonContext buildAdRequest(AdInfo info, AdFullscreenNetworkConfig config, Float cpmOverride,
+   public static final AdJsonContext buildJsonContext(AdInfo info, AdFullscreenNetworkConfig config, Float cpmOverride,
                                                 boolean bidding, boolean preload, boolean isFullscreen,
                                                 AuctionMode auctionMode, List sources, List extraSources,
                                                 PriorityMode priorityMode, Integer index, Integer count,

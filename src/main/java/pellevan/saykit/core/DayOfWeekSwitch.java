@@ -7,7 +7,7 @@ import java.time.DayOfWeek;
  * so a switch falls to default. A missing constant's NoSuchFieldError is skipped.
  */
 public abstract class DayOfWeekSwitch {
-    public static final int[] CASE_NUMBERS;
+    public static final int[] DAY_OF_WEEK_CASES;
 
     static {
         int[] map = new int[DayOfWeek.values().length];
@@ -32,6 +32,6 @@ public abstract class DayOfWeekSwitch {
         try {
             map[DayOfWeek.SATURDAY.ordinal()] = 7;
         } catch (NoSuchFieldError e) {}
-        CASE_NUMBERS = map;
+        DAY_OF_WEEK_CASES = map;
     }
 }

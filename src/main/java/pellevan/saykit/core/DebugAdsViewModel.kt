@@ -37,7 +37,7 @@ internal class DebugAdsViewModel(
         // Labels other than the three ad toggles are left to the base class only.
         when (flag.id) {
             "ads_banner_enabled" -> {
-                viewModelScope.launch { BannerEnabledLambda(this@DebugAdsViewModel, enabled).run() }
+                viewModelScope.launch { BannerEnabledSetter(this@DebugAdsViewModel, enabled).run() }
             }
             "ads_interstitial_enabled" -> {
                 viewModelScope.launch { InterstitialEnabledSetter(this@DebugAdsViewModel, enabled).run() }

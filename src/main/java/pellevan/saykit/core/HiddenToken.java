@@ -1,7 +1,7 @@
 package pellevan.saykit.core;
 
 /**
- * Token state wrapper whose equality and hash depend only on the token value.
+ * The event of an ad being hidden, by its token; equality and hash depend only on the token value.
  */
 public final class HiddenToken implements AdapterEvent {
 

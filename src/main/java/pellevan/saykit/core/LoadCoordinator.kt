@@ -221,7 +221,7 @@ internal class LoadCoordinator(
                     if (!reason.isNoFill()) {
                         val last = request.step.plan.info
                         if (last != null) {
-                            by = last.payload.toJson(AdRequestFactory.createDefaultRequest(last, null, 1))?.toString()
+                            by = last.payload.toJson(AdRequestFactory.createDefaultJsonContext(last, null, 1))?.toString()
                         }
                     }
                     eventLogger.send(
@@ -305,7 +305,7 @@ internal class LoadCoordinator(
         val seconds = (currentDuration.value - slot.info.loadedAt).inWholeSeconds
         val err = AdErrorJson.errorToJson(reason, null)
         val info = slot.info
-        val by = info.payload.toJson(AdRequestFactory.createDefaultRequest(info, null, 1)).toString()
+        val by = info.payload.toJson(AdRequestFactory.createDefaultJsonContext(info, null, 1)).toString()
         eventLogger.send(
             name = "${adType.eventPrefix}_reload_failed",
             n = 1L,
@@ -358,13 +358,13 @@ internal class LoadCoordinator(
         // dt is the age of the ad being replaced, in whole seconds.
         val seconds = (currentDuration.value - replaced.loadedAt).inWholeSeconds
         val info = slot.info
-        val err = info.payload.toJson(AdRequestFactory.createDefaultRequest(info, null, 1)).toString()
+        val err = info.payload.toJson(AdRequestFactory.createDefaultJsonContext(info, null, 1)).toString()
         eventLogger.send(
             name = "${adType.eventPrefix}_reloaded",
             n = 1L,
             dt = seconds,
             err = err,
-            by = replaced.payload.toJson(AdRequestFactory.createDefaultRequest(replaced, null, 1)).toString(),
+            by = replaced.payload.toJson(AdRequestFactory.createDefaultJsonContext(replaced, null, 1)).toString(),
         )
         val counters = when (adType) {
             AdType.Interstitial -> {
@@ -458,7 +458,7 @@ internal class LoadCoordinator(
                 val matched = RemoteConfig.current.ads_settings.networkSettings.orEmpty().firstOrNull { entry ->
                     entry.isEnabledFor(payload.networkName, payload.network, loader.adType)
                 }
-                result.add(payload.toJson(AdRequestFactory.createDefaultRequest(adInfo, matched, 0)))
+                result.add(payload.toJson(AdRequestFactory.createDefaultJsonContext(adInfo, matched, 0)))
             }
             result
         } else {
@@ -490,7 +490,7 @@ internal class LoadCoordinator(
             }
 
             is LostAdStatus -> {
-                // A display request gives no duration, so "duration" is left out of the JSON.
+                // A lost ad gives no duration, so "duration" is left out of the JSON.
                 seconds = 0L
                 err = describeLoadError(status.reason, status.request, fetchId, null)
                 by = status.request.step.loader.id

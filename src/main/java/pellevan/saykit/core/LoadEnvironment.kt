@@ -131,7 +131,7 @@ internal object JsonRequestUtils {
     /** The loaded ad's JSON with the other ready ads and the load counts (lc, sc). */
     fun buildJsonObject(ad: AdInfo, networks: List<AdInfo>, loaded: Int, limit: Int): JsonObject =
         ad.payload.toJson(
-            AdRequestFactory.buildAdRequest(
+            AdRequestFactory.buildJsonContext(
                 ad, null, null, false, false, false, null, null, networks, null,
                 loaded, limit, null, null, null, false, false, null, null,
             )

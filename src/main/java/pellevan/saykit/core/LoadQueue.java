@@ -21,14 +21,14 @@ public final class LoadQueue {
     public final List<Integer> stageOrders;
     public final ArrayList<String> newlyLoaded;
 
-    public final FullscreenFetcher fetcher;
+    public final FullscreenFetcher fetchSettings;
     public int stage;
     public boolean loadStarted;
     public boolean ready;
 
-    public LoadQueue(int id, FullscreenFetcher fetcher, List<AdFullscreenLoaderConfig> configs, List<String> loadedIds, long startedAtMs) {
+    public LoadQueue(int id, FullscreenFetcher fetchSettings, List<AdFullscreenLoaderConfig> configs, List<String> loadedIds, long startedAtMs) {
         this.id = id;
-        this.fetcher = fetcher;
+        this.fetchSettings = fetchSettings;
         this.startedAtMs = startedAtMs;
 
         ArrayList<Integer> orders = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(configs, 10));
@@ -56,10 +56,10 @@ public final class LoadQueue {
 
     /**
      * Mode One needs one newly loaded or held ad. All needs no config still Pending or Running.
-     * Count needs newly loaded plus held ads to reach the fetcher's capacity.
+     * Count needs newly loaded plus held ads to reach the fetch settings' capacity.
      */
     public final boolean isDone() {
-        LoadLimitMode mode = fetcher.getMode();
+        LoadLimitMode mode = fetchSettings.getMode();
         if (mode == LoadLimitMode.One) return newlyLoaded.size() + held.size() >= 1;
         if (mode == LoadLimitMode.All) {
             return !states.values().stream().anyMatch(status -> status == AdLoadStatus.Pending || status == AdLoadStatus.Running);
@@ -69,7 +69,7 @@ public final class LoadQueue {
             throw new NoWhenBranchMatchedException();
         }
 
-        return newlyLoaded.size() + held.size() >= fetcher.getCapacity();
+        return newlyLoaded.size() + held.size() >= fetchSettings.getCapacity();
     }
 
     public final void register(AdFullscreenLoaderConfig config) {

@@ -106,7 +106,7 @@ internal class LoadScheduler(
 
     /**
      * A fetch is pending only while this session has neither newly loaded nor preloaded ids and
-     * some open placement waits for an available source whose registry result is still absent.
+     * some open placement waits for an available source whose prepared mediation is still absent.
      */
     fun hasPendingFetch(): Boolean {
         val active = session ?: return false
@@ -252,7 +252,7 @@ internal class LoadScheduler(
             .map { it.config }
         val loaded = entries.values.filter { it.phase is LoadedPhase }.map { it.config.id }
 
-        // The load queue is built from cycle-loadable placements only. The loaded ids include
+        // The load queue is built from open placements only. The loaded ids include
         // every entry already in LoadedPhase, closed or not.
         val active = LoadQueue(seq, fetchSettings, group, loaded, clock.value.inWholeMilliseconds)
         if (active.isDone()) active.ready = true
@@ -291,12 +291,12 @@ internal class LoadScheduler(
 
     /**
      * The snapshot is replaced as a whole and is volatile, so readers always see a matching set of
-     * slots, listeners and pinned ids.
+     * slots, adapters and pinned ids.
      */
     fun rebuildSnapshot() {
         val active = loadingSlots.active()
         val shown = active
-            .mapNotNull { slot -> adapterRegistry.adapterFor(slot.loader)?.let { listener -> slot.token to listener } }
+            .mapNotNull { slot -> adapterRegistry.adapterFor(slot.loader)?.let { adapter -> slot.token to adapter } }
             .toMap()
         val pinned = entries.values
             .filter { it.config.isForceImpression && !it.config.isDisabled && !it.config.isMaxShowsReached(it.counters.shows) }
@@ -730,7 +730,7 @@ internal class LoadScheduler(
         session = null
         val summary = SessionSummary(
             active.id,
-            active.fetcher.toSummary(),
+            active.fetchSettings.toSummary(),
             active.newlyLoaded.toList(),
             active.held.toList(),
             active.isDone(),
